@@ -1,0 +1,102 @@
+package com.talrero.caf.test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Starts the web app of src/main/webapp once per test run in an embedded Jetty on 127.0.0.1 (an ephemeral
+ * port), with the compiled classes and dependencies of the test class path, and sends it HTTP requests.
+ */
+public final class WebApp {
+	private static Server server;
+	private static WebAppContext context;
+	private static String base;
+
+	private WebApp() {
+	}
+
+	public static synchronized WebAppContext start() throws Exception {
+		if (server == null) {
+			Server s = new Server();
+			ServerConnector connector = new ServerConnector(s);
+			connector.setHost("127.0.0.1");
+			connector.setPort(0);
+			s.addConnector(connector);
+			WebAppContext webapp = new WebAppContext("src/main/webapp", "/caf");
+			webapp.setParentLoaderPriority(true);
+			webapp.setThrowUnavailableOnStartupException(true);
+			s.setHandler(webapp);
+			s.start();
+			server = s;
+			context = webapp;
+			base = "http://127.0.0.1:" + connector.getLocalPort() + "/caf";
+		}
+		return context;
+	}
+
+	public static String url(String path) throws Exception {
+		start();
+		return base + path;
+	}
+
+	/** Sends a request; {@code body} may be null. Redirects are not followed. */
+	public static Response request(String method, String path, byte[] body, String... headers) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url(path)).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod(method);
+		for (int i = 0; i + 1 < headers.length; i += 2)
+			c.setRequestProperty(headers[i], headers[i + 1]);
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body);
+			}
+		}
+		int status = c.getResponseCode();
+		InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		if (in != null) {
+			try (InputStream i = in) {
+				i.transferTo(bytes);
+			}
+		}
+		return new Response(status, c.getHeaderFields(), bytes.toByteArray());
+	}
+
+	public static Response get(String path, String... headers) throws Exception {
+		return request("GET", path, null, headers);
+	}
+
+	public static final class Response {
+		public final int status;
+		public final Map<String, List<String>> headers;
+		public final byte[] bytes;
+
+		Response(int status, Map<String, List<String>> headers, byte[] bytes) {
+			this.status = status;
+			this.headers = headers;
+			this.bytes = bytes;
+		}
+
+		public String body() {
+			return new String(bytes, StandardCharsets.UTF_8);
+		}
+
+		public String header(String name) {
+			for (Map.Entry<String, List<String>> e : headers.entrySet())
+				if (name.equalsIgnoreCase(e.getKey()))
+					return e.getValue().get(0);
+			return null;
+		}
+	}
+}
