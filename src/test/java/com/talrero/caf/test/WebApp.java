@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -32,6 +33,9 @@ public final class WebApp {
 			connector.setHost("127.0.0.1");
 			connector.setPort(0);
 			s.addConnector(connector);
+			// JNDI for the entries of WEB-INF/jetty-env.xml (java:comp/env), as mvn jetty:run has
+			Configuration.ClassList.setServerDefault(s).addAfter("org.eclipse.jetty.webapp.FragmentConfiguration",
+					"org.eclipse.jetty.plus.webapp.EnvConfiguration", "org.eclipse.jetty.plus.webapp.PlusConfiguration");
 			WebAppContext webapp = new WebAppContext("src/main/webapp", "/caf");
 			webapp.setParentLoaderPriority(true);
 			webapp.setThrowUnavailableOnStartupException(true);

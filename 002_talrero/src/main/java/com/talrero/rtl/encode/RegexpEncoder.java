@@ -24,10 +24,9 @@ public class RegexpEncoder extends Encoder
    
    public String decode(String src)
    {
-      // The steps run in reverse of encode: escapes are undone first, then ascii2native runs on
-      // the result.
-      src = super.decode(src);
-      return encodingUtils.ascii2native(src);
+      // The steps run in reverse of encode: ascii2native runs first, then the escapes are undone.
+      src = encodingUtils.ascii2native(src);
+      return super.decode(src);
    }
    
 /*

@@ -1,6 +1,7 @@
 package com.talrero.caf.common.model;
 
 import com.talrero.caf.common.ObjectUtil;
+import com.talrero.caf.common.model.IDocumentStructureProvider.IFieldInfo;
 
 import java.beans.BeanInfo;
 import java.beans.Introspector;

@@ -866,9 +866,12 @@ public class ScriptServlet extends HttpServlet
 
         try {
 
-            // getResource returns null when there is no manifest. The resulting
-            // NullPointerException is not an IOException and escapes init.
-            URLConnection conn = getServletContext().getResource( "/META-INF/MANIFEST.MF" ).openConnection();
+            // without a manifest (an unpacked web app) the fall backs below give the version
+            URL manifestUrl = getServletContext().getResource( "/META-INF/MANIFEST.MF" );
+            if( manifestUrl == null ) {
+                throw new FileNotFoundException( "/META-INF/MANIFEST.MF" );
+            }
+            URLConnection conn = manifestUrl.openConnection();
             manifest = new InputStreamReader( conn.getInputStream(), "UTF-8" );
 
             StringBuffer buffer = new StringBuffer( 1024 );

@@ -38,19 +38,15 @@ public class CssStripper
 				String line = in.readLine();
 
 				while(line != null && ! line.equalsIgnoreCase("quit") && ! line.equalsIgnoreCase("exit")) {
-					// This calls the String overload, which treats the typed line as CSS text
-					// rather than a path and discards the result, so no file is touched here.
-					stripper().strip(line);
+					stripper().strip(new File(line));
 					System.out.print("\nEnter path of file or directory to strip, or 'quit' to exit:\n > ");
 					line = in.readLine();
 				}					
 			}
 			else
 			{
-				// Each argument goes to the String overload too, so it is stripped as CSS text,
-				// not opened as a file.
 				for(int i = 0; i < args.length; i++)
-					stripper().strip(args[i]);
+					stripper().strip(new File(args[i]));
 			}
 		}
 		catch(IOException ioe) {
@@ -147,7 +143,7 @@ public class CssStripper
 			{
 
 				if(!file.getPath().endsWith(".css"))
-					throw new IOException("warning: " + path + " is not a .js file");
+					throw new IOException("warning: " + path + " is not a .css file");
 				else if(! file.canWrite())
 					throw new IOException("error: " + path + " cannot be overwritten!");
 
@@ -408,14 +404,14 @@ public class CssStripper
 	{
 		// Characters that can begin a selector part, such as ".x" or ":hover", are excluded so
 		// that a space before them, e.g. in "div .x", is kept.
-		return is_sep(ch) && ch != '*' && ch != '.' && ch != '#' && ch != ':' && ch != '[' && ch != '+' && ch != '-' && ch != '(';
+		return is_sep(ch) && ch != '*' && ch != '.' && ch != '#' && ch != ':' && ch != '[' && ch != '-';
 	}
 
 	protected boolean is_sep_or_selector_modifier_end(int ch)
 	{
 		// Excluded characters can end a value or selector and need a following space, e.g. "10%
 		// 5%".
-		return is_sep(ch) && ch != '*' && ch != ']' && ch != ')' && ch != '%' && ch != '+' && ch != '-';
+		return is_sep(ch) && ch != '*' && ch != ']' && ch != ')' && ch != '%' && ch != '-';
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class JavascriptStripper
 			else
 			{
 				for(int i = 0; i < args.length; i++)
-					stripper().strip(args[i]);
+					stripper().strip(new File(args[i]));
 			}
 		}
 		catch(IOException ioe) {

@@ -84,7 +84,7 @@ public class PostPageComponentPhaseListener extends BasePhaseListener
 		{
 			if (portletLifecycle == null)
 			{
-				LifecycleFactory lifecycleFactory = (LifecycleFactory) FactoryFinder.getFactory(LifecycleFactory.FACTORY_NAME);
+				LifecycleFactory lifecycleFactory = (LifecycleFactory) FactoryFinder.getFactory(FactoryFinder.LIFECYCLE_FACTORY);
 
 				String lifecycleId = PORTLET_LIFECYCLE_ID;
 				portletLifecycle = lifecycleFactory.getLifecycle(lifecycleId);
@@ -95,7 +95,7 @@ public class PostPageComponentPhaseListener extends BasePhaseListener
 		{
 			if (defaultLifecycle == null)
 			{
-				LifecycleFactory lifecycleFactory = (LifecycleFactory) FactoryFinder.getFactory(LifecycleFactory.FACTORY_NAME);
+				LifecycleFactory lifecycleFactory = (LifecycleFactory) FactoryFinder.getFactory(FactoryFinder.LIFECYCLE_FACTORY);
 
 				String lifecycleId = context.getExternalContext().getInitParameter("javax.faces.LIFECYCLE_ID");
 				if (lifecycleId == null)

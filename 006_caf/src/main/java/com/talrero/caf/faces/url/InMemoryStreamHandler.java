@@ -10,11 +10,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.osgi.service.component.annotations.Component;
 import org.osgi.service.url.AbstractURLStreamHandlerService;
+import org.osgi.service.url.URLConstants;
 import org.osgi.service.url.URLStreamHandlerService;
 import org.osgi.service.url.URLStreamHandlerSetter;
 
 @Component(immediate = true, property = {
-        URLStreamHandlerService.PROPERTY_PROTOCOL + "=" + InMemoryStreamHandler.INMEMORY_PROTOCOL, }, service = URLStreamHandlerService.class)
+        URLConstants.URL_HANDLER_PROTOCOL + "=" + InMemoryStreamHandler.INMEMORY_PROTOCOL, }, service = URLStreamHandlerService.class)
 public class InMemoryStreamHandler extends AbstractURLStreamHandlerService {
 
     static final String INMEMORY_PROTOCOL = "inmemory";

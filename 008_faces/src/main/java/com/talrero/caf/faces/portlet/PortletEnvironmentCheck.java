@@ -32,7 +32,7 @@ public class PortletEnvironmentCheck {
                 isPortletEnvironment = Boolean.FALSE;
                 // The warning is logged only once, when the probe first fails and the result is
                 // cached.
-                Logger logger = Logger.getLogger(PortletViewHandler.class.getName());
+                Logger logger = Logger.getLogger(PortletEnvironmentCheck.class.getName());
                 logger.log(Level.WARNING, "PortletEnvironmentCheck: 'CAF Portlet Controls' are being loaded in a non-portlet environment.");
             }
         }

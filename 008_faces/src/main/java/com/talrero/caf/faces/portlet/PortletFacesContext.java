@@ -372,11 +372,11 @@ public class PortletFacesContext extends BaseFacesContext {
 		 * Construct a new PortletExternalContext instance.
 		 */
 		public PortletExternalContext() {
-			super(PortletFacesContext.this);
+			super();
 		}
 
 		public PortletExternalContext(ExternalContext wrapped) {
-			super(PortletFacesContext.this, wrapped);
+			super(wrapped);
 		}
 
 		public void dispatch(String path) throws IOException {

@@ -89,7 +89,6 @@ public class WSInProcClientDynamicProxy extends WSClientDynamicProxy
 		return retObj;
 	}
 
-	@Override
 	protected String extractHostURL(String endpoinURL) throws WSClientException {
 		//ignore the parameter
 		return "";

@@ -395,7 +395,7 @@ public class WSClientUtil
 					tempFileName = appendPath(tempFileName, resourceFileName);
 					if( copyResource(clazz, tempFileName, urlNoProtocol) )
 					{
-						retURL = FILE_PROTOCOL + tempFileName;
+						retURL = FILE_PROTOCOL + removeStartingSlash(tempFileName);
 						s_resourceMap.put(resourceMapKey, retURL);
 						//make sure the WSDL isn't in the cache
 						WSDLLoader.removeFromCache(retURL);

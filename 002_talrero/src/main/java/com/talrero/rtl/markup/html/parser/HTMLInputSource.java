@@ -753,7 +753,7 @@ public class HTMLInputSource extends InputSource {
      * @return the localized message.
      */
     protected String localizeMessage(String key, Object[] args) {
-        return localizeMessage("com.talrero.caf.common.resources", key, args);
+        return localizeMessage("com.talrero.caf.common.resources.CommonResources", key, args);
     }
 
 

@@ -73,7 +73,7 @@ public class CssStripperTest
 
 
   /**
-   * The expected output keeps a space before ( * - . : ] _ and after " ' [ and _, so the stripper
+   * The expected output keeps a space before # * - . : [ _ and after % ) * - ] _, so the stripper
    * does not treat every symbol as a separator.
    */
   public void testSeparators() throws Exception

@@ -677,78 +677,8 @@ public class SelectableListTableContentProvider extends ListTableContentProvider
         throw new ClassCastException(o2 != null ? o2.getClass().getName() : "null");
       }
 
-      Object rowData1 = ((Row) o1).data, rowData2 = ((Row) o2).data;
-
-      int diff = 0;
-
-      FacesContext context = FacesContext.getCurrentInstance();
-      Map<String, Object> vars = context.getExternalContext().getRequestMap();
-
-      // Sort values are cached per faces context, keyed on expression text plus the row data's
-      // hashCode. An expression is evaluated at most once per distinct row data within a request.
-      Map<Object, Object> sortValueCache = (Map<Object, Object>) context.getAttributes().get("_sortValueCache");
-      if (sortValueCache == null) {
-        sortValueCache = new HashMap<Object, Object>(16);
-        context.getAttributes().put("_sortValueCache", sortValueCache);
-      }
-
-      // Sort ordinals are 1-based. Comparison stops at the first key that tells the two rows
-      // apart.
-      for (int i = 1; i <= m_sortInfo.size() && diff == 0; i++) {
-        boolean ascending = m_sortInfo.isAscending(i);
-        Object key = m_sortInfo.getKey(i);
-        // Only ValueExpression keys take part. Other key types contribute 0, which leaves the
-        // order to later keys.
-        if (key instanceof ValueExpression) {
-          ValueExpression binding = (ValueExpression) key;
-          Object originalVariableValue = vars.get(m_rowVariable);
-          try {
-            String cacheKey1 = ((ValueExpression) key).getExpressionString() + rowData1.hashCode();
-            Object v1 = sortValueCache.get(cacheKey1);
-            // A null result is never cached, so it is evaluated again on each comparison.
-            if (v1 == null) {
-              vars.put(m_rowVariable, rowData1);
-              v1 = binding.getValue(context.getELContext());
-              sortValueCache.put(cacheKey1, v1);
-            }
-            String cacheKey2 = ((ValueExpression) key).getExpressionString() + rowData2.hashCode();
-            Object v2 = sortValueCache.get(cacheKey2);
-            if (v2 == null) {
-              vars.put(m_rowVariable, rowData2);
-              v2 = binding.getValue(context.getELContext());
-              sortValueCache.put(cacheKey2, v2);
-            }
-            // Perform null-safe normalization of return
-            if (v1 == null) {
-              // Null values sort after non-null values when ascending. With v1 = null and v2 = 5,
-              // diff is 1.
-              diff = v2 == null ? 0 : 1;
-            } else if (v1 instanceof Comparable) {
-              if (v2 == null) {
-                diff = -1;
-              } else if (v1 instanceof String) {
-                // String comparisons are sensitive to locale
-                diff = m_collator.compare((String) v1, v2.toString());
-              } else {
-                diff = ((Comparable) v1).compareTo(v2);
-              }
-            }
-            if (!ascending) {
-              diff = 0 - diff;
-            }
-          } finally {
-            // The request variable that was temporarily bound to row data is restored, or removed
-            // if it was absent, even when evaluation throws.
-            if (originalVariableValue != null) {
-              vars.put(m_rowVariable, originalVariableValue);
-            } else {
-              vars.remove(m_rowVariable);
-            }
-          }
-        }
-      }
-
-      return diff;
+      // The rows are compared by their data, as by ValueExpressionRowComparator.
+      return super.compare(((Row) o1).data, ((Row) o2).data);
     }
   }
 }

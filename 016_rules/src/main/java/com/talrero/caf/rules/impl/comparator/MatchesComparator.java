@@ -56,9 +56,9 @@ public class MatchesComparator extends StringComparator
         // opposite of the default order.
         boolean reverseOrder = ARGUMENTS_REVERSE_ORDER.get().get();
         if (reverseOrder)
-          return RegularExUtil.match(args[1], args[0]);
+          return RegularExUtil.match(args[0], args[1]);
 
-        return RegularExUtil.match(args[0], args[1]);
+        return RegularExUtil.match(args[1], args[0]);
       }
     };
   }

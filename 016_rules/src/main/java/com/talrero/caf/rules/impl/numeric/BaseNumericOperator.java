@@ -89,10 +89,9 @@ public abstract class BaseNumericOperator extends BaseTerm
             else
             if(lval instanceof Boolean && rval instanceof Boolean)
             {
-                // Booleans map to 1 or 0; the right value maps the other way, so true and true
-                // give 1 and 0.
+                // Booleans map to 1 (true) or 0 (false)
                 lval = (((Boolean)lval).equals(Boolean.TRUE)?(Object)1:(Object)0);
-                rval = (((Boolean)rval).equals(Boolean.FALSE)?(Object)1:(Object)0);
+                rval = (((Boolean)rval).equals(Boolean.TRUE)?(Object)1:(Object)0);
             } else {
                 // Every other pair, including Number with Number, is converted to Double, so the
                 // subclasses get doubles.

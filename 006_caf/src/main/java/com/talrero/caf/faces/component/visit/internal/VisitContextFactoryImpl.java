@@ -1,7 +1,7 @@
 package com.talrero.caf.faces.component.visit.internal;
 
 import com.sun.faces.component.visit.FullVisitContext;
-import com.talrero.caf.faces.component.visit.PartialVisitContext;
+import com.sun.faces.component.visit.PartialVisitContext;
 
 import java.util.Collection;
 import java.util.Set;

@@ -47,7 +47,7 @@ public class PortletURLUtils extends URLUtils {
                 }
              
                 public void setParameters(Map<String, ?> map) {
-                    portletURL.setParameters(map);
+                    portletURL.setParameters((Map<String, String[]>) map);
                 }
 
                 public String toString() {
@@ -140,7 +140,7 @@ public class PortletURLUtils extends URLUtils {
                 }
              
                 public void setParameters(Map<String, ?> map) {
-                    portletURL.setParameters(map);
+                    portletURL.setParameters((Map<String, String[]>) map);
                 }
 
                 public String toString() {

@@ -42,7 +42,6 @@ import org.apache.axis2.transport.http.CommonsHTTPTransportSender;
 import org.apache.axis2.transport.http.CommonsTransportHeaders;
 import org.apache.axis2.transport.http.HTTPConstants;
 import org.apache.axis2.transport.http.HttpTransportProperties;
-import org.apache.axis2.util.MultiValueMap;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
@@ -308,7 +307,8 @@ public class WSSContentProvider extends BaseWSClientContentProvider {
 				CommonsTransportHeaders headers = (CommonsTransportHeaders)msgCtxt.getProperty("TRANSPORT_HEADERS");
 				if(headers != null){
 					@SuppressWarnings("rawtypes")
-					List cookies = ((MultiValueMap)headers).getAll("Set-Cookie");
+					Object setCookie = headers.get("Set-Cookie");
+					List cookies = (setCookie != null) ? java.util.Collections.singletonList(setCookie) : null;
 					
 					if(cookies != null){
 						Map<String, String> cookieMap = new HashMap<String, String>();  

@@ -1,0 +1,19 @@
+package com.talrero.caf.faces.component.output.html;
+
+import javax.faces.component.html.HtmlOutputLink;
+
+/**
+ * Hyperlink whose value is the URL to go to and whose children are its
+ * label; nested parameters are added to the URL.
+ */
+public class HtmlLink extends HtmlOutputLink
+{
+	/** Component and renderer type of the link. */
+	public static final String TYPE = "com.talrero.caf.faces.output.Link";
+
+	public HtmlLink()
+	{
+		super();
+		setRendererType(TYPE);
+	}
+}

@@ -1,0 +1,64 @@
+package com.talrero.caf.faces.data.error;
+
+import java.io.Serializable;
+
+import javax.faces.application.FacesMessage;
+import javax.faces.context.FacesContext;
+
+/**
+ * Error handler that keeps the error, reports its message to the page as a faces error message
+ * and lets the provider carry on.
+ */
+public class BaseErrorHandler implements IErrorHandler, Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	protected transient Object m_source;
+
+	protected transient Exception m_exception;
+
+	public boolean handleError(Object source, Exception e) throws Exception
+	{
+		m_source = source;
+		m_exception = e;
+		String message = getMessage(e);
+		FacesContext context = FacesContext.getCurrentInstance();
+		if (context != null && message != null)
+		{
+			context.addMessage(null, new FacesMessage(FacesMessage.SEVERITY_ERROR, message, null));
+		}
+		return true;
+	}
+
+	/**
+	 * @return the message reported for the error: that of its deepest cause that has one
+	 */
+	protected String getMessage(Exception e)
+	{
+		String message = null;
+		for (Throwable t = e; t != null; t = t.getCause())
+		{
+			if (t.getMessage() != null)
+			{
+				message = t.getMessage();
+			}
+		}
+		return (message != null) ? message : e.toString();
+	}
+
+	public Object getSource()
+	{
+		return m_source;
+	}
+
+	public Exception getException()
+	{
+		return m_exception;
+	}
+
+	public void reset()
+	{
+		m_source = null;
+		m_exception = null;
+	}
+}

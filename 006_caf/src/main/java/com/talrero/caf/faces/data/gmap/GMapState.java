@@ -1,0 +1,71 @@
+package com.talrero.caf.faces.data.gmap;
+
+import java.io.Serializable;
+
+/**
+ * The state of a map: the latitude and longitude of its center, its map type and zoom level.
+ */
+public class GMapState implements Serializable
+{
+   private static final long serialVersionUID = 1L;
+
+   protected double m_latitude;
+
+   protected double m_longitude;
+
+   protected String m_type;
+
+   protected int m_zoom;
+
+   public GMapState()
+   {
+   }
+
+   public GMapState(double latitude, double longitude, String type, int zoom)
+   {
+      m_latitude = latitude;
+      m_longitude = longitude;
+      m_type = type;
+      m_zoom = zoom;
+   }
+
+   public double getLatitude()
+   {
+      return m_latitude;
+   }
+
+   public void setLatitude(double latitude)
+   {
+      m_latitude = latitude;
+   }
+
+   public double getLongitude()
+   {
+      return m_longitude;
+   }
+
+   public void setLongitude(double longitude)
+   {
+      m_longitude = longitude;
+   }
+
+   public String getType()
+   {
+      return m_type;
+   }
+
+   public void setType(String type)
+   {
+      m_type = type;
+   }
+
+   public int getZoom()
+   {
+      return m_zoom;
+   }
+
+   public void setZoom(int zoom)
+   {
+      m_zoom = zoom;
+   }
+}

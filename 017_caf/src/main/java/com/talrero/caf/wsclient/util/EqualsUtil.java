@@ -1,0 +1,62 @@
+package com.talrero.caf.wsclient.util;
+
+import java.util.Arrays;
+
+/**
+ * Field-by-field equality for the equals methods of the service data types. Arrays are equal when
+ * their elements are (deeply) equal, so two data objects holding equal arrays compare equal.
+ */
+public final class EqualsUtil
+{
+	private EqualsUtil()
+	{
+	}
+
+	public static boolean areEqual( boolean aThis, boolean aThat )
+	{
+		return aThis == aThat;
+	}
+
+	public static boolean areEqual( char aThis, char aThat )
+	{
+		return aThis == aThat;
+	}
+
+	/**
+	 * Also serves byte, short and int.
+	 */
+	public static boolean areEqual( long aThis, long aThat )
+	{
+		return aThis == aThat;
+	}
+
+	public static boolean areEqual( float aThis, float aThat )
+	{
+		return Float.floatToIntBits( aThis ) == Float.floatToIntBits( aThat );
+	}
+
+	public static boolean areEqual( double aThis, double aThat )
+	{
+		return Double.doubleToLongBits( aThis ) == Double.doubleToLongBits( aThat );
+	}
+
+	/**
+	 * True if both are null, or equal; arrays (also of primitives) are compared element by element.
+	 */
+	public static boolean areEqual( Object aThis, Object aThat )
+	{
+		if( aThis == aThat )
+		{
+			return true;
+		}
+		if( aThis == null || aThat == null )
+		{
+			return false;
+		}
+		if( aThis.getClass().isArray() && aThat.getClass().isArray() )
+		{
+			return Arrays.deepEquals( new Object[] { aThis }, new Object[] { aThat } );
+		}
+		return aThis.equals( aThat );
+	}
+}

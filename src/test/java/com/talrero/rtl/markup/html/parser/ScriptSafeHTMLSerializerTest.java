@@ -1,0 +1,36 @@
+package com.talrero.rtl.markup.html.parser;
+
+import static org.junit.Assert.assertEquals;
+
+import com.talrero.rtl.encode.Encoder;
+import com.talrero.rtl.encode.HTMLEncoder;
+import com.talrero.rtl.encode.RegexpEncoder;
+import com.talrero.rtl.encode.URLEncoder;
+
+import org.junit.Test;
+
+/**
+ * L4: processHTML removes script from HTML; the encoders encode and decode.
+ */
+public class ScriptSafeHTMLSerializerTest {
+
+	@Test
+	public void removesScriptFromHtml() throws Exception {
+		assertEquals("<p>Hi <b>there</b><a>x</a><a href=\"http://ok/\">ok</a><img /></p>",
+				ScriptSafeHTMLSerializer.processHTML("<p onclick=\"alert(1)\">Hi <b>there</b>"
+						+ "<script>alert('x')</script><a href=\"javascript:evil()\">x</a>"
+						+ "<a href=\"http://ok/\">ok</a><img src=x onerror=y></p>"));
+	}
+
+	@Test
+	public void encodersRoundTrip() {
+		String text = "a<b & \"c\" 'd' é/ ?x=1+2";
+		assertEquals("a&lt;b &amp; &quot;c&quot; &#39;d&#39; é/ ?x=1+2", HTMLEncoder.encoder().encode(text));
+		assertEquals("a%3Cb%20%26%20%22c%22%20%27d%27%20%C3%A9%2F%20%3Fx%3D1%2B2", URLEncoder.encoder().encode(text));
+		assertEquals("a<b c&#x;", HTMLEncoder.encoder().decode("a&#60;b&#x20;c&#x;"));
+		assertEquals("a b", URLEncoder.encoder().decode("a+b"));
+		for (Encoder encoder : new Encoder[] { HTMLEncoder.encoder(), URLEncoder.encoder(), RegexpEncoder.encoder() }) {
+			assertEquals(encoder.getClass().getName(), text, encoder.decode(encoder.encode(text)));
+		}
+	}
+}

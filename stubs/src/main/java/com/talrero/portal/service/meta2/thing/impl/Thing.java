@@ -1,0 +1,135 @@
+/* Stand-in for the portal server's Thing (the host the code runs inside): in memory, called members only. */
+package com.talrero.portal.service.meta2.thing.impl;
+
+import com.talrero.portal.service.meta2.directory.IUser;
+import com.talrero.portal.system.IURI;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A thing kept in the portal's memory: a folder, a rule, a task type, a saved search, a principal...
+ * Its children and related things (by relation name) are lists of IDs.
+ */
+public class Thing implements IUser
+{
+	final int m_id;
+	String m_name;
+	String m_description;
+	String m_xtype;
+	Integer m_ownerID;
+	Thing m_parent;
+	IURI m_directoryURI;
+	long m_modified;
+	final List<ThingID> m_children = new ArrayList<ThingID>();
+	final Map<String, List<ThingID>> m_related = new HashMap<String, List<ThingID>>();
+	final Map<String, Object> m_properties = new LinkedHashMap<String, Object>();
+
+	Thing(int id, String name, String xtype)
+	{
+		m_id = id;
+		m_name = name;
+		m_xtype = xtype;
+		m_modified = System.currentTimeMillis();
+	}
+
+	public ThingID getID()
+	{
+		return new ThingID(m_id);
+	}
+
+	@Override
+	public String getName()
+	{
+		return m_name;
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return m_description;
+	}
+
+	public void setDescription(String description)
+	{
+		m_description = description;
+	}
+
+	public String getXType()
+	{
+		return m_xtype;
+	}
+
+	@Override
+	public Integer getOwnerID()
+	{
+		return m_ownerID;
+	}
+
+	public void setOwnerID(Integer ownerID)
+	{
+		m_ownerID = ownerID;
+	}
+
+	public Thing getParent()
+	{
+		return m_parent;
+	}
+
+	public List<ThingID> getChildren()
+	{
+		return m_children;
+	}
+
+	/** The things related to this one under the relation name, created empty on first use. */
+	public List<ThingID> getRelated(String relation)
+	{
+		List<ThingID> list = m_related.get(relation);
+		if (list == null) {
+			list = new ArrayList<ThingID>();
+			m_related.put(relation, list);
+		}
+		return list;
+	}
+
+	public Map<String, Object> getProperties()
+	{
+		return m_properties;
+	}
+
+	@Override
+	public Object getProperty(String name)
+	{
+		return m_properties.get(name);
+	}
+
+	/** The query state of a saved search thing. */
+	public String getSearchTerms()
+	{
+		return (String) m_properties.get("searchTerms");
+	}
+
+	@Override
+	public void setModified()
+	{
+		m_modified = Math.max(System.currentTimeMillis(), m_modified + 1);
+	}
+
+	public long getModified()
+	{
+		return m_modified;
+	}
+
+	@Override
+	public IURI getDirectoryURI()
+	{
+		return m_directoryURI;
+	}
+
+	public void setDirectoryURI(IURI directoryURI)
+	{
+		m_directoryURI = directoryURI;
+	}
+}

@@ -1,0 +1,108 @@
+/* Stand-in for the portal server's ThingStore (the host the code runs inside): in memory, called members only. */
+package com.talrero.portal.service.meta2.thing.impl;
+
+import com.talrero.portal.service.meta2.IMetaContext;
+import com.talrero.portal.service.meta2.IMetaManager;
+import com.talrero.portal.service.meta2.IThingIDService;
+import com.talrero.portal.service.meta2.thing.IThingIDList;
+import com.talrero.portal.system.IURI;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The portal's meta data store: every thing by number and by alias.
+ */
+public class ThingStore implements IMetaManager, IMetaContext, IThingIDService
+{
+	private static final ThingStore INSTANCE = new ThingStore();
+	private final Map<Integer, Thing> m_things = new LinkedHashMap<Integer, Thing>();
+	private final Map<String, Integer> m_aliases = new HashMap<String, Integer>();
+	private int m_nextID = 1;
+
+	public static ThingStore get()
+	{
+		return INSTANCE;
+	}
+
+	public synchronized Thing create(ThingID parentID, String name, String xtype, String alias)
+	{
+		Thing thing = new Thing(m_nextID++, name, xtype);
+		m_things.put(thing.m_id, thing);
+		if (alias != null) {
+			m_aliases.put(alias, thing.m_id);
+		}
+		if (parentID != null) {
+			thing.m_parent = getThing(parentID.getIntID());
+			thing.m_parent.m_children.add(thing.getID());
+			thing.m_parent.setModified();
+		}
+		return thing;
+	}
+
+	public synchronized Thing getThing(int id)
+	{
+		return m_things.get(id);
+	}
+
+	public synchronized Thing getThing(ThingID id)
+	{
+		return id == null ? null : m_things.get(id.getIntID());
+	}
+
+	/** The thing named by an alias or by the string form of its ID, or null. */
+	public synchronized ThingID lookup(String uri)
+	{
+		if (uri == null) {
+			return null;
+		}
+		Integer id = m_aliases.get(uri);
+		if (id == null && uri.startsWith(ThingID.PREFIX)) {
+			try {
+				id = Integer.valueOf(uri.substring(ThingID.PREFIX.length()));
+			} catch (NumberFormatException e) {
+				return null;
+			}
+		}
+		return id != null && m_things.containsKey(id) ? new ThingID(id) : null;
+	}
+
+	public synchronized void delete(ThingID id)
+	{
+		Thing thing = m_things.remove(id.getIntID());
+		if (thing != null && thing.m_parent != null) {
+			thing.m_parent.m_children.remove(id);
+			thing.m_parent.setModified();
+		}
+		m_aliases.values().remove(id.getIntID());
+		for (Thing other : m_things.values()) {
+			for (java.util.List<ThingID> related : other.m_related.values()) {
+				related.remove(id);
+			}
+		}
+	}
+
+	@Override
+	public IMetaContext getDefaultContext()
+	{
+		return this;
+	}
+
+	@Override
+	public IThingIDService getThingIDService()
+	{
+		return this;
+	}
+
+	@Override
+	public IThingIDList createThingIDList(int initialSize)
+	{
+		return new ThingIDList();
+	}
+
+	@Override
+	public synchronized IURI convertToCurrentFormat(int id)
+	{
+		return m_things.containsKey(id) ? new ThingID(id) : null;
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the SOAP stack's electric.xml.dom.DomUtils: DOM helpers on the JDK's XML classes.
+package electric.xml.dom;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+
+public class DomUtils
+{
+	/** A new empty namespace-aware document. */
+	public static Document newDocument()
+	{
+		try
+		{
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware( true );
+			return factory.newDocumentBuilder().newDocument();
+		}
+		catch( ParserConfigurationException e )
+		{
+			throw new IllegalStateException( e );
+		}
+	}
+}
