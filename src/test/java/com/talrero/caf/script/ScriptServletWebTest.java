@@ -42,4 +42,19 @@ public class ScriptServletWebTest {
 		assertEquals(404, WebApp.get("/dyn/j/ui/js/..%2F..%2F..%2FWEB-INF%2Fweb.xml").status);
 		assertEquals(404, WebApp.get("/dyn/j/WEB-INF/web.xml").status);
 	}
+
+	@Test
+	public void batchesCombinesAndRefuses() throws Exception {
+		String sample = WebApp.get("/dyn/j/ui/js/sample.js").body();
+		assertEquals(sample, WebApp.get("/dyn/base.js").body());
+		assertEquals(sample, WebApp.get("/ui/js/sample.js").body());
+		assertEquals(sample + "\nCAFSample.texts={title:\"Sample\"};\n\n", WebApp.get("/dyn/r/ui/js/sample.js").body());
+
+		WebApp.Response post = WebApp.request("POST", "/dyn/j/ui/js/sample.js", new byte[0]);
+		assertEquals(405, post.status);
+		assertEquals("GET, HEAD", post.header("Allow"));
+		// a script is not served as a stylesheet, nor a missing file
+		assertEquals(404, WebApp.get("/dyn/c/ui/js/sample.js").status);
+		assertEquals(404, WebApp.get("/dyn/c/ui/css/none.css").status);
+	}
 }

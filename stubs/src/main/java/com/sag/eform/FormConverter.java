@@ -21,9 +21,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Fills an XML form template with a document's values (each key names a child element of the
- * template's root; an IData value fills the element's children, an IData[] repeats the element),
- * and reads a filled form back as a document keyed by the root element's name.
+ * Fills an XML form template with a document's values and reads a filled form back. Elements are
+ * matched by local name (without prefix): the document's key for the template's root element holds
+ * the form's fields; an IData value fills an element's children, an array repeats the element, and
+ * a key the template has no element for is left out. A filled form reads back as a document keyed
+ * by the root element's local name.
  */
 public class FormConverter
 {
@@ -31,7 +33,13 @@ public class FormConverter
 			throws Exception
 	{
 		Document doc = parse(template);
-		fill(doc.getDocumentElement(), document);
+		Element root = doc.getDocumentElement();
+		IDataCursor cur = document.getCursor();
+		while (cur.next()) {
+			if (cur.getKey().equals(localName(root)) && cur.getValue() instanceof IData) {
+				fill(root, (IData) cur.getValue());
+			}
+		}
 		javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
 		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 		t.transform(new DOMSource(doc), new StreamResult(form));
@@ -42,7 +50,7 @@ public class FormConverter
 	{
 		Element root = parse(form).getDocumentElement();
 		IData result = IDataFactory.create();
-		result.getCursor().insertAfter(root.getNodeName(), read(root));
+		result.getCursor().insertAfter(localName(root), read(root));
 		return result;
 	}
 
@@ -60,19 +68,22 @@ public class FormConverter
 			String key = cur.getKey();
 			Object value = cur.getValue();
 			List<Element> existing = children(parent, key);
-			Element first = existing.isEmpty() ? null : existing.get(0);
-			for (Element e : existing) {
-				parent.removeChild(e);
+			if (existing.isEmpty()) {
+				continue;
 			}
+			Element first = existing.get(0);
 			Object[] values = value instanceof Object[] ? (Object[]) value : new Object[] {value};
 			for (Object v : values) {
-				Element e = first != null ? (Element) first.cloneNode(true) : parent.getOwnerDocument().createElement(key);
+				Element e = (Element) first.cloneNode(true);
 				if (v instanceof IData) {
 					fill(e, (IData) v);
 				} else {
 					e.setTextContent(v != null ? v.toString() : "");
 				}
-				parent.appendChild(e);
+				parent.insertBefore(e, first);
+			}
+			for (Element e : existing) {
+				parent.removeChild(e);
 			}
 		}
 	}
@@ -81,11 +92,17 @@ public class FormConverter
 	{
 		List<Element> result = new ArrayList<Element>();
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && n.getNodeName().equals(name)) {
+			if (n instanceof Element && localName((Element) n).equals(name)) {
 				result.add((Element) n);
 			}
 		}
 		return result;
+	}
+
+	private static String localName(Element e)
+	{
+		String name = e.getNodeName();
+		return name.substring(name.indexOf(':') + 1);
 	}
 
 	private static Object read(Element e)
@@ -95,7 +112,7 @@ public class FormConverter
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (nodes.item(i) instanceof Element) {
 				Element c = (Element) nodes.item(i);
-				values.computeIfAbsent(c.getNodeName(), k -> new ArrayList<Object>()).add(read(c));
+				values.computeIfAbsent(localName(c), k -> new ArrayList<Object>()).add(read(c));
 			}
 		}
 		if (values.isEmpty()) {

@@ -40,6 +40,18 @@ public class PortalSystem
 		return COMPONENTS.get(type);
 	}
 
+	/** The provider of language packs; this portal has none, so the JDK's locale data applies. */
+	public static Object getGlobalProvider()
+	{
+		return null;
+	}
+
+	/** The provider of the cluster's front-end URL; this portal runs alone, not in a cluster. */
+	public static Object getClusterProvider()
+	{
+		return null;
+	}
+
 	public static IMechanicsManager getMechanicsProvider()
 	{
 		return (IMechanicsManager) getComponentProvider(IMechanicsManager.class);

@@ -7,7 +7,8 @@ public interface ICalendarManager extends AutoCloseable
 {
 	List<ICalendar> listCalendars(String folder) throws CalendarException;
 
-	ICalendar getCalendarByID(String calendarID) throws CalendarException;
+	/** The calendar with the ID, or null. */
+	ICalendar getCalendarByID(String calendarID);
 
 	/** The calendar with the alias; a null alias names the default calendar. */
 	ICalendar getCalendarByAlias(String alias) throws CalendarException;

@@ -22,12 +22,12 @@ import javax.servlet.http.HttpServletResponse;
 public class ServletFacesContext extends BaseFacesContext
 {
 
-    /** The servlet context */
-    protected ServletContext m_servletContext = null;
+    /** The servlet context (set by setWrapped, which the super constructor calls, so it has no initializer) */
+    protected ServletContext m_servletContext;
     /** The request */
-    protected HttpServletRequest m_request = null;
+    protected HttpServletRequest m_request;
     /** The response */
-    protected HttpServletResponse m_response = null;
+    protected HttpServletResponse m_response;
 
     /** The external context */
     protected ServletExternalContext m_externalContext = null;

@@ -55,6 +55,39 @@ public class ExtendedPortletUrl implements IPortletURL {
 		return portletURL.toString();
 	}
 
+	// The remaining standard operations of the Portlet 2.0 PortletURL are delegated as well.
+	public PortletMode getPortletMode() {
+		return portletURL.getPortletMode();
+	}
+
+	public WindowState getWindowState() {
+		return portletURL.getWindowState();
+	}
+
+	public void removePublicRenderParameter(String name) {
+		portletURL.removePublicRenderParameter(name);
+	}
+
+	public Map<String, String[]> getParameterMap() {
+		return portletURL.getParameterMap();
+	}
+
+	public void write(java.io.Writer out) throws java.io.IOException {
+		portletURL.write(out);
+	}
+
+	public void write(java.io.Writer out, boolean escapeXML) throws java.io.IOException {
+		portletURL.write(out, escapeXML);
+	}
+
+	public void addProperty(String key, String value) {
+		portletURL.addProperty(key, value);
+	}
+
+	public void setProperty(String key, String value) {
+		portletURL.setProperty(key, value);
+	}
+
 	/**
 	 * Every extension method from here on throws UnsupportedOperationException, so callers holding
 	 * an IPortletURL must not assume these work when it wraps a plain PortletURL.

@@ -73,6 +73,23 @@ public class BizPolicyManager implements IBizPolicyManager, IContainerPolicy, ID
 	}
 
 	@Override
+	public void updateProperties(IContext context, IThingID thingID, Map<String, Object> properties) throws PortalException
+	{
+		Thing thing = ThingStore.get().getThing((ThingID) thingID);
+		if (thing == null || !canUser(context, thingID, "update", null)) {
+			throw new PortalException(BizPolicy.class, "POP.002.0114", new Object[] {context.getUserName(), thingID});
+		}
+		for (Map.Entry<String, Object> e : properties.entrySet()) {
+			if (e.getValue() == null) {
+				thing.getProperties().remove(e.getKey());
+			} else {
+				thing.getProperties().put(e.getKey(), e.getValue());
+			}
+		}
+		thing.setModified();
+	}
+
+	@Override
 	public IThingID createChild(IContext context, IThingID parentID, Map<String, Object> properties) throws PortalException
 	{
 		if (!canUser(context, parentID, "create", null)) {
@@ -82,6 +99,7 @@ public class BizPolicyManager implements IBizPolicyManager, IContainerPolicy, ID
 				(String) properties.get("xtype"), (String) properties.get("alias"));
 		thing.getProperties().putAll(properties);
 		thing.setOwnerID(context.getUserID());
+		thing.getProperties().put("created", new java.util.Date());
 		return thing.getID();
 	}
 

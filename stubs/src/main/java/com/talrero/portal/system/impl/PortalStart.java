@@ -1,16 +1,20 @@
 /* Stand-in for the portal server's start (the host the code runs inside): in memory, called members only. */
 package com.talrero.portal.system.impl;
 
-//PENDING-BPM import com.talrero.bpm.process.BpmProcessManagerFactory;
+import com.talrero.bpm.process.BpmProcessManagerFactory;
+import com.talrero.caf.faces.data.pubsub.impl.PubSubServiceProviderFactory;
 import com.talrero.caf.faces.data.task.impl.TaskServiceProviderFactory;
 import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
 import com.talrero.portal.bizPolicy.command.ICommandManager;
 import com.talrero.portal.bizPolicy.command.dir.ModifyPrincipal;
+import com.talrero.portal.bizPolicy.command.ws.ServiceCommands;
 import com.talrero.portal.bizPolicy.impl.BizPolicyManager;
 import com.talrero.portal.bizPolicy.impl.ContextProvider;
 import com.talrero.portal.framework.presentation.IDynamicExpressionTools;
 import com.talrero.portal.mech.IMechanicsManager;
+import com.talrero.portal.mech.impl.MailOutbox;
+import com.talrero.portal.mech.impl.NotificationService;
 import com.talrero.portal.mech.impl.MechanicsManager;
 import com.talrero.portal.mech.task.ITaskHelper;
 import com.talrero.portal.service.dir.IDirPrincipal;
@@ -22,9 +26,10 @@ import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.meta2.thing.impl.ThingID;
 import com.talrero.portal.service.meta2.thing.impl.ThingStore;
 import com.talrero.portal.service.task.ITaskSystem;
-//PENDING-BPM import com.talrero.portal.service.task.impl.BpmProcessManager;
+import com.talrero.portal.service.task.impl.BpmProcessManager;
 import com.talrero.portal.service.task.impl.TaskService;
 import com.talrero.portal.system.PortalSystem;
+import com.talrero.rtl.mail.api.IMailUtil;
 import com.talrero.sc.calendar.Holiday;
 import com.talrero.sc.calendar.Workday;
 import com.talrero.sc.calendar.impl.CalendarSystem;
@@ -39,8 +44,20 @@ import java.util.GregorianCalendar;
  * process engine to the code that asks for them, and creates its folders, directories (users,
  * groups, roles), task types and corporate calendar.
  */
-public class PortalStart
+public class PortalStart implements javax.servlet.ServletContextListener
 {
+	/** Starts the portal with the web application. */
+	@Override
+	public void contextInitialized(javax.servlet.ServletContextEvent event)
+	{
+		start();
+	}
+
+	@Override
+	public void contextDestroyed(javax.servlet.ServletContextEvent event)
+	{
+	}
+
 	private static boolean s_started;
 
 	public static synchronized void start()
@@ -55,11 +72,13 @@ public class PortalStart
 		PortalSystem.registerComponentProvider(IMetaManager.class, ThingStore.get());
 		PortalSystem.registerComponentProvider(IDirSystem.class, DirSystem.get());
 		PortalSystem.registerComponentProvider(ITaskSystem.class, TaskService.get());
-		PortalSystem.registerComponentProvider(ICommandManager.class, new ModifyPrincipal());
+		PortalSystem.registerComponentProvider(ICommandManager.class, new ServiceCommands(new ModifyPrincipal()));
 		MWSServiceHelper.registerService(ITaskHelper.class, MechanicsManager.get(), null);
 		MWSServiceHelper.registerService(IDynamicExpressionTools.class, MechanicsManager.get(), null);
+		MWSServiceHelper.registerService(IMailUtil.class, new MailOutbox("tasks@localhost"), null);
 		TaskServiceProviderFactory.setTaskServiceProvider(TaskService.get());
-		//PENDING-BPM BpmProcessManagerFactory.setFactoryImpl(BpmProcessManager.get());
+		PubSubServiceProviderFactory.setProvider(new NotificationService());
+		BpmProcessManagerFactory.setFactoryImpl(BpmProcessManager.get());
 
 		ThingStore store = ThingStore.get();
 		ThingID root = store.create(null, "Portal", "folder", "folder.root").getID();
@@ -68,6 +87,7 @@ public class PortalStart
 		store.create(system, "User calendar attributes", "principalattributeprovider", "pap.user.calendar");
 		store.create(system, "Business calendars", "folder", "folder.calendar.corporate");
 		ThingID users = store.create(system, "Users", "folder", "folder.users").getID();
+		store.create(root, "Saved searches", "folder", "folder.savedsearches");
 
 		DirSystem dir = DirSystem.get();
 		IThingID systemDir = dir.addDirectoryService(system, "system", true);

@@ -67,13 +67,10 @@ public class CalendarSystem implements ICalendarSystem, ICalendarBuilder, ICalen
 	}
 
 	@Override
-	public synchronized ICalendar getCalendarByID(String calendarID) throws CalendarException
+	public synchronized ICalendar getCalendarByID(String calendarID)
 	{
 		WorkdayCalendar c = m_calendars.get(calendarID);
-		if (c == null) {
-			throw new CalendarException("no calendar " + calendarID);
-		}
-		return c.copy();
+		return c != null ? c.copy() : null;
 	}
 
 	@Override

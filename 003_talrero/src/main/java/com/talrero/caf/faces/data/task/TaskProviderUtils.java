@@ -232,8 +232,8 @@ public class TaskProviderUtils {
     		    		// A null target skips the task silently. No error is reported for it.
     		    		if (toUserID != null) {
 			    			tsp.delegateTask( taskID, 
-			    					new String[]{fromUserID}, 
-			    					new String[]{toUserID}, false);
+			    					new String[]{toUserID}, 
+			    					new String[]{fromUserID}, false);
     		    		}
     				} else {
     					ContextUtils.error(getTaskResource("task.action.delegate.error", new String[]{taskID})); //$NON-NLS-1$

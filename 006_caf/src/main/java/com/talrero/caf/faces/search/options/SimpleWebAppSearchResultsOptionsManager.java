@@ -148,7 +148,7 @@ public class SimpleWebAppSearchResultsOptionsManager implements ISearchResultsOp
                // rewritten to storage.
                Object oldValue = getValue(optionName, null, optionValue.getClass());
                if (!ObjectUtil.equal(oldValue, optionValue)) {
-                  String srcAsStr = ObjectUtil.convertToType(optionValue, String.class);
+                  String srcAsStr = (String) ObjectUtil.convertToType(optionValue, String.class);
                   storage.put(optionName, srcAsStr);
                }
             }

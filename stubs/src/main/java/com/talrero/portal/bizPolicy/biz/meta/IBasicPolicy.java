@@ -11,4 +11,7 @@ public interface IBasicPolicy
 	boolean canUser(IContext context, IURI uri, String right, Object options) throws PortalException;
 
 	void delete(IContext context, IThingID thingID) throws PortalException;
+
+	/** Sets properties of the thing (a null value removes one). */
+	void updateProperties(IContext context, IThingID thingID, java.util.Map<String, Object> properties) throws PortalException;
 }

@@ -10,9 +10,4 @@ public class RightSet
 	{
 		m_rights = rights;
 	}
-
-	public int[] getRights()
-	{
-		return m_rights;
-	}
 }

@@ -488,21 +488,16 @@ public class TaskService implements ITaskServiceProvider, ITaskSystem, ITaskDefi
 		m_monitorConfigured = true;
 	}
 
-	public boolean isMonitorConfigured()
-	{
-		return m_monitorConfigured;
-	}
-
 	@Override
 	public String getProcessDeployVersion(String processModelID) throws Exception
 	{
-		throw new UnsupportedOperationException("PENDING-BPM");
+		return BpmProcessManager.get().getDeployVersion(processModelID);
 	}
 
 	@Override
 	public boolean isProcessArchived(String processID) throws Exception
 	{
-		throw new UnsupportedOperationException("PENDING-BPM");
+		return BpmProcessManager.get().isArchived(processID);
 	}
 
 	// ---- search

@@ -31,11 +31,6 @@ public class BasePagingCookie implements IPagingCookie, java.io.Serializable
 		m_sort = sort;
 	}
 
-	public String getSort()
-	{
-		return m_sort;
-	}
-
 	@Override
 	public void setOrder(String order)
 	{
@@ -51,11 +46,6 @@ public class BasePagingCookie implements IPagingCookie, java.io.Serializable
 	public void setQueryString(String queryString)
 	{
 		m_queryString = queryString;
-	}
-
-	public String getQueryString()
-	{
-		return m_queryString;
 	}
 
 	/** The part of the whole list this cookie's start and page size select. */

@@ -11,9 +11,25 @@ public class HtmlLink extends HtmlOutputLink
 	/** Component and renderer type of the link. */
 	public static final String TYPE = "com.talrero.caf.faces.output.Link";
 
+	enum PropertyKeys
+	{
+		label
+	}
+
 	public HtmlLink()
 	{
 		super();
 		setRendererType(TYPE);
+	}
+
+	/** @return the text of the link, written before its children */
+	public String getLabel()
+	{
+		return (String) getStateHelper().eval(PropertyKeys.label, null);
+	}
+
+	public void setLabel(String label)
+	{
+		getStateHelper().put(PropertyKeys.label, label);
 	}
 }

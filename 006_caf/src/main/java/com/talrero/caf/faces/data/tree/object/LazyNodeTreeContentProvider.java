@@ -918,11 +918,12 @@ public class LazyNodeTreeContentProvider extends PageFlowScopeAdapter implements
 
         if (children == null)
         {
-          children = new ArrayList<INode>(parent.getChildren());
+          List<INode> sorted = new ArrayList<INode>(parent.getChildren());
 
-          Collections.sort(children, new NodeComparator(m_sort, m_var));
+          Collections.sort(sorted, new NodeComparator(m_sort, m_var));
 
-          m_sortedChildren.put(parent.getId(), children);
+          m_sortedChildren.put(parent.getId(), sorted);
+          children = sorted;
         }
       }
       else

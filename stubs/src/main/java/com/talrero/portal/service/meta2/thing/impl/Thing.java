@@ -73,11 +73,6 @@ public class Thing implements IUser
 		m_ownerID = ownerID;
 	}
 
-	public Thing getParent()
-	{
-		return m_parent;
-	}
-
 	public List<ThingID> getChildren()
 	{
 		return m_children;

@@ -1,0 +1,1 @@
+CAF.renderTest=1;

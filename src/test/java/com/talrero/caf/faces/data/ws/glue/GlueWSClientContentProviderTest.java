@@ -1,0 +1,73 @@
+package com.talrero.caf.faces.data.ws.glue;
+
+import static org.junit.Assert.assertEquals;
+
+import com.talrero.caf.faces.data.object.MapContentProvider;
+import com.talrero.caf.wsclient.SoapEndpoint;
+import com.talrero.caf.wsclient.WSClient;
+
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * S3: the Glue content provider calls a SOAP service on 127.0.0.1 through a WSClient proxy and
+ * returns the service's result rows.
+ */
+public class GlueWSClientContentProviderTest {
+	public static class Item {
+		public String name;
+		public int length;
+	}
+
+	public interface Catalog {
+		Item[] search(String query);
+	}
+
+	/** Answers one row per comma-separated name of the query. */
+	public static class CatalogService implements Catalog {
+		public Item[] search(String query) {
+			String[] names = query.split(",");
+			Item[] items = new Item[names.length];
+			for (int i = 0; i < names.length; i++) {
+				items[i] = new Item();
+				items[i].name = names[i];
+				items[i].length = names[i].length();
+			}
+			return items;
+		}
+	}
+
+	private static final SoapEndpoint endpoint = new SoapEndpoint();
+	private static String url;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		endpoint.start();
+		url = endpoint.publish("catalog", new CatalogService(), null);
+		WSClient.shutdown();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		WSClient.shutdown();
+		endpoint.stop();
+	}
+
+	@Test
+	public void serviceResultComesBackAsRows() throws Exception {
+		GlueWSClientContentProvider provider = new GlueWSClientContentProvider(Catalog.class, "search", new String[] { "query" },
+				new Class<?>[] { String.class });
+		provider.setWsdlUrl(url + "?wsdl");
+		provider.setEndpointAddress(url);
+		provider.setValue("parameters", new MapContentProvider(Collections.singletonMap("query", "apple,fig")));
+		provider.refresh();
+
+		Item[] rows = (Item[]) provider.getValue("result");
+		assertEquals(2, rows.length);
+		assertEquals("fig", rows[1].name);
+		assertEquals(3, rows[1].length);
+	}
+}

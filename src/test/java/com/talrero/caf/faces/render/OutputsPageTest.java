@@ -1,0 +1,36 @@
+package com.talrero.caf.faces.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * W9: links, images, icons, formatted text (escaped, so its script can't run), a refresh link, script and
+ * HTML includes and the resource bundle include render.
+ */
+public class OutputsPageTest {
+	private static String attr(String html, String id, String name) {
+		Matcher m = Pattern.compile("<\\w+ id=\"" + Pattern.quote(id) + "\"[^>]* " + name + "=\"([^\"]*)\"").matcher(html);
+		return m.find() ? Pages.unescape(m.group(1)) : null;
+	}
+
+	@Test
+	public void rendersTheOutputControls() throws Exception {
+		String page = new Pages().get("/render/outputs.xhtml").replaceAll(";jsessionid=[^?\"]*", "");
+		assertEquals("http://127.0.0.1/docs?q=a%20b", attr(page, "jsf:f:link", "href"));
+		assertEquals("/caf/render/res/pic.png", attr(page, "jsf:f:img", "src"));
+		assertEquals("/caf/render/res/icon.png", attr(page, "jsf:f:icon__icon", "src"));
+		String rich = Pages.text(page, "jsf:f:rich");
+		assertEquals("<p onclick=\"steal()\">Hello <b>world</b><script>alert(1)</script></p>", rich);
+		assertFalse(page.contains("<script>alert(1)"));
+		assertEquals("javascript:CAF.model('jsf:f:rich').refresh();", attr(page, "jsf:f:refresh", "href"));
+		assertEquals("/caf/render/res/test.js?v=1.0&l=en", attr(page, "jsf:f:script", "src"));
+		assertTrue(page.contains("<p id=\"included\">Included <b>HTML</b>"));
+		assertTrue(page.contains("CAF.resources['jsf:f:bundle']={'greeting':'Hello','farewell':'Good bye'};"));
+	}
+}

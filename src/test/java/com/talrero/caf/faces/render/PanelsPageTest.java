@@ -1,0 +1,34 @@
+package com.talrero.caf.faces.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * W8: a navigation list, tabs and menu toggles, panels, a modal dialog and a popup panel render; the
+ * toggles' states post back into the bean and switch the panels shown.
+ */
+public class PanelsPageTest {
+	@Test
+	public void rendersTheControlsAndPostsTheToggleStates() throws Exception {
+		Pages browser = new Pages();
+		String page = browser.get("/render/panels.xhtml");
+		assertEquals("Reports", Pages.text(page, "jsf:f:nav:1:l"));
+		assertTrue(page.contains("<ol id=\"jsf:f:tabs\" class=\"caf-tabs-top\""));
+		assertEquals("Panel one", Pages.text(page, "jsf:f:t1"));
+		assertNull(Pages.text(page, "jsf:f:t2"));
+		assertEquals("The summary", Pages.text(page, "jsf:f:s"));
+		assertTrue(page.contains("model=\"CAF.Dialog.Modal.Model\"") && "A dialog".equals(Pages.text(page, "jsf:f:dt")));
+		assertTrue(page.contains("model=\"CAF.Popup.Model\""));
+
+		String toggled = browser.post("/render/panels.xhtml", "jsf:f:go", "Go", "jsf:f:tabs", "jsf:f:two", "jsf:f:menu",
+				"jsf:f:details");
+		assertEquals("two/details", Pages.text(toggled, "jsf:f:state"));
+		assertEquals("Panel two", Pages.text(toggled, "jsf:f:t2"));
+		assertNull(Pages.text(toggled, "jsf:f:t1"));
+		assertEquals("The details", Pages.text(toggled, "jsf:f:d"));
+		assertNull(Pages.text(toggled, "jsf:f:s"));
+	}
+}

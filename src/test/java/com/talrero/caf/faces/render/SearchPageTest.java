@@ -1,0 +1,33 @@
+package com.talrero.caf.faces.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * W11: the search bar runs a keyword search through the page's search action; a search is saved, listed,
+ * and opened again after the form is cleared.
+ */
+public class SearchPageTest {
+	@Test
+	public void searchesSavesAndOpensASavedSearch() throws Exception {
+		Pages browser = new Pages();
+		browser.get("/render/search.xhtml");
+		String found = browser.post("/render/search.xhtml", "__fc", "jsf:f:bar:simpleSearchGoButton",
+				"jsf:f:bar:keywordsTextInput", "report");
+		assertEquals("Annual report, Report template", Pages.text(found, "jsf:f:results"));
+
+		String saved = browser.post("/render/search.xhtml", "__fc", "jsf:f:bar:saveSearchQueryButton",
+				"jsf:f:bar:saveSearchName", "Reports");
+		assertEquals("Reports", Pages.text(saved, "jsf:f:saved"));
+		assertTrue(saved.contains("<option value=\"Reports\">Reports</option>"));
+
+		String cleared = browser.post("/render/search.xhtml", "__fc", "jsf:f:bar:clearSearchFormButton");
+		assertEquals(null, Pages.attrs(cleared.split("id=\"jsf:f:bar:keywordsTextInput\"")[1].split(">")[0]).get("value"));
+		String opened = browser.post("/render/search.xhtml", "__fc", "jsf:f:bar:changeActiveSearchCommand",
+				"jsf:f:bar:savedSearchesDropdown", "Reports");
+		assertEquals("report",
+				Pages.attrs(opened.split("id=\"jsf:f:bar:keywordsTextInput\"")[1].split(">")[0]).get("value"));
+	}
+}

@@ -1,0 +1,38 @@
+package com.talrero.caf.faces.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * W7: a tree over a node tree content provider renders its nodes; a node expands when its id is posted
+ * as open (as the tree's client script posts it).
+ */
+public class TreePageTest {
+	/** The alt text of the toggle icon of a row ("Expand", "Collapse"; "" for a leaf). */
+	private static String toggle(String html, int row) {
+		Matcher m = Pattern.compile("id=\"jsf:f:tree:" + row + ":__toggle\"(?:[^>]*>\\s*<img)?[^>]*?alt=\"([^\"]*)\"")
+				.matcher(html.replace("\n", ""));
+		return m.find() ? m.group(1) : null;
+	}
+
+	@Test
+	public void rendersTheNodesAndExpandsOne() throws Exception {
+		Pages browser = new Pages();
+		String page = browser.get("/render/tree.xhtml");
+		assertEquals("Europe", Pages.text(page, "jsf:f:tree:0:n"));
+		assertEquals("Paris", Pages.text(page, "jsf:f:tree:2:n"));
+		assertEquals("Japan", Pages.text(page, "jsf:f:tree:5:n"));
+		assertEquals("Expand", toggle(page, 0));
+		assertEquals("", toggle(page, 2));
+
+		String open = browser.post("/render/tree.xhtml", "jsf:f:go", "Go", "jsf:f:tree__open", "open:europe");
+		assertEquals("Collapse", toggle(open, 0));
+		assertEquals("Expand", toggle(open, 4));
+		assertTrue(open.contains("value=\"open:europe\""));
+	}
+}

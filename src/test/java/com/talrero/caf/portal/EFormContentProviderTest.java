@@ -1,0 +1,71 @@
+package com.talrero.caf.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrero.caf.faces.data.eform.EFormContentProvider;
+import com.talrero.caf.faces.data.eform.EFormFileTemplateProvider;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Test;
+
+/** P7: a bean to an eForm and back, with the template read from a URL. */
+public class EFormContentProviderTest {
+	public static class OrderForm {
+		private OrderData data = new OrderData();
+
+		public OrderData getData() {
+			return data;
+		}
+
+		public void setData(OrderData data) {
+			this.data = data;
+		}
+	}
+
+	public static class OrderData {
+		private String customer;
+		private int amount;
+
+		public String getCustomer() {
+			return customer;
+		}
+
+		public void setCustomer(String customer) {
+			this.customer = customer;
+		}
+
+		public int getAmount() {
+			return amount;
+		}
+
+		public void setAmount(int amount) {
+			this.amount = amount;
+		}
+	}
+
+	@Test
+	public void beanToFormAndBack() throws Exception {
+		File template = File.createTempFile("order", ".xml");
+		template.deleteOnExit();
+		Files.write(template.toPath(), "<EForm1:data xmlns:EForm1=\"urn:order\"><customer/><amount/></EForm1:data>"
+				.getBytes(StandardCharsets.UTF_8));
+		EFormContentProvider eform = new EFormContentProvider();
+		eform.setTemplateProvider(new EFormFileTemplateProvider(template.toURI().toURL()));
+		OrderForm form = new OrderForm();
+		form.getData().setCustomer("Initech");
+		form.getData().setAmount(42);
+		eform.setBeanData(form);
+		eform.convertBeanToBinary();
+		String xml = new String(eform.getBinaryData(), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.contains("<customer>Initech</customer><amount>42</amount>"));
+
+		eform.setBinaryData(xml.replace("Initech", "Hooli").getBytes(StandardCharsets.UTF_8));
+		eform.setBeanClass(OrderForm.class);
+		eform.convertBinaryToBean();
+		OrderForm back = (OrderForm) eform.getBeanData();
+		assertEquals("Hooli", back.getData().getCustomer());
+		assertEquals(42, back.getData().getAmount());
+	}
+}

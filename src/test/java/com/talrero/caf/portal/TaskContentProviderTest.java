@@ -1,0 +1,160 @@
+package com.talrero.caf.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.talrero.caf.faces.data.comments.ICommentEntry;
+import com.talrero.caf.faces.data.task.ITaskAudit;
+import com.talrero.caf.faces.data.task.ITaskConstants;
+import com.talrero.caf.faces.data.task.ITaskServiceProvider;
+import com.talrero.caf.faces.data.task.TaskAttachmentsProvider;
+import com.talrero.caf.faces.data.task.TaskCommentsListProvider;
+import com.talrero.caf.faces.data.task.TaskProviderUtils;
+import com.talrero.caf.faces.data.task.TaskTagsProvider;
+import com.talrero.caf.faces.data.task.impl.TaskNotificationContentProvider;
+import com.talrero.caf.faces.data.task.impl.TaskServiceProviderFactory;
+import com.talrero.caf.faces.data.pubsub.impl.IPubSubServiceProvider;
+import com.talrero.caf.faces.data.pubsub.impl.PubSubServiceProviderFactory;
+import com.talrero.caf.faces.data.ContentProviderException;
+import com.talrero.caf.rules.IRule;
+import com.talrero.portal.service.meta2.thing.IThingID;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Arrays;
+import java.util.Collections;
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
+
+/** P2: one task through TaskContentProvider and the task providers around it. */
+public class TaskContentProviderTest {
+
+	private static ITaskServiceProvider tsp() {
+		return TaskServiceProviderFactory.getTaskServiceProvider();
+	}
+
+	@Test
+	public void oneTaskFromQueueToCompletion() throws Exception {
+		Tasks.as("bob");
+		String id = Tasks.queue("Lifecycle order", "Umbrella", 300);
+		Tasks.as("alice");
+		Tasks.OrderTask task = new Tasks.OrderTask();
+		task.setTaskID(id);
+		assertEquals("Umbrella", task.order().getCustomer());
+		assertEquals("Approval", task.getTaskTypeName());
+
+		task.acceptTask();
+		assertTrue(task.isCurrentUserAccepted());
+		task.order().setAmount(450);
+		task.applyChanges();
+		task.completeTask();
+		assertEquals(ITaskConstants.STATUS_COMPLETED, tsp().getTaskInfo(id).getStatus());
+		assertEquals(450, ((Tasks.Order) tsp().getTaskData(id)).getAmount());
+
+		// delegate to carol, then take the delegation back
+		TaskProviderUtils.delegateTasks(Arrays.asList(id), "alice", "carol");
+		assertEquals(Collections.singletonMap("carol", "alice"), tsp().getTaskInfo(id).getDelegationMap());
+		TaskProviderUtils.undelegateTasks(Arrays.asList(id), "carol");
+		assertTrue(tsp().getTaskInfo(id).getDelegationMap().isEmpty());
+
+		// the audit trail, and back to the state after the first update
+		ITaskAudit[] audit = tsp().getTaskAudit(id);
+		assertEquals(ITaskConstants.TASK_OPERATION_CREATED, audit[0].getAuditOperation());
+		assertEquals(ITaskConstants.TASK_OPERATION_COMPLETE, audit[3].getAuditOperation());
+		tsp().rollbackTask(id, audit[2].getAuditID());
+		task.refresh();
+		assertEquals(ITaskConstants.STATUS_ACTIVE, task.getTaskInfo().getStatus());
+		assertEquals(450, task.order().getAmount());
+	}
+
+	@Test
+	public void commentsAttachmentsTagsAndNotification() throws Exception {
+		Tasks.as("bob");
+		String id = Tasks.queue("Discussed order", "Hooli", 10);
+		Tasks.as("alice");
+		FileItem file = new DiskFileItemFactory().createItem("file", "text/plain", false, "quote.txt");
+		try (OutputStream out = file.getOutputStream()) {
+			out.write("42 units".getBytes("UTF-8"));
+		}
+		TaskCommentsListProvider comments = new TaskCommentsListProvider("alice");
+		comments.setContainerID(id);
+		comments.addComment("Price <ok>", false, Arrays.asList(file));
+		ICommentEntry comment = comments.getCommentsList()[0];
+		assertEquals("alice", comment.getUserID());
+		assertEquals("Price &lt;ok&gt;", comment.getDisplayText());
+		assertEquals("quote.txt", comment.getAttachments()[0].getFileName());
+
+		TaskAttachmentsProvider attachments = new TaskAttachmentsProvider("alice");
+		attachments.setContainerID(id);
+		assertTrue(attachments.listAttachments().isEmpty());
+		attachments.addAttachment(file, null);
+		assertEquals("42 units", attachments.listAttachments().get(0).getFileItem().getString());
+
+		TaskTagsProvider tags = new TaskTagsProvider();
+		tags.setTaskID(id);
+		tags.setTagList("pricing, hooli");
+		tags.setTaskID(id);
+		assertEquals("pricing,hooli", tags.getTags());
+		assertEquals(Arrays.asList("alice"), tags.getRecommendedExperts());
+
+		IPubSubServiceProvider notifications = PubSubServiceProviderFactory.getProvider();
+		notifications.subscribePrincipal("carol", "user", "task.notification");
+		FacesRequest.open("alice", new MockHttpSession());
+		try {
+			Tasks.OrderTask task = new Tasks.OrderTask();
+			task.setTaskID(id);
+			TaskNotificationContentProvider notify = new TaskNotificationContentProvider();
+			notify.setSubscriptionID("task.notification");
+			notify.setNotificationSubject("Please look at the order");
+			notify.setNotificationBodyView("/portal/tasknotification.xhtml");
+			notify.setTaskClientBean(task);
+			notify.publish();
+		} finally {
+			FacesRequest.close();
+		}
+		ITaskAudit[] audit = tsp().getTaskAudit(id);
+		assertEquals(ITaskConstants.TASK_OPERATION_NOTIFICATION, audit[audit.length - 1].getAuditOperation());
+	}
+
+	@Test
+	public void staleUpdateIsRefusedAndPrivateCommentsStayPrivate() throws Exception {
+		Tasks.as("bob");
+		String id = Tasks.queue("Contested order", "Stark", 1);
+		Tasks.as("alice");
+		Tasks.OrderTask first = new Tasks.OrderTask();
+		first.setTaskID(id);
+		first.acceptTask();
+		Tasks.OrderTask second = new Tasks.OrderTask();
+		second.setTaskID(id);
+		second.order().setAmount(3);
+		first.order().setAmount(2);
+		first.applyChanges();
+		try {
+			second.applyChanges();
+			fail("an update of an older version must be refused");
+		} catch (ContentProviderException expected) {
+		}
+		assertEquals(2, ((Tasks.Order) tsp().getTaskData(id)).getAmount());
+
+		TaskCommentsListProvider aliceComments = new TaskCommentsListProvider("alice");
+		aliceComments.setContainerID(id);
+		aliceComments.addComment("note to self", true, null);
+		TaskCommentsListProvider bobComments = new TaskCommentsListProvider("bob");
+		bobComments.setContainerID(id);
+		assertEquals(0, bobComments.getCommentsList().length);
+	}
+
+	@Test
+	public void delegationRulesAreStoredReadAndDeleted() throws Exception {
+		Tasks.as("alice");
+		IThingID ruleID = TaskProviderUtils.createTaskTypeDelegationRule("TaskType.Review", "alice", "bob", null);
+		List<IRule> rules = TaskProviderUtils.getDelegationRulesForUserPerTaskType("alice", "TaskType.Review");
+		assertEquals(1, rules.size());
+		assertEquals("bob", rules.get(0).getAttributes().get("delegationTarget"));
+		assertEquals(0, TaskProviderUtils.getDelegationRulesForUserPerTaskType("bob", "TaskType.Review").size());
+		TaskProviderUtils.deleteDelegationRules(Arrays.asList(ruleID.toString()));
+		assertEquals(0, TaskProviderUtils.getDelegationRulesForUserPerTaskType("alice", "TaskType.Review").size());
+	}
+}

@@ -1,0 +1,94 @@
+package com.talrero.caf.portal;
+
+import static org.junit.Assert.assertEquals;
+
+import com.talrero.caf.faces.data.task.ITask;
+import com.talrero.caf.faces.data.task.TaskSavedSearchContentProvider;
+import com.talrero.caf.faces.data.task.impl.TaskInboxSearchContentProvider;
+import com.talrero.caf.faces.data.task.impl.TaskIndexedSearchContentProvider;
+import com.talrero.caf.faces.data.task.impl.TaskSearchContentProvider;
+import com.talrero.caf.faces.search.query.DefaultSearchQueryFactory;
+import com.talrero.caf.faces.search.query.ISearchQuery;
+import com.talrero.caf.faces.search.query.SearchStateOptions;
+import com.talrero.portal.bizPolicy.IContextProvider;
+import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
+import com.talrero.portal.bizPolicy.biz.meta.IContainerPolicy;
+import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.portal.system.PortalSystem;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** P1: the task search and inbox providers return the matching tasks of the task service. */
+public class TaskSearchProvidersTest {
+	private static String small;
+	private static String large;
+
+	@BeforeClass
+	public static void queueTasks() throws Exception {
+		Tasks.as("bob");
+		small = Tasks.queue("Search order 1", "Globex", 100);
+		large = Tasks.queue("Search order 2", "Globex", 900);
+		Tasks.as("alice");
+	}
+
+	private static String ids(ITask[] tasks) {
+		StringBuilder b = new StringBuilder();
+		for (ITask t : tasks) {
+			b.append(t.getTaskInfo().getTaskID()).append(' ');
+		}
+		return b.toString().trim();
+	}
+
+	@Test
+	public void searchAndInboxProvidersReturnTheMatchingTasks() throws Exception {
+		TaskSearchContentProvider search = new TaskSearchContentProvider();
+		search.getSearchQuery().addQueryTerm(new String[] {"#{currentTask.taskData.customer}"}, "=", "Globex");
+		search.getSearchQuery().addQueryTerm(new String[] {"#{currentTask.taskData.amount}"}, ">", 500);
+		search.refresh();
+		assertEquals(large, ids(search.getResults()));
+
+		TaskInboxSearchContentProvider inbox = new TaskInboxSearchContentProvider();
+		inbox.getSearchQuery().getTaskName().setValue("Search order*");
+		inbox.refresh();
+		assertEquals(small + " " + large, ids(inbox.getResults()));
+
+		inbox.getSearchQuery().getTaskName().setValue("No such order");
+		inbox.refresh();
+		assertEquals(0, inbox.getRowCount());
+	}
+
+	@Test
+	public void indexedProviderPagesSortedResults() throws Exception {
+		TaskIndexedSearchContentProvider indexed = new TaskIndexedSearchContentProvider();
+		indexed.getSearchQuery().addQueryTerm(new String[] {"#{currentTask.taskData.customer}"}, "=", "Globex");
+		indexed.getSearchQuery().setInvocationID(1);
+		indexed.setPagingSize(1);
+		indexed.refresh();
+		assertEquals(2, indexed.getRowCount());
+		indexed.refreshPage();
+		assertEquals(small, indexed.getNextResults().get(0).getTask().getTaskInfo().getTaskID());
+	}
+
+	@Test
+	public void savedSearchProviderRunsTheStoredQuery() throws Exception {
+		ISearchQuery query = new DefaultSearchQueryFactory().createSearchQuery();
+		query.getRefineFields().put("customer", "Globex");
+		query.getRefineFields().put("amount", 100);
+		IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+		IThingID folder = (IThingID) PortalSystem.getPortalSystem().acquireURI("folder.savedsearches");
+		Map<String, Object> properties = new HashMap<String, Object>();
+		properties.put("name", "Small Globex orders");
+		properties.put("xtype", "savedsearch");
+		properties.put("searchTerms", query.toSearchStateString(new SearchStateOptions()));
+		IContainerPolicy policy = (IContainerPolicy) ((IBizPolicyManager) PortalSystem.getComponentProvider(IBizPolicyManager.class)).getBizPolicy(folder);
+		IThingID saved = policy.createChild(cp.acquireContext(true), folder, properties);
+
+		TaskSavedSearchContentProvider provider = new TaskSavedSearchContentProvider();
+		provider.setSavedSearchID(saved.toString());
+		provider.refresh();
+		assertEquals("Small Globex orders", provider.getSavedSearch().getDisplayName());
+		assertEquals(small, ids(provider.getResults()));
+	}
+}
