@@ -25,6 +25,7 @@ public class OutputsPageTest {
 		assertEquals("http://127.0.0.1/docs?q=a%20b", attr(page, "jsf:f:link", "href"));
 		assertEquals("/caf/render/res/pic.png", attr(page, "jsf:f:img", "src"));
 		assertEquals("/caf/render/res/icon.png", attr(page, "jsf:f:icon__icon", "src"));
+		assertTrue(page.contains("<span id=\"jsf:f:plain\">Plain &lt;text&gt;</span>"));
 		String rich = Pages.text(page, "jsf:f:rich");
 		assertEquals("<p onclick=\"steal()\">Hello <b>world</b><script>alert(1)</script></p>", rich);
 		assertFalse(page.contains("<script>alert(1)"));

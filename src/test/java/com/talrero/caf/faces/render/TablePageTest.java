@@ -1,6 +1,7 @@
 package com.talrero.caf.faces.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,9 @@ public class TablePageTest {
 	@Test
 	public void pagesSortsAndSelectsRows() throws Exception {
 		Pages browser = new Pages();
-		assertEquals("Dora Al Eve", names(browser.get("/render/table.xhtml")));
+		String page = browser.get("/render/table.xhtml");
+		assertEquals("Dora Al Eve", names(page));
+		assertTrue(page.contains("name=\"jsf:f:t__selection\" value=\"selected:\""));
 		assertEquals("Bob Cy Fay", names(browser.post("/render/table.xhtml", "jsf:f:go", "Go", "jsf:f:t__first", "3")));
 		assertEquals("Cy Al Gus",
 				names(browser.post("/render/table.xhtml", "jsf:f:go", "Go", "jsf:f:t__first", "0", "jsf:f:t__sort", "age+")));

@@ -29,9 +29,21 @@ public abstract class BaseListener implements Serializable
 		{
 			return null;
 		}
-		ELContext elContext = context.getELContext();
-		Object bean = context.getApplication().getExpressionFactory().createValueExpression(elContext,
-			"#{" + ActivePageBeanVariableResolver.ACTIVE_PAGE_BEAN_VAR + "}", Object.class).getValue(elContext);
+		Object bean = resolveExpression(context, "#{" + ActivePageBeanVariableResolver.ACTIVE_PAGE_BEAN_VAR + "}");
 		return (bean instanceof BaseViewBean) ? (BaseViewBean) bean : null;
+	}
+
+	/**
+	 * Evaluates a value expression such as <code>#{bean.property}</code> in the given context.
+	 *
+	 * @param context the faces context
+	 * @param expression the expression
+	 * @return its value
+	 */
+	protected Object resolveExpression(FacesContext context, String expression)
+	{
+		ELContext elContext = context.getELContext();
+		return context.getApplication().getExpressionFactory().createValueExpression(elContext, expression, Object.class)
+			.getValue(elContext);
 	}
 }
