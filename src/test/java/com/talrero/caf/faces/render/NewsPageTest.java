@@ -2,6 +2,9 @@ package com.talrero.caf.faces.render;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 
 /**
@@ -12,8 +15,9 @@ public class NewsPageTest {
 	@Test
 	public void rendersTheEntriesOfALocalFeed() throws Exception {
 		String page = new Pages().get("/render/news.xhtml");
-		String first = Pages.text(page, "jsf:f:news:table:0:title__content");
-		String second = Pages.text(page, "jsf:f:news:table:1:title__content");
+		Matcher titles = Pattern.compile("id=\"(jsf:f:news:table:__row[^\"]*:title__content)\"").matcher(page);
+		String first = titles.find() ? Pages.text(page, titles.group(1)) : null;
+		String second = titles.find() ? Pages.text(page, titles.group(1)) : null;
 		assertTrue(first, first.startsWith("Second story"));
 		assertTrue(second, second.startsWith("First story"));
 	}

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * W9: links, images, icons, formatted text (escaped, so its script can't run), a refresh link, script and
- * HTML includes and the resource bundle include render.
+ * HTML includes, the resource bundle include and a chart render.
  */
 public class OutputsPageTest {
 	private static String attr(String html, String id, String name) {
@@ -33,5 +33,11 @@ public class OutputsPageTest {
 		assertEquals("/caf/render/res/test.js?v=1.0&l=en", attr(page, "jsf:f:script", "src"));
 		assertTrue(page.contains("<p id=\"included\">Included <b>HTML</b>"));
 		assertTrue(page.contains("CAF.resources['jsf:f:bundle']={'greeting':'Hello','farewell':'Good bye'};"));
+		// the chart: a map area per row, pointing at its legend entry, over the rows of its data table
+		assertTrue(page.contains("<area id=\"jsf:f:chart:__row1area1-1\" onMouseOver=\"JavaScript:mychart.handleAreaMouseOver(1,1);"
+				+ "$('jsf:f:charticon-1')"));
+		assertTrue(page.contains("<div style=\"width:10px;height:10px;\" id=\"jsf:f:charticon-1\">"));
+		assertTrue(page.contains("<TR id=\"jsf:f:chart:__rowFeb\"><td>Feb</td><td class=\"caf-content\" BGCOLOR=\"\">25</td></TR>"));
+		assertTrue(page.contains(".chartData = 'jsf:f:chart';"));
 	}
 }

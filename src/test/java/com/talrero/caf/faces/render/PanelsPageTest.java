@@ -15,7 +15,7 @@ public class PanelsPageTest {
 	public void rendersTheControlsAndPostsTheToggleStates() throws Exception {
 		Pages browser = new Pages();
 		String page = browser.get("/render/panels.xhtml");
-		assertEquals("Reports", Pages.text(page, "jsf:f:nav:1:l"));
+		assertEquals("Reports", Pages.text(page, "jsf:f:nav:__row1:l"));
 		assertTrue(page.contains("<ol id=\"jsf:f:tabs\" class=\"caf-tabs-top\""));
 		assertEquals("Panel one", Pages.text(page, "jsf:f:t1"));
 		assertNull(Pages.text(page, "jsf:f:t2"));

@@ -17,7 +17,7 @@ import org.junit.Test;
 public class TablePageTest {
 	private static String names(String html) {
 		List<String> names = new ArrayList<String>();
-		for (Matcher m = Pattern.compile("id=\"jsf:f:t:\\d+:n\">([^<]*)<").matcher(html); m.find();)
+		for (Matcher m = Pattern.compile("id=\"jsf:f:t:__row\\w+:n\">([^<]*)<").matcher(html); m.find();)
 			names.add(m.group(1));
 		return String.join(" ", names);
 	}

@@ -14,8 +14,8 @@ import org.junit.Test;
  */
 public class TreePageTest {
 	/** The alt text of the toggle icon of a row ("Expand", "Collapse"; "" for a leaf). */
-	private static String toggle(String html, int row) {
-		Matcher m = Pattern.compile("id=\"jsf:f:tree:" + row + ":__toggle\"(?:[^>]*>\\s*<img)?[^>]*?alt=\"([^\"]*)\"")
+	private static String toggle(String html, String row) {
+		Matcher m = Pattern.compile("id=\"jsf:f:tree:__row" + row + ":__toggle\"(?:[^>]*>\\s*<img)?[^>]*?alt=\"([^\"]*)\"")
 				.matcher(html.replace("\n", ""));
 		return m.find() ? m.group(1) : null;
 	}
@@ -24,15 +24,15 @@ public class TreePageTest {
 	public void rendersTheNodesAndExpandsOne() throws Exception {
 		Pages browser = new Pages();
 		String page = browser.get("/render/tree.xhtml");
-		assertEquals("Europe", Pages.text(page, "jsf:f:tree:0:n"));
-		assertEquals("Paris", Pages.text(page, "jsf:f:tree:2:n"));
-		assertEquals("Japan", Pages.text(page, "jsf:f:tree:5:n"));
-		assertEquals("Expand", toggle(page, 0));
-		assertEquals("", toggle(page, 2));
+		assertEquals("Europe", Pages.text(page, "jsf:f:tree:__roweurope:n"));
+		assertEquals("Paris", Pages.text(page, "jsf:f:tree:__rowparis:n"));
+		assertEquals("Japan", Pages.text(page, "jsf:f:tree:__rowjapan:n"));
+		assertEquals("Expand", toggle(page, "europe"));
+		assertEquals("", toggle(page, "paris"));
 
 		String open = browser.post("/render/tree.xhtml", "jsf:f:go", "Go", "jsf:f:tree__open", "open:europe");
-		assertEquals("Collapse", toggle(open, 0));
-		assertEquals("Expand", toggle(open, 4));
+		assertEquals("Collapse", toggle(open, "europe"));
+		assertEquals("Expand", toggle(open, "asia"));
 		assertTrue(open.contains("value=\"open:europe\""));
 	}
 }

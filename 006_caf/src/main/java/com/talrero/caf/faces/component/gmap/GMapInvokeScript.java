@@ -47,7 +47,7 @@ public class GMapInvokeScript extends InvokeClientScript
    /**
     * Component type. This reference is required for a properly functioning factory.
     */
-   public static final String TYPE = "com.talrero.caf.faces.gmap.GMapGetValueScript";
+   public static final String TYPE = "com.talrero.caf.faces.gmap.GMapInvokeScript";
 
    /*========================================================================================================
     *                                           DATA MEMBERS
@@ -66,8 +66,7 @@ public class GMapInvokeScript extends InvokeClientScript
 
    public GMapInvokeScript()
    {
-      // TYPE here equals GMapGetValueScript.TYPE, so this component is given the same renderer
-      // type as GMapGetValueScript.
+      // The renderer type is the same string as the component type.
       setRendererType(TYPE);
    }
 

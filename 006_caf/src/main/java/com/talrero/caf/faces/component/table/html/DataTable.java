@@ -15,6 +15,7 @@ import com.talrero.caf.faces.data.IUpdateableTableContentProvider;
 import com.talrero.caf.faces.data.export.ExportActionHelper;
 import com.talrero.caf.faces.data.object.ListTableContentProvider;
 import com.talrero.caf.faces.data.object.SortInfo;
+import com.talrero.caf.faces.render.util.HTMLUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -213,6 +214,32 @@ public class DataTable extends HtmlDataTable implements IExtendedTable, IDynamic
 			dataModel = new ContentProviderDataModel();
 		}
 		return dataModel;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * <p>
+	 * On a row, the client id ends in "__row" followed by the encoded row id
+	 * ({@link #getRowId()}) instead of the row index: the form the renderers
+	 * and <code>ComponentUtils.findComponent</code> read back. Past the last
+	 * row it is the table's own id.
+	 */
+	@Override
+	public String getClientId( FacesContext context )
+	{
+		String clientId = super.getClientId( context );
+		int rowIndex = getRowIndex();
+		if ( rowIndex < 0 )
+		{
+			return clientId;
+		}
+		// super ends the id in the separator and the row index
+		String prefix = clientId.substring( 0, clientId.length() - String.valueOf( rowIndex ).length() );
+		if ( !isRowAvailable() )
+		{
+			return prefix.substring( 0, prefix.length() - 1 );
+		}
+		return prefix + "__row" + HTMLUtils.encodeClientId( getRowId() );
 	}
 
 	/**
