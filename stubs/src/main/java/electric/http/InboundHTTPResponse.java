@@ -28,18 +28,6 @@ public class InboundHTTPResponse
 		return status;
 	}
 
-	public String getHeader( String name )
-	{
-		List<String> values = headers.get( name );
-		return values == null || values.isEmpty() ? null : values.get( 0 );
-	}
-
-	public List<String> getHeaders( String name )
-	{
-		List<String> values = headers.get( name );
-		return values == null ? Collections.<String>emptyList() : values;
-	}
-
 	/**
 	 * The cookies the response sets.
 	 * 
@@ -48,7 +36,7 @@ public class InboundHTTPResponse
 	public ClientCookie[] getCookies( String path )
 	{
 		List<ClientCookie> cookies = new ArrayList<ClientCookie>();
-		for( String header : getHeaders( "Set-Cookie" ) )
+		for( String header : headers.getOrDefault( "Set-Cookie", Collections.<String>emptyList() ) )
 		{
 			ClientCookie cookie = ClientCookie.parse( header );
 			if( cookie == null )

@@ -49,11 +49,6 @@ public class Registry
 		published.put( trim( path ), new Published( service, context == null ? new ServiceContext() : context ) );
 	}
 
-	public static void unpublish( String path )
-	{
-		published.remove( trim( path ) );
-	}
-
 	/** The service published under the path, null if none. */
 	public static Published getPublished( String path )
 	{

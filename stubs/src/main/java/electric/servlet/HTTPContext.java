@@ -48,11 +48,6 @@ public class HTTPContext extends HttpServlet
 		this.realm = realm;
 	}
 
-	public BasicRealm getRealm()
-	{
-		return realm;
-	}
-
 	protected void doPost( HttpServletRequest request, HttpServletResponse response ) throws IOException
 	{
 		String path = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
@@ -211,9 +206,7 @@ public class HTTPContext extends HttpServlet
 
 	private static Element findNotUnderstood( SOAPMessage message, Context messageContext )
 	{
-		Element header = headerOf( message );
-		if( header == null )
-			return null;
+		Element header = message.getHeader();
 		List<Object> understood = messageContext.getProperties( "understood" );
 		for( Node node = header.getFirstChild(); node != null; node = node.getNextSibling() )
 		{
@@ -225,14 +218,6 @@ public class HTTPContext extends HttpServlet
 			if( ("1".equals( mustUnderstand ) || "true".equals( mustUnderstand )) && !understood.contains( element ) )
 				return element;
 		}
-		return null;
-	}
-
-	private static Element headerOf( SOAPMessage message )
-	{
-		for( Node node = message.getEnvelope().getFirstChild(); node != null; node = node.getNextSibling() )
-			if( node instanceof Element && "Header".equals( node.getLocalName() ) )
-				return (Element)node;
 		return null;
 	}
 

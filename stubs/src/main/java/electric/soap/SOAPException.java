@@ -7,24 +7,12 @@ public class SOAPException extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	private final String faultCode;
 	private final transient Element detailElement;
 
-	public SOAPException( String faultCode, String faultString, Element detailElement )
+	public SOAPException( String faultString, Element detailElement )
 	{
 		super( faultString );
-		this.faultCode = faultCode;
 		this.detailElement = detailElement;
-	}
-
-	public String getFaultCode()
-	{
-		return faultCode;
-	}
-
-	public String getFaultString()
-	{
-		return getMessage();
 	}
 
 	/** The fault's detail element, null if it has none. */

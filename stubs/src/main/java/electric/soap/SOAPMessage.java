@@ -62,7 +62,7 @@ public class SOAPMessage
 		return document;
 	}
 
-	public Element getEnvelope()
+	private Element getEnvelope()
 	{
 		return document.getDocumentElement();
 	}

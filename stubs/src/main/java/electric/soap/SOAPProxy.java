@@ -181,10 +181,8 @@ public class SOAPProxy implements InvocationHandler
 
 	private static SOAPException toException( Element fault )
 	{
-		Element code = SOAPMessage.child( fault, "faultcode" );
 		Element string = SOAPMessage.child( fault, "faultstring" );
-		Element detail = SOAPMessage.child( fault, "detail" );
-		return new SOAPException( code == null ? null : code.getTextContent(), string == null ? null : string.getTextContent(), detail );
+		return new SOAPException( string == null ? null : string.getTextContent(), SOAPMessage.child( fault, "detail" ) );
 	}
 
 	private static byte[] readAll( InputStream in ) throws java.io.IOException

@@ -5,18 +5,11 @@ import electric.util.XURL;
 
 public class Port
 {
-	private final String name;
 	private final XURL endpoint;
 
-	public Port( String name, XURL endpoint )
+	public Port( XURL endpoint )
 	{
-		this.name = name;
 		this.endpoint = endpoint;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	public XURL getEndpoint()

@@ -18,12 +18,10 @@ public class WSDL
 	private static final String WSDL_NS = "http://schemas.xmlsoap.org/wsdl/";
 	private static final String SOAP_BINDING_NS = "http://schemas.xmlsoap.org/wsdl/soap/";
 
-	private final Document document;
 	private final List<Port> ports = new ArrayList<Port>();
 
 	public WSDL( Document document ) throws MalformedURLException
 	{
-		this.document = document;
 		NodeList portNodes = document.getElementsByTagNameNS( WSDL_NS, "port" );
 		for( int i = 0; i < portNodes.getLength(); i++ )
 		{
@@ -34,17 +32,12 @@ public class WSDL
 				{
 					XURL location = new XURL( ((Element)child).getAttribute( "location" ) );
 					if( SOAP_BINDING_NS.equals( child.getNamespaceURI() ) )
-						ports.add( new SOAPPort( port.getAttribute( "name" ), location ) );
+						ports.add( new SOAPPort( location ) );
 					else
-						ports.add( new Port( port.getAttribute( "name" ), location ) );
+						ports.add( new Port( location ) );
 				}
 			}
 		}
-	}
-
-	public Document getDocument()
-	{
-		return document;
 	}
 
 	/** The ports that are instances of the given port class. */

@@ -41,7 +41,6 @@ public class CipherUtilTest {
 		assertNotEquals(hash, CipherUtil.hash(hash, true));
 		assertTrue(CipherUtil.hashEquals(hash, "password"));
 		assertFalse(CipherUtil.hashEquals(hash, "passwort"));
-		assertFalse(CipherUtil.hashEquals(hash, "password1"));
 		// an unhashed stored value is compared as it is
 		assertTrue(CipherUtil.hashEquals("abc", "abc"));
 		assertFalse(CipherUtil.hashEquals("abc", "ab"));

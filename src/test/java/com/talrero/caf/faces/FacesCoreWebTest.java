@@ -4,39 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.caf.test.Pages;
 import com.talrero.caf.test.WebApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
 
 /**
  * Jobs of the faces core on the web app: CAF pages (W1), command forms with their anti-XSRF
- * token (W2), .view pages and Import (W10), gzip (W13) and the view builder cache (W14).
+ * token (W2), .view pages and Import (W10), exports kept for ExportServlet (W6), gzip (W13) and the
+ * view builder cache (W14).
  */
 public class FacesCoreWebTest {
-
-	/** The session cookie of a response, as a Cookie request header value. */
-	static String cookie(WebApp.Response r) {
-		return r.header("Set-Cookie").split(";")[0];
-	}
-
-	static String field(String body, String name) {
-		Matcher m = Pattern.compile("name=\"" + Pattern.quote(name) + "\"[^>]* value=\"([^\"]*)\"").matcher(body);
-		assertTrue(name + " in " + body, m.find());
-		return m.group(1);
-	}
-
-	static String post(String path, String cookie, String form) throws Exception {
-		return WebApp.request("POST", path, form.getBytes(StandardCharsets.UTF_8), "Cookie", cookie,
-				"Content-Type", "application/x-www-form-urlencoded").body();
-	}
 
 	@Test
 	public void viewPageIsServedWithTheCafHeadAndFoot() throws Exception {
@@ -51,18 +35,15 @@ public class FacesCoreWebTest {
 
 	@Test
 	public void commandFormRunsTheActionOnlyWithItsToken() throws Exception {
-		WebApp.Response page = WebApp.get("/core/command.view");
-		String cookie = cookie(page);
-		String body = page.body();
-		assertTrue(body, body.contains("Action ran: 0"));
-		String viewState = java.net.URLEncoder.encode(field(body, "javax.faces.ViewState"), "UTF-8");
-		String token = field(body, "jsf:form");
+		Pages browser = new Pages();
+		assertTrue(browser.get("/core/command.view").contains("Action ran: 0"));
 
-		String refused = post("/core/command.view", cookie, "__forms=jsf%3Aform&jsf%3Aform=forged&jsf%3Aform%3Ago=Go&javax.faces.ViewState=" + viewState);
+		// __forms names the forms posted, as the client script sends it
+		String refused = browser.post("/core/command.view", "__forms", "jsf:form", "jsf:form", "forged", "jsf:form:go", "Go");
 		assertTrue(refused, refused.contains("Action ran: 0"));
 		assertTrue(refused, refused.contains("security token"));
 
-		String accepted = post("/core/command.view", cookie, "__forms=jsf%3Aform&jsf%3Aform=" + token + "&jsf%3Aform%3Ago=Go&javax.faces.ViewState=" + viewState);
+		String accepted = browser.post("/core/command.view", "__forms", "jsf:form", "jsf:form:go", "Go");
 		assertTrue(accepted, accepted.contains("Action ran: 1"));
 		assertFalse(accepted, accepted.contains("security token"));
 	}
@@ -110,35 +91,11 @@ public class FacesCoreWebTest {
 	}
 
 	@Test
-	public void tableShowsAPageOfRowsThenTheNextPageThenSorts() throws Exception {
-		WebApp.Response page = WebApp.get("/core/table.view");
-		String cookie = cookie(page);
-		String body = page.body();
-		assertTrue(body, body.contains(">delta</span>") && body.contains(">alpha</span>") && !body.contains(">echo</span>"));
-		String form = "jsf%3Aform=" + field(body, "jsf:form") + "&javax.faces.ViewState="
-				+ java.net.URLEncoder.encode(field(body, "javax.faces.ViewState"), "UTF-8");
-
-		String next = post("/core/table.view", cookie, form + "&jsf%3Aform%3Atable__first=2");
-		assertTrue(next, next.contains(">echo</span>") && next.contains(">charlie</span>") && !next.contains(">delta</span>"));
-
-		String sorted = post("/core/table.view", cookie, form.replaceAll("ViewState=.*", "ViewState=")
-				+ java.net.URLEncoder.encode(field(next, "javax.faces.ViewState"), "UTF-8")
-				+ "&jsf%3Aform%3Atable__first=0&jsf%3Aform%3Atable__sort=name-");
-		int echo = sorted.indexOf(">echo</span>"), delta = sorted.indexOf(">delta</span>");
-		assertTrue(sorted, echo > 0 && delta > echo && !sorted.contains(">alpha</span>"));
-	}
-
-	@Test
-	public void tableExportsToCsvAndExportServletServesAnExportOnce() throws Exception {
-		WebApp.Response page = WebApp.get("/core/table.view");
-		String cookie = cookie(page);
-		WebApp.Response csv = WebApp.request("POST", "/core/table.view", ("jsf%3Aform=" + field(page.body(), "jsf:form")
-				+ "&javax.faces.ViewState=" + java.net.URLEncoder.encode(field(page.body(), "javax.faces.ViewState"), "UTF-8")
-				+ "&jsf%3Aform%3Atable__export=csv&fileName=rows.csv&forceDownload=true").getBytes(StandardCharsets.UTF_8),
-				"Cookie", cookie, "Content-Type", "application/x-www-form-urlencoded");
-		assertTrue(csv.header("Content-Disposition"), csv.header("Content-Disposition").startsWith("attachment"));
-		assertTrue(csv.body(), csv.body().contains("delta") && csv.body().contains("echo"));
-
+	public void exportServletServesAnExportOnce() throws Exception {
+		// nothing is kept under /export/e1 yet; the request opens a session
+		WebApp.Response none = WebApp.get("/export/e1");
+		assertEquals(410, none.status);
+		String cookie = none.header("Set-Cookie").split(";")[0];
 		// an export kept in the session under the servlet path and path info is served once
 		String id = cookie.substring(cookie.indexOf('=') + 1, cookie.indexOf('.'));
 		WebApp.start().getSessionHandler().getSession(id).setAttribute("/export/e1", "a,b\n1,2\n");

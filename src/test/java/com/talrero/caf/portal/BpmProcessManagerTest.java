@@ -3,76 +3,69 @@ package com.talrero.caf.portal;
 import static org.junit.Assert.assertEquals;
 
 import com.talrero.bpm.process.BpmProcessManagerFactory;
-import com.talrero.bpm.process.BpmProcessSearchQuery;
 import com.talrero.bpm.process.BpmProcessSearchQueryTerm;
 import com.talrero.bpm.process.IBpmProcess;
 import com.talrero.bpm.process.IBpmProcessManager;
 import com.talrero.bpm.process.IBpmProcessStep;
 import com.talrero.bpm.process.IBpmStepStatusChange;
+import com.talrero.caf.faces.data.bpm.BpmProcessContentProvider;
+import com.talrero.caf.faces.data.task.ProcessDisplayProvider;
+import com.talrero.caf.faces.data.task.impl.ProcessSearchProvider;
+import com.talrero.caf.test.FacesRequest;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
-/** P3: processes through the manager the host's factory hands out. */
+/**
+ * P3: a process of the manager the host's factory hands out, searched, shown and renamed through the
+ * 003 providers in a faces request of its user.
+ */
 public class BpmProcessManagerTest {
 	private static IBpmStepStatusChange change(final String processID, final String stepID, final int status) {
 		return new IBpmStepStatusChange() {
-			public String getProcessInstanceID() {
-				return processID;
-			}
-
-			public int getProcessIteration() {
-				return 1;
-			}
-
-			public String getStepID() {
-				return stepID;
-			}
-
-			public int getStepIteration() {
-				return 1;
-			}
-
-			public int getStatus() {
-				return status;
-			}
-
-			public String getUserName() {
-				return "dave";
-			}
-
-			public boolean isTaskAuditEnabled() {
-				return false;
-			}
-
-			public String getServerID() {
-				return "server1";
-			}
+			public String getProcessInstanceID() { return processID; }
+			public int getProcessIteration() { return 1; }
+			public String getStepID() { return stepID; }
+			public int getStepIteration() { return 1; }
+			public int getStatus() { return status; }
+			public String getUserName() { return "dave"; }
+			public boolean isTaskAuditEnabled() { return false; }
+			public String getServerID() { return "server1"; }
 		};
 	}
 
 	@Test
-	public void createSearchAndUpdateAProcessAndItsStatus() throws Exception {
+	public void searchShowAndRenameAProcess() throws Exception {
 		Tasks.as("alice");
 		IBpmProcessManager pm = BpmProcessManagerFactory.getBpmProcessManager("alice");
 		IBpmProcess process = pm.createProcess("Invoice handling");
-		IBpmProcessStep check = process.addStep("check");
-		check.addTaskUser("dave");
+		process.addStep("check").addTaskUser("dave");
 		process.addStep("pay");
 		process.addTransition("check", "pay");
 		pm.updateProcess(process);
-
-		BpmProcessSearchQuery query = new BpmProcessSearchQuery();
-		query.addTerm(BpmProcessSearchQueryTerm.FIELD_TASK_USER, BpmProcessSearchQueryTerm.OPERATOR_EQUALS, "dave");
-		query.addTerm(BpmProcessSearchQueryTerm.FIELD_PROCESS_NAME, BpmProcessSearchQueryTerm.OPERATOR_LIKE, "Invoice%");
-		assertEquals(process.getID(), pm.searchProcesses(query).get(0).getID());
-
+		// the task engine reports both steps ended
 		pm.createStatusRecord(change(process.getID(), "check", IBpmProcessStep.STEP_STATUS_ENDED));
-		assertEquals(IBpmProcess.PROCESS_STATUS_STARTED, pm.getProcess(process.getID()).getStatus());
 		pm.createStatusRecord(change(process.getID(), "pay", IBpmProcessStep.STEP_STATUS_ENDED));
-		IBpmProcess ended = pm.getProcess(process.getID());
-		assertEquals(IBpmProcess.PROCESS_STATUS_ENDED, ended.getStatus());
-		assertEquals("dave", ended.getLastModifiedBy());
 
-		query.addTerm(BpmProcessSearchQueryTerm.FIELD_PROCESS_STATUS, BpmProcessSearchQueryTerm.OPERATOR_EQUALS, IBpmProcess.PROCESS_STATUS_STARTED);
-		assertEquals(0, pm.searchProcesses(query).size());
+		FacesRequest.open("alice", new MockHttpSession());
+		try {
+			ProcessSearchProvider search = new ProcessSearchProvider();
+			search.getSearchQuery().addTerm(BpmProcessSearchQueryTerm.FIELD_TASK_USER, BpmProcessSearchQueryTerm.OPERATOR_EQUALS, "dave");
+			search.getSearchQuery().addTerm(BpmProcessSearchQueryTerm.FIELD_PROCESS_NAME, BpmProcessSearchQueryTerm.OPERATOR_LIKE, "Invoice%");
+			assertEquals(process.getID(), search.getResults().get(0).getID());
+
+			ProcessDisplayProvider display = new ProcessDisplayProvider();
+			display.setProcessID(process.getID());
+			assertEquals("Invoice handling", display.getName());
+			assertEquals("Ended", display.getStatusDisplayName());
+			assertEquals("Dave Dunn", display.getLastModifiedByDisplayName());
+
+			BpmProcessContentProvider provider = new BpmProcessContentProvider();
+			provider.setProcessID(process.getID());
+			provider.getProcess().setName("Invoice 42");
+			provider.applyChanges();
+			assertEquals("Invoice 42", pm.getProcess(process.getID()).getName());
+		} finally {
+			FacesRequest.close();
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.caf.test.FacesRequest;
 import com.talrero.caf.calendaradmin.CalendarAdminDefaultviewView;
 import com.talrero.caf.calendaradmin.CalendarAdminEditView;
 import com.talrero.caf.calendarattributeprovider.CalendarAttributeProviderDefaultviewView;
@@ -17,9 +18,10 @@ import org.springframework.mock.web.MockHttpSession;
 
 /** P5: the calendar admin views and the user calendar attribute view, as their pages bind them. */
 public class CalendarAdminViewsTest {
+	/** The calendar of the given name or time zone. */
 	private static IWorkdayCalendar find(IWorkdayCalendar[] calendars, String name) {
 		for (IWorkdayCalendar c : calendars) {
-			if (name.equals(c.getName())) {
+			if (name.equals(c.getName()) || name.equals(c.getTimeZone())) {
 				return c;
 			}
 		}
@@ -33,7 +35,6 @@ public class CalendarAdminViewsTest {
 		try {
 			FacesRequest.set("#{CalendarAdmin.calendarID}", "");
 			CalendarAdminEditView edit = (CalendarAdminEditView) FacesRequest.get("#{CalendarAdminEditView}");
-			FacesRequest.set("#{CalendarAdminEditView.editedCalendar.name}", "Night shift");
 			edit.setEditedWorkday(Calendar.SATURDAY);
 			edit.setEditredWorkdayStartHour("20");
 			edit.setEditredWorkdayStartMinute("00");
@@ -52,8 +53,7 @@ public class CalendarAdminViewsTest {
 		FacesRequest.open("Administrator", session);
 		try {
 			CalendarAdminDefaultviewView list = (CalendarAdminDefaultviewView) FacesRequest.get("#{CalendarAdminDefaultviewView}");
-			IWorkdayCalendar night = find(list.getCalendars(), "Night shift");
-			assertEquals("Europe/Berlin", night.getTimeZone());
+			IWorkdayCalendar night = find(list.getCalendars(), "Europe/Berlin");
 			assertEquals(20, night.getWorkdays().get(0).getStartHour());
 			assertEquals("Festival", ((com.talrero.sc.calendar.PeriodEvent) night.getEvents().get(0)).getName());
 
@@ -61,22 +61,26 @@ public class CalendarAdminViewsTest {
 			list.updateDefaultCalendar();
 			assertEquals(night.getID(), CalendarSystemFactory.getCalendarSystem().getCalendarManager().getDefaultCalendarID());
 			list.deleteCalendars();
-			assertEquals(null, find(list.getCalendars(), "Night shift"));
+			assertEquals(null, find(list.getCalendars(), "Europe/Berlin"));
 			assertFalse(list.isDefaultCalendarExist());
 		} finally {
 			FacesRequest.close();
 		}
 	}
 
+	/** Carol's calendar attribute view, in a faces request of the user. */
+	private static CalendarAttributeProviderDefaultviewView carolsCalendarsAs(String user) throws Exception {
+		FacesRequest.open(user, new MockHttpSession());
+		FacesRequest.set("#{CalendarAttributeProvider.principalURI}", "carol");
+		return (CalendarAttributeProviderDefaultviewView) FacesRequest.get("#{CalendarAttributeProviderDefaultviewView}");
+	}
+
 	@Test
 	public void usersSetTheirOwnCorporateCalendarOnly() throws Exception {
 		String corporate = find(CalendarSystemFactory.getCalendarSystem().getCalendarManager()
 				.listCalendars("folder.calendar.corporate").toArray(new IWorkdayCalendar[0]), "Corporate").getID();
-		FacesRequest.open("carol", new MockHttpSession());
 		try {
-			FacesRequest.set("#{CalendarAttributeProvider.principalURI}", "carol");
-			CalendarAttributeProviderDefaultviewView view = (CalendarAttributeProviderDefaultviewView) FacesRequest
-					.get("#{CalendarAttributeProviderDefaultviewView}");
+			CalendarAttributeProviderDefaultviewView view = carolsCalendarsAs("carol");
 			assertFalse(view.isReadonly());
 			assertTrue(view.getCorporateCalendars().containsValue(corporate));
 			view.setUserCorporateCalendar(corporate);
@@ -85,11 +89,8 @@ public class CalendarAdminViewsTest {
 		} finally {
 			FacesRequest.close();
 		}
-		FacesRequest.open("bob", new MockHttpSession());
 		try {
-			FacesRequest.set("#{CalendarAttributeProvider.principalURI}", "carol");
-			CalendarAttributeProviderDefaultviewView view = (CalendarAttributeProviderDefaultviewView) FacesRequest
-					.get("#{CalendarAttributeProviderDefaultviewView}");
+			CalendarAttributeProviderDefaultviewView view = carolsCalendarsAs("bob");
 			assertTrue(view.isReadonly());
 			view.setUserCorporateCalendar("");
 			try {

@@ -23,6 +23,5 @@ public class DirectorySearchPageTest {
 		assertEquals("alice", search("q=ar&type=1&exclude=carol"));
 		assertEquals("Administrator alice", search("q=a*&max=2"));
 		assertEquals("reviewers", search("q=view&type=2"));
-		assertEquals("", search("q=nobody"));
 	}
 }

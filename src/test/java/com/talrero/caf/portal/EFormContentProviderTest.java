@@ -12,36 +12,16 @@ import org.junit.Test;
 
 /** P7: a bean to an eForm and back, with the template read from a URL. */
 public class EFormContentProviderTest {
+	/** A form bean whose data is the order of the task tests. */
 	public static class OrderForm {
-		private OrderData data = new OrderData();
+		private Tasks.Order data = new Tasks.Order();
 
-		public OrderData getData() {
+		public Tasks.Order getData() {
 			return data;
 		}
 
-		public void setData(OrderData data) {
+		public void setData(Tasks.Order data) {
 			this.data = data;
-		}
-	}
-
-	public static class OrderData {
-		private String customer;
-		private int amount;
-
-		public String getCustomer() {
-			return customer;
-		}
-
-		public void setCustomer(String customer) {
-			this.customer = customer;
-		}
-
-		public int getAmount() {
-			return amount;
-		}
-
-		public void setAmount(int amount) {
-			this.amount = amount;
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.talrero.caf.test.FacesRequest;
 import com.talrero.caf.faces.data.comments.ICommentEntry;
 import com.talrero.caf.faces.data.task.ITaskAudit;
 import com.talrero.caf.faces.data.task.ITaskConstants;
@@ -37,11 +38,8 @@ public class TaskContentProviderTest {
 
 	@Test
 	public void oneTaskFromQueueToCompletion() throws Exception {
-		Tasks.as("bob");
 		String id = Tasks.queue("Lifecycle order", "Umbrella", 300);
-		Tasks.as("alice");
-		Tasks.OrderTask task = new Tasks.OrderTask();
-		task.setTaskID(id);
+		Tasks.OrderTask task = Tasks.open(id);
 		assertEquals("Umbrella", task.order().getCustomer());
 		assertEquals("Approval", task.getTaskTypeName());
 
@@ -71,9 +69,7 @@ public class TaskContentProviderTest {
 
 	@Test
 	public void commentsAttachmentsTagsAndNotification() throws Exception {
-		Tasks.as("bob");
 		String id = Tasks.queue("Discussed order", "Hooli", 10);
-		Tasks.as("alice");
 		FileItem file = new DiskFileItemFactory().createItem("file", "text/plain", false, "quote.txt");
 		try (OutputStream out = file.getOutputStream()) {
 			out.write("42 units".getBytes("UTF-8"));
@@ -103,8 +99,7 @@ public class TaskContentProviderTest {
 		notifications.subscribePrincipal("carol", "user", "task.notification");
 		FacesRequest.open("alice", new MockHttpSession());
 		try {
-			Tasks.OrderTask task = new Tasks.OrderTask();
-			task.setTaskID(id);
+			Tasks.OrderTask task = Tasks.open(id);
 			TaskNotificationContentProvider notify = new TaskNotificationContentProvider();
 			notify.setSubscriptionID("task.notification");
 			notify.setNotificationSubject("Please look at the order");
@@ -120,14 +115,10 @@ public class TaskContentProviderTest {
 
 	@Test
 	public void staleUpdateIsRefusedAndPrivateCommentsStayPrivate() throws Exception {
-		Tasks.as("bob");
 		String id = Tasks.queue("Contested order", "Stark", 1);
-		Tasks.as("alice");
-		Tasks.OrderTask first = new Tasks.OrderTask();
-		first.setTaskID(id);
+		Tasks.OrderTask first = Tasks.open(id);
 		first.acceptTask();
-		Tasks.OrderTask second = new Tasks.OrderTask();
-		second.setTaskID(id);
+		Tasks.OrderTask second = Tasks.open(id);
 		second.order().setAmount(3);
 		first.order().setAmount(2);
 		first.applyChanges();

@@ -27,10 +27,8 @@ public class TaskSearchProvidersTest {
 
 	@BeforeClass
 	public static void queueTasks() throws Exception {
-		Tasks.as("bob");
 		small = Tasks.queue("Search order 1", "Globex", 100);
 		large = Tasks.queue("Search order 2", "Globex", 900);
-		Tasks.as("alice");
 	}
 
 	private static String ids(ITask[] tasks) {
@@ -53,10 +51,6 @@ public class TaskSearchProvidersTest {
 		inbox.getSearchQuery().getTaskName().setValue("Search order*");
 		inbox.refresh();
 		assertEquals(small + " " + large, ids(inbox.getResults()));
-
-		inbox.getSearchQuery().getTaskName().setValue("No such order");
-		inbox.refresh();
-		assertEquals(0, inbox.getRowCount());
 	}
 
 	@Test

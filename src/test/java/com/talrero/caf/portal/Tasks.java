@@ -52,8 +52,9 @@ final class Tasks {
 		cp.setCurrentContext(cp.acquireContext(user));
 	}
 
-	/** Queues an approval task (assigned to the approvers group) as the current user. */
+	/** Queues an approval task (assigned to the approvers group) as bob; then alice is the current user. */
 	static String queue(String name, String customer, int amount) throws Exception {
+		as("bob");
 		OrderTask t = new OrderTask();
 		t.setTaskTypeID("TaskType.Approval");
 		t.refresh();
@@ -61,6 +62,14 @@ final class Tasks {
 		t.order().setCustomer(customer);
 		t.order().setAmount(amount);
 		t.queueNewTask();
+		as("alice");
 		return t.getTaskID();
+	}
+
+	/** The task client of a task. */
+	static OrderTask open(String id) {
+		OrderTask t = new OrderTask();
+		t.setTaskID(id);
+		return t;
 	}
 }

@@ -47,7 +47,6 @@ public class WorkloadAndCalendarTest {
 		assertEquals("bob", pick(new TaskRoundRobinWorkloadProvider(), rule));
 
 		// alice takes part in the approval tasks of the other tests, dave in none
-		Tasks.as("bob");
 		Tasks.queue("Workload order", "Acme", 5);
 		TaskInboxQueueWorkloadProvider queue = new TaskInboxQueueWorkloadProvider();
 		queue.setWorkgroup("approvers");

@@ -31,8 +31,8 @@ import com.talrero.portal.system.PortalSystem;
 
 import java.lang.reflect.Proxy;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -41,7 +41,8 @@ import org.junit.Test;
  * services on a local endpoint, which answer from their input.
  */
 public class PortalClientTest {
-	private static final SoapEndpoint endpoint = new SoapEndpoint();
+	@ClassRule
+	public static final SoapEndpoint endpoint = new SoapEndpoint();
 
 	private static URI uri(String value) {
 		URI uri = new URI();
@@ -92,21 +93,13 @@ public class PortalClientTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		endpoint.start();
 		endpoint.publish("bizPolicy/system", service(IsystemPortType.class), null);
 		endpoint.publish("bizPolicy/directorySystem", service(IdirectorySystemPortType.class), null);
 		endpoint.publish("bizPolicy/access", service(IaccessPortType.class), null);
 		endpoint.publish("bizPolicy/alias", service(IaliasPortType.class), null);
 		endpoint.publish("bizPolicy/folder", service(IfolderPortType.class), null);
 		endpoint.publish("bizPolicy/task", service(ItaskPortType.class), null);
-		WSClient.shutdown();
 		WSClient.init(new WSClientConfig());
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		WSClient.shutdown();
-		endpoint.stop();
 	}
 
 	@Test

@@ -2,23 +2,42 @@ package com.talrero.caf.wsclient;
 
 import electric.glue.context.ServiceContext;
 import electric.registry.Registry;
+import electric.security.ICredentials;
+import electric.security.basic.BasicRealm;
+import electric.security.credentials.PasswordCredentials;
 import electric.servlet.HTTPContext;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.rules.ExternalResource;
 
 /**
- * A SOAP endpoint on 127.0.0.1 (an ephemeral port) for the web service tests: an embedded Jetty with
- * sessions that serves the services published under /services/... through the stack's HTTPContext.
+ * A SOAP endpoint on 127.0.0.1 (an ephemeral port) for the web service tests (a class rule): an embedded
+ * Jetty with sessions that serves the services published under /services/... through the stack's
+ * HTTPContext. Starting and stopping it also shuts WSClient down, so that each test class configures its own.
  */
-public final class SoapEndpoint {
+public final class SoapEndpoint extends ExternalResource {
+	/** A basic realm that knows alice / secret. */
+	public static class TestRealm extends BasicRealm {
+		public TestRealm() {
+			super("test");
+		}
+
+		public boolean authenticate(ICredentials credentials) {
+			PasswordCredentials password = (PasswordCredentials) credentials;
+			return "alice".equals(password.getUserName()) && "secret".equals(password.getPassword());
+		}
+	}
+
 	private final Server server = new Server();
 	private final HTTPContext httpContext = new HTTPContext();
 	private String base;
 
-	public SoapEndpoint start() throws Exception {
+	@Override
+	protected void before() throws Exception {
+		WSClient.shutdown();
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("127.0.0.1");
 		connector.setPort(0);
@@ -29,7 +48,6 @@ public final class SoapEndpoint {
 		server.setHandler(handler);
 		server.start();
 		base = "http://127.0.0.1:" + connector.getLocalPort() + "/";
-		return this;
 	}
 
 	/** Publishes the service at services/{path} and returns its URL. */
@@ -47,7 +65,13 @@ public final class SoapEndpoint {
 		return httpContext;
 	}
 
-	public void stop() throws Exception {
-		server.stop();
+	@Override
+	protected void after() {
+		WSClient.shutdown();
+		try {
+			server.stop();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

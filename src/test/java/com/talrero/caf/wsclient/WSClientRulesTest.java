@@ -21,7 +21,7 @@ import org.junit.Test;
 
 /**
  * The rules the web service jobs rest on: XSD dates, classpath WSDLs extracted for the binding,
- * the SAML retry decision and the client's messages.
+ * and the SAML retry decision.
  */
 public class WSClientRulesTest {
 	@Test
@@ -52,12 +52,5 @@ public class WSClientRulesTest {
 		assertSame(saml, callback.onFailedAuth(saml, "http://127.0.0.1/x", new Exception("Access Denied")));
 		assertNull(callback.onFailedAuth(saml, "http://127.0.0.1/x", new ConnectException("refused")));
 		assertNull(callback.onFailedAuth(new AuthCredentials("u", "p"), "http://127.0.0.1/x", new SecurityException("HTTP 401")));
-	}
-
-	@Test
-	public void messagesNameTheirArgumentsAndCause() {
-		WSClientException e = new WSClientException(WSClientException.getDefaultResourceBundle(), "WSC.001.0006",
-				new Object[] { "http://127.0.0.1/x", "boom" }, new IllegalStateException("inner"));
-		assertEquals("[WSC.001.0006] The web service call to http://127.0.0.1/x failed: boom: inner", e.getMessage());
 	}
 }

@@ -10,16 +10,13 @@ import com.talrero.caf.common.ThreadLocalUtil;
 
 import electric.glue.context.ServiceContext;
 import electric.glue.context.ThreadContext;
-import electric.security.ICredentials;
-import electric.security.basic.BasicRealm;
-import electric.security.credentials.PasswordCredentials;
 import electric.soap.SOAPMessage;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
@@ -46,20 +43,15 @@ public class WSClientTest {
 		}
 	}
 
-	private static final SoapEndpoint endpoint = new SoapEndpoint();
+	@ClassRule
+	public static final SoapEndpoint endpoint = new SoapEndpoint();
 	private static final GreeterService service = new GreeterService();
 	private static final List<String> artifacts = new ArrayList<String>();
 	private static String url;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		endpoint.start();
-		endpoint.getHttpContext().setRealm(new BasicRealm("test") {
-			public boolean authenticate(ICredentials credentials) {
-				PasswordCredentials password = (PasswordCredentials) credentials;
-				return "alice".equals(password.getUserName()) && "secret".equals(password.getPassword());
-			}
-		});
+		endpoint.getHttpContext().setRealm(new SoapEndpoint.TestRealm());
 		ServiceContext context = new ServiceContext();
 		// reads the SAML artifact header as a server-side SAML check would, and marks it understood
 		context.addInboundSoapRequestInterceptor((SOAPMessage message, electric.util.Context ctx) -> {
@@ -70,14 +62,7 @@ public class WSClientTest {
 			}
 		});
 		url = endpoint.publish("greeter", service, context);
-		WSClient.shutdown();
 		WSClient.init(new WSClientConfig(new AuthCredentials("", ""), new TestArtifactFactory("alice", "ART-1")));
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		WSClient.shutdown();
-		endpoint.stop();
 	}
 
 	private static Greeter proxy(AuthCredentials credentials) {
@@ -124,7 +109,8 @@ public class WSClientTest {
 					CipherUtil.encrypt("secret")))).greet("x");
 			fail("call to a closed port succeeded");
 		} catch (WSClientException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith("[WSC.001.0007]"));
+			assertEquals("[WSC.001.0007] Unable to connect to the web service at " + closed + ": "
+					+ e.getCause().getMessage(), e.getMessage());
 		}
 	}
 }

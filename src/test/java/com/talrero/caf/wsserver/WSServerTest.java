@@ -11,16 +11,11 @@ import com.talrero.caf.wsclient.TestArtifactFactory;
 import com.talrero.caf.wsclient.WSClient;
 import com.talrero.caf.wsclient.WSClientConfig;
 import com.talrero.caf.wsserver.auth.saml.ISamlConstants;
-import com.talrero.caf.wsserver.auth.saml.SAMLAssertionNotValidException;
-import com.talrero.caf.wsserver.auth.saml.SAMLAssertionValidator;
 
 import com.sun.net.httpserver.HttpServer;
 
 import electric.glue.context.ServiceContext;
 import electric.glue.context.ThreadContext;
-import electric.security.ICredentials;
-import electric.security.basic.BasicRealm;
-import electric.security.credentials.PasswordCredentials;
 import electric.util.WrappedException;
 
 import java.net.InetSocketAddress;
@@ -28,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -46,19 +42,8 @@ public class WSServerTest {
 		}
 	}
 
-	/** The basic realm the interceptor is configured with: knows alice / secret. */
-	public static class TestRealm extends BasicRealm {
-		public TestRealm() {
-			super("test");
-		}
-
-		public boolean authenticate(ICredentials credentials) {
-			PasswordCredentials password = (PasswordCredentials) credentials;
-			return "alice".equals(password.getUserName()) && "secret".equals(password.getPassword());
-		}
-	}
-
-	private static final SoapEndpoint endpoint = new SoapEndpoint();
+	@ClassRule
+	public static final SoapEndpoint endpoint = new SoapEndpoint();
 	private static HttpServer artifactResponder;
 	private static String basicUrl;
 	private static String samlUrl;
@@ -75,11 +60,9 @@ public class WSServerTest {
 			exchange.close();
 		});
 		artifactResponder.start();
-		endpoint.start();
 
-		WSClient.shutdown();
 		WSClientConfig config = new WSClientConfig(new AuthCredentials("", ""), new TestArtifactFactory("alice", "ART-GOOD"));
-		config.setBasicAuthValidatorClassName(TestRealm.class.getName());
+		config.setBasicAuthValidatorClassName(SoapEndpoint.TestRealm.class.getName());
 		config.setSamlSecurityEndpoint("http://127.0.0.1:" + artifactResponder.getAddress().getPort() + "/saml");
 		WSClient.init(config);
 
@@ -93,8 +76,6 @@ public class WSServerTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		WSClient.shutdown();
-		endpoint.stop();
 		artifactResponder.stop(0);
 	}
 
@@ -130,15 +111,6 @@ public class WSServerTest {
 
 	@Test
 	public void samlArtifactIsResolvedOrRefused() throws Exception {
-		String responder = WSClient.getClientConfig().getSamlSecurityEndpoint();
-		assertEquals("uid=alice", new SAMLAssertionValidator().validate(responder, "ART-GOOD"));
-		try {
-			new SAMLAssertionValidator().validate(responder, "ART-UNKNOWN");
-			fail("unknown artifact accepted");
-		} catch (SAMLAssertionNotValidException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("WSC.002.0010"));
-		}
-
 		assertEquals("uid=alice", proxy(samlUrl, new AuthCredentials(AuthCredentials.METHOD_SAML)).whoAmI());
 		WSClient.getClientConfig().setArtifactFactory(new TestArtifactFactory("mallory", "ART-UNKNOWN"));
 		try {

@@ -24,11 +24,4 @@ public class WmSecureString {
 		java.nio.ByteBuffer bb = Charset.forName(charsetName).encode(CharBuffer.wrap(value));
 		return Arrays.copyOf(bb.array(), bb.limit());
 	}
-
-	/**
-	 * Overwrites the characters.
-	 */
-	public void clear() {
-		Arrays.fill(value, '\0');
-	}
 }

@@ -24,11 +24,6 @@ public class ApplicationContext
 		return new Vector<ISOAPInterceptor>( inboundRequestInterceptors ).elements();
 	}
 
-	public static void removeInboundSoapRequestInterceptor( ISOAPInterceptor interceptor )
-	{
-		inboundRequestInterceptors.remove( interceptor );
-	}
-
 	/** Runs on every request a binding sends. */
 	public static void addOutboundSoapRequestInterceptor( ISOAPInterceptor interceptor )
 	{
@@ -38,10 +33,5 @@ public class ApplicationContext
 	public static Enumeration<ISOAPInterceptor> getOutboundSoapRequestInterceptors()
 	{
 		return new Vector<ISOAPInterceptor>( outboundRequestInterceptors ).elements();
-	}
-
-	public static void removeOutboundSoapRequestInterceptor( ISOAPInterceptor interceptor )
-	{
-		outboundRequestInterceptors.remove( interceptor );
 	}
 }

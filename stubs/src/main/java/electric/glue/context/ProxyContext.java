@@ -10,7 +10,6 @@ import java.util.List;
 public class ProxyContext extends Context
 {
 	private String endpoint;
-	private String mapPath;
 	private int clientSocketReadTimeout;
 	private String authUser;
 	private String authPassword;
@@ -29,14 +28,9 @@ public class ProxyContext extends Context
 		return endpoint;
 	}
 
+	/** Nothing here reads type maps: the encoding maps beans by their properties. */
 	public void setMapPath( String mapPath )
 	{
-		this.mapPath = mapPath;
-	}
-
-	public String getMapPath()
-	{
-		return mapPath;
 	}
 
 	/** Read timeout in milliseconds; 0 waits without limit. */

@@ -6,8 +6,8 @@ import electric.wsdl.Port;
 
 public class SOAPPort extends Port
 {
-	public SOAPPort( String name, XURL endpoint )
+	public SOAPPort( XURL endpoint )
 	{
-		super( name, endpoint );
+		super( endpoint );
 	}
 }

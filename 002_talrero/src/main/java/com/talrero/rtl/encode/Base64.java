@@ -4,7 +4,6 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Encodes bytes and strings to BASE64 and decodes them back.
- * Not final: other packages offer it under their own name by extending it.
  */
 public class Base64 {
 

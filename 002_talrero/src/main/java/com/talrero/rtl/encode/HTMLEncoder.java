@@ -1,9 +1,9 @@
 package com.talrero.rtl.encode;
 
+import com.talrero.rtl.markup.html.parser.HTMLParser;
+
 import java.io.IOException;
 import java.io.Writer;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The HTMLEncoder replaces the characters that have a meaning in HTML markup
@@ -30,27 +30,6 @@ public class HTMLEncoder extends Encoder {
 	 */
 	public static Encoder encoder() {
 		return encoder;
-	}
-
-	/**
-	 * Named entities known to decode.
-	 */
-	protected static final Map<String, Character> HTMLEntities = new HashMap<String, Character>();
-
-	static {
-		HTMLEntities.put("amp", '&');
-		HTMLEntities.put("apos", '\'');
-		HTMLEntities.put("gt", '>');
-		HTMLEntities.put("lt", '<');
-		HTMLEntities.put("quot", '"');
-		HTMLEntities.put("nbsp", '\u00a0');
-		HTMLEntities.put("copy", '\u00a9');
-		HTMLEntities.put("reg", '\u00ae');
-		HTMLEntities.put("trade", '\u2122');
-		HTMLEntities.put("euro", '\u20ac');
-		HTMLEntities.put("mdash", '\u2014');
-		HTMLEntities.put("ndash", '\u2013');
-		HTMLEntities.put("hellip", '\u2026');
 	}
 
 	public int encode(char[] src, int soff, int len, Writer dst) throws IOException {
@@ -103,8 +82,9 @@ public class HTMLEncoder extends Encoder {
 					code = Integer.valueOf(name.substring(2), 16);
 				} else if (name.startsWith("#")) {
 					code = Integer.valueOf(name.substring(1));
-				} else if (HTMLEntities.containsKey(name)) {
-					code = (int) HTMLEntities.get(name).charValue();
+				} else if (HTMLParser.HTMLEntities.containsKey(name)) {
+					// the named entities the HTML parser knows
+					code = (int) ((Character) HTMLParser.HTMLEntities.get(name)).charValue();
 				}
 			} catch (NumberFormatException e) {
 				code = null;

@@ -26,6 +26,7 @@ import org.springframework.mock.web.portlet.MockActionRequest;
 import org.springframework.mock.web.portlet.MockActionResponse;
 import org.springframework.mock.web.portlet.MockPortletConfig;
 import org.springframework.mock.web.portlet.MockPortletPreferences;
+import org.springframework.mock.web.portlet.MockPortletRequest;
 import org.springframework.mock.web.portlet.MockPortletRequestDispatcher;
 import org.springframework.mock.web.portlet.MockPortletSession;
 import org.springframework.mock.web.portlet.MockRenderRequest;
@@ -88,12 +89,17 @@ public class FacesPortletTest {
 			return ((Element) parent).getElementsByTagNameNS("*", name).item(0).getTextContent().trim();
 		}
 
-		String render() throws Exception {
-			MockRenderRequest request = new MockRenderRequest(config.getPortletContext());
+		/** A request of this window: its mode, session and preferences. */
+		<R extends MockPortletRequest> R open(R request) {
 			request.setPortletMode(mode);
 			request.setSession(session);
 			request.setPreferences(preferences);
 			request.setContextPath("/caf");
+			return request;
+		}
+
+		String render() throws Exception {
+			MockRenderRequest request = open(new MockRenderRequest(config.getPortletContext()));
 			request.setAttribute(PortletLifecycle.TARGET_VIEW_REQ_PARAM, targetView);
 			MockRenderResponse response = new MockRenderResponse();
 			portlet.render(request, response);
@@ -104,11 +110,7 @@ public class FacesPortletTest {
 			Map<String, String[]> values = new HashMap<String, String[]>();
 			for (Map.Entry<String, String> p : parameters.entrySet())
 				values.put(p.getKey(), new String[] { p.getValue() });
-			MockActionRequest request = new MockActionRequest(config.getPortletContext());
-			request.setPortletMode(mode);
-			request.setSession(session);
-			request.setPreferences(preferences);
-			request.setContextPath("/caf");
+			MockActionRequest request = open(new MockActionRequest(config.getPortletContext()));
 			request.setParameters(values);
 			MockActionResponse response = new MockActionResponse();
 			portlet.processAction(request, response);

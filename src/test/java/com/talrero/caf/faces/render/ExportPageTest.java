@@ -3,6 +3,8 @@ package com.talrero.caf.faces.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.caf.test.Pages;
+
 import org.junit.Test;
 
 /**
@@ -14,7 +16,9 @@ public class ExportPageTest {
 	public void exportsTheRowsAsCsvAndAtom() throws Exception {
 		Pages browser = new Pages();
 		browser.get("/render/table.xhtml");
-		String csv = browser.post("/render/table.xhtml", "jsf:f:go", "Go", "jsf:f:t__export", "csv");
+		String csv = browser.post("/render/table.xhtml", "jsf:f:go", "Go", "jsf:f:t__export", "csv", "fileName", "rows.csv",
+				"forceDownload", "true");
+		assertTrue(browser.response.header("Content-Disposition").startsWith("attachment"));
 		assertEquals("Name,Age\nDora,41\nAl,29\nEve,35\nBob,52\nCy,23\nFay,47\nGus,31", csv.trim().replace("\r", ""));
 
 		browser.get("/render/table.xhtml");

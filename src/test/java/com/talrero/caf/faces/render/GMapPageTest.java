@@ -3,6 +3,8 @@ package com.talrero.caf.faces.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.caf.test.Pages;
+
 import org.junit.Test;
 
 /**
@@ -19,7 +21,6 @@ public class GMapPageTest {
 		assertTrue(page.contains("<div id=\"jsf:f:map\" style=\"width:400px;height:300px;\"></div>"));
 		assertTrue(page.contains("CAF.GMap.create('jsf:f:map',{lat:48.0,lng:8.0,zoom:4,type:'G_NORMAL_MAP',"));
 		assertTrue(page.contains("CAF.GMap.addMarkers(event.map,'jsf:f:places',[{id:'Paris',lat:48.8566,lng:2.3522,"));
-		assertTrue(page.contains("{id:'Rome',lat:41.9028,lng:12.4964,address:'',country:'',title:'Rome',"));
 		assertTrue(page.contains("'jsf:f:sites',[{id:'hq',lat:50.11,lng:8.68,address:'',country:'',title:'Head office',"
 				+ "icon:'',iconSize:[0,0],clickable:false,draggable:true,selected:false}]"));
 

@@ -3,6 +3,8 @@ package com.talrero.caf.faces.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.caf.test.Pages;
+
 import org.junit.Test;
 
 /**

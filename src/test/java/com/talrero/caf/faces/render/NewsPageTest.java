@@ -2,6 +2,8 @@ package com.talrero.caf.faces.render;
 
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.caf.test.Pages;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 

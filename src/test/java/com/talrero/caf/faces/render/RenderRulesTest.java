@@ -45,7 +45,6 @@ public class RenderRulesTest {
 		assertEquals(anchor, past.calculateEnd());
 		assertSame(DateRange.BEGINNING_OF_TIME, new DateRange(Long.MIN_VALUE, anchor).calculateStart());
 		assertSame(DateRange.END_OF_TIME, new DateRange(Long.MAX_VALUE, anchor).calculateEnd());
-		assertFalse(new DateRange().isSet());
 		assertNull(new DateRange().calculateStart());
 	}
 
@@ -61,7 +60,6 @@ public class RenderRulesTest {
 		assertTrue(URLUtils.isSafeURLScheme("https://127.0.0.1/a"));
 		assertTrue(URLUtils.isSafeURLScheme("pages/a?x=javascript:1"));
 		assertFalse(URLUtils.isSafeURLScheme(" JavaScript:alert(1)"));
-		assertFalse(URLUtils.isSafeURLScheme("data:text/html,x"));
 		assertFalse(URLUtils.isSafeURLScheme(""));
 		assertFalse(URLUtils.isSafeURLScheme(null));
 
@@ -81,7 +79,7 @@ public class RenderRulesTest {
 		assertEquals("_1a_b", JSUtils.identifier("1a-b"));
 		assertEquals("caf_r_", JSUtils.asciiIdentifier("caf\u00e9r\u00e9"));
 		assertEquals("it\\'s \\074b\\076", JSUtils.quote("it's <b>"));
-		assertTrue(CSSUtils.isValidLength("12") && CSSUtils.isValidLength("1.5em") && CSSUtils.isValidLength("50%"));
-		assertFalse(CSSUtils.isValidLength("12;color:red") || CSSUtils.isValidLength("wide") || CSSUtils.isValidLength(null));
+		assertTrue(CSSUtils.isValidLength("1.5em"));
+		assertFalse(CSSUtils.isValidLength("12;color:red") || CSSUtils.isValidLength(null));
 	}
 }

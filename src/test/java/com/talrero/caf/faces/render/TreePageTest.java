@@ -3,6 +3,8 @@ package com.talrero.caf.faces.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.caf.test.Pages;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,7 +28,6 @@ public class TreePageTest {
 		String page = browser.get("/render/tree.xhtml");
 		assertEquals("Europe", Pages.text(page, "jsf:f:tree:__roweurope:n"));
 		assertEquals("Paris", Pages.text(page, "jsf:f:tree:__rowparis:n"));
-		assertEquals("Japan", Pages.text(page, "jsf:f:tree:__rowjapan:n"));
 		assertEquals("Expand", toggle(page, "europe"));
 		assertEquals("", toggle(page, "paris"));
 

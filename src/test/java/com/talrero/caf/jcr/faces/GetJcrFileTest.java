@@ -22,10 +22,10 @@ import javax.naming.InitialContext;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.talrero.caf.faces.data.attachments.IAttachmentItem;
 import com.talrero.caf.jcr.faces.data.BaseIteratorTableContentProvider;
@@ -33,18 +33,17 @@ import com.talrero.caf.jcr.faces.data.ChildrenTableContentProvider;
 import com.talrero.caf.jcr.faces.data.JcrAttachmentsProvider;
 import com.talrero.caf.jcr.faces.data.SearchTableContentProvider;
 import com.talrero.caf.jcr.faces.data.VersionHistoryTableContentProvider;
+import com.talrero.caf.test.FacesRequest;
 import com.talrero.caf.test.WebApp;
 
 /** O3: files of the web app's Jackrabbit repository, served by GetJcrFile and listed by the JCR providers. */
 public class GetJcrFileTest {
 	private static Session session;
-	private static ClassLoader old;
 
 	@BeforeClass
 	public static void addFiles() throws Exception {
-		WebAppContext app = WebApp.start();
-		old = Thread.currentThread().getContextClassLoader();
-		Thread.currentThread().setContextClassLoader(app.getClassLoader());
+		// in a faces request: the web app's class loader finds its JNDI entries
+		FacesRequest.open(null, new MockHttpSession());
 		Repository repository = (Repository) new InitialContext().lookup("java:comp/env/jcr/repository");
 		// kept open while the test runs: the repository lives as long as it has a session
 		session = repository.login(new SimpleCredentials("admin", "admin".toCharArray()));
@@ -75,7 +74,7 @@ public class GetJcrFileTest {
 	@AfterClass
 	public static void logout() {
 		session.logout();
-		Thread.currentThread().setContextClassLoader(old);
+		FacesRequest.close();
 	}
 
 	private static List<String> names(BaseIteratorTableContentProvider provider) throws Exception {

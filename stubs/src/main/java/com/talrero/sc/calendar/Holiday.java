@@ -7,12 +7,11 @@ import java.util.Date;
 public class Holiday extends PeriodEvent
 {
 	private static final long serialVersionUID = 1L;
-	public static final String TYPE = "holiday";
 	private final int m_duration;
 
 	public Holiday(String name, Date start, int duration)
 	{
-		super(TYPE, name, start, new Date(start.getTime() + duration * 86400000L));
+		super("holiday", name, start, new Date(start.getTime() + duration * 86400000L));
 		m_duration = duration;
 	}
 

@@ -29,10 +29,6 @@ public class iContext {
 		numberFormatContext = new NumberFormatContext(this.locale);
 	}
 
-	public Locale getLocale() {
-		return locale;
-	}
-
 	public void setTimeZone(String id) {
 		timeZone = TimeZone.getTimeZone(id);
 	}

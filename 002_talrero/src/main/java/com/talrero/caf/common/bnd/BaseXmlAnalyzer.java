@@ -1,6 +1,5 @@
 package com.talrero.caf.common.bnd;
 
-import aQute.bnd.osgi.Analyzer;
 import aQute.bnd.service.AnalyzerPlugin;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -14,12 +13,6 @@ import org.xml.sax.SAXException;
  * the packages of the classes they name.
  */
 public abstract class BaseXmlAnalyzer implements AnalyzerPlugin {
-
-	/**
-	 * Analyzes the jar of the passed analyzer; returns true if the jar was changed.
-	 */
-	@Override
-	public abstract boolean analyzeJar(Analyzer analyzer) throws Exception;
 
 	/**
 	 * Creates a new SAX parser, namespace aware, that does not load external DTDs.

@@ -12,8 +12,7 @@ import javax.faces.view.facelets.FaceletContext;
 /**
  * Tag handler of components that add children of their own
  * ({@link IDynamicComponent}): once the children of the tag are applied, the
- * component adds its generated children. Subclasses take generated children
- * back out before the tag's children are applied again on a later request.
+ * component adds its generated children.
  */
 public class DynamicControlHandler extends ComponentHandler
 {

@@ -14,13 +14,11 @@ import javax.faces.context.PartialViewContextWrapper;
  */
 public class CafPartialViewContextWrapper extends PartialViewContextWrapper
 {
-	protected final FacesContext m_context;
 	protected final PartialViewContext m_wrapped;
 	protected CafPartialResponseWriter m_writer;
 
 	public CafPartialViewContextWrapper(final FacesContext context, final PartialViewContext wrapped)
 	{
-		m_context = context;
 		m_wrapped = wrapped;
 	}
 

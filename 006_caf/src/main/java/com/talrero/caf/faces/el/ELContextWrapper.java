@@ -23,14 +23,6 @@ public class ELContextWrapper extends ELContext
 		m_wrapped = wrapped;
 	}
 
-	/**
-	 * @return the wrapped EL context
-	 */
-	public ELContext getWrapped()
-	{
-		return m_wrapped;
-	}
-
 	@Override
 	public ELResolver getELResolver()
 	{

@@ -13,8 +13,6 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class GZIPResponseStream extends ServletOutputStream {
 
-    protected HttpServletResponse response = null;
-
     protected ServletOutputStream output = null;
 
     protected GZIPOutputStream gzipstream = null;
@@ -23,7 +21,6 @@ public class GZIPResponseStream extends ServletOutputStream {
 
     public GZIPResponseStream(final HttpServletResponse response) throws IOException {
         super();
-        this.response = response;
         // the length of the compressed body is not known beforehand
         response.addHeader("Content-Encoding", "gzip");
         response.addHeader("Vary", "Accept-Encoding");
@@ -68,10 +65,6 @@ public class GZIPResponseStream extends ServletOutputStream {
             throw new IOException("Cannot write to a closed output stream");
         }
         gzipstream.write(b, off, len);
-    }
-
-    public boolean closed() {
-        return closed;
     }
 
     @Override

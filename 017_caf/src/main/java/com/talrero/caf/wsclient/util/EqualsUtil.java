@@ -17,27 +17,12 @@ public final class EqualsUtil
 		return aThis == aThat;
 	}
 
-	public static boolean areEqual( char aThis, char aThat )
-	{
-		return aThis == aThat;
-	}
-
 	/**
 	 * Also serves byte, short and int.
 	 */
 	public static boolean areEqual( long aThis, long aThat )
 	{
 		return aThis == aThat;
-	}
-
-	public static boolean areEqual( float aThis, float aThat )
-	{
-		return Float.floatToIntBits( aThis ) == Float.floatToIntBits( aThat );
-	}
-
-	public static boolean areEqual( double aThis, double aThat )
-	{
-		return Double.doubleToLongBits( aThis ) == Double.doubleToLongBits( aThat );
 	}
 
 	/**

@@ -20,32 +20,12 @@ public final class HashCodeUtil
 		return firstTerm( aSeed ) + (aBoolean ? 1 : 0);
 	}
 
-	public static int hash( int aSeed, char aChar )
-	{
-		return firstTerm( aSeed ) + (int)aChar;
-	}
-
 	/**
 	 * Also serves byte and short.
 	 */
 	public static int hash( int aSeed, int aInt )
 	{
 		return firstTerm( aSeed ) + aInt;
-	}
-
-	public static int hash( int aSeed, long aLong )
-	{
-		return firstTerm( aSeed ) + (int)(aLong ^ (aLong >>> 32));
-	}
-
-	public static int hash( int aSeed, float aFloat )
-	{
-		return hash( aSeed, Float.floatToIntBits( aFloat ) );
-	}
-
-	public static int hash( int aSeed, double aDouble )
-	{
-		return hash( aSeed, Double.doubleToLongBits( aDouble ) );
 	}
 
 	/**

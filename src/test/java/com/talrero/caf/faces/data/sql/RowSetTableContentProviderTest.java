@@ -13,48 +13,33 @@ import java.util.Arrays;
 
 import javax.sql.rowset.CachedRowSet;
 
-import javax.faces.FactoryFinder;
-import javax.faces.context.FacesContext;
-import javax.faces.context.FacesContextFactory;
-import javax.faces.lifecycle.LifecycleFactory;
-
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.talrero.caf.faces.data.ContentProviderException;
 import com.talrero.caf.faces.data.object.SortInfo;
 import com.talrero.caf.faces.data.sql.providers.CAFRowSetSyncProvider;
 import com.talrero.caf.faces.data.sql.providers.CAFRowSetWriter;
 import com.talrero.caf.faces.data.sql.rowset.CAFRowSetImpl;
-import com.talrero.caf.test.WebApp;
+import com.talrero.caf.test.FacesRequest;
 
 /** O2: the row-set table provider over an in-memory H2 database, in a faces request of the web app. */
 public class RowSetTableContentProviderTest {
 	private static final String URL = "jdbc:h2:mem:cafsql;DB_CLOSE_DELAY=-1";
-	private static ClassLoader old;
-	private static FacesContext faces;
 	private Connection db;
 
 	@BeforeClass
 	public static void startRequest() throws Exception {
-		WebAppContext app = WebApp.start();
-		old = Thread.currentThread().getContextClassLoader();
-		Thread.currentThread().setContextClassLoader(app.getClassLoader());
-		faces = ((FacesContextFactory) FactoryFinder.getFactory(FactoryFinder.FACES_CONTEXT_FACTORY)).getFacesContext(
-				app.getServletContext(), new MockHttpServletRequest(app.getServletContext()), new MockHttpServletResponse(),
-				((LifecycleFactory) FactoryFinder.getFactory(FactoryFinder.LIFECYCLE_FACTORY)).getLifecycle(LifecycleFactory.DEFAULT_LIFECYCLE));
+		FacesRequest.open(null, new MockHttpSession());
 	}
 
 	@AfterClass
 	public static void endRequest() {
-		faces.release();
-		Thread.currentThread().setContextClassLoader(old);
+		FacesRequest.close();
 	}
 
 	@Before

@@ -47,7 +47,7 @@ public class BizPolicyManager implements IBizPolicyManager, IContainerPolicy, ID
 				|| ContextProvider.ADMIN_USER.equalsIgnoreCase(context.getUserName())) {
 			return true;
 		}
-		Thing thing = uri instanceof ThingID ? ThingStore.get().getThing((ThingID) uri) : null;
+		Thing thing = ThingStore.get().getThing(uri);
 		if (thing == null) {
 			throw new PortalException(BizPolicy.class, "POP.002.0001", new Object[] {uri});
 		}
@@ -86,7 +86,6 @@ public class BizPolicyManager implements IBizPolicyManager, IContainerPolicy, ID
 				thing.getProperties().put(e.getKey(), e.getValue());
 			}
 		}
-		thing.setModified();
 	}
 
 	@Override
@@ -121,8 +120,7 @@ public class BizPolicyManager implements IBizPolicyManager, IContainerPolicy, ID
 				matches.add(child);
 			}
 		}
-		final boolean descending = ((BasePagingCookie) cookie).isDescending();
-		matches.sort((a, b) -> descending ? b.getName().compareToIgnoreCase(a.getName()) : a.getName().compareToIgnoreCase(b.getName()));
+		((BasePagingCookie) cookie).sort(matches);
 		List<IView> views = new ArrayList<IView>();
 		for (Thing t : ((BasePagingCookie) cookie).page(matches)) {
 			views.add(new ListView.View(t.getID()));
@@ -147,9 +145,7 @@ public class BizPolicyManager implements IBizPolicyManager, IContainerPolicy, ID
 			IPagingCookie cookie) throws PortalException
 	{
 		List<IDirPrincipal> all = DirSystem.get().search(serviceID, searchType, query);
-		if (((BasePagingCookie) cookie).isDescending()) {
-			java.util.Collections.reverse(all);
-		}
+		((BasePagingCookie) cookie).sort(all);
 		return new DirSystem.DirPrincipalList(((BasePagingCookie) cookie).page(all));
 	}
 }

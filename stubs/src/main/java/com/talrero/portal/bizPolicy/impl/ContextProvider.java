@@ -12,7 +12,7 @@ import java.util.Locale;
 
 /**
  * Contexts of the users in the directory; the current one is kept per thread and starts as the
- * portal's default user.
+ * administrator.
  */
 public class ContextProvider implements IContextProvider
 {
@@ -20,17 +20,10 @@ public class ContextProvider implements IContextProvider
 	public static final int TRAIT_ACCESS_CHECKS = 1;
 	private static final ContextProvider INSTANCE = new ContextProvider();
 	private static final ThreadLocal<IContext> CURRENT = new ThreadLocal<IContext>();
-	private static String s_defaultUser = ADMIN_USER;
 
 	public static ContextProvider get()
 	{
 		return INSTANCE;
-	}
-
-	/** The user whose context a thread gets when it has none of its own. */
-	public static void setDefaultUser(String userID)
-	{
-		s_defaultUser = userID;
 	}
 
 	@Override
@@ -38,7 +31,7 @@ public class ContextProvider implements IContextProvider
 	{
 		IContext context = CURRENT.get();
 		if (context == null && create) {
-			context = acquireContext(s_defaultUser);
+			context = acquireContext(ADMIN_USER);
 			CURRENT.set(context);
 		}
 		return context;

@@ -279,7 +279,7 @@ public class MechanicsManager implements IMechanicsManager, IDirSystemMechanics,
 
 	private Thing thing(IThingID id) throws PortalException
 	{
-		Thing thing = id instanceof ThingID ? ThingStore.get().getThing((ThingID) id) : null;
+		Thing thing = ThingStore.get().getThing(id);
 		if (thing == null) {
 			throw new PortalException(BizPolicy.class, "POP.002.0001", new Object[] {id});
 		}

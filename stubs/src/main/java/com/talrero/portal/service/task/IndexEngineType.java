@@ -4,6 +4,5 @@ package com.talrero.portal.service.task;
 /** The search engine a paged task search runs on. */
 public enum IndexEngineType
 {
-	DEFAULT,
 	HPSTRA
 }

@@ -9,7 +9,6 @@ public class TaskSearchQueryV2 extends TaskSearchQuery
 	private int m_toIndex = -1;
 	private String m_sortBy;
 	private String m_sortOrder;
-	private String m_searchEngineType;
 
 	public TaskSearchQueryV2()
 	{
@@ -60,13 +59,8 @@ public class TaskSearchQueryV2 extends TaskSearchQuery
 		m_sortOrder = sortOrder;
 	}
 
-	public String getSearchEngineType()
-	{
-		return m_searchEngineType;
-	}
-
+	/** One in-memory search serves every engine. */
 	public void setSearchEngineType(String searchEngineType)
 	{
-		m_searchEngineType = searchEngineType;
 	}
 }

@@ -113,7 +113,7 @@ public class PortalStart implements javax.servlet.ServletContextListener
 		store.getThing(tasks.addTaskDefinition(taskTypes, "TaskType.Review", "Review", "Review a document"))
 				.getProperties().put("assignees", new String[] {"reviewers"});
 
-		WorkdayCalendar corporate = new WorkdayCalendar("Corporate", "Monday to Friday, 9 to 17", "UTC");
+		WorkdayCalendar corporate = new WorkdayCalendar("Corporate", "UTC");
 		for (int day = Calendar.MONDAY; day <= Calendar.FRIDAY; day++) {
 			corporate.getWorkdays().add(new Workday(day, 9, 0, 17, 0));
 		}

@@ -3,24 +3,12 @@ package com.talrero.portal.webapp.config;
 
 import java.io.Serializable;
 
-/** A configuration value as text, with the name of the type it is read as (e.g. "java.lang.Boolean"). */
+/** A configuration value as text. */
 public class TypedValue implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	private final String type;
-	private final String value;
-
-	public TypedValue(String type, String value)
-	{
-		this.type = type;
-		this.value = value;
-	}
-
-	public String getType()
-	{
-		return type;
-	}
+	private String value;
 
 	public String getValue()
 	{

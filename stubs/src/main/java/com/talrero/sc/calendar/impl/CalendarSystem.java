@@ -22,18 +22,12 @@ public class CalendarSystem implements ICalendarSystem, ICalendarBuilder, ICalen
 	private static final CalendarSystem INSTANCE = new CalendarSystem();
 	private final Map<String, WorkdayCalendar> m_calendars = new LinkedHashMap<String, WorkdayCalendar>();
 	private final Map<String, String> m_folders = new HashMap<String, String>();
-	private final Map<String, String> m_aliases = new HashMap<String, String>();
 	private String m_defaultID;
 	private int m_nextID = 1;
 
 	public static CalendarSystem get()
 	{
 		return INSTANCE;
-	}
-
-	public synchronized void setAlias(String alias, String calendarID)
-	{
-		m_aliases.put(alias, calendarID);
 	}
 
 	@Override
@@ -51,7 +45,7 @@ public class CalendarSystem implements ICalendarSystem, ICalendarBuilder, ICalen
 	@Override
 	public IWorkdayCalendar createWorkdayCalendar(String name, String description, String timeZone)
 	{
-		return new WorkdayCalendar(name, description, timeZone);
+		return new WorkdayCalendar(name, timeZone);
 	}
 
 	@Override
@@ -73,11 +67,11 @@ public class CalendarSystem implements ICalendarSystem, ICalendarBuilder, ICalen
 		return c != null ? c.copy() : null;
 	}
 
+	/** Only the default calendar (alias null) has an alias here. */
 	@Override
 	public synchronized ICalendar getCalendarByAlias(String alias) throws CalendarException
 	{
-		String id = alias == null ? m_defaultID : m_aliases.get(alias);
-		return id != null && m_calendars.containsKey(id) ? m_calendars.get(id).copy() : null;
+		return alias == null ? getCalendarByID(m_defaultID) : null;
 	}
 
 	@Override
@@ -115,7 +109,6 @@ public class CalendarSystem implements ICalendarSystem, ICalendarBuilder, ICalen
 			throw new CalendarException("no calendar " + calendarID);
 		}
 		m_folders.remove(calendarID);
-		m_aliases.values().remove(calendarID);
 		if (calendarID.equals(m_defaultID)) {
 			m_defaultID = null;
 		}

@@ -12,22 +12,20 @@ public class WorkdayCalendar implements IWorkdayCalendar, Serializable
 {
 	private static final long serialVersionUID = 1L;
 	String m_id;
-	private String m_name;
-	private String m_description;
+	private final String m_name;
 	private String m_timeZone;
 	private final List<Workday> m_workdays = new ArrayList<Workday>();
 	private final List<Event> m_events = new ArrayList<Event>();
 
-	public WorkdayCalendar(String name, String description, String timeZone)
+	public WorkdayCalendar(String name, String timeZone)
 	{
 		m_name = name;
-		m_description = description;
 		m_timeZone = timeZone;
 	}
 
 	WorkdayCalendar copy()
 	{
-		WorkdayCalendar c = new WorkdayCalendar(m_name, m_description, m_timeZone);
+		WorkdayCalendar c = new WorkdayCalendar(m_name, m_timeZone);
 		c.m_id = m_id;
 		c.m_workdays.addAll(m_workdays);
 		c.m_events.addAll(m_events);
@@ -44,21 +42,6 @@ public class WorkdayCalendar implements IWorkdayCalendar, Serializable
 	public String getName()
 	{
 		return m_name;
-	}
-
-	public void setName(String name)
-	{
-		m_name = name;
-	}
-
-	public String getDescription()
-	{
-		return m_description;
-	}
-
-	public void setDescription(String description)
-	{
-		m_description = description;
 	}
 
 	@Override

@@ -38,12 +38,4 @@ public class PasswordManager {
 			throw new PasswordManagerException("Password " + key + " can't be decrypted", e);
 		}
 	}
-
-	public void storePassword(String key, WmSecureString password) throws PasswordManagerException {
-		try {
-			dataStore.put(key, new PasswordWrapper(encryptor.getCode(), encryptor.encrypt(password.toByteArray("UTF-8"))));
-		} catch (Exception e) {
-			throw new PasswordManagerException("Password " + key + " can't be stored", e);
-		}
-	}
 }

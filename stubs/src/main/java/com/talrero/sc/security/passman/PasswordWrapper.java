@@ -8,13 +8,8 @@ public class PasswordWrapper implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String encryptorCode;
-	private final byte[] encrypted;
-
-	public PasswordWrapper(String encryptorCode, byte[] encrypted) {
-		this.encryptorCode = encryptorCode;
-		this.encrypted = encrypted.clone();
-	}
+	private String encryptorCode;
+	private byte[] encrypted;
 
 	public String getEncryptorCode() {
 		return encryptorCode;

@@ -20,10 +20,6 @@ public final class StringType implements IUnmarshalType {
   public StringType() {
   }
 
-  public StringType(String value) {
-    this.value = value;
-  }
-
   @Override
   public Object getRawValue() {
     return value;

@@ -16,11 +16,6 @@ public class PortalItemModel implements Serializable
 
 	protected String m_itemID;
 
-	public String getItemID()
-	{
-		return m_itemID;
-	}
-
 	public void setItemID(String itemID)
 	{
 		m_itemID = itemID;
@@ -51,12 +46,6 @@ public class PortalItemModel implements Serializable
 	{
 		IThing thing = getThing();
 		return (thing != null) ? thing.getName() : null;
-	}
-
-	public String getDescription() throws PortalException
-	{
-		IThing thing = getThing();
-		return (thing != null) ? thing.getDescription() : null;
 	}
 
 	/**

@@ -11,13 +11,8 @@ public class ServletInputStreamWrapper
 	protected InputStream m_wrapped;
 	protected boolean m_finished;
 
-	public ServletInputStreamWrapper() {
-		super();
-	}
-
 	public ServletInputStreamWrapper(InputStream wrapped) {
-		this();
-		setWrapped(wrapped);
+		m_wrapped = wrapped;
 	}
 
 	@Override
@@ -46,10 +41,6 @@ public class ServletInputStreamWrapper
 
 	public InputStream getWrapped() {
 		return m_wrapped;
-	}
-
-	public void setWrapped(InputStream wrapped) {
-		m_wrapped = wrapped;
 	}
 
 	@Override

@@ -41,11 +41,6 @@ public class PortalContainerAttachmentsProvider implements IAttachmentsProvider,
 	protected IThingID fContainerThingID;
 	protected List<IAttachmentItem> fAttachmentsList = new ArrayList<IAttachmentItem>();
 
-	public String getContainerID()
-	{
-		return fContainerID;
-	}
-
 	public void setContainerID(String containerID)
 	{
 		fContainerID = containerID;

@@ -46,11 +46,6 @@ public class BusinessCalendarModel implements Serializable
 	protected int m_offsetDays;
 	protected int m_offsetMinutes;
 
-	public String getCalendarID()
-	{
-		return m_calendarID;
-	}
-
 	public void setCalendarID(String calendarID)
 	{
 		m_calendarID = calendarID;

@@ -13,10 +13,6 @@ public class PrincipalModelList extends ArrayList<IPrincipalProvider>
 {
 	private static final long serialVersionUID = 1L;
 
-	public PrincipalModelList()
-	{
-	}
-
 	/**
 	 * @param principals IURI or IDirPrincipal items
 	 */

@@ -1,11 +1,9 @@
 package com.talrero.caf.faces.data.el;
 
 import com.talrero.caf.faces.data.ISortInfo;
+import com.talrero.caf.faces.data.object.DefaultComparator;
 
-import java.text.Collator;
-import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.el.ValueExpression;
@@ -14,10 +12,9 @@ import javax.faces.context.FacesContext;
 /**
  * Compares rows by the sort keys of an {@link ISortInfo}: each key is an expression evaluated with
  * the row bound to the row variable in the request map. Keys are taken in ordinal order until one
- * tells the rows apart; nulls sort after other values when ascending, and strings are compared with
- * the collator of the view's locale.
+ * tells the rows apart; the values are compared as by {@link DefaultComparator}.
  */
-public class ValueExpressionRowComparator implements Comparator<Object>
+public class ValueExpressionRowComparator extends DefaultComparator
 {
 	/**
 	 * Attribute of the faces context caching the sort values of the request.
@@ -25,7 +22,7 @@ public class ValueExpressionRowComparator implements Comparator<Object>
 	protected static final String ATTR_SORT_VALUE_CACHE = "_sortValueCache";
 
 	/**
-	 * Returned by {@link #getSortValue} for a key this comparator can't evaluate.
+	 * Returned by {@link #getCachedSortValue} for a key this comparator can't evaluate.
 	 */
 	protected static final Object NOT_A_KEY = new Object();
 
@@ -33,18 +30,14 @@ public class ValueExpressionRowComparator implements Comparator<Object>
 
 	protected String m_rowVariable;
 
-	protected Collator m_collator;
-
 	public ValueExpressionRowComparator(ISortInfo sortInfo, String rowVariable)
 	{
 		m_sortInfo = sortInfo;
 		m_rowVariable = rowVariable;
-		FacesContext context = FacesContext.getCurrentInstance();
-		Locale locale = (context != null && context.getViewRoot() != null) ? context.getViewRoot().getLocale() : null;
-		m_collator = Collator.getInstance(locale != null ? locale : Locale.getDefault());
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Override
+	@SuppressWarnings("unchecked")
 	public int compare(Object rowData1, Object rowData2)
 	{
 		int diff = 0;
@@ -77,27 +70,7 @@ public class ValueExpressionRowComparator implements Comparator<Object>
 					continue;
 				}
 				Object v2 = getCachedSortValue(context, sortValueCache, vars, key, rowData2);
-				// Perform null-safe normalization of return
-				if (v1 == null)
-				{
-					diff = v2 == null ? 0 : 1;
-				}
-				else if (v1 instanceof Comparable)
-				{
-					if (v2 == null)
-					{
-						diff = -1;
-					}
-					else if (v1 instanceof String)
-					{
-						// String comparisons are sensitive to locale
-						diff = m_collator.compare((String) v1, v2.toString());
-					}
-					else
-					{
-						diff = ((Comparable) v1).compareTo(v2);
-					}
-				}
+				diff = super.compare(v1, v2);
 				if (!ascending)
 				{
 					diff = 0 - diff;

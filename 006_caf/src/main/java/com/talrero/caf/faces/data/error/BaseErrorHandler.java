@@ -6,8 +6,8 @@ import javax.faces.application.FacesMessage;
 import javax.faces.context.FacesContext;
 
 /**
- * Error handler that keeps the error, reports its message to the page as a faces error message
- * and lets the provider carry on.
+ * Error handler that keeps the source of the error, reports its message to the page as a faces
+ * error message and lets the provider carry on.
  */
 public class BaseErrorHandler implements IErrorHandler, Serializable
 {
@@ -15,12 +15,9 @@ public class BaseErrorHandler implements IErrorHandler, Serializable
 
 	protected transient Object m_source;
 
-	protected transient Exception m_exception;
-
 	public boolean handleError(Object source, Exception e) throws Exception
 	{
 		m_source = source;
-		m_exception = e;
 		String message = getMessage(e);
 		FacesContext context = FacesContext.getCurrentInstance();
 		if (context != null && message != null)
@@ -51,14 +48,8 @@ public class BaseErrorHandler implements IErrorHandler, Serializable
 		return m_source;
 	}
 
-	public Exception getException()
-	{
-		return m_exception;
-	}
-
 	public void reset()
 	{
 		m_source = null;
-		m_exception = null;
 	}
 }

@@ -17,10 +17,6 @@ public class GMapState implements Serializable
 
    protected int m_zoom;
 
-   public GMapState()
-   {
-   }
-
    public GMapState(double latitude, double longitude, String type, int zoom)
    {
       m_latitude = latitude;
@@ -34,19 +30,9 @@ public class GMapState implements Serializable
       return m_latitude;
    }
 
-   public void setLatitude(double latitude)
-   {
-      m_latitude = latitude;
-   }
-
    public double getLongitude()
    {
       return m_longitude;
-   }
-
-   public void setLongitude(double longitude)
-   {
-      m_longitude = longitude;
    }
 
    public String getType()
@@ -54,18 +40,8 @@ public class GMapState implements Serializable
       return m_type;
    }
 
-   public void setType(String type)
-   {
-      m_type = type;
-   }
-
    public int getZoom()
    {
       return m_zoom;
-   }
-
-   public void setZoom(int zoom)
-   {
-      m_zoom = zoom;
    }
 }

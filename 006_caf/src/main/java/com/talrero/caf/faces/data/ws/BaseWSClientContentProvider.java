@@ -70,8 +70,8 @@ public class BaseWSClientContentProvider extends ObjectMethodContentProvider {
     }
 
     /**
-     * @return the name of the web application the provider runs in (its servlet context name),
-     *         or null outside of a faces request
+     * @return the name of the web application the provider runs in (its context path without the
+     *         leading slash), or null outside of a faces request
      */
     protected String getApplicationName(Class<?> providerClass) {
         FacesContext context = FacesContext.getCurrentInstance();

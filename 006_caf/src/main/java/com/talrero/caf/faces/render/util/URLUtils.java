@@ -1,8 +1,8 @@
 package com.talrero.caf.faces.render.util;
 
 import com.talrero.caf.faces.context.ContextUtils;
+import com.talrero.rtl.encode.URLEncoder;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,17 +100,14 @@ public class URLUtils
     }
 
     /**
-     * Base of the shared resource URL encoders: knows the front-end URL and the shared context path.
+     * Base of the shared resource URL encoders: knows the shared context path.
      */
     public static abstract class BaseResourceURLEncoder implements ISharedResourceURLEncoder
     {
-        protected String m_frontEndURL;
-
         protected String m_sharedContextPath;
 
         public BaseResourceURLEncoder(String frontEndURL, String sharedContextPath)
         {
-            m_frontEndURL = frontEndURL;
             m_sharedContextPath = sharedContextPath;
         }
 
@@ -124,15 +121,6 @@ public class URLUtils
                 return path;
             }
             return m_sharedContextPath + path;
-        }
-
-        /**
-         * @return the absolute URL of the path under the shared context
-         */
-        public String getAbsoluteURL(String path)
-        {
-            String relative = getRelativeURL(path);
-            return (m_frontEndURL != null) ? m_frontEndURL + relative : relative;
         }
     }
 
@@ -559,37 +547,6 @@ public class URLUtils
      */
     public static String decodeURIComponent(String s)
     {
-        if (s == null || (s.indexOf('%') == -1 && s.indexOf('+') == -1))
-        {
-            return s;
-        }
-        StringBuilder b = new StringBuilder(s.length());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream(16);
-        for (int i = 0, len = s.length(); i < len; i++)
-        {
-            char c = s.charAt(i);
-            if (c == '%' && i + 2 < len)
-            {
-                int hi = Character.digit(s.charAt(i + 1), 16);
-                int lo = Character.digit(s.charAt(i + 2), 16);
-                if (hi >= 0 && lo >= 0)
-                {
-                    bytes.write((hi << 4) | lo);
-                    i += 2;
-                    continue;
-                }
-            }
-            if (bytes.size() > 0)
-            {
-                b.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
-                bytes.reset();
-            }
-            b.append(c == '+' ? ' ' : c);
-        }
-        if (bytes.size() > 0)
-        {
-            b.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
-        }
-        return b.toString();
+        return (s != null) ? URLEncoder.encoder().decode(s) : null;
     }
 }

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.talrero.caf.faces.data.object.MapContentProvider;
 import com.talrero.caf.wsclient.SoapEndpoint;
-import com.talrero.caf.wsclient.WSClient;
 
 import java.util.Collections;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -40,20 +39,13 @@ public class GlueWSClientContentProviderTest {
 		}
 	}
 
-	private static final SoapEndpoint endpoint = new SoapEndpoint();
+	@ClassRule
+	public static final SoapEndpoint endpoint = new SoapEndpoint();
 	private static String url;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		endpoint.start();
 		url = endpoint.publish("catalog", new CatalogService(), null);
-		WSClient.shutdown();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		WSClient.shutdown();
-		endpoint.stop();
 	}
 
 	@Test

@@ -32,8 +32,8 @@ import org.apache.axis2.client.ServiceClient;
 import org.apache.axis2.client.Stub;
 import org.apache.axis2.context.ConfigurationContext;
 import org.apache.axis2.context.ConfigurationContextFactory;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -90,25 +90,18 @@ public class WSSContentProviderTest {
 			+ "<phaseOrder type=\"InFaultFlow\">" + DISPATCH + "</phaseOrder><phaseOrder type=\"OutFaultFlow\"><phase name=\"MessageOut\"/></phaseOrder>"
 			+ "</axisconfig>";
 
-	private static final SoapEndpoint endpoint = new SoapEndpoint();
+	@ClassRule
+	public static final SoapEndpoint endpoint = new SoapEndpoint();
 	private static String url;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		endpoint.start();
 		url = endpoint.publish("names", new NamesService(), null);
 		File axis2Xml = File.createTempFile("axis2", ".xml");
 		axis2Xml.deleteOnExit();
 		Files.write(axis2Xml.toPath(), AXIS2_XML.getBytes(StandardCharsets.UTF_8));
 		WSSContentProvider.init(ConfigurationContextFactory.createConfigurationContextFromFileSystem(null, axis2Xml.getPath()));
-		WSClient.shutdown();
 		WSClient.init(new WSClientConfig());
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		WSClient.shutdown();
-		endpoint.stop();
 	}
 
 	@Test

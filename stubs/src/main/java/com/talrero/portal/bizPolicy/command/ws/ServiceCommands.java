@@ -5,6 +5,9 @@ import com.talrero.portal.PortalException;
 import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.bizPolicy.command.ICommandBean;
 import com.talrero.portal.bizPolicy.command.ICommandManager;
+import com.talrero.portal.bizPolicy.impl.BizPolicyManager;
+import com.talrero.portal.bizPolicy.impl.ContextProvider;
+import com.talrero.portal.service.dir.IDirPrincipal;
 import com.talrero.portal.service.cache.impl.AliasValue;
 import com.talrero.portal.service.dir.impl.DirPrincipal;
 import com.talrero.portal.service.dir.impl.DirSystem;
@@ -44,19 +47,33 @@ public class ServiceCommands implements ICommandManager
 			Object run(IContext context, ICommandBean bean)
 			{
 				DirPrincipal principal = DirSystem.get().lookupByID((String) bean.getProperty("id"), (Integer) bean.getProperty("type"));
-				return principal == null ? null : new PrincipalView(principal);
+				if (principal == null) {
+					return null;
+				}
+				Map<String, Object> properties = new LinkedHashMap<String, Object>(principal.getAttributes());
+				properties.put("name", principal.getUID());
+				properties.put("dn", principal.getDN());
+				properties.put("displayName", principal.getName());
+				if (principal.getEmail() != null) {
+					properties.put("email", principal.getEmail());
+				}
+				return new View(principal.getThingID(), properties);
 			}
 		});
 		add(new Command("getaccess", "node", "user") {
-			Object run(IContext context, ICommandBean bean)
+			/** All rights for the owner, else read as the thing's read list allows (see BizPolicyManager). */
+			Object run(IContext context, ICommandBean bean) throws PortalException
 			{
-				Thing thing = thing(bean.getProperty("node"));
+				Thing thing = ThingStore.get().getThing(bean.getProperty("node"));
 				Object user = bean.getProperty("user");
-				if (thing == null || user == null || DirSystem.get().lookupByID(user.toString(), -1) == null) {
+				if (thing == null || user == null || DirSystem.get().lookupByID(user.toString(), IDirPrincipal.TYPE_USER) == null) {
 					return 0;
 				}
-				boolean owner = user instanceof ThingID && Integer.valueOf(((ThingID) user).getIntID()).equals(thing.getOwnerID());
-				return owner ? ALL : READ;
+				if (user instanceof ThingID && Integer.valueOf(((ThingID) user).getIntID()).equals(thing.getOwnerID())) {
+					return ALL;
+				}
+				IContext asUser = ContextProvider.get().acquireContext(user.toString());
+				return new BizPolicyManager().canUser(asUser, thing.getID(), "read", null) ? READ : 0;
 			}
 		});
 		add(new Command("lookupalias", "aliasOrType", "type", "alias", "overwrite", "value") {
@@ -77,14 +94,17 @@ public class ServiceCommands implements ICommandManager
 		add(new Command("listchildren", "in", "type", "recur", "deep", "predicate", "uri", "skip", "imageType", "dir", "first", "safe") {
 			Object run(IContext context, ICommandBean bean)
 			{
-				Thing folder = thing(bean.getProperty("uri"));
+				Thing folder = ThingStore.get().getThing(bean.getProperty("uri"));
 				ChildrenView children = new ChildrenView();
 				if (folder != null) {
-					for (ThingID child : folder.getChildren()) {
-						children.add(new ThingView(ThingStore.get().getThing(child)));
+					for (ThingID childID : folder.getChildren()) {
+						Thing child = ThingStore.get().getThing(childID);
+						Map<String, Object> properties = new LinkedHashMap<String, Object>(child.getProperties());
+						properties.put("name", child.getName());
+						properties.put("xtype", child.getXType());
+						children.add(new View(childID, properties));
 					}
 				}
-				children.getCookie().setPageSize(children.size());
 				return children;
 			}
 		});
@@ -93,11 +113,6 @@ public class ServiceCommands implements ICommandManager
 	private void add(Command command)
 	{
 		m_commands.put(command.m_name.toLowerCase(), command);
-	}
-
-	private static Thing thing(Object uri)
-	{
-		return uri instanceof ThingID ? ThingStore.get().getThing((ThingID) uri) : null;
 	}
 
 	@Override
@@ -164,55 +179,26 @@ public class ServiceCommands implements ICommandManager
 		}
 	}
 
-	/** A principal as a view: its thing ID and its directory attributes. */
-	public static class PrincipalView implements IView
+	/** A principal or thing as a view: its thing ID and its properties. */
+	public static class View implements IView
 	{
-		private final DirPrincipal m_principal;
+		private final IURI m_uri;
+		private final Map<String, Object> m_properties;
 
-		PrincipalView(DirPrincipal principal)
+		View(IURI uri, Map<String, Object> properties)
 		{
-			m_principal = principal;
+			m_uri = uri;
+			m_properties = properties;
 		}
 
 		public IURI getURI()
 		{
-			return m_principal.getThingID();
+			return m_uri;
 		}
 
 		public Map<String, Object> getProperties()
 		{
-			Map<String, Object> properties = new LinkedHashMap<String, Object>(m_principal.getAttributes());
-			properties.put("name", m_principal.getUID());
-			properties.put("dn", m_principal.getDN());
-			properties.put("displayName", m_principal.getName());
-			if (m_principal.getEmail() != null) {
-				properties.put("email", m_principal.getEmail());
-			}
-			return properties;
-		}
-	}
-
-	/** A thing as a view: its ID, name and properties. */
-	public static class ThingView implements IView
-	{
-		private final Thing m_thing;
-
-		ThingView(Thing thing)
-		{
-			m_thing = thing;
-		}
-
-		public IURI getURI()
-		{
-			return m_thing.getID();
-		}
-
-		public Map<String, Object> getProperties()
-		{
-			Map<String, Object> properties = new LinkedHashMap<String, Object>(m_thing.getProperties());
-			properties.put("name", m_thing.getName());
-			properties.put("xtype", m_thing.getXType());
-			return properties;
+			return m_properties;
 		}
 	}
 

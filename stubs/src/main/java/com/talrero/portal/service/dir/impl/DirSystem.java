@@ -14,7 +14,6 @@ import com.talrero.portal.service.meta2.thing.impl.ThingIDList;
 import com.talrero.portal.service.meta2.thing.impl.ThingStore;
 import com.talrero.portal.system.IURI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -95,8 +94,7 @@ public class DirSystem implements IDirSystem
 
 	/**
 	 * The principals of one directory service of the search type (0 all, 1 users, 2 groups) whose ID,
-	 * name or email matches the query ('*' is a wildcard; without one the query is a substring),
-	 * sorted by name.
+	 * name or email matches the query ('*' is a wildcard; without one the query is a substring).
 	 */
 	public synchronized List<IDirPrincipal> search(IThingID serviceID, int searchType, String query)
 	{
@@ -122,7 +120,6 @@ public class DirSystem implements IDirSystem
 				result.add(p);
 			}
 		}
-		Collections.sort(result, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
 		return result;
 	}
 

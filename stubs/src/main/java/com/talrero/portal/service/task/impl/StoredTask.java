@@ -5,7 +5,6 @@ import com.talrero.caf.faces.data.task.ITaskInfo;
 import com.talrero.caf.faces.data.task.impl.TaskInfo;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,7 +22,6 @@ public class StoredTask extends TaskInfo
 	Date m_lastModified;
 	String m_lastAcceptedBy;
 	Date m_lastAccepted;
-	String m_processInstanceID;
 	int m_version;
 	boolean m_currentUserAccepted;
 	Map<String, String> m_delegation = new LinkedHashMap<String, String>();
@@ -40,7 +38,6 @@ public class StoredTask extends TaskInfo
 		t.m_lastModified = m_lastModified;
 		t.m_lastAcceptedBy = m_lastAcceptedBy;
 		t.m_lastAccepted = m_lastAccepted;
-		t.m_processInstanceID = m_processInstanceID;
 		t.m_version = m_version;
 		t.m_delegation = new LinkedHashMap<String, String>(m_delegation);
 		t.m_currentUserAccepted = currentUser != null && contains(getAcceptedByList(), currentUser);
@@ -131,12 +128,6 @@ public class StoredTask extends TaskInfo
 	}
 
 	@Override
-	public String getProcessInstanceID()
-	{
-		return m_processInstanceID;
-	}
-
-	@Override
 	public int getTaskVersionNumber()
 	{
 		return m_version;
@@ -170,14 +161,6 @@ public class StoredTask extends TaskInfo
 	public String[] getDelegatedFromList()
 	{
 		return m_delegation.values().toArray(new String[0]);
-	}
-
-	@Override
-	public Map<String, Object> getChangedProperties()
-	{
-		Map<String, Object> result = new HashMap<String, Object>(super.getChangedProperties());
-		result.put("taskID", m_taskID);
-		return result;
 	}
 
 	@Override

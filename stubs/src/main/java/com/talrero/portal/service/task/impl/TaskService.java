@@ -64,7 +64,6 @@ public class TaskService implements ITaskServiceProvider, ITaskSystem, ITaskDefi
 	private ThingID m_tasksFolder;
 	private int m_nextID = 1000;
 	private int m_nextAuditID = 1;
-	private boolean m_monitorConfigured;
 
 	public static TaskService get()
 	{
@@ -482,10 +481,10 @@ public class TaskService implements ITaskServiceProvider, ITaskSystem, ITaskDefi
 
 	// ---- processes
 
+	/** The process engine runs in process here: there is no monitor server to configure. */
 	@Override
 	public void setDefaultMonitorISConfig() throws Exception
 	{
-		m_monitorConfigured = true;
 	}
 
 	@Override

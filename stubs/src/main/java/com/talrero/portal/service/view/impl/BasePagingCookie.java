@@ -2,6 +2,10 @@
 package com.talrero.portal.service.view.impl;
 
 import com.talrero.portal.service.view.IPagingCookie;
+import com.talrero.portal.PortalException;
+import com.talrero.portal.mech.impl.MechanicsManager;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class BasePagingCookie implements IPagingCookie, java.io.Serializable
@@ -11,7 +15,6 @@ public class BasePagingCookie implements IPagingCookie, java.io.Serializable
 	private int m_pageSize = -1;
 	private String m_sort;
 	private String m_order;
-	private String m_queryString;
 
 	@Override
 	public void setStart(int start)
@@ -37,15 +40,27 @@ public class BasePagingCookie implements IPagingCookie, java.io.Serializable
 		m_order = order;
 	}
 
-	public boolean isDescending()
+	/** Sorts the items by the sort expression ("{name}" when none is set), in the cookie's order. */
+	public <T> void sort(List<T> items)
 	{
-		return "descending".equalsIgnoreCase(m_order);
+		String sort = m_sort != null ? m_sort : "{name}";
+		items.sort(Comparator.comparing((T item) -> {
+			try {
+				Object key = MechanicsManager.get().evaluate(sort, item, null, null, null);
+				return key != null ? key.toString() : "";
+			} catch (PortalException e) {
+				return "";
+			}
+		}, String.CASE_INSENSITIVE_ORDER));
+		if ("descending".equalsIgnoreCase(m_order)) {
+			Collections.reverse(items);
+		}
 	}
 
+	/** The query comes to the search itself (matchChildren's pattern). */
 	@Override
 	public void setQueryString(String queryString)
 	{
-		m_queryString = queryString;
 	}
 
 	/** The part of the whole list this cookie's start and page size select. */

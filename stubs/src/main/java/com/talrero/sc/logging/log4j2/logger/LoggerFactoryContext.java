@@ -3,30 +3,17 @@ package com.talrero.sc.logging.log4j2.logger;
 
 public class LoggerFactoryContext
 {
-	private final String id;
-	private final String type;
 	private final String loggerName;
 
-	private LoggerFactoryContext(String id, String type, String loggerName)
+	private LoggerFactoryContext(String loggerName)
 	{
-		this.id = id;
-		this.type = type;
 		this.loggerName = loggerName;
 	}
 
+	/** Only the logger name is used here. */
 	public static LoggerFactoryContext getInstance(String id, String type, String loggerName)
 	{
-		return new LoggerFactoryContext(id, type, loggerName);
-	}
-
-	public String getId()
-	{
-		return id;
-	}
-
-	public String getType()
-	{
-		return type;
+		return new LoggerFactoryContext(loggerName);
 	}
 
 	public String getLoggerName()

@@ -21,6 +21,7 @@ import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.service.meta2.thing.IThingIDList;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
+import com.talrero.rtl.encode.HTMLEncoder;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -273,8 +274,7 @@ public class CommentsListProvider implements ICommentsListProvider, Serializable
 			if (m_text == null) {
 				return null;
 			}
-			return m_text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-					.replace("\n", "<br/>");
+			return HTMLEncoder.encoder().encode(m_text).replace("\n", "<br/>");
 		}
 
 		public String getUserID()

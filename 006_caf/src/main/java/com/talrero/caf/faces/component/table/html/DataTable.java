@@ -1,5 +1,6 @@
 package com.talrero.caf.faces.component.table.html;
 
+import com.talrero.caf.common.ListTools;
 import com.talrero.caf.faces.component.IDynamicComponent;
 import com.talrero.caf.faces.component.table.IExtendedColumn;
 import com.talrero.caf.faces.component.table.IExtendedTable;
@@ -18,7 +19,6 @@ import com.talrero.caf.faces.data.object.SortInfo;
 import com.talrero.caf.faces.render.util.HTMLUtils;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -29,7 +29,6 @@ import java.util.TreeMap;
 
 import javax.el.ValueExpression;
 import javax.faces.FacesException;
-import javax.faces.component.UIColumn;
 import javax.faces.component.UIComponent;
 import javax.faces.component.html.HtmlDataTable;
 import javax.faces.context.FacesContext;
@@ -124,19 +123,9 @@ public class DataTable extends HtmlDataTable implements IExtendedTable, IDynamic
 		{
 			content = new ListTableContentProvider( (List<?>) current );
 		}
-		else if ( current != null && current.getClass().isArray() )
+		else if ( current instanceof Collection || ( current != null && current.getClass().isArray() ) )
 		{
-			int size = Array.getLength( current );
-			List<Object> list = new ArrayList<Object>( size );
-			for ( int i = 0; i < size; ++i )
-			{
-				list.add( Array.get( current, i ) );
-			}
-			content = new ListTableContentProvider( list );
-		}
-		else if ( current instanceof Collection )
-		{
-			content = new ListTableContentProvider( new ArrayList<Object>( (Collection<?>) current ) );
+			content = new ListTableContentProvider( new ArrayList<Object>( ListTools.objectToList( current ) ) );
 		}
 		else
 		{

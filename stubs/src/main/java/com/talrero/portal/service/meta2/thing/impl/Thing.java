@@ -22,7 +22,6 @@ public class Thing implements IUser
 	Integer m_ownerID;
 	Thing m_parent;
 	IURI m_directoryURI;
-	long m_modified;
 	final List<ThingID> m_children = new ArrayList<ThingID>();
 	final Map<String, List<ThingID>> m_related = new HashMap<String, List<ThingID>>();
 	final Map<String, Object> m_properties = new LinkedHashMap<String, Object>();
@@ -32,7 +31,6 @@ public class Thing implements IUser
 		m_id = id;
 		m_name = name;
 		m_xtype = xtype;
-		m_modified = System.currentTimeMillis();
 	}
 
 	public ThingID getID()
@@ -106,15 +104,10 @@ public class Thing implements IUser
 		return (String) m_properties.get("searchTerms");
 	}
 
+	/** Nothing here reads modification times. */
 	@Override
 	public void setModified()
 	{
-		m_modified = Math.max(System.currentTimeMillis(), m_modified + 1);
-	}
-
-	public long getModified()
-	{
-		return m_modified;
 	}
 
 	@Override

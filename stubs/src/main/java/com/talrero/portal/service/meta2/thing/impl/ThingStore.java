@@ -35,7 +35,6 @@ public class ThingStore implements IMetaManager, IMetaContext, IThingIDService
 		if (parentID != null) {
 			thing.m_parent = getThing(parentID.getIntID());
 			thing.m_parent.m_children.add(thing.getID());
-			thing.m_parent.setModified();
 		}
 		return thing;
 	}
@@ -45,9 +44,10 @@ public class ThingStore implements IMetaManager, IMetaContext, IThingIDService
 		return m_things.get(id);
 	}
 
-	public synchronized Thing getThing(ThingID id)
+	/** The thing with the ID; null if there is none or the ID is no ThingID. */
+	public synchronized Thing getThing(Object id)
 	{
-		return id == null ? null : m_things.get(id.getIntID());
+		return id instanceof ThingID ? m_things.get(((ThingID) id).getIntID()) : null;
 	}
 
 	/** The thing named by an alias or by the string form of its ID, or null. */
@@ -72,7 +72,6 @@ public class ThingStore implements IMetaManager, IMetaContext, IThingIDService
 		Thing thing = m_things.remove(id.getIntID());
 		if (thing != null && thing.m_parent != null) {
 			thing.m_parent.m_children.remove(id);
-			thing.m_parent.setModified();
 		}
 		m_aliases.values().remove(id.getIntID());
 		for (Thing other : m_things.values()) {

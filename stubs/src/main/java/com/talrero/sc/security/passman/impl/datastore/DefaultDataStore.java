@@ -47,22 +47,10 @@ public class DefaultDataStore {
 		}
 	}
 
-	private Map<String, PasswordWrapper> data() {
+	public PasswordWrapper get(String key) {
 		if (data == null) {
 			data = readFile();
 		}
-		return data;
-	}
-
-	public PasswordWrapper get(String key) {
-		return data().get(key);
-	}
-
-	public void put(String key, PasswordWrapper wrapper) throws DataStorageException {
-		if (data == null) {
-			data = new HashMap<String, PasswordWrapper>();
-		}
-		data.put(key, wrapper);
-		saveToFile(data);
+		return data.get(key);
 	}
 }

@@ -1,11 +1,8 @@
 // Stand-in for the maker's password manager: AES/CBC/PKCS5Padding with a key derived from the master
-// password (PBKDF2WithHmacSHA256); each output starts with its random 16-byte IV.
+// password (PBKDF2WithHmacSHA256); each stored password starts with its 16-byte IV.
 package com.talrero.sc.security.passman.impl.encryption;
 
 import com.talrero.sc.security.passman.encryption.Encryptor;
-
-import java.security.SecureRandom;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -28,18 +25,6 @@ public class AesCbcP5Encryptor implements Encryptor {
 	@Override
 	public String getCode() {
 		return CODE;
-	}
-
-	@Override
-	public byte[] encrypt(byte[] plain) throws Exception {
-		byte[] iv = new byte[16];
-		new SecureRandom().nextBytes(iv);
-		Cipher cipher = Cipher.getInstance(CODE);
-		cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
-		byte[] body = cipher.doFinal(plain);
-		byte[] out = Arrays.copyOf(iv, iv.length + body.length);
-		System.arraycopy(body, 0, out, iv.length, body.length);
-		return out;
 	}
 
 	@Override

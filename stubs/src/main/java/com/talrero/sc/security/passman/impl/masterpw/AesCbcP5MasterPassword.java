@@ -55,16 +55,6 @@ public class AesCbcP5MasterPassword {
 		}
 	}
 
-	/**
-	 * Sets a new master password and salt and saves them.
-	 */
-	public void setMasterPassword(char[] password, byte[] salt) throws MasterPasswordException {
-		this.password = password.clone();
-		this.salt = salt.clone();
-		encryptor = null;
-		saveToFile();
-	}
-
 	public Encryptor getEncryptor() {
 		if (encryptor == null) {
 			if (password == null) {

@@ -1,6 +1,4 @@
-package com.talrero.caf.faces.render;
-
-import com.talrero.caf.test.WebApp;
+package com.talrero.caf.test;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -10,24 +8,26 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A browser on the render pages: keeps the session cookie and posts a page's form fields as a browser
+ * A browser on the web app's pages: keeps the session cookie and posts a page's form fields as a browser
  * would (hidden and text inputs, the selected options, textareas), with some fields changed.
  */
-final class Pages {
+public final class Pages {
 	private static final Pattern INPUT = Pattern.compile("<input ([^>]*)>");
 	private static final Pattern SELECT = Pattern.compile("<select ([^>]*)>(.*?)</select>", Pattern.DOTALL);
 	private static final Pattern TEXTAREA = Pattern.compile("<textarea ([^>]*)>(.*?)</textarea>", Pattern.DOTALL);
 	private static final Pattern ATTR = Pattern.compile("([\\w:-]+)=\"([^\"]*)\"");
 
 	private String cookie;
-	String page;
+	private String page;
+	/** The last response. */
+	public WebApp.Response response;
 
-	String get(String path) throws Exception {
+	public String get(String path) throws Exception {
 		WebApp.Response r = cookie == null ? WebApp.get(path) : WebApp.get(path, "Cookie", cookie);
 		return keep(r);
 	}
 
-	String post(String path, String... fields) throws Exception {
+	public String post(String path, String... fields) throws Exception {
 		Map<String, String> form = form(page);
 		for (int i = 0; i + 1 < fields.length; i += 2)
 			form.put(fields[i], fields[i + 1]);
@@ -40,7 +40,7 @@ final class Pages {
 	}
 
 	/** Posts the page's form as multipart/form-data with one file field. */
-	String upload(String path, String fileField, String fileName, String type, String content, String... fields)
+	public String upload(String path, String fileField, String fileName, String type, String content, String... fields)
 			throws Exception {
 		Map<String, String> form = form(page);
 		for (int i = 0; i + 1 < fields.length; i += 2)
@@ -63,18 +63,19 @@ final class Pages {
 			cookie = set.split(";", 2)[0];
 		if (r.status != 200)
 			throw new AssertionError(r.status + " " + r.body());
+		response = r;
 		page = r.body();
 		return page;
 	}
 
-	static Map<String, String> attrs(String s) {
+	public static Map<String, String> attrs(String s) {
 		Map<String, String> a = new LinkedHashMap<String, String>();
 		for (Matcher m = ATTR.matcher(s); m.find();)
 			a.put(m.group(1), unescape(m.group(2)));
 		return a;
 	}
 
-	static Map<String, String> form(String html) {
+	public static Map<String, String> form(String html) {
 		Map<String, String> f = new LinkedHashMap<String, String>();
 		for (Matcher m = INPUT.matcher(html); m.find();) {
 			Map<String, String> a = attrs(m.group(1));
@@ -98,12 +99,12 @@ final class Pages {
 		return f;
 	}
 
-	static String unescape(String s) {
+	public static String unescape(String s) {
 		return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&#39;", "'").replace("&amp;", "&");
 	}
 
 	/** The text of the element with the given id (tags stripped). */
-	static String text(String html, String id) {
+	public static String text(String html, String id) {
 		Matcher m = Pattern.compile("id=\"" + Pattern.quote(id) + "\"[^>]*>(.*?)</", Pattern.DOTALL).matcher(html);
 		return m.find() ? unescape(m.group(1).replaceAll("<[^>]*>", "")).trim() : null;
 	}

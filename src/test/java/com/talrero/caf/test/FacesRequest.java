@@ -1,6 +1,5 @@
-package com.talrero.caf.portal;
+package com.talrero.caf.test;
 
-import com.talrero.caf.test.WebApp;
 import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.system.PortalSystem;
 import javax.el.ELContext;
@@ -15,23 +14,26 @@ import org.springframework.mock.web.MockHttpSession;
 
 /**
  * A faces request of the web app, run in the test's thread, so that page beans can be used as a page
- * binds them; the portal's current user is set for it.
+ * binds them; the portal's current user is set for it, if one is given.
  */
-final class FacesRequest {
+public final class FacesRequest {
 	private static ClassLoader caller;
 
 	private FacesRequest() {
 	}
 
-	static FacesContext open(String user, MockHttpSession session) throws Exception {
+	public static FacesContext open(String user, MockHttpSession session) throws Exception {
 		WebAppContext app = WebApp.start();
 		caller = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(app.getClassLoader());
-		IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
-		cp.setCurrentContext(cp.acquireContext(user));
+		if (user != null) {
+			IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+			cp.setCurrentContext(cp.acquireContext(user));
+		}
 		MockHttpServletRequest request = new MockHttpServletRequest(app.getServletContext(), "GET", "/caf/portal/test.xhtml");
 		request.setContextPath("/caf");
 		request.setSession(session);
+		request.setRemoteUser(user);
 		FacesContextFactory factory = (FacesContextFactory) FactoryFinder.getFactory(FactoryFinder.FACES_CONTEXT_FACTORY);
 		LifecycleFactory lifecycles = (LifecycleFactory) FactoryFinder.getFactory(FactoryFinder.LIFECYCLE_FACTORY);
 		FacesContext fc = factory.getFacesContext(app.getServletContext(), request, new MockHttpServletResponse(),
@@ -40,19 +42,19 @@ final class FacesRequest {
 		return fc;
 	}
 
-	static Object get(String expression) {
+	public static Object get(String expression) {
 		FacesContext fc = FacesContext.getCurrentInstance();
 		ELContext el = fc.getELContext();
 		return fc.getApplication().getExpressionFactory().createValueExpression(el, expression, Object.class).getValue(el);
 	}
 
-	static void set(String expression, Object value) {
+	public static void set(String expression, Object value) {
 		FacesContext fc = FacesContext.getCurrentInstance();
 		ELContext el = fc.getELContext();
 		fc.getApplication().getExpressionFactory().createValueExpression(el, expression, Object.class).setValue(el, value);
 	}
 
-	static void close() {
+	public static void close() {
 		FacesContext.getCurrentInstance().release();
 		Thread.currentThread().setContextClassLoader(caller);
 	}
