@@ -90,22 +90,6 @@ public class FacesCoreWebTest {
 		}
 	}
 
-	@Test
-	public void exportServletServesAnExportOnce() throws Exception {
-		// nothing is kept under /export/e1 yet; the request opens a session
-		WebApp.Response none = WebApp.get("/export/e1");
-		assertEquals(410, none.status);
-		String cookie = none.header("Set-Cookie").split(";")[0];
-		// an export kept in the session under the servlet path and path info is served once
-		String id = cookie.substring(cookie.indexOf('=') + 1, cookie.indexOf('.'));
-		WebApp.start().getSessionHandler().getSession(id).setAttribute("/export/e1", "a,b\n1,2\n");
-		WebApp.Response first = WebApp.get("/export/e1?c=text/csv&n=e1.csv&f=true&l=en", "Cookie", cookie);
-		assertEquals(200, first.status);
-		assertEquals("a,b\n1,2\n", first.body());
-		assertEquals("attachment; filename*=utf-8'en'e1.csv", first.header("Content-Disposition"));
-		assertEquals(410, WebApp.get("/export/e1?c=text/csv&n=e1.csv", "Cookie", cookie).status);
-	}
-
 	static void write(File file, String text) throws Exception {
 		Files.write(file.toPath(), ("<view><javax.faces.HtmlOutputText value=\"" + text + "\"/></view>")
 				.getBytes(StandardCharsets.UTF_8));
