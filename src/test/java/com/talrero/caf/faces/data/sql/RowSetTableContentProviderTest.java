@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -47,7 +48,13 @@ public class RowSetTableContentProviderTest {
 		db = DriverManager.getConnection(URL, "sa", "");
 		try (Statement s = db.createStatement()) {
 			s.execute("CREATE TABLE PERSON(ID INT AUTO_INCREMENT PRIMARY KEY, NAME VARCHAR(40), CITY VARCHAR(40))");
-			s.execute("INSERT INTO PERSON(NAME, CITY) VALUES ('Anna', 'Berlin'), ('Zed', 'Paris'), ('Bob', 'Berlin')");
+		}
+		try (PreparedStatement insert = db.prepareStatement("INSERT INTO PERSON(NAME, CITY) VALUES (?, ?)")) {
+			for (String[] person : new String[][] { { "Anna", "Berlin" }, { "Zed", "Paris" }, { "Bob", "Berlin" } }) {
+				insert.setString(1, person[0]);
+				insert.setString(2, person[1]);
+				insert.executeUpdate();
+			}
 		}
 	}
 
