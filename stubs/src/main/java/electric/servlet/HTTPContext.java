@@ -15,6 +15,7 @@ import electric.util.Context;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -164,7 +165,9 @@ public class HTTPContext extends HttpServlet
 			}
 			catch( InvocationTargetException e )
 			{
-				writeFault( response, "soap:Server", e.getTargetException() );
+				// a checked exception out of a service proxy comes wrapped
+				Throwable target = e.getTargetException();
+				writeFault( response, "soap:Server", target instanceof UndeclaredThrowableException ? target.getCause() : target );
 				return;
 			}
 			catch( Exception e )

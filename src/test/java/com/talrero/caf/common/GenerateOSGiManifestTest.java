@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
@@ -44,16 +45,21 @@ public class GenerateOSGiManifestTest {
 
 		String webXml = "<web-app><servlet><servlet-name>s</servlet-name>"
 				+ "<servlet-class>org.example.remote.HelloServlet</servlet-class></servlet></web-app>";
+		String fragment = "<web-fragment><listener><listener-class>org.example.fragment.StartListener</listener-class></listener></web-fragment>";
+		File lib = zip("fragment.jar", "META-INF/web-fragment.xml", fragment.getBytes(StandardCharsets.UTF_8));
 		File war = zip("Hello.war", "WEB-INF/classes/com/talrero/caf/common/StringTools.class", clazz,
-				"WEB-INF/web.xml", webXml.getBytes(StandardCharsets.UTF_8), "WEB-INF/portlet.xml", "<portlet-app/>".getBytes(StandardCharsets.UTF_8));
+				"WEB-INF/web.xml", webXml.getBytes(StandardCharsets.UTF_8), "WEB-INF/portlet.xml", "<portlet-app/>".getBytes(StandardCharsets.UTF_8),
+				"WEB-INF/lib/fragment.jar", Files.readAllBytes(lib.toPath()));
 		assertTrue(GenerateOSGiManifest.doOSGiManifestGeneration(war.getPath(), false, new HashMap<String, Object>()));
 		main = manifest(war);
 		assertEquals("mws.war.Hello", main.getValue("Bundle-SymbolicName"));
-		assertEquals("WEB-INF/classes", main.getValue("Bundle-ClassPath"));
+		assertEquals("WEB-INF/classes,WEB-INF/lib/fragment.jar", main.getValue("Bundle-ClassPath"));
 		// a portlet application's context path is lower case
 		assertEquals("/hello", main.getValue("Web-ContextPath"));
 		// the servlet class named in web.xml is imported
 		assertTrue(main.getValue("Import-Package"), main.getValue("Import-Package").contains("org.example.remote"));
+		// and so is the listener class named in the web fragment of a jar in WEB-INF/lib
+		assertTrue(main.getValue("Import-Package"), main.getValue("Import-Package").contains("org.example.fragment"));
 	}
 
 	private File zip(String name, Object... entries) throws Exception {

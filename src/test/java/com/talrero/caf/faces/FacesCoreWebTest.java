@@ -67,15 +67,15 @@ public class FacesCoreWebTest {
 	@Test
 	public void cacheManagerRefusesRequestsAndDropsTheBuilderOfAChangedFile() throws Exception {
 		assertEquals(403, WebApp.get("/cachemanager").status);
-		File file = new File("src/main/webapp/core/cache-watch.view");
+		File file = WebApp.overlay().resolve("core/cache-watch.view").toFile();
 		try {
 			write(file, "first");
-			Thread.sleep(1000);
+			Thread.sleep(500);
 			assertTrue(WebApp.get("/core/cache-watch.view").body().contains("first"));
 			long time = file.lastModified();
 			write(file, "second");
 			file.setLastModified(time);
-			Thread.sleep(1000);
+			Thread.sleep(500);
 			// unchanged time: the cached builder still serves the old page
 			assertTrue(WebApp.get("/core/cache-watch.view").body().contains("first"));
 			file.setLastModified(time + 5000);

@@ -4,102 +4,87 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.talrero.caf.test.FacesRequest;
-import com.talrero.caf.calendaradmin.CalendarAdminDefaultviewView;
-import com.talrero.caf.calendaradmin.CalendarAdminEditView;
-import com.talrero.caf.calendarattributeprovider.CalendarAttributeProviderDefaultviewView;
-import com.talrero.sc.calendar.CalendarSystemFactory;
-import com.talrero.sc.calendar.IWorkdayCalendar;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Date;
+import com.talrero.caf.faces.portlet.FacesPortletTest.Portal;
+import com.talrero.caf.test.Pages;
+import com.talrero.caf.test.WebApp;
+import com.talrero.portal.bizPolicy.IContextProvider;
+import com.talrero.portal.system.PortalSystem;
+import java.util.Map;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpSession;
 
-/** P5: the calendar admin views and the user calendar attribute view, as their pages bind them. */
+/**
+ * P5: the calendar admin portlets of WEB-INF/portlet.xml, driven through their views by render and action
+ * requests of the portal that FacesPortletTest plays.
+ */
 public class CalendarAdminViewsTest {
-	/** The calendar of the given name or time zone. */
-	private static IWorkdayCalendar find(IWorkdayCalendar[] calendars, String name) {
-		for (IWorkdayCalendar c : calendars) {
-			if (name.equals(c.getName()) || name.equals(c.getTimeZone())) {
-				return c;
-			}
-		}
-		return null;
+	/** Posts the rendered form with some fields set, as the portal's action request, and renders again. */
+	private static String post(Portal portal, String page, String... fields) throws Exception {
+		Map<String, String> form = Pages.form(page);
+		for (int i = 0; i + 1 < fields.length; i += 2)
+			form.put(fields[i], fields[i + 1]);
+		portal.action(form);
+		return portal.render();
+	}
+
+	/** A window of the portlet, with the portal's current user set. */
+	private static Portal open(String portlet, String user) throws Exception {
+		WebAppContext app = WebApp.start();
+		Thread.currentThread().setContextClassLoader(app.getClassLoader());
+		IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+		cp.setCurrentContext(cp.acquireContext(user));
+		return new Portal(app.getServletContext(), null, portlet);
 	}
 
 	@Test
-	public void editListSetDefaultAndDeleteCalendars() throws Exception {
-		MockHttpSession session = new MockHttpSession();
-		FacesRequest.open("Administrator", session);
+	public void createsListsMakesDefaultAndDeletesANamedCalendar() throws Exception {
+		ClassLoader old = Thread.currentThread().getContextClassLoader();
 		try {
-			FacesRequest.set("#{CalendarAdmin.calendarID}", "");
-			CalendarAdminEditView edit = (CalendarAdminEditView) FacesRequest.get("#{CalendarAdminEditView}");
-			edit.setEditedWorkday(Calendar.SATURDAY);
-			edit.setEditredWorkdayStartHour("20");
-			edit.setEditredWorkdayStartMinute("00");
-			edit.setEditredWorkdayEndHour("23");
-			edit.setEditredWorkdayEndMinute("30");
-			edit.addWorkday();
-			edit.setEditedHolidayName("Festival");
-			edit.setEditedHolidayStartDate(new Date(1798761600000L));
-			edit.setEditedHolidayLength(2);
-			edit.addHoliday();
-			edit.setTimezone("Europe/Berlin");
-			edit.updateCalendar();
-		} finally {
-			FacesRequest.close();
-		}
-		FacesRequest.open("Administrator", session);
-		try {
-			CalendarAdminDefaultviewView list = (CalendarAdminDefaultviewView) FacesRequest.get("#{CalendarAdminDefaultviewView}");
-			IWorkdayCalendar night = find(list.getCalendars(), "Europe/Berlin");
-			assertEquals(20, night.getWorkdays().get(0).getStartHour());
-			assertEquals("Festival", ((com.talrero.sc.calendar.PeriodEvent) night.getEvents().get(0)).getName());
+			Portal portal = open("calendaradmin", "Administrator");
+			String page = post(portal, portal.render(), "jsf:defaultForm:new", "New", "calendarID", "");
+			page = post(portal, page, "jsf:editForm:name", "Night shift", "jsf:editForm:timezone", "Europe/Berlin",
+					"jsf:editForm:workday", "7", "jsf:editForm:startHour", "20", "jsf:editForm:endHour", "23",
+					"jsf:editForm:addWorkday", "Add workday");
+			assertEquals("Saturday", Pages.text(page, "jsf:editForm:workdays:__row0:dayText"));
+			page = post(portal, page, "jsf:editForm:workday", "7", "jsf:editForm:addWorkday", "Add workday");
+			assertEquals("The calendar already has a workday on this day.", Pages.text(page, "jsf:editForm:messages"));
+			page = post(portal, page, "jsf:editForm:holidayName", "Festival", "jsf:editForm:holidayStart", "1/1/27",
+					"jsf:editForm:holidayLength", "2", "jsf:editForm:addHoliday", "Add holiday");
+			assertEquals("1/2/27", Pages.text(page, "jsf:editForm:holidays:__row0:endText"));
+			page = post(portal, post(portal, page, "jsf:editForm:save", "Save"), "jsf:editForm:cancel", "Cancel");
 
-			list.getCalendarsList().setRowSelectedIds(Arrays.asList(night.getID()));
-			list.updateDefaultCalendar();
-			assertEquals(night.getID(), CalendarSystemFactory.getCalendarSystem().getCalendarManager().getDefaultCalendarID());
-			list.deleteCalendars();
-			assertEquals(null, find(list.getCalendars(), "Europe/Berlin"));
-			assertFalse(list.isDefaultCalendarExist());
+			String row = "jsf:defaultForm:calendars:__rowcalendar.";
+			String id = page.replaceFirst("(?s).*id=\"" + row + "([^:\"]+):nameText\">Night shift<.*", "$1");
+			row += id + ":";
+			assertTrue(Pages.text(page, row + "timeZoneText").contains("Europe/Berlin"));
+			String selected = "selected:calendar." + id;
+			page = post(portal, page, "jsf:defaultForm:calendars__selection", selected, "jsf:defaultForm:makeDefault", "Make default");
+			assertEquals("default", Pages.text(page, row + "defaultText"));
+			page = post(portal, page, "jsf:defaultForm:calendars__selection", selected, "jsf:defaultForm:delete", "Delete");
+			assertFalse(page, page.contains("Night shift"));
+			assertFalse(page.contains(">default<"));
 		} finally {
-			FacesRequest.close();
+			Thread.currentThread().setContextClassLoader(old);
 		}
-	}
-
-	/** Carol's calendar attribute view, in a faces request of the user. */
-	private static CalendarAttributeProviderDefaultviewView carolsCalendarsAs(String user) throws Exception {
-		FacesRequest.open(user, new MockHttpSession());
-		FacesRequest.set("#{CalendarAttributeProvider.principalURI}", "carol");
-		return (CalendarAttributeProviderDefaultviewView) FacesRequest.get("#{CalendarAttributeProviderDefaultviewView}");
 	}
 
 	@Test
-	public void usersSetTheirOwnCorporateCalendarOnly() throws Exception {
-		String corporate = find(CalendarSystemFactory.getCalendarSystem().getCalendarManager()
-				.listCalendars("folder.calendar.corporate").toArray(new IWorkdayCalendar[0]), "Corporate").getID();
+	public void savesAUsersCorporateCalendarWhereTheCurrentUserMayModifyIt() throws Exception {
+		ClassLoader old = Thread.currentThread().getContextClassLoader();
 		try {
-			CalendarAttributeProviderDefaultviewView view = carolsCalendarsAs("carol");
-			assertFalse(view.isReadonly());
-			assertTrue(view.getCorporateCalendars().containsValue(corporate));
-			view.setUserCorporateCalendar(corporate);
-			view.saveAction();
-			assertEquals(corporate, view.getUserCorporateCalendar());
+			Portal portal = open("calendarattributeprovider", "carol");
+			portal.preferences.setValue("principalURI", "carol");
+			String page = portal.render();
+			assertTrue(page, page.contains(">(default calendar)</option>"));
+			page = post(portal, page, "jsf:defaultForm:calendar", "calendar.1", "jsf:defaultForm:save", "Save");
+			assertTrue(page, page.contains("<option value=\"calendar.1\" selected=\"selected\">Corporate</option>"));
+
+			portal = open("calendarattributeprovider", "bob");
+			portal.preferences.setValue("principalURI", "carol");
+			page = portal.render();
+			assertTrue(page, page.contains("disabled=\"disabled\"") && !page.contains("jsf:defaultForm:save"));
 		} finally {
-			FacesRequest.close();
-		}
-		try {
-			CalendarAttributeProviderDefaultviewView view = carolsCalendarsAs("bob");
-			assertTrue(view.isReadonly());
-			view.setUserCorporateCalendar("");
-			try {
-				view.saveAction();
-			} catch (Exception refused) {
-			}
-			assertEquals(corporate, view.getUserCorporateCalendar());
-		} finally {
-			FacesRequest.close();
+			Thread.currentThread().setContextClassLoader(old);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import com.talrero.caf.faces.data.comments.ICommentEntry;
 import com.talrero.caf.faces.data.task.ITaskAudit;
 import com.talrero.caf.faces.data.task.ITaskConstants;
 import com.talrero.caf.faces.data.task.ITaskServiceProvider;
+import com.talrero.caf.faces.data.task.TaskBusinessCalendarModel;
 import com.talrero.caf.faces.data.task.TaskAttachmentsProvider;
 import com.talrero.caf.faces.data.task.TaskCommentsListProvider;
 import com.talrero.caf.faces.data.task.TaskProviderUtils;
@@ -20,7 +21,13 @@ import com.talrero.caf.faces.data.pubsub.impl.PubSubServiceProviderFactory;
 import com.talrero.caf.faces.data.ContentProviderException;
 import com.talrero.caf.rules.IRule;
 import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.sc.calendar.CalendarSystemFactory;
+import com.talrero.sc.calendar.IWorkdayCalendar;
+import com.talrero.sc.calendar.Workday;
 import java.io.OutputStream;
+import java.time.Instant;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,6 +72,19 @@ public class TaskContentProviderTest {
 		task.refresh();
 		assertEquals(ITaskConstants.STATUS_ACTIVE, task.getTaskInfo().getStatus());
 		assertEquals(450, task.order().getAmount());
+	}
+
+	@Test
+	public void dueDateCountsFromTheCreationDateTheTaskWasQueuedWith() throws Exception {
+		IWorkdayCalendar mondays = CalendarSystemFactory.getCalendarSystem().getCalendarBuilder().createWorkdayCalendar("Mondays", "", "UTC");
+		mondays.getWorkdays().add(new Workday(Calendar.MONDAY, 9, 0, 17, 0));
+		CalendarSystemFactory.getCalendarSystem().getCalendarManager().storeCalendar("folder.calendar.corporate", mondays);
+		// created on a Monday after hours: due at the start of the next Monday
+		String id = Tasks.queue("Dated order", "Initech", 7, Date.from(Instant.parse("2027-03-01T18:00:00Z")));
+		tsp().getTaskInfo(id); // now the current task
+		TaskBusinessCalendarModel due = new TaskBusinessCalendarModel();
+		due.setCalendarID(mondays.getID());
+		assertEquals(Date.from(Instant.parse("2027-03-08T09:00:00Z")), due.getResultDateTime());
 	}
 
 	@Test

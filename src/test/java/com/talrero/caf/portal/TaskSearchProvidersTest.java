@@ -2,6 +2,7 @@ package com.talrero.caf.portal;
 
 import static org.junit.Assert.assertEquals;
 
+import com.talrero.caf.faces.data.object.SortInfo;
 import com.talrero.caf.faces.data.task.ITask;
 import com.talrero.caf.faces.data.task.TaskSavedSearchContentProvider;
 import com.talrero.caf.faces.data.task.impl.TaskInboxSearchContentProvider;
@@ -63,6 +64,10 @@ public class TaskSearchProvidersTest {
 		assertEquals(2, indexed.getRowCount());
 		indexed.refreshPage();
 		assertEquals(small, indexed.getNextResults().get(0).getTask().getTaskInfo().getTaskID());
+		// sorted by a task data column, the larger order comes first
+		indexed.setSort(new SortInfo("#{task.taskData.amount}-"));
+		indexed.refreshPage();
+		assertEquals(large, indexed.getNextResults().get(0).getTask().getTaskInfo().getTaskID());
 	}
 
 	@Test

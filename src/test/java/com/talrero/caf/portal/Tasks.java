@@ -4,6 +4,7 @@ import com.talrero.caf.faces.data.task.impl.TaskContentProvider;
 import com.talrero.caf.faces.data.task.impl.TaskData;
 import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.system.PortalSystem;
+import java.util.Date;
 
 /** An order task type of the tests, queued on the portal stand-in. */
 final class Tasks {
@@ -54,11 +55,17 @@ final class Tasks {
 
 	/** Queues an approval task (assigned to the approvers group) as bob; then alice is the current user. */
 	static String queue(String name, String customer, int amount) throws Exception {
+		return queue(name, customer, amount, null);
+	}
+
+	/** As above, with the creation date the task is queued with. */
+	static String queue(String name, String customer, int amount, Date created) throws Exception {
 		as("bob");
 		OrderTask t = new OrderTask();
 		t.setTaskTypeID("TaskType.Approval");
 		t.refresh();
 		t.getTaskInfo().setName(name);
+		t.getTaskInfo().setCreatedDate(created);
 		t.order().setCustomer(customer);
 		t.order().setAmount(amount);
 		t.queueNewTask();

@@ -95,13 +95,8 @@ public class WorkloadAndCalendarTest {
 
 		BusinessCalendarModel model = new BusinessCalendarModel();
 		model.setCalendarID(calendar.getID());
-		// Thursday 16:00 plus two working hours: one on Thursday, then Friday is a holiday
-		model.setBaseDateTime(utc(2026, Calendar.DECEMBER, 31, 16));
-		model.setOffsetMinutes(120);
-		assertEquals(utc(2027, Calendar.JANUARY, 4, 10), model.getResultDateTime());
-		model.setOffsetMinutes(0);
-		model.setOffsetDays(1);
-		model.setBaseAdjustment("current day start");
+		// Thursday 18:00 is after hours, then Friday is a holiday
+		model.setBaseDateTime(utc(2026, Calendar.DECEMBER, 31, 18));
 		assertEquals(utc(2027, Calendar.JANUARY, 4, 9), model.getResultDateTime());
 	}
 

@@ -1,48 +1,52 @@
 package com.talrero.caf.portalclient;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.talrero.caf.common.CipherUtil;
 import com.talrero.caf.portalclient.access.PCAccessHelper;
-import com.talrero.caf.portalclient.access.access.IaccessPortType;
 import com.talrero.caf.portalclient.alias.PCAliasHelper;
-import com.talrero.caf.portalclient.alias.alias.IaliasPortType;
 import com.talrero.caf.portalclient.dir.PCDirectoryHelper;
-import com.talrero.caf.portalclient.dir.directorySystem.IdirectorySystemPortType;
-import com.talrero.caf.portalclient.impl.AliasValue;
-import com.talrero.caf.portalclient.impl.ListView;
 import com.talrero.caf.portalclient.impl.URI;
 import com.talrero.caf.portalclient.impl.View;
-import com.talrero.caf.portalclient.impl.ViewProperty;
 import com.talrero.caf.portalclient.meta.PCMetaHelper;
-import com.talrero.caf.portalclient.meta.folder.IfolderPortType;
-import com.talrero.caf.portalclient.system.system.IsystemPortType;
 import com.talrero.caf.portalclient.task.PCTaskHelper;
-import com.talrero.caf.portalclient.task.task.ItaskPortType;
-import com.talrero.caf.portalclient.task.task.Task;
+import com.talrero.caf.portalclient.task.task.TaskInfo;
+import com.talrero.caf.portalclient.task.task.TaskSearchQuery;
+import com.talrero.caf.portalclient.task.task.TaskSearchQueryTerm;
+import com.talrero.caf.test.WebApp;
 import com.talrero.caf.wsclient.AuthCredentials;
-import com.talrero.caf.wsclient.SoapEndpoint;
 import com.talrero.caf.wsclient.WSClient;
 import com.talrero.caf.wsclient.WSClientConfig;
-import com.talrero.portal.bizPolicy.command.ICommandManager;
-import com.talrero.portal.bizPolicy.command.ws.ServiceCommands;
-import com.talrero.portal.system.PortalSystem;
+import com.talrero.portal.service.meta2.thing.impl.ThingStore;
 
-import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * P8: with an inproc: portal URL the portal client's directory, access, alias and meta calls run as
- * commands of the portal stand-in; with an http portal URL they and the task calls go to the portal
- * services on a local endpoint, which answer from their input.
+ * P8: the portal client's helpers against the portal stand-in: over SOAP to the web app's portal services
+ * (services/bizPolicy/...) as a user of its directory, and with an inproc: portal URL as its commands.
  */
 public class PortalClientTest {
-	@ClassRule
-	public static final SoapEndpoint endpoint = new SoapEndpoint();
+	@BeforeClass
+	public static void start() throws Exception {
+		WSClient.init(new WSClientConfig());
+	}
+
+	private static void signIn(String user) throws Exception {
+		PortalClient.initialize(WebApp.url("/"), new AuthCredentials(user, CipherUtil.encrypt(user + "-pw")));
+		assertFalse(PortalClient.getDefaultClientContext().isInProc());
+	}
 
 	private static URI uri(String value) {
 		URI uri = new URI();
@@ -50,90 +54,87 @@ public class PortalClientTest {
 		return uri;
 	}
 
-	private static View view(String uri, String name) {
-		View view = new View();
-		view.uri = uri(uri);
-		ViewProperty property = new ViewProperty();
-		property.key = "name";
-		property.value = name;
-		view.properties = new ViewProperty[] { property };
-		return view;
+	private static List<Object> names(View[] views) {
+		List<Object> names = new ArrayList<Object>();
+		for (View view : views) {
+			names.add(view.getProperty("name"));
+		}
+		return names;
 	}
 
-	/** One portal service that answers the operations the helpers call from their arguments. */
-	private static Object service(Class<?> portType) {
-		return Proxy.newProxyInstance(portType.getClassLoader(), new Class<?>[] { portType }, (proxy, method, args) -> {
-			switch (method.getName()) {
-			case "getvmid":
-				return "remote-vm";
-			case "lookupprincipalbyid":
-				return view("user:" + args[0], (String) args[0]);
-			case "getaccess":
-				return "user:alice".equals(((URI) args[1]).value) ? PCAccessHelper.READ | PCAccessHelper.MODIFY : PCAccessHelper.NONE;
-			case "lookupalias":
-				AliasValue alias = new AliasValue();
-				alias.value = (String) args[0];
-				alias.uri = uri("alias:" + args[0]);
-				return alias;
-			case "listchildren":
-				ListView list = new ListView();
-				String parent = ((URI) args[5]).value;
-				list.views = new View[] { view(parent + "/a", "a"), view(parent + "/b", "b") };
-				return list;
-			case "getTask":
-				Task task = new Task();
-				task.taskData.put("id", args[1]);
-				task.taskInfo.createdBy = (String) args[2];
-				return task;
-			default:
-				throw new UnsupportedOperationException(method.getName());
-			}
-		});
-	}
-
-	@BeforeClass
-	public static void start() throws Exception {
-		endpoint.publish("bizPolicy/system", service(IsystemPortType.class), null);
-		endpoint.publish("bizPolicy/directorySystem", service(IdirectorySystemPortType.class), null);
-		endpoint.publish("bizPolicy/access", service(IaccessPortType.class), null);
-		endpoint.publish("bizPolicy/alias", service(IaliasPortType.class), null);
-		endpoint.publish("bizPolicy/folder", service(IfolderPortType.class), null);
-		endpoint.publish("bizPolicy/task", service(ItaskPortType.class), null);
-		WSClient.init(new WSClientConfig());
-	}
-
-	@Test
-	public void portalServicesOverSoap() throws Exception {
-		PortalClient.initialize(endpoint.base(), new AuthCredentials("alice", CipherUtil.encrypt("secret")));
-		assertTrue(!PortalClient.getDefaultClientContext().isInProc());
-
+	/** Directory, access, alias and folder calls, answered the same over SOAP and in process. */
+	private static void directory() throws Exception {
+		View dave = PCDirectoryHelper.lookupPrincipalByDN("uid=dave,ou=people,o=corporate", PCDirectoryHelper.TYPE_USER);
+		assertEquals("dave", dave.getProperty("name"));
+		assertNull(PCDirectoryHelper.lookupPrincipalByDN("dave", PCDirectoryHelper.TYPE_USER));
+		URI system = PCDirectoryHelper.getSystemDirSvc().uri;
+		assertEquals(List.of("bob"), names(PCDirectoryHelper.searchDirectory(system, "b", PCDirectoryHelper.TYPE_USER).views));
 		View alice = PCDirectoryHelper.lookupPrincipalByID("alice", PCDirectoryHelper.TYPE_USER);
-		assertEquals("user:alice", alice.uri.value);
-		assertEquals("alice", alice.getProperty("name"));
-		assertTrue(PCAccessHelper.hasAccess(uri("folder:1"), alice.uri, PCAccessHelper.MODIFY));
-		assertEquals("alias:home", PCAliasHelper.lookupalias("home").uri.value);
-		ListView children = PCMetaHelper.listChildren(uri("folder:1"));
-		assertEquals("folder:1/b", children.views[1].uri.value);
-		Task task = PCTaskHelper.getTask("alice", "task-7", true);
-		assertEquals("task-7", task.taskData.get("id"));
-		assertEquals("alice", task.taskInfo.createdBy);
-	}
-
-	@Test
-	public void portalServicesInProcess() throws Exception {
-		// the portal's web-service commands, as the host installs them
-		PortalSystem.registerComponentProvider(ICommandManager.class, new ServiceCommands(PortalSystem.getCommandProvider()));
-		PortalClient.initialize("inproc:");
-		assertTrue(PortalClient.getDefaultClientContext().isInProc());
-
-		View alice = PCDirectoryHelper.lookupPrincipalByID("alice", PCDirectoryHelper.TYPE_USER);
-		assertEquals("alice", alice.getProperty("name"));
 		URI users = PCAliasHelper.lookupalias("folder.users").uri;
 		assertTrue(PCAccessHelper.hasAccess(users, alice.uri, PCAccessHelper.READ));
-		boolean listed = false;
-		for (View child : PCMetaHelper.listChildren(users).views) {
-			listed |= alice.uri.equals(child.uri);
-		}
-		assertTrue("alice is listed in the users folder", listed);
+		assertTrue(names(PCMetaHelper.listChildren(users).views).containsAll(List.of("Alice Archer", "Dave Dunn")));
+	}
+
+	@Test
+	public void directoryOverSoapAndInProcess() throws Exception {
+		signIn("alice");
+		directory();
+		PortalClient.initialize("inproc:");
+		assertTrue(PortalClient.getDefaultClientContext().isInProc());
+		directory();
+	}
+
+	@Test
+	public void tasksOverSoapAsTheSignedInUser() throws Exception {
+		signIn("dave");
+		TaskInfo info = new TaskInfo();
+		info.name = "Approve 250";
+		Hashtable<String, Object> data = new Hashtable<String, Object>();
+		data.put("amount", "250");
+		String id = PCTaskHelper.queueTask("dave", "TaskType.Approval", info, data);
+		assertEquals("250", PCTaskHelper.getTask("dave", id, true).taskData.get("amount"));
+		TaskSearchQuery query = new TaskSearchQuery();
+		TaskSearchQueryTerm term = new TaskSearchQueryTerm();
+		term.fields = new String[] {"taskID"};
+		term.value = id;
+		query.terms = new TaskSearchQueryTerm[] {term};
+		signIn("alice");
+		assertEquals("Approve 250", PCTaskHelper.searchUserTasks("alice", query, false)[0].taskInfo.name);
+		signIn("bob");
+		assertEquals(0, PCTaskHelper.searchUserTasks("bob", query, false).length);
+		assertThrows(Exception.class, () -> PCTaskHelper.getTask("bob", id, true));
+	}
+
+	@Test
+	public void signInRefusedWithoutTheRightPassword() throws Exception {
+		String wrong = "Basic " + Base64.getEncoder().encodeToString("dave:alice-pw".getBytes(StandardCharsets.UTF_8));
+		assertEquals(401, WebApp.request("POST", "/services/bizPolicy/directorySystem", new byte[0], "Authorization", wrong).status);
+		assertEquals(401, WebApp.request("POST", "/services/bizPolicy/directorySystem", new byte[0]).status);
+	}
+
+	@Test
+	public void principalsAliasesAndDeleteInProcess() throws Exception {
+		PortalClient.initialize("inproc:");
+		assertEquals(2, PCDirectoryHelper.listRoles().thingids.length);
+		assertEquals(2, PCDirectoryHelper.getDirectorySvcs().thingids.length);
+		assertEquals("alice", PCDirectoryHelper.authenticateUser("alice", "alice-pw").getProperty("name"));
+		assertNull(PCDirectoryHelper.authenticateUser("alice", "bob-pw"));
+		URI dave = PCDirectoryHelper.lookupPrincipalByID("dave", PCDirectoryHelper.TYPE_USER).uri;
+		URI approvers = PCDirectoryHelper.lookupPrincipalByID("approvers", PCDirectoryHelper.TYPE_GROUP).uri;
+		assertEquals(List.of("alice", "carol"), names(PCDirectoryHelper.getMembers(approvers).views));
+		assertEquals(List.of("managers"), names(PCDirectoryHelper.getMembership(dave, PCDirectoryHelper.TYPE_GROUP).views));
+		assertEquals(List.of("auditors"), names(PCDirectoryHelper.getMembership(dave, PCDirectoryHelper.TYPE_ROLE).views));
+		URI profile = uri("pap.user.calendar");
+		assertEquals("uid=dave,ou=people,o=corporate", PCDirectoryHelper.getAllAttributes(dave).get("dn"));
+		assertEquals("Dave Dunn", PCDirectoryHelper.getAttribute(profile, dave, "displayName"));
+		assertEquals("Dave Dunn", PCDirectoryHelper.getTypedAttribute(profile, dave, "displayName").value);
+
+		URI scratch = uri(ThingStore.get().create(null, "Scratch", "folder", null).getID().toString());
+		PCAliasHelper.createAlias("folder.scratch", scratch);
+		assertArrayEquals(new String[] {"folder.scratch"}, PCAliasHelper.listAliases(scratch));
+		PCAliasHelper.removeAlias("folder.scratch");
+		assertNull(PCAliasHelper.lookupalias("folder.scratch"));
+		PCMetaHelper.delete(scratch);
+		assertNull(PCMetaHelper.getView(scratch));
 	}
 }

@@ -1,16 +1,22 @@
 package com.talrero.caf.test;
 
+import com.talrero.caf.faces.view.ViewBuilderCacheManagerServlet;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
@@ -22,6 +28,7 @@ public final class WebApp {
 	private static Server server;
 	private static WebAppContext context;
 	private static String base;
+	private static Path overlay;
 
 	private WebApp() {
 	}
@@ -36,8 +43,31 @@ public final class WebApp {
 			// JNDI for the entries of WEB-INF/jetty-env.xml (java:comp/env), as mvn jetty:run has
 			Configuration.ClassList.setServerDefault(s).addAfter("org.eclipse.jetty.webapp.FragmentConfiguration",
 					"org.eclipse.jetty.plus.webapp.EnvConfiguration", "org.eclipse.jetty.plus.webapp.PlusConfiguration");
-			WebAppContext webapp = new WebAppContext("src/main/webapp", "/caf");
+			// a temporary folder of the tests' own, laid over src/main/webapp; the view builder cache watches its core
+			overlay = Files.createTempDirectory("caf-webapp");
+			overlay.toFile().deleteOnExit();
+			Files.createDirectory(overlay.resolve("core")).toFile().deleteOnExit();
+			WebAppContext webapp = new WebAppContext() {
+				@Override
+				protected void startWebapp() throws Exception {
+					setInitParameter(ViewBuilderCacheManagerServlet.INIT_PARAM_ROOT, overlay.resolve("core").toString());
+					super.startWebapp();
+				}
+			};
+			webapp.setBaseResource(new ResourceCollection(new String[] {overlay.toString(), "src/main/webapp"}));
+			webapp.setContextPath("/caf");
 			webapp.setParentLoaderPriority(true);
+			// Under mvn jetty:run the web app's classes load in its own class loader, which hides Jetty's (the server's)
+			// classes unless WEB-INF/jetty-web.xml shows them: the classes that use Jetty's load so here too (the
+			// others stay shared with the tests)
+			Path classes = Path.of(ViewBuilderCacheManagerServlet.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+			webapp.setExtraClasspath(classes.toString());
+			try (Stream<Path> files = Files.walk(classes)) {
+				for (Path f : (Iterable<Path>) files::iterator)
+					if (f.toString().endsWith(".class")
+							&& new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1).contains("org/eclipse/jetty/"))
+						webapp.addServerClass(classes.relativize(f).toString().replaceAll("\\.class$", "").replace('/', '.'));
+			}
 			webapp.setThrowUnavailableOnStartupException(true);
 			s.setHandler(webapp);
 			s.start();
@@ -46,6 +76,12 @@ public final class WebApp {
 			base = "http://127.0.0.1:" + connector.getLocalPort() + "/caf";
 		}
 		return context;
+	}
+
+	/** The folder laid over src/main/webapp, for files a test writes into the web app. */
+	public static Path overlay() throws Exception {
+		start();
+		return overlay;
 	}
 
 	public static String url(String path) throws Exception {

@@ -1,5 +1,7 @@
 package com.talrero.caf.wsclient;
 
+import com.talrero.caf.wsserver.WSServer;
+
 import electric.glue.context.ServiceContext;
 import electric.registry.Registry;
 import electric.security.ICredentials;
@@ -54,6 +56,19 @@ public final class SoapEndpoint extends ExternalResource {
 	public String publish(String path, Object service, ServiceContext context) {
 		Registry.publish("services/" + path, service, context);
 		return base + "services/" + path;
+	}
+
+	/**
+	 * Starts WSClient with the test realm checking basic credentials and publishes the service at
+	 * services/{path}, guarded: only alice / secret gets in. Returns its URL.
+	 */
+	public String publishGuarded(String path, Object service) {
+		WSClientConfig config = new WSClientConfig();
+		config.setBasicAuthValidatorClassName(TestRealm.class.getName());
+		WSClient.init(config);
+		ServiceContext guarded = new ServiceContext();
+		WSServer.attachDefaultAuthInterceptor(guarded, httpContext);
+		return publish(path, service, guarded);
 	}
 
 	/** The URL under which the portal services (services/bizPolicy/...) are found. */

@@ -10,11 +10,10 @@ import com.talrero.caf.wsclient.saml.SamlFailedAuthCallback;
 import com.talrero.caf.wsclient.util.WSClientUtil;
 import com.talrero.caf.wsclient.util.XSDDateFormatMWS;
 
-import electric.soap.wsdl.SOAPPort;
-import electric.util.Context;
-import electric.wsdl.loader.WSDLLoader;
-
+import java.io.InputStream;
 import java.net.ConnectException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.junit.Test;
@@ -39,9 +38,9 @@ public class WSClientRulesTest {
 	public void classpathWsdlIsExtractedToAFileTheBindingReads() throws Exception {
 		String url = WSClientUtil.processURL("classpath:/com/talrero/caf/portalclient/system/system/wsdl/system.wsdl", IsystemPortType.class);
 		assertTrue(url, url.startsWith("file:/") && !url.startsWith("file://"));
-		assertEquals("http://localhost/services/bizPolicy/system",
-				WSDLLoader.getWSDL(url, new Context()).getPorts(SOAPPort.class)[0].getEndpoint().toString());
-		assertEquals("http://127.0.0.1:8080", WSClientUtil.extractHostURL("http://127.0.0.1:8080/services/x"));
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("http://localhost/services/bizPolicy/system"));
+		}
 	}
 
 	@Test

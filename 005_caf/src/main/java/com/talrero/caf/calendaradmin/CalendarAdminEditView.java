@@ -242,6 +242,8 @@ public class CalendarAdminEditView extends BasePageBean {
 		getEditedCalendar().getWorkdays().add(new Workday(editedWorkday,Integer.parseInt(editredWorkdayStartHour),Integer.parseInt(editredWorkdayStartMinute),Integer.parseInt(editredWorkdayEndHour),Integer.parseInt(editredWorkdayEndMinute)));
 		// The list is kept ordered by day number after each add.
 		sortWorkdays(getEditedCalendar().getWorkdays());
+		// The table's provider copied the rows when it was bound to this list; it reads them again.
+		getEditedWorkdays().refresh();
 		resetWorkday();
 	}
 
@@ -268,6 +270,7 @@ public class CalendarAdminEditView extends BasePageBean {
 		// The index comes from getWorkdayID, which is a position in the current list.
 		int index = Integer.parseInt(getCalendarAdmin().getEditedWorkdayID());
 		getEditedCalendar().getWorkdays().remove(index);
+		getEditedWorkdays().refresh();
 	}
 
 	public int getEditedWorkday() {

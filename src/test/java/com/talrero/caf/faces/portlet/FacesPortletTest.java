@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,34 +44,48 @@ import com.talrero.caf.test.WebApp;
  * portlet objects over the web app's real servlet context and HTTP session.
  */
 public class FacesPortletTest {
-	/** The portal: one portlet window over the web app, its session shared with the servlets'. */
-	static class Portal {
+	/**
+	 * The portal: one window of a portlet of WEB-INF/portlet.xml over the web app, its session shared with
+	 * the servlets', its resource bundle loaded as a portlet container loads it.
+	 */
+	public static class Portal {
 		final MockPortletConfig config;
-		final MockPortletPreferences preferences = new MockPortletPreferences();
+		public final MockPortletPreferences preferences = new MockPortletPreferences();
 		final MockPortletSession session;
 		final FacesPortlet portlet = new FacesPortlet();
-		PortletMode mode = PortletMode.VIEW;
+		public PortletMode mode = PortletMode.VIEW;
 		String targetView;
 		String redirect;
 
-		Portal(final ServletContext servletContext, final HttpSession httpSession) throws Exception {
+		public Portal(final ServletContext servletContext, final HttpSession httpSession, String name) throws Exception {
 			ServletWrappingPortletContext portletContext = new ServletWrappingPortletContext(servletContext) {
 				public PortletRequestDispatcher getNamedDispatcher(String name) {
 					return servletContext.getNamedDispatcher(name) != null ? new MockPortletRequestDispatcher(name) : null;
 				}
 			};
-			config = new MockPortletConfig(portletContext, "cafPortlet");
+			Element xml = null;
 			try (InputStream in = servletContext.getResourceAsStream("/WEB-INF/portlet.xml")) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				factory.setNamespaceAware(true);
-				Element xml = factory.newDocumentBuilder().parse(in).getDocumentElement();
-				NodeList params = xml.getElementsByTagNameNS("*", "init-param");
-				for (int i = 0; i < params.getLength(); i++)
-					config.addInitParameter(text(params.item(i), "name"), text(params.item(i), "value"));
-				NodeList prefs = xml.getElementsByTagNameNS("*", "preference");
-				for (int i = 0; i < prefs.getLength(); i++)
-					preferences.setValue(text(prefs.item(i), "name"), text(prefs.item(i), "value"));
+				NodeList portlets = factory.newDocumentBuilder().parse(in).getElementsByTagNameNS("*", "portlet");
+				for (int i = 0; i < portlets.getLength(); i++)
+					if (name.equals(text(portlets.item(i), "portlet-name")))
+						xml = (Element) portlets.item(i);
 			}
+			NodeList bundle = xml.getElementsByTagNameNS("*", "resource-bundle");
+			final String bundleName = bundle.getLength() > 0 ? bundle.item(0).getTextContent().trim() : null;
+			config = new MockPortletConfig(portletContext, name) {
+				public ResourceBundle getResourceBundle(Locale locale) {
+					return bundleName == null ? super.getResourceBundle(locale)
+							: ResourceBundle.getBundle(bundleName, locale, Thread.currentThread().getContextClassLoader());
+				}
+			};
+			NodeList params = xml.getElementsByTagNameNS("*", "init-param");
+			for (int i = 0; i < params.getLength(); i++)
+				config.addInitParameter(text(params.item(i), "name"), text(params.item(i), "value"));
+			NodeList prefs = xml.getElementsByTagNameNS("*", "preference");
+			for (int i = 0; i < prefs.getLength(); i++)
+				preferences.setValue(text(prefs.item(i), "name"), text(prefs.item(i), "value"));
 			// application scope is the web app's HTTP session, as in a portal
 			session = new MockPortletSession(portletContext) {
 				public Object getAttribute(String name, int scope) {
@@ -98,7 +114,7 @@ public class FacesPortletTest {
 			return request;
 		}
 
-		String render() throws Exception {
+		public String render() throws Exception {
 			MockRenderRequest request = open(new MockRenderRequest(config.getPortletContext()));
 			request.setAttribute(PortletLifecycle.TARGET_VIEW_REQ_PARAM, targetView);
 			MockRenderResponse response = new MockRenderResponse();
@@ -106,7 +122,7 @@ public class FacesPortletTest {
 			return response.getContentAsString();
 		}
 
-		void action(Map<String, String> parameters) throws Exception {
+		public void action(Map<String, String> parameters) throws Exception {
 			Map<String, String[]> values = new HashMap<String, String[]>();
 			for (Map.Entry<String, String> p : parameters.entrySet())
 				values.put(p.getKey(), new String[] { p.getValue() });
@@ -121,7 +137,7 @@ public class FacesPortletTest {
 	}
 
 	/** The names of the form fields a page rendered, by their ids' last part. */
-	static Map<String, String> fields(String html) {
+	public static Map<String, String> fields(String html) {
 		Map<String, String> fields = new HashMap<String, String>();
 		Matcher m = Pattern.compile("name=\"([^\"]+)\"").matcher(html);
 		while (m.find())
@@ -141,7 +157,7 @@ public class FacesPortletTest {
 		ClassLoader old = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(app.getClassLoader());
 		try {
-			Portal portal = new Portal(app.getServletContext(), httpSession);
+			Portal portal = new Portal(app.getServletContext(), httpSession, "cafPortlet");
 			String view = portal.render();
 			assertTrue(view, view.contains("Hello, !"));
 
@@ -193,7 +209,7 @@ public class FacesPortletTest {
 		ClassLoader old = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(app.getClassLoader());
 		try {
-			Portal portal = new Portal(app.getServletContext(), null);
+			Portal portal = new Portal(app.getServletContext(), null, "cafPortlet");
 			portal.targetView = "/portlet/missing.xhtml";
 			portal.render();
 			fail();

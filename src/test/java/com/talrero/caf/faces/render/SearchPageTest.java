@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * W11: the search bar runs a keyword search through the page's search action; a search is saved, listed,
- * and opened again after the form is cleared.
+ * and opened again after the form is cleared; an empty or a saved name is refused with its message.
  */
 public class SearchPageTest {
 	@Test
@@ -24,6 +24,10 @@ public class SearchPageTest {
 				"jsf:f:bar:saveSearchName", "Reports");
 		assertEquals("Reports", Pages.text(saved, "jsf:f:saved"));
 		assertTrue(saved.contains("<option value=\"Reports\">Reports</option>"));
+		for (String[] refused : new String[][] { { "", "Enter a name for the search." },
+				{ "Reports", "A saved search with this name already exists." } })
+			assertEquals(refused[1], Pages.text(browser.post("/render/search.xhtml", "__fc",
+					"jsf:f:bar:saveSearchQueryButton", "jsf:f:bar:saveSearchName", refused[0]), "jsf:f:msgs"));
 
 		String cleared = browser.post("/render/search.xhtml", "__fc", "jsf:f:bar:clearSearchFormButton");
 		assertEquals(null, Pages.attrs(cleared.split("id=\"jsf:f:bar:keywordsTextInput\"")[1].split(">")[0]).get("value"));

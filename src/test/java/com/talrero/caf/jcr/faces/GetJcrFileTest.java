@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.talrero.caf.faces.data.attachments.IAttachmentItem;
+import com.talrero.caf.faces.data.object.SortInfo;
 import com.talrero.caf.jcr.faces.data.BaseIteratorTableContentProvider;
 import com.talrero.caf.jcr.faces.data.ChildrenTableContentProvider;
 import com.talrero.caf.jcr.faces.data.JcrAttachmentsProvider;
@@ -114,6 +115,20 @@ public class GetJcrFileTest {
 		versions.setParentNodePath("/docs/notes.txt");
 		// the root version and the two checked-in ones
 		assertEquals("[jcr:rootVersion, 1.0, 1.1]", names(versions).toString());
+	}
+
+	@Test
+	public void listsAFolderSortedByAProperty() throws Exception {
+		Node orders = session.getRootNode().addNode("orders");
+		orders.addNode("big").setProperty("rank", 2);
+		orders.addNode("small").setProperty("rank", 1);
+		session.save();
+		ChildrenTableContentProvider children = new ChildrenTableContentProvider(session, null, "/orders");
+		children.setSort(new SortInfo("rank"));
+		assertEquals("[small, big]", names(children).toString());
+		children.setRowIndex(0);
+		children.setSort(new SortInfo("rank-"));
+		assertEquals("the current row follows its node", 1, children.getRowIndex());
 	}
 
 	@Test

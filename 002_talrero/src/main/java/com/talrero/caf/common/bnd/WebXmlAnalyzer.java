@@ -7,6 +7,7 @@ import aQute.bnd.osgi.Resource;
 
 import com.talrero.caf.common.StringTools;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -74,9 +75,10 @@ public class WebXmlAnalyzer extends BaseXmlAnalyzer {
 								name = name.substring(1);
 							}
 							if ("META-INF/web-fragment.xml".equals(name)) {
-								// The parser reads only the current entry from jarIn. More than
-								// one matching entry in a jar is parsed each time it appears.
-								processStream(jarIn, importPackageCandidates);
+								// The parser gets a copy of the current entry, as it closes the
+								// stream it reads and jarIn must stay open for the next entries.
+								// More than one matching entry in a jar is parsed each time it appears.
+								processStream(new ByteArrayInputStream(jarIn.readAllBytes()), importPackageCandidates);
 							}
     					}
     				}
@@ -100,7 +102,7 @@ public class WebXmlAnalyzer extends BaseXmlAnalyzer {
 
 	/**
 	 * Parses one descriptor and adds the package of each class-name element to the set. The stream
-	 * is returned, not closed; the caller owns it.
+	 * is returned, but the SAX parser has closed it.
 	 */
 	protected InputStream processStream(InputStream inStream, Set<String> importPackageCandidates)	throws Exception, SAXException, IOException {
 		// utilize a SAXParser

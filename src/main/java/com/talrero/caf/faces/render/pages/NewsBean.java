@@ -11,6 +11,7 @@ public class NewsBean {
 	public String getFeedUrl() {
 		ExternalContext ec = FacesContext.getCurrentInstance().getExternalContext();
 		HttpServletRequest request = (HttpServletRequest) ec.getRequest();
-		return "http://127.0.0.1:" + request.getLocalPort() + ec.getRequestContextPath() + "/render/res/feed.xml";
+		return request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + ec.getRequestContextPath()
+				+ "/render/res/feed.xml";
 	}
 }

@@ -105,6 +105,9 @@ public class PortalStart implements javax.servlet.ServletContextListener
 		reviewers.getMembers().addAll(Arrays.asList(bob, carol));
 		DirPrincipal auditors = dir.addPrincipal(null, roles, "auditors", "Auditors", null, IDirPrincipal.TYPE_ROLE);
 		auditors.getMembers().add(dave);
+		for (DirPrincipal user : new DirPrincipal[] {alice, bob, carol, dave}) {
+			dir.setPassword(user, user.getUID() + "-pw");
+		}
 
 		ThingID taskTypes = store.create(system, "Task types", "folder", "folder.tasktypes").getID();
 		TaskService tasks = TaskService.get();

@@ -12,7 +12,7 @@ public class WorkdayCalendar implements IWorkdayCalendar, Serializable
 {
 	private static final long serialVersionUID = 1L;
 	String m_id;
-	private final String m_name;
+	private String m_name;
 	private String m_timeZone;
 	private final List<Workday> m_workdays = new ArrayList<Workday>();
 	private final List<Event> m_events = new ArrayList<Event>();
@@ -42,6 +42,11 @@ public class WorkdayCalendar implements IWorkdayCalendar, Serializable
 	public String getName()
 	{
 		return m_name;
+	}
+
+	public void setName(String name)
+	{
+		m_name = name;
 	}
 
 	@Override

@@ -18,10 +18,10 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Computes a date over a business calendar: from a base date (adjusted by the base adjustment),
- * the first working moment after the offset in working days and working minutes has passed. A
- * working moment lies in the working hours of a workday and in no period off (holiday) of the
- * calendar, nor, when the user's personal calendar is used, in a period of that calendar.
+ * Computes a date over a business calendar: the first working moment at or after a base date
+ * (adjusted by the base adjustment). A working moment lies in the working hours of a workday and in
+ * no period off (holiday) of the calendar, nor, when the user's personal calendar is used, in a
+ * period of that calendar.
  * <p>
  * The calendar is the user's corporate calendar when a user is set (attribute
  * "userCorporateCalendar"), else the calendar with the calendar ID, else the default calendar.
@@ -43,8 +43,6 @@ public class BusinessCalendarModel implements Serializable
 	protected boolean m_useUserPersonalCalendar;
 	protected Date m_baseDateTime;
 	protected String m_baseAdjustment;
-	protected int m_offsetDays;
-	protected int m_offsetMinutes;
 
 	public void setCalendarID(String calendarID)
 	{
@@ -78,22 +76,6 @@ public class BusinessCalendarModel implements Serializable
 	}
 
 	/**
-	 * @param offsetDays working days to add
-	 */
-	public void setOffsetDays(int offsetDays)
-	{
-		m_offsetDays = offsetDays;
-	}
-
-	/**
-	 * @param offsetMinutes working minutes to add after the days
-	 */
-	public void setOffsetMinutes(int offsetMinutes)
-	{
-		m_offsetMinutes = offsetMinutes;
-	}
-
-	/**
 	 * @return the date computed from the base, or null when no calendar is found or the calendar has
 	 *         no working time
 	 */
@@ -121,19 +103,6 @@ public class BusinessCalendarModel implements Serializable
 			}
 			if (!nextWorkingMoment(calendar, periods, time)) {
 				return null;
-			}
-			for (int day = 0; day < m_offsetDays; day++) {
-				startOfDay(time);
-				time.add(Calendar.DATE, 1);
-				if (!nextWorkingMoment(calendar, periods, time)) {
-					return null;
-				}
-			}
-			for (int minute = 0; minute < m_offsetMinutes; minute++) {
-				time.add(Calendar.MINUTE, 1);
-				if (!nextWorkingMoment(calendar, periods, time)) {
-					return null;
-				}
 			}
 			return time.getTime();
 		} catch (RuntimeException e) {

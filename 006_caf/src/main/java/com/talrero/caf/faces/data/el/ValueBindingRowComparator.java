@@ -1,40 +1,29 @@
 package com.talrero.caf.faces.data.el;
 
+import com.sun.faces.application.ValueExpressionValueBindingAdapter;
 import com.talrero.caf.faces.data.ISortInfo;
+import com.talrero.caf.faces.data.object.SortInfo;
 
-import javax.faces.context.FacesContext;
 import javax.faces.el.ValueBinding;
 
 /**
- * Row comparator for sort keys given as (deprecated) {@link ValueBinding}s; value expression keys
- * are still compared as by {@link ValueExpressionRowComparator}.
+ * Row comparator for sort keys given as (deprecated) {@link ValueBinding}s: they are wrapped as the
+ * value expressions that {@link ValueExpressionRowComparator} evaluates.
  * @deprecated use {@link ValueExpressionRowComparator}
  */
 @Deprecated
-public class ValueBindingRowComparator extends ValueExpressionRowComparator
-{
-	public ValueBindingRowComparator(ISortInfo sortInfo, String rowVariable)
-	{
-		super(sortInfo, rowVariable);
-	}
+public class ValueBindingRowComparator extends ValueExpressionRowComparator {
+  public ValueBindingRowComparator(ISortInfo sortInfo, String rowVariable) {
+    super(toExpressions(sortInfo), rowVariable);
+  }
 
-	@Override
-	protected String getExpressionString(Object key)
-	{
-		if (key instanceof ValueBinding)
-		{
-			return ((ValueBinding) key).getExpressionString();
-		}
-		return super.getExpressionString(key);
-	}
-
-	@Override
-	protected Object getSortValue(FacesContext context, Object key)
-	{
-		if (key instanceof ValueBinding)
-		{
-			return ((ValueBinding) key).getValue(context);
-		}
-		return super.getSortValue(context, key);
-	}
+  private static ISortInfo toExpressions(ISortInfo sortInfo) {
+    SortInfo expressions = new SortInfo();
+    for (int i = 1; i <= sortInfo.size(); i++) {
+      Object key = sortInfo.getKey(i);
+      expressions.add(key instanceof ValueBinding ? new ValueExpressionValueBindingAdapter((ValueBinding) key) : key,
+          sortInfo.isAscending(i));
+    }
+    return expressions;
+  }
 }

@@ -677,8 +677,9 @@ public class SelectableListTableContentProvider extends ListTableContentProvider
         throw new ClassCastException(o2 != null ? o2.getClass().getName() : "null");
       }
 
-      // The rows are compared by their data, as by ValueExpressionRowComparator.
-      return super.compare(((Row) o1).data, ((Row) o2).data);
+      Object rowData1 = ((Row) o1).data, rowData2 = ((Row) o2).data;
+
+      return super.compare(rowData1, rowData2);
     }
   }
 }

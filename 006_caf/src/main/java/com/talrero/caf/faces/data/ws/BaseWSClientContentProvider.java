@@ -12,7 +12,8 @@ import javax.naming.NamingException;
  * Base of the content providers that call a web service through a client proxy: the proxy
  * (object instance) calls the method with the parameters, as in {@link ObjectMethodContentProvider}.
  * Before the first call the provider reads its settings from the environment of the application
- * ({@link #initParams()}), looked up in JNDI under "java:comp/env/".
+ * ({@link #initParams()}), looked up in JNDI under "java:comp/env/". They are defaults: a setter
+ * that the environment must not overwrite reads them first ({@link #initParamsOnce()}).
  */
 public class BaseWSClientContentProvider extends ObjectMethodContentProvider {
 
@@ -52,9 +53,19 @@ public class BaseWSClientContentProvider extends ObjectMethodContentProvider {
     }
 
     /**
-     * Reads the settings of the provider from the environment; runs once, before the first call.
+     * Reads the settings of the provider from the environment; runs once (see {@link #initParamsOnce()}).
      */
     protected void initParams() {
+    }
+
+    /**
+     * Runs {@link #initParams()} if not done yet.
+     */
+    protected void initParamsOnce() {
+        if (!paramsInitialized) {
+            paramsInitialized = true;
+            initParams();
+        }
     }
 
     /**
@@ -62,10 +73,7 @@ public class BaseWSClientContentProvider extends ObjectMethodContentProvider {
      */
     @Override
     public void refresh() throws ContentProviderException {
-        if (!paramsInitialized) {
-            paramsInitialized = true;
-            initParams();
-        }
+        initParamsOnce();
         super.refresh();
     }
 

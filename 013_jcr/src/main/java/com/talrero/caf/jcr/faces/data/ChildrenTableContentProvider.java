@@ -159,9 +159,6 @@ public class ChildrenTableContentProvider extends BaseIteratorTableContentProvid
 			ISortInfo sort = getSort();
 			if (sort != null && sort.size() > 0)
 			{
-				// The current row id is captured before sorting so the same node can be selected
-				// again at its new position.
-				String id = getRowId();
 				List<Node> list = new ArrayList<Node>();
 				while (nodes.hasNext()) {
 					Node next = nodes.nextNode();
@@ -171,7 +168,6 @@ public class ChildrenTableContentProvider extends BaseIteratorTableContentProvid
 				Collections.sort(list, new NodePropertyComparator(sort, m_var));
 				RangeIteratorAdapter rangeIt = new RangeIteratorAdapter(list);
 				
-				setRowById(id);
 				return rangeIt;
 			}
 			return nodes;
@@ -183,6 +179,18 @@ public class ChildrenTableContentProvider extends BaseIteratorTableContentProvid
 			// page.
 			return NodeIteratorAdapter.EMPTY;
 		}
+	}
+
+	/**
+	 * The current row id is captured before sorting so the same node can be selected again at its
+	 * new position.
+	 */
+	@Override
+	public void setSort(ISortInfo sort)
+	{
+		String id = getRowId();
+		super.setSort(sort);
+		setRowById(id);
 	}
 
 	/**

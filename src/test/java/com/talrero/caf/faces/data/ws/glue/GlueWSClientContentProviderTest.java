@@ -2,7 +2,9 @@ package com.talrero.caf.faces.data.ws.glue;
 
 import static org.junit.Assert.assertEquals;
 
+import com.talrero.caf.common.CipherUtil;
 import com.talrero.caf.faces.data.object.MapContentProvider;
+import com.talrero.caf.wsclient.AuthCredentials;
 import com.talrero.caf.wsclient.SoapEndpoint;
 
 import java.util.Collections;
@@ -45,7 +47,7 @@ public class GlueWSClientContentProviderTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		url = endpoint.publish("catalog", new CatalogService(), null);
+		url = endpoint.publishGuarded("catalog", new CatalogService());
 	}
 
 	@Test
@@ -55,6 +57,8 @@ public class GlueWSClientContentProviderTest {
 		provider.setWsdlUrl(url + "?wsdl");
 		provider.setEndpointAddress(url);
 		provider.setValue("parameters", new MapContentProvider(Collections.singletonMap("query", "apple,fig")));
+		// the service is guarded: the credentials set before the first call are sent
+		provider.setAuthCredentials(new AuthCredentials("alice", CipherUtil.encrypt("secret")));
 		provider.refresh();
 
 		Item[] rows = (Item[]) provider.getValue("result");

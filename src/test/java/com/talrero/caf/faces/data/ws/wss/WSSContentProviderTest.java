@@ -4,10 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.caf.common.CipherUtil;
 import com.talrero.caf.faces.data.object.MapContentProvider;
+import com.talrero.caf.wsclient.AuthCredentials;
 import com.talrero.caf.wsclient.SoapEndpoint;
-import com.talrero.caf.wsclient.WSClient;
-import com.talrero.caf.wsclient.WSClientConfig;
 
 import electric.glue.context.ThreadContext;
 
@@ -96,12 +96,11 @@ public class WSSContentProviderTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		url = endpoint.publish("names", new NamesService(), null);
 		File axis2Xml = File.createTempFile("axis2", ".xml");
 		axis2Xml.deleteOnExit();
 		Files.write(axis2Xml.toPath(), AXIS2_XML.getBytes(StandardCharsets.UTF_8));
 		WSSContentProvider.init(ConfigurationContextFactory.createConfigurationContextFromFileSystem(null, axis2Xml.getPath()));
-		WSClient.init(new WSClientConfig());
+		url = endpoint.publishGuarded("names", new NamesService());
 	}
 
 	@Test
@@ -109,6 +108,8 @@ public class WSSContentProviderTest {
 		WSSContentProvider provider = new WSSContentProvider(NamesStub.class, "split", new String[] { "query" });
 		provider.setEndpointAddress(url);
 		provider.setValue("parameters", new MapContentProvider(Collections.singletonMap("query", "ann,bob")));
+		// the service is guarded: the credentials set before the first call are sent
+		provider.setAuthCredentials(new AuthCredentials("alice", CipherUtil.encrypt("secret")));
 		provider.refresh();
 		assertArrayEquals(new String[] { "ann#1", "bob#1" }, (String[]) provider.getValue("result"));
 		assertTrue(provider.getSession().getSessionCookieMap().containsKey("JSESSIONID"));

@@ -22,13 +22,14 @@ import java.util.regex.Pattern;
 
 /**
  * The directory system: its directory services and their principals, found by thing ID,
- * directory URI (DN) or user ID.
+ * directory URI (DN) or user ID, and the users' passwords.
  */
 public class DirSystem implements IDirSystem
 {
 	private static final DirSystem INSTANCE = new DirSystem();
 	private final Map<IThingID, DirService> m_services = new LinkedHashMap<IThingID, DirService>();
 	private final List<DirPrincipal> m_principals = new ArrayList<DirPrincipal>();
+	private final Map<DirPrincipal, String> m_passwords = new HashMap<DirPrincipal, String>();
 
 	public static DirSystem get()
 	{
@@ -37,7 +38,7 @@ public class DirSystem implements IDirSystem
 
 	public synchronized IThingID addDirectoryService(ThingID folder, String name, boolean system)
 	{
-		Thing thing = ThingStore.get().create(folder, name, "directoryservice", null);
+		Thing thing = ThingStore.get().create(folder, name, "directoryservice", system ? "system.directory.service" : null);
 		m_services.put(thing.getID(), new DirService(system));
 		return thing.getID();
 	}
@@ -52,6 +53,18 @@ public class DirSystem implements IDirSystem
 		DirPrincipal principal = new DirPrincipal(uid, dn, name, email, type, thing, serviceID);
 		m_principals.add(principal);
 		return principal;
+	}
+
+	public synchronized void setPassword(DirPrincipal user, String password)
+	{
+		m_passwords.put(user, password);
+	}
+
+	/** The user with the ID and password, null if the password is wrong. */
+	public synchronized DirPrincipal authenticate(String uid, String password)
+	{
+		DirPrincipal user = lookupByID(uid, IDirPrincipal.TYPE_USER);
+		return user != null && password != null && password.equals(m_passwords.get(user)) ? user : null;
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.el.ELContext;
 import javax.el.ELException;
@@ -775,9 +776,9 @@ public class TaskIndexedSearchContentProvider extends PageableTableContentProvid
     private String rewriteSortKey(String key) {
         String currentRow = "currentTask";
 
-        // Plain text replacement of every occurrence. "#{task.name}" becomes
-        // "#{currentTask.name}", and "#{task.taskName}" becomes "#{currentTask.currentTaskName}".
-        return key.replace(getRowVariable(), currentRow);
+        // Only the row variable itself is replaced, not a property or a longer name holding it:
+        // "#{task.taskData.taskName}" becomes "#{currentTask.taskData.taskName}".
+        return key.replaceAll("(?<![\\w.])" + Pattern.quote(getRowVariable()) + "\\b", currentRow);
     }
 
 }

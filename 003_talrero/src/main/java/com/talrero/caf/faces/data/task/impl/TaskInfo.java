@@ -121,8 +121,7 @@ public class TaskInfo implements ITaskInfo, ITaskExtendedInfo {
 	@return Date
 	 */
 	public Date getCreatedDate() {
-		// TODO Add value
-		return null;
+		return m_createdDate;
 	}
 
 	/**

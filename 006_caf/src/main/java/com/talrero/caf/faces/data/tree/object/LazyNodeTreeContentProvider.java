@@ -918,12 +918,11 @@ public class LazyNodeTreeContentProvider extends PageFlowScopeAdapter implements
 
         if (children == null)
         {
-          List<INode> sorted = new ArrayList<INode>(parent.getChildren());
+          children = new ArrayList<INode>(parent.getChildren());
 
-          Collections.sort(sorted, new NodeComparator(m_sort, m_var));
+          Collections.sort(children, new NodeComparator(m_sort, m_var));
 
-          m_sortedChildren.put(parent.getId(), sorted);
-          children = sorted;
+          m_sortedChildren.put(parent.getId(), (List<INode>) children);
         }
       }
       else

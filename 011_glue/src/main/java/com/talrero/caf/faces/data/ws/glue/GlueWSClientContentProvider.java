@@ -208,6 +208,8 @@ public class GlueWSClientContentProvider extends BaseWSClientContentProvider {
 	 * @see #getAuthCredentials()
 	 */
 	public void setAuthCredentials(AuthCredentials authCredentials) {
+		// The environment's credentials are defaults: read now, they do not overwrite these later.
+		initParamsOnce();
 		// A null argument always drops the proxy, even when the current credentials are already
 		// null; equal credentials keep it.
 		if (authCredentials == null || !authCredentials.equals(this.authCredentials)) {

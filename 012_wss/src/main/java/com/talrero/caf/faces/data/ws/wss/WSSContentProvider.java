@@ -116,6 +116,8 @@ public class WSSContentProvider extends BaseWSClientContentProvider {
 	}
 
 	public void setAuthCredentials(AuthCredentials authCredentials) {
+		// The environment's credentials are defaults: read now, they do not overwrite these later.
+		initParamsOnce();
 		this.authCredentials = authCredentials;
 	}
 

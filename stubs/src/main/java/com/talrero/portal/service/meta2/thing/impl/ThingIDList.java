@@ -19,6 +19,12 @@ public class ThingIDList extends ArrayList<IThingID> implements IThingIDList
 		super(ids);
 	}
 
+	/** The IDs (as the portal client reads them). */
+	public java.util.List<IThingID> getList()
+	{
+		return this;
+	}
+
 	@Override
 	public IThingID getThingID(int index)
 	{

@@ -67,6 +67,31 @@ public class ThingStore implements IMetaManager, IMetaContext, IThingIDService
 		return id != null && m_things.containsKey(id) ? new ThingID(id) : null;
 	}
 
+	/** Gives the thing the alias; an alias in use is kept unless overwrite is set. */
+	public synchronized void alias(String alias, ThingID id, boolean overwrite)
+	{
+		if (overwrite || !m_aliases.containsKey(alias)) {
+			m_aliases.put(alias, id.getIntID());
+		}
+	}
+
+	public synchronized void removeAlias(String alias)
+	{
+		m_aliases.remove(alias);
+	}
+
+	/** The aliases of the thing. */
+	public synchronized String[] aliases(ThingID id)
+	{
+		java.util.List<String> aliases = new java.util.ArrayList<String>();
+		for (Map.Entry<String, Integer> e : m_aliases.entrySet()) {
+			if (e.getValue() == id.getIntID()) {
+				aliases.add(e.getKey());
+			}
+		}
+		return aliases.toArray(new String[aliases.size()]);
+	}
+
 	public synchronized void delete(ThingID id)
 	{
 		Thing thing = m_things.remove(id.getIntID());

@@ -1,17 +1,15 @@
-package com.talrero.caf.faces.portlet;
-
-import javax.portlet.PortletMode;
-import javax.portlet.PortletPreferences;
+package com.talrero.caf.faces.pages;
 
 import com.talrero.caf.faces.bean.BasePortletPageBean;
 import com.talrero.caf.faces.bean.SimpleFileExportBean;
 import com.talrero.caf.faces.data.export.ExportActionHelper;
 
+import javax.portlet.PortletMode;
+
 /** The page bean of src/main/webapp/portlet/*.xhtml. */
 public class PortletPage extends BasePortletPageBean {
 	private static final long serialVersionUID = 1L;
 	private String name;
-	private String greeting;
 
 	public String getName() {
 		return name;
@@ -19,14 +17,6 @@ public class PortletPage extends BasePortletPageBean {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getGreeting() {
-		return greeting;
-	}
-
-	public void setGreeting(String greeting) {
-		this.greeting = greeting;
 	}
 
 	public String save() {
@@ -38,10 +28,9 @@ public class PortletPage extends BasePortletPageBean {
 		return null;
 	}
 
+	/** Stores the greeting that portlet/edit.xhtml set on the portlet's preferences bean. */
 	public String storeGreeting() throws Exception {
-		PortletPreferences preferences = getPreferences();
-		preferences.setValue("greeting", greeting);
-		preferences.store();
+		((PortletPreferencesBean) resolveExpression("#{portletPreferencesBean}")).storePreferences();
 		switchToPortletMode(PortletMode.VIEW);
 		return null;
 	}
