@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -46,11 +45,7 @@ public class SOAPMessage
 	/** Reads a message; fails if the document is no SOAP envelope. */
 	public static SOAPMessage read( InputStream in ) throws Exception
 	{
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware( true );
-		factory.setExpandEntityReferences( false );
-		factory.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
-		Document document = factory.newDocumentBuilder().parse( in );
+		Document document = DomUtils.parse( in );
 		Element root = document.getDocumentElement();
 		if( !"Envelope".equals( root.getLocalName() ) )
 			throw new IllegalArgumentException( "not a SOAP envelope: " + root.getNodeName() );

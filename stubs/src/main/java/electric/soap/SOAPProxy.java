@@ -1,6 +1,8 @@
 // Stand-in part of the SOAP stack (electric.soap): the invocation handler behind bound proxies; one SOAP 1.1 call over HTTP per method call.
 package electric.soap;
 
+import com.talrero.caf.common.FileUtil;
+
 import electric.glue.context.ApplicationContext;
 import electric.glue.context.ProxyContext;
 import electric.http.InboundHTTPResponse;
@@ -10,7 +12,6 @@ import electric.util.Context;
 import electric.util.WrappedException;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
@@ -120,7 +121,7 @@ public class SOAPProxy implements InvocationHandler
 			}
 			status = connection.getResponseCode();
 			InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-			body = in == null ? new byte[0] : readAll( in );
+			body = in == null ? new byte[0] : FileUtil.getContentToBytes( in );
 		}
 		catch( java.net.ConnectException e )
 		{
@@ -183,17 +184,5 @@ public class SOAPProxy implements InvocationHandler
 	{
 		Element string = SOAPMessage.child( fault, "faultstring" );
 		return new SOAPException( string == null ? null : string.getTextContent(), SOAPMessage.child( fault, "detail" ) );
-	}
-
-	private static byte[] readAll( InputStream in ) throws java.io.IOException
-	{
-		try( InputStream input = in )
-		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for( int n; (n = input.read( buffer )) != -1; )
-				out.write( buffer, 0, n );
-			return out.toByteArray();
-		}
 	}
 }

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.talrero.caf.test.Pages;
 import com.talrero.caf.test.WebApp;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
 
@@ -59,7 +57,7 @@ public class FacesCoreWebTest {
 	public void gzipFilterCompressesForAClientThatAcceptsIt() throws Exception {
 		WebApp.Response zipped = WebApp.get("/core/hello.view", "Accept-Encoding", "gzip");
 		assertEquals("gzip", zipped.header("Content-Encoding"));
-		String body = new String(new GZIPInputStream(new ByteArrayInputStream(zipped.bytes)).readAllBytes(), StandardCharsets.UTF_8);
+		String body = zipped.gunzipped();
 		assertTrue(body, body.contains("Hello from a CAF view"));
 		assertEquals(null, WebApp.get("/core/hello.view").header("Content-Encoding"));
 	}

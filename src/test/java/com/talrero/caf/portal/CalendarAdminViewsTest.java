@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.talrero.caf.faces.portlet.FacesPortletTest.Portal;
 import com.talrero.caf.test.Pages;
 import com.talrero.caf.test.WebApp;
-import com.talrero.portal.bizPolicy.IContextProvider;
-import com.talrero.portal.system.PortalSystem;
-import java.util.Map;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
@@ -20,10 +17,7 @@ import org.junit.Test;
 public class CalendarAdminViewsTest {
 	/** Posts the rendered form with some fields set, as the portal's action request, and renders again. */
 	private static String post(Portal portal, String page, String... fields) throws Exception {
-		Map<String, String> form = Pages.form(page);
-		for (int i = 0; i + 1 < fields.length; i += 2)
-			form.put(fields[i], fields[i + 1]);
-		portal.action(form);
+		portal.action(Pages.form(page, fields));
 		return portal.render();
 	}
 
@@ -31,8 +25,7 @@ public class CalendarAdminViewsTest {
 	private static Portal open(String portlet, String user) throws Exception {
 		WebAppContext app = WebApp.start();
 		Thread.currentThread().setContextClassLoader(app.getClassLoader());
-		IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
-		cp.setCurrentContext(cp.acquireContext(user));
+		Tasks.as(user);
 		return new Portal(app.getServletContext(), null, portlet);
 	}
 

@@ -4,29 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.GZIPInputStream;
-
 import org.junit.Test;
 
 import com.talrero.caf.test.WebApp;
 
 /** W17: the script servlets of web.xml serve the web app's scripts and stylesheets stripped, gzipped and cached. */
 public class ScriptServletWebTest {
-	private static String gunzip(byte[] bytes) throws Exception {
-		try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	@Test
 	public void servesStrippedGzippedAndCached() throws Exception {
 		WebApp.Response js = WebApp.get("/dyn/j/ui/js/sample.js?v=42", "Accept-Encoding", "gzip");
 		assertEquals(200, js.status);
 		assertEquals("gzip", js.header("Content-Encoding"));
 		assertEquals("\"42\"", js.header("ETag"));
-		String script = gunzip(js.bytes);
+		String script = js.gunzipped();
 		assertTrue(script, script.contains("CAFSample.greet=function(name){\nreturn\"Hello, \"+name+\"!\";"));
 		assertFalse(script, script.contains("/*") || script.contains("//"));
 

@@ -2,7 +2,6 @@ package com.talrero.caf.test;
 
 import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.system.PortalSystem;
-import javax.el.ELContext;
 import javax.faces.FactoryFinder;
 import javax.faces.context.FacesContext;
 import javax.faces.context.FacesContextFactory;
@@ -13,8 +12,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * A faces request of the web app, run in the test's thread, so that page beans can be used as a page
- * binds them; the portal's current user is set for it, if one is given.
+ * A faces request of the web app, run in the test's thread, so that content providers can be used as a
+ * page uses them; the portal's current user is set for it, if one is given.
  */
 public final class FacesRequest {
 	private static ClassLoader caller;
@@ -40,18 +39,6 @@ public final class FacesRequest {
 				lifecycles.getLifecycle(LifecycleFactory.DEFAULT_LIFECYCLE));
 		fc.setViewRoot(fc.getApplication().getViewHandler().createView(fc, "/portal/test.xhtml"));
 		return fc;
-	}
-
-	public static Object get(String expression) {
-		FacesContext fc = FacesContext.getCurrentInstance();
-		ELContext el = fc.getELContext();
-		return fc.getApplication().getExpressionFactory().createValueExpression(el, expression, Object.class).getValue(el);
-	}
-
-	public static void set(String expression, Object value) {
-		FacesContext fc = FacesContext.getCurrentInstance();
-		ELContext el = fc.getELContext();
-		fc.getApplication().getExpressionFactory().createValueExpression(el, expression, Object.class).setValue(el, value);
 	}
 
 	public static void close() {

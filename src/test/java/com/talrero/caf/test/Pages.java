@@ -28,11 +28,8 @@ public final class Pages {
 	}
 
 	public String post(String path, String... fields) throws Exception {
-		Map<String, String> form = form(page);
-		for (int i = 0; i + 1 < fields.length; i += 2)
-			form.put(fields[i], fields[i + 1]);
 		StringBuilder b = new StringBuilder();
-		for (Map.Entry<String, String> e : form.entrySet())
+		for (Map.Entry<String, String> e : form(page, fields).entrySet())
 			b.append(b.length() > 0 ? "&" : "").append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
 					.append(URLEncoder.encode(e.getValue(), "UTF-8"));
 		return keep(WebApp.request("POST", path, b.toString().getBytes(StandardCharsets.UTF_8), "Content-Type",
@@ -42,12 +39,9 @@ public final class Pages {
 	/** Posts the page's form as multipart/form-data with one file field. */
 	public String upload(String path, String fileField, String fileName, String type, String content, String... fields)
 			throws Exception {
-		Map<String, String> form = form(page);
-		for (int i = 0; i + 1 < fields.length; i += 2)
-			form.put(fields[i], fields[i + 1]);
 		String boundary = "----render" + System.nanoTime();
 		StringBuilder b = new StringBuilder();
-		for (Map.Entry<String, String> e : form.entrySet())
+		for (Map.Entry<String, String> e : form(page, fields).entrySet())
 			b.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(e.getKey())
 					.append("\"\r\n\r\n").append(e.getValue()).append("\r\n");
 		b.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(fileField)
@@ -75,7 +69,8 @@ public final class Pages {
 		return a;
 	}
 
-	public static Map<String, String> form(String html) {
+	/** The form fields of the page as a browser posts them, with the given fields (name, value, ...) set. */
+	public static Map<String, String> form(String html, String... fields) {
 		Map<String, String> f = new LinkedHashMap<String, String>();
 		for (Matcher m = INPUT.matcher(html); m.find();) {
 			Map<String, String> a = attrs(m.group(1));
@@ -96,11 +91,19 @@ public final class Pages {
 		}
 		for (Matcher m = TEXTAREA.matcher(html); m.find();)
 			f.put(attrs(m.group(1)).get("name"), unescape(m.group(2).replaceFirst("^\n", "")));
+		for (int i = 0; i + 1 < fields.length; i += 2)
+			f.put(fields[i], fields[i + 1]);
 		return f;
 	}
 
 	public static String unescape(String s) {
 		return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&#39;", "'").replace("&amp;", "&");
+	}
+
+	/** The value of an attribute of the element with the given id (null if it has none). */
+	public static String attr(String html, String id, String name) {
+		Matcher m = Pattern.compile("<\\w+[^>]*\\sid=\"" + Pattern.quote(id) + "\"[^>]*>").matcher(html);
+		return m.find() ? attrs(m.group()).get(name) : null;
 	}
 
 	/** The text of the element with the given id (tags stripped). */

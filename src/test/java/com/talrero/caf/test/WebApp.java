@@ -2,7 +2,9 @@ package com.talrero.caf.test;
 
 import com.talrero.caf.faces.view.ViewBuilderCacheManagerServlet;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -13,6 +15,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -130,6 +133,13 @@ public final class WebApp {
 
 		public String body() {
 			return new String(bytes, StandardCharsets.UTF_8);
+		}
+
+		/** The body of a gzip-encoded response, uncompressed. */
+		public String gunzipped() throws IOException {
+			try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
 		}
 
 		public String header(String name) {

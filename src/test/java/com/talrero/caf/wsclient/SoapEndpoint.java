@@ -71,11 +71,6 @@ public final class SoapEndpoint extends ExternalResource {
 		return publish(path, service, guarded);
 	}
 
-	/** The URL under which the portal services (services/bizPolicy/...) are found. */
-	public String base() {
-		return base;
-	}
-
 	public HTTPContext getHttpContext() {
 		return httpContext;
 	}

@@ -4,13 +4,12 @@ package electric.wsdl.loader;
 import electric.registry.RegistryException;
 import electric.util.Context;
 import electric.wsdl.WSDL;
+import electric.xml.dom.DomUtils;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 public class WSDLLoader
 {
@@ -29,11 +28,7 @@ public class WSDLLoader
 		}
 		try( InputStream in = open( url ) )
 		{
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware( true );
-			factory.setExpandEntityReferences( false );
-			factory.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
-			WSDL wsdl = new WSDL( factory.newDocumentBuilder().parse( in ) );
+			WSDL wsdl = new WSDL( DomUtils.parse( in ) );
 			synchronized( cache )
 			{
 				cache.put( url, wsdl );

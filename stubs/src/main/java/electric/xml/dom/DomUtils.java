@@ -1,6 +1,8 @@
 // Stand-in for the SOAP stack's electric.xml.dom.DomUtils: DOM helpers on the JDK's XML classes.
 package electric.xml.dom;
 
+import java.io.InputStream;
+
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -21,5 +23,15 @@ public class DomUtils
 		{
 			throw new IllegalStateException( e );
 		}
+	}
+
+	/** Reads a namespace-aware document; a document with a DOCTYPE is refused. */
+	public static Document parse( InputStream in ) throws Exception
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware( true );
+		factory.setExpandEntityReferences( false );
+		factory.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
+		return factory.newDocumentBuilder().parse( in );
 	}
 }

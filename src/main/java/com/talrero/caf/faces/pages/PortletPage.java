@@ -30,7 +30,7 @@ public class PortletPage extends BasePortletPageBean {
 
 	/** Stores the greeting that portlet/edit.xhtml set on the portlet's preferences bean. */
 	public String storeGreeting() throws Exception {
-		((PortletPreferencesBean) resolveExpression("#{portletPreferencesBean}")).storePreferences();
+		((PortletPreferencesBean) getActivePreferencesBean()).storePreferences();
 		switchToPortletMode(PortletMode.VIEW);
 		return null;
 	}

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrero.caf.test.Pages;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.Test;
 
 /**
@@ -16,23 +13,18 @@ import org.junit.Test;
  * HTML includes, the resource bundle include and a chart render.
  */
 public class OutputsPageTest {
-	private static String attr(String html, String id, String name) {
-		Matcher m = Pattern.compile("<\\w+ id=\"" + Pattern.quote(id) + "\"[^>]* " + name + "=\"([^\"]*)\"").matcher(html);
-		return m.find() ? Pages.unescape(m.group(1)) : null;
-	}
-
 	@Test
 	public void rendersTheOutputControls() throws Exception {
 		String page = new Pages().get("/render/outputs.xhtml").replaceAll(";jsessionid=[^?\"]*", "");
-		assertEquals("http://127.0.0.1/docs?q=a%20b", attr(page, "jsf:f:link", "href"));
-		assertEquals("/caf/render/res/pic.png", attr(page, "jsf:f:img", "src"));
-		assertEquals("/caf/render/res/icon.png", attr(page, "jsf:f:icon__icon", "src"));
+		assertEquals("http://127.0.0.1/docs?q=a%20b", Pages.attr(page, "jsf:f:link", "href"));
+		assertEquals("/caf/render/res/pic.png", Pages.attr(page, "jsf:f:img", "src"));
+		assertEquals("/caf/render/res/icon.png", Pages.attr(page, "jsf:f:icon__icon", "src"));
 		assertTrue(page.contains("<span id=\"jsf:f:plain\">Plain &lt;text&gt;</span>"));
 		String rich = Pages.text(page, "jsf:f:rich");
 		assertEquals("<p onclick=\"steal()\">Hello <b>world</b><script>alert(1)</script></p>", rich);
 		assertFalse(page.contains("<script>alert(1)"));
-		assertEquals("javascript:CAF.model('jsf:f:rich').refresh();", attr(page, "jsf:f:refresh", "href"));
-		assertEquals("/caf/render/res/test.js?v=1.0&l=en", attr(page, "jsf:f:script", "src"));
+		assertEquals("javascript:CAF.model('jsf:f:rich').refresh();", Pages.attr(page, "jsf:f:refresh", "href"));
+		assertEquals("/caf/render/res/test.js?v=1.0&l=en", Pages.attr(page, "jsf:f:script", "src"));
 		assertTrue(page.contains("<p id=\"included\">Included <b>HTML</b>"));
 		assertTrue(page.contains("CAF.resources['jsf:f:bundle']={'greeting':'Hello','farewell':'Good bye'};"));
 		// the chart: a map area per row, pointing at its legend entry, over the rows of its data table

@@ -30,10 +30,9 @@ public class SearchPageTest {
 					"jsf:f:bar:saveSearchQueryButton", "jsf:f:bar:saveSearchName", refused[0]), "jsf:f:msgs"));
 
 		String cleared = browser.post("/render/search.xhtml", "__fc", "jsf:f:bar:clearSearchFormButton");
-		assertEquals(null, Pages.attrs(cleared.split("id=\"jsf:f:bar:keywordsTextInput\"")[1].split(">")[0]).get("value"));
+		assertEquals(null, Pages.attr(cleared, "jsf:f:bar:keywordsTextInput", "value"));
 		String opened = browser.post("/render/search.xhtml", "__fc", "jsf:f:bar:changeActiveSearchCommand",
 				"jsf:f:bar:savedSearchesDropdown", "Reports");
-		assertEquals("report",
-				Pages.attrs(opened.split("id=\"jsf:f:bar:keywordsTextInput\"")[1].split(">")[0]).get("value"));
+		assertEquals("report", Pages.attr(opened, "jsf:f:bar:keywordsTextInput", "value"));
 	}
 }

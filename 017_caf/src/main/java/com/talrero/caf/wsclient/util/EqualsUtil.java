@@ -1,6 +1,6 @@
 package com.talrero.caf.wsclient.util;
 
-import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Field-by-field equality for the equals methods of the service data types. Arrays are equal when
@@ -30,18 +30,6 @@ public final class EqualsUtil
 	 */
 	public static boolean areEqual( Object aThis, Object aThat )
 	{
-		if( aThis == aThat )
-		{
-			return true;
-		}
-		if( aThis == null || aThat == null )
-		{
-			return false;
-		}
-		if( aThis.getClass().isArray() && aThat.getClass().isArray() )
-		{
-			return Arrays.deepEquals( new Object[] { aThis }, new Object[] { aThat } );
-		}
-		return aThis.equals( aThat );
+		return Objects.deepEquals( aThis, aThat );
 	}
 }

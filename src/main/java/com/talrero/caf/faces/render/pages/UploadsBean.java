@@ -37,7 +37,6 @@ public class UploadsBean {
 	}
 
 	public FileValidator getValidator() { return validator; }
-	public void setValidator(FileValidator v) { }
 
 	public String getReceived() { return received; }
 }

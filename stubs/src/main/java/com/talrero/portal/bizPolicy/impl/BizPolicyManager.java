@@ -22,7 +22,6 @@ import com.talrero.portal.service.view.impl.BasePagingCookie;
 import com.talrero.portal.service.view.impl.ListView;
 import com.talrero.portal.system.IURI;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -51,16 +50,7 @@ public class BizPolicyManager implements IBizPolicyManager, IContainerPolicy, ID
 		if (thing == null) {
 			throw new PortalException(BizPolicy.class, "POP.002.0001", new Object[] {uri});
 		}
-		Object acl = thing.getProperties().get("acl." + right);
-		if (acl == null) {
-			return true;
-		}
-		for (Object user : (Collection<?>) acl) {
-			if (context.getUserName().equalsIgnoreCase(String.valueOf(user))) {
-				return true;
-			}
-		}
-		return false;
+		return thing.grants(right, context.getUserName());
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.talrero.portal.mech.impl;
 
 import com.talrero.caf.rules.IRule;
 import com.talrero.caf.rules.IRuleBuilder;
+import com.talrero.caf.rules.impl.RuleBuilder;
 import com.talrero.portal.PortalException;
 import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.bizPolicy.impl.ContextProvider;
@@ -48,7 +49,6 @@ public class MechanicsManager implements IMechanicsManager, IDirSystemMechanics,
 		IViewableMechanics, IBasicMechanics, IContainerMechanics, ITaskMechanics, IPortalRulesMechanics,
 		IKeywordMechanics, IGuidanceMechanics, IAppEndorsementMechanics, ITaskHelper, IDynamicExpressionTools
 {
-	public static final String RULE_BUILDER_CLASS = "com.talrero.caf.rules.impl.RuleBuilder";
 	private static final MechanicsManager INSTANCE = new MechanicsManager();
 	private static final Pattern PROPERTY = Pattern.compile("\\{([A-Za-z0-9_]+)\\}");
 	private final Map<String, Keyword> m_keywords = new LinkedHashMap<String, Keyword>();
@@ -141,11 +141,7 @@ public class MechanicsManager implements IMechanicsManager, IDirSystemMechanics,
 	@Override
 	public IRuleBuilder getRuleBuilder(boolean forEditing) throws PortalException
 	{
-		try {
-			return (IRuleBuilder) Class.forName(RULE_BUILDER_CLASS).getConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
-			throw new PortalException(e);
-		}
+		return new RuleBuilder();
 	}
 
 	@Override

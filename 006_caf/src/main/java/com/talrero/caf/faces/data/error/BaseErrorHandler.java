@@ -1,9 +1,8 @@
 package com.talrero.caf.faces.data.error;
 
-import java.io.Serializable;
+import com.talrero.caf.faces.context.ContextUtils;
 
-import javax.faces.application.FacesMessage;
-import javax.faces.context.FacesContext;
+import java.io.Serializable;
 
 /**
  * Error handler that keeps the source of the error, reports its message to the page as a faces
@@ -19,10 +18,9 @@ public class BaseErrorHandler implements IErrorHandler, Serializable
 	{
 		m_source = source;
 		String message = getMessage(e);
-		FacesContext context = FacesContext.getCurrentInstance();
-		if (context != null && message != null)
+		if (message != null)
 		{
-			context.addMessage(null, new FacesMessage(FacesMessage.SEVERITY_ERROR, message, null));
+			ContextUtils.error(message);
 		}
 		return true;
 	}

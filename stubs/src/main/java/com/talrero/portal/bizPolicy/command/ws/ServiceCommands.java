@@ -21,6 +21,7 @@ import com.talrero.portal.service.meta2.thing.impl.ThingStore;
 import com.talrero.portal.service.view.IListView;
 import com.talrero.portal.service.view.IView;
 import com.talrero.portal.service.view.impl.BasePagingCookie;
+import com.talrero.portal.service.view.impl.ListView;
 import com.talrero.portal.system.IURI;
 import com.talrero.portal.system.PortalSystem;
 
@@ -324,20 +325,14 @@ public class ServiceCommands implements ICommandManager
 	}
 
 	/** A principal or thing as a view: its thing ID and its properties. */
-	public static class View implements IView
+	public static class View extends ListView.View
 	{
-		private final IURI m_uri;
 		private final Map<String, Object> m_properties;
 
 		View(IURI uri, Map<String, Object> properties)
 		{
-			m_uri = uri;
+			super(uri);
 			m_properties = properties;
-		}
-
-		public IURI getURI()
-		{
-			return m_uri;
 		}
 
 		public Map<String, Object> getProperties()

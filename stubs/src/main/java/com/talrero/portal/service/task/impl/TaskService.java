@@ -1,6 +1,7 @@
 /* Stand-in for the portal server's task engine (the host the code runs inside): in memory, called members only. */
 package com.talrero.portal.service.task.impl;
 
+import com.talrero.caf.common.ObjectUtil;
 import com.talrero.caf.faces.data.task.ITask;
 import com.talrero.caf.faces.data.task.ITaskAudit;
 import com.talrero.caf.faces.data.task.ITaskConstants;
@@ -170,8 +171,7 @@ public class TaskService implements ITaskServiceProvider, ITaskSystem, ITaskDefi
 		if (ContextProvider.ADMIN_USER.equalsIgnoreCase(userID)) {
 			return true;
 		}
-		Object acl = definition(taskTypeID).getProperties().get("acl." + right);
-		return acl == null || ((Collection<?>) acl).stream().anyMatch(u -> userID.equalsIgnoreCase(String.valueOf(u)));
+		return definition(taskTypeID).grants(right, userID);
 	}
 
 	@Override
@@ -750,15 +750,7 @@ public class TaskService implements ITaskServiceProvider, ITaskSystem, ITaskDefi
 			bean = m_data.get(task.getTaskID());
 			f = f.substring("taskData.".length());
 		}
-		if (bean == null) {
-			return null;
-		}
-		for (PropertyDescriptor pd : java.beans.Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors()) {
-			if (pd.getName().equals(f) && pd.getReadMethod() != null) {
-				return pd.getReadMethod().invoke(bean);
-			}
-		}
-		return null;
+		return bean != null ? ObjectUtil.getPropertyValue(bean, f) : null;
 	}
 
 	/** A copy of task data made through serialization. */

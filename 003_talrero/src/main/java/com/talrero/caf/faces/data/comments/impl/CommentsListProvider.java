@@ -33,9 +33,10 @@ import org.apache.commons.fileupload.FileItem;
 /**
  * Comments kept in the portal as children of a container (the container named by the container ID).
  * A comment holds its text in the "commentText" property and its attachments as its own children;
- * a private comment is listed to its author only.
+ * a private comment is listed to its author only. A subclass resolves the container ID and checks
+ * the rights (setContainerID and the canXxxComment methods).
  */
-public class CommentsListProvider implements ICommentsListProvider, Serializable
+public abstract class CommentsListProvider implements ICommentsListProvider, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -69,37 +70,6 @@ public class CommentsListProvider implements ICommentsListProvider, Serializable
 	public String getContainerID()
 	{
 		return containerID;
-	}
-
-	public void setContainerID(String containerID) throws Exception
-	{
-		this.containerID = containerID;
-		containerURI = PortalContainerModel.getURI(containerID);
-		refresh();
-	}
-
-	public boolean canCreateComment() throws Exception
-	{
-		IBasicPolicy bp = (IBasicPolicy) getBizPolicyManager().getBizPolicy(containerURI);
-		return bp.canUser(context, containerURI, "createcomment", null);
-	}
-
-	public boolean canDeleteComment(String commentID) throws Exception
-	{
-		return canChangeComment(commentID, "deletecomment", "deleteotherpeoplecomment");
-	}
-
-	public boolean canUpdateComment(String commentID) throws Exception
-	{
-		return canChangeComment(commentID, "updatecomment", "updateotherpeoplecomment");
-	}
-
-	private boolean canChangeComment(String commentID, String ownRight, String otherRight) throws Exception
-	{
-		IURI commentURI = PortalContainerModel.getURI(commentID);
-		IThing comment = ((IThingID) commentURI).getThing();
-		IBasicPolicy bp = (IBasicPolicy) getBizPolicyManager().getBizPolicy(commentURI);
-		return bp.canUser(context, containerURI, comment.getOwnerID().equals(context.getUserID()) ? ownRight : otherRight, null);
 	}
 
 	/**

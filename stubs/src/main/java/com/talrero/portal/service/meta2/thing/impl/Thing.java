@@ -4,6 +4,7 @@ package com.talrero.portal.service.meta2.thing.impl;
 import com.talrero.portal.service.meta2.directory.IUser;
 import com.talrero.portal.system.IURI;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -96,6 +97,13 @@ public class Thing implements IUser
 	public Object getProperty(String name)
 	{
 		return m_properties.get(name);
+	}
+
+	/** Whether the thing's "acl.RIGHT" property (a collection of user IDs) is absent or names the user. */
+	public boolean grants(String right, String userID)
+	{
+		Object acl = m_properties.get("acl." + right);
+		return acl == null || ((Collection<?>) acl).stream().anyMatch(u -> userID.equalsIgnoreCase(String.valueOf(u)));
 	}
 
 	/** The query state of a saved search thing. */
