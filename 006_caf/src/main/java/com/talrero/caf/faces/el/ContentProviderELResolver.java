@@ -19,8 +19,9 @@ public class ContentProviderELResolver extends ELResolver
 	private static boolean resolves(ELContext context, Object base, Object property)
 	{
 		boolean has = base instanceof IContentProvider && ((IContentProvider) base).hasProperty(property);
-		if (has)
-			context.setPropertyResolved(true);
+		// the provider's own lookups of its row may have left the flag set (EL resolvers that mark a property
+		// resolved before they find it), so it is set either way
+		context.setPropertyResolved(has);
 		return has;
 	}
 

@@ -44,13 +44,28 @@ public class BpmProcessManager implements BpmProcessManagerFactory.IBpmProcessMa
 		return new Manager(userName);
 	}
 
-	synchronized String getDeployVersion(String processModelID) throws Exception
+	/** The deployed version of the model of the process instance. */
+	synchronized String getDeployVersion(String processInstanceID) throws Exception
 	{
-		Definition d = m_definitions.get(processModelID);
+		Process p = m_processes.get(processInstanceID);
+		Definition d = p != null ? p.getProcessDefinition() : null;
 		if (d == null) {
-			throw new IllegalArgumentException("no process model " + processModelID);
+			throw new IllegalArgumentException("no process model of process " + processInstanceID);
 		}
 		return String.valueOf(d.m_version);
+	}
+
+	/** The process instance one of whose steps is the task, or null. */
+	synchronized Process processOf(String taskID)
+	{
+		for (Process p : m_processes.values()) {
+			for (IBpmProcessStep s : p.m_steps) {
+				if (taskID.equals(s.getTaskID())) {
+					return p;
+				}
+			}
+		}
+		return null;
 	}
 
 	synchronized boolean isArchived(String processID)
@@ -585,7 +600,7 @@ public class BpmProcessManager implements BpmProcessManagerFactory.IBpmProcessMa
 		}
 
 		@Override
-		public IBpmProcessDefinition getProcessDefinition() throws Exception
+		public Definition getProcessDefinition()
 		{
 			synchronized (INSTANCE) {
 				for (Definition d : m_definitions.values()) {

@@ -139,6 +139,23 @@ public class StoredTask extends TaskInfo
 		m_version = versionNumber;
 	}
 
+	/** The process instance one of whose steps is this task, as the process engine keeps it. */
+	@Override
+	public String getProcessInstanceID()
+	{
+		BpmProcessManager.Process p = BpmProcessManager.get().processOf(m_taskID);
+		return p != null ? p.getID() : null;
+	}
+
+	/** The model of that process instance. */
+	@Override
+	public String getProcessModelID()
+	{
+		BpmProcessManager.Process p = BpmProcessManager.get().processOf(m_taskID);
+		BpmProcessManager.Definition d = p != null ? p.getProcessDefinition() : null;
+		return d != null ? d.getID() : null;
+	}
+
 	@Override
 	public boolean isCurrentUserAccepted()
 	{

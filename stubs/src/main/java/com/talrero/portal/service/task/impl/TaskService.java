@@ -488,9 +488,9 @@ public class TaskService implements ITaskServiceProvider, ITaskSystem, ITaskDefi
 	}
 
 	@Override
-	public String getProcessDeployVersion(String processModelID) throws Exception
+	public String getProcessDeployVersion(String processInstanceID) throws Exception
 	{
-		return BpmProcessManager.get().getDeployVersion(processModelID);
+		return BpmProcessManager.get().getDeployVersion(processInstanceID);
 	}
 
 	@Override
