@@ -228,7 +228,7 @@ public final class CipherUtil
             }
             catch (PasswordManagerException e)
             {
-                Path cipherTempDir = Paths.get(System.getProperty("java.io.tmpdir"), "mws_cipher_temp_dir_" + Long.toString(System.currentTimeMillis()));
+                Path cipherTempDir = Files.createTempDirectory("mws_cipher_temp_dir_");
                 try
                 {
                     Files.createDirectories(cipherTempDir);
