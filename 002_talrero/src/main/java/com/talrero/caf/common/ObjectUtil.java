@@ -151,7 +151,7 @@ public class ObjectUtil {
 				return new java.io.ByteArrayInputStream((byte[]) srcObj);
 
 			} else if (srcObj instanceof java.lang.String) {
-				return new java.io.StringBufferInputStream((String) srcObj);
+				return new java.io.ByteArrayInputStream(((String) srcObj).getBytes(java.nio.charset.StandardCharsets.UTF_8));
 			}
 		}
 
@@ -1372,7 +1372,7 @@ public class ObjectUtil {
 			Object prop2 = ((SortEntry) o1).value;
 
 			if (prop1 == null && prop2 == null) {
-				return 1;
+				return 0;
 			} else if (prop1 == null && prop2 != null) {
 				return m_ascending ? 1 : -1;
 			} else if (prop1 != null && prop2 == null) {
@@ -1382,7 +1382,7 @@ public class ObjectUtil {
 			if (prop1 instanceof java.lang.Comparable && prop2 instanceof java.lang.Comparable) {
 				int result = m_ascending ? ((Comparable) prop1).compareTo((Comparable) prop2) : ((Comparable) prop2)
 						.compareTo((Comparable) prop1);
-				return result == 0 ? 1 : result;
+				return result;
 			}
 
 			String prop1Str = prop1.toString();
@@ -1425,6 +1425,9 @@ public class ObjectUtil {
     public static Object newInstance(Class _class) throws Exception
     {
         Object value = CLASS_NAMES_TO_DEFAULT_INSTANCES.get(_class.getName());
+        if (value instanceof Date) {
+            value = ((Date) value).clone();
+        }
         if (value == null) {
             try {
                 value = _class.newInstance();
