@@ -3,6 +3,7 @@ package com.talrero.caf.common;
 import com.talrero.rtl.encode.RegexpEncoder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class SearchTools {
         return buildPatternForTerm(term, 0);
     }
 
-    protected static Map<String, Pattern> regexPatternCache = new WeakHashMap<String, Pattern>();
+    protected static Map<String, Pattern> regexPatternCache = Collections.synchronizedMap(new WeakHashMap<String, Pattern>());
 
     /**
      * Returns java.util.Regex.Pattern object for the input term. The input term can include * wildcard characters.
@@ -98,10 +99,10 @@ public class SearchTools {
     public static Pattern buildPatternForTerm(String term, int flags) {
 
         // NOTE that the cache is keyed by term only, while the flags can
-        // have different values for the same term. So it's not fool proof.
+        // have different values for the same term. So a cached pattern is only reused when its flags match.
 
         Pattern pattern = regexPatternCache.get(term);
-        if (pattern != null) {
+        if (pattern != null && pattern.flags() == flags) {
             return pattern;
         }
         if (flags != 0) {
