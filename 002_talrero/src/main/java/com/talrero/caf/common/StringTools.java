@@ -1325,9 +1325,10 @@ public class StringTools
         {
             return null;
         }
-        // Prefix and postfix must both be present, and a value shorter than both together (e.g.
-        // "ab" with "ab" and "b") gives a lastIndex before the prefix end.
-        if ((value.startsWith(prefix)) && (value.endsWith(postfix)))
+        // Prefix and postfix must both be present without overlapping, so a value shorter than
+        // both together (e.g. "ab" with "ab" and "b") gives null.
+        if ((value.startsWith(prefix)) && (value.endsWith(postfix))
+                && (value.length() >= prefix.length() + postfix.length()))
         {
             int lastIndex = value.lastIndexOf(postfix);
             return value.substring(prefix.length(), lastIndex);
