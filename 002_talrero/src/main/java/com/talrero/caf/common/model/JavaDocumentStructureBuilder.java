@@ -270,24 +270,28 @@ public class JavaDocumentStructureBuilder {
     public static IDocumentStructureProvider getJavaClassDocumentStructure(Class clas, boolean recurse) throws Exception {
 		// Without recursion the depth is 1, so only the top-level properties are listed and
 		// complex children are left empty.
-		JavaTypeFieldInfo fieldInfo = getClassFieldInfo(null, false, false, clas, new HashMap(), recurse ? Integer.MAX_VALUE : 1);
+		JavaTypeFieldInfo fieldInfo = getClassFieldInfo(null, null, false, false, clas, new HashMap(), recurse ? Integer.MAX_VALUE : 1);
 		fieldInfo.setArray(false);
 		fieldInfo.setReadOnly(false);
 		return new JavaDocumentProvider(fieldInfo);
 	}
 
-	private static JavaTypeFieldInfo getClassFieldInfo(String className, boolean classArray, boolean classReadonly,
+	private static JavaTypeFieldInfo getClassFieldInfo(Class parentClass, String className, boolean classArray, boolean classReadonly,
 			Class clas, Map allFields, int level) throws Exception {
 
-		// The key includes the property name, array and read-only flags, so the same class reached
-		// by different properties gives separate nodes; e.g. "com.X" + "addr" + "false" + "true".
-		String key = clas.getName() + className + String.valueOf(classArray) + String.valueOf(classReadonly);
+		// The key includes the parent class, property name, array and read-only flags, so the same
+		// class reached by different properties gives separate nodes; e.g. "com.P" + "com.X" +
+		// "addr" + "false" + "true".
+		String key = (parentClass != null ? parentClass.getName() : "") + clas.getName() + className + String.valueOf(classArray) + String.valueOf(classReadonly);
 		JavaTypeFieldInfo result = (JavaTypeFieldInfo)allFields.get(key);
-		// Cached nodes are shared, so setParentClass and setArray on a reused node affect every
-		// place it appears.
+		// Cached nodes are shared only by the same property of the same parent class.
 		if (result != null) {
 			return result;
 		}
+
+		// Every class node is complex; its parent class is left null here and set by the caller.
+		result = new JavaTypeFieldInfo(null, className, clas, null, classArray, true, classReadonly);
+		allFields.put(key, result);
 
 		BeanInfo beanInfo = Introspector.getBeanInfo(clas);
 		PropertyDescriptor[] props = beanInfo.getPropertyDescriptors();
@@ -315,9 +319,9 @@ public class JavaDocumentStructureBuilder {
 					String propertyName = prop.getName();
 					JavaTypeFieldInfo fieldInfo;
 					if (complexType) {
-						// A self-referencing class recurses until the level reaches zero; the node
-						// is cached only after its children are built.
-						fieldInfo = getClassFieldInfo(propertyName, array, readOnly, propClass, allFields, level - 1);
+						// A self-referencing class reuses the cached node; the node is cached
+						// before its children are built.
+						fieldInfo = getClassFieldInfo(clas, propertyName, array, readOnly, propClass, allFields, level - 1);
 						fieldInfo.setArray(array);
 						fieldInfo.setReadOnly(readOnly);
 						fieldInfo.setParentClass(clas);
@@ -369,9 +373,7 @@ public class JavaDocumentStructureBuilder {
 			});
 		}
 
-		// Every class node is complex; its parent class is left null here and set by the caller.
-		result = new JavaTypeFieldInfo(null, className, clas, (JavaTypeFieldInfo[])fields.toArray(new JavaTypeFieldInfo[fields.size()]), classArray, true, classReadonly);
-		allFields.put(key, result);
+		result.setFields((JavaTypeFieldInfo[])fields.toArray(new JavaTypeFieldInfo[fields.size()]));
 		return result;
 	}
 
