@@ -84,6 +84,9 @@ public class BaseURI
   public String makeAbsolute( String theURI ) 
   {
     char c = 0;
+    if( theURI.length() == 0 ) {
+      return m_baseURI;
+    }
     c=theURI.charAt(0);
     if( c == '#' ) {
       return theURI;
