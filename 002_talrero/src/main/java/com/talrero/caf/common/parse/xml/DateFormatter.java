@@ -63,8 +63,11 @@ public class DateFormatter {
             if (includeMilliSeconds) {
                 // If there is less than 3 chars of mSec, discard the mSec
                 // portion
-                if (string.length() < idxDecimal + 4) {
-                    string = string.substring(0, idxDecimal);
+                int fracEnd = idxDecimal + 1;
+                while (fracEnd < string.length() && Character.isDigit(string.charAt(fracEnd)))
+                    fracEnd++;
+                if (fracEnd < idxDecimal + 4) {
+                    string = string.substring(0, idxDecimal) + string.substring(fracEnd);
                     includeMilliSeconds = false;
                 } else {
                     // Take the first 3 millisecond digits
