@@ -3,6 +3,7 @@ package com.talrero.caf.common.parse.xml;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -39,7 +40,7 @@ public class HashMapArrayType<K, V> implements IUnmarshalType {
 
   /**
    * Maps come first, then hashtables, so the original interleaving is lost. The result is a
-   * HashMap[] and fails if any element is not a HashMap.
+   * HashMap[]; hashtable elements are copied into HashMaps.
    */
   @Override
   public Object getRawValue() {
@@ -48,7 +49,7 @@ public class HashMapArrayType<K, V> implements IUnmarshalType {
       map.add(e.getRawValue());
     }
     for(HashTableType<K, V> e: hashTableArray){
-      map.add(e.getRawValue());
+      map.add(new HashMap((Map) e.getRawValue()));
     }
     return map.toArray(new HashMap[map.size()]);
   }
