@@ -178,16 +178,18 @@ public class DateFields implements Comparable, Serializable {
 		// The delimiters are returned as tokens, so each number token is followed by its unit
 		// token; "*" in place of a number leaves that field unset.
 		StringTokenizer toker = new StringTokenizer( interval, "YMWwDdFT:", true);
-		// A number with no unit after it keeps the previous unit, starting with ":", so a bare
-		// "10" is read as the hour.
+		// A number with no unit after it keeps the previous unit, starting with ":" and reset to
+		// ":" after "T", so a bare "10" is read as the hour.
 		String units = ":";
 
 		boolean dontCare = false;
 		int value = 0;
 		while ( toker.hasMoreTokens()) {		
 			String token = toker.nextToken();
-			if ( token.equals( "T" ))
+			if ( token.equals( "T" )) {
+				units = ":";
 				continue;
+			}
 
 			dontCare = token.equals( "*" );
 			if (!dontCare)
