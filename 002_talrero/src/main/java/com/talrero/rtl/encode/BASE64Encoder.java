@@ -31,12 +31,12 @@ public class BASE64Encoder extends Encoder {
 	 */
 	public int decode(char[] src, int soffset, int length, Writer writer) throws IOException {
 		String string = new String(src, soffset, length);
-		// getBytes and new String use the platform default charset, not SYSTEM_ENCODING.
-		byte[] decoded = Base64.decode(string.getBytes());
-		writer.write(new String(decoded));//encoding issues
-		// This returns the number of decoded bytes, which can differ from the number of characters
-		// written.
-		return decoded.length;
+		// getBytes and new String use SYSTEM_ENCODING.
+		byte[] decoded = Base64.decode(string.getBytes(SYSTEM_ENCODING));
+		String text = new String(decoded, SYSTEM_ENCODING);
+		writer.write(text);
+		// This returns the number of characters written.
+		return text.length();
 	}
 
 
