@@ -86,8 +86,19 @@ public class CharRefEncoder extends Encoder {
 		for (int i=soff; i<length; i++) {
 			char c = src[i];
 			if (c == '&') {
-				// Lookahead reads past the range without a bounds check, so a reference cut off at
-				// the end of the array can throw ArrayIndexOutOfBoundsException.
+				// Lookahead stays within the array (a caller such as XMLEncoder may end the range
+				// just before the ';'): a reference whose ';' is not found, or a hex reference
+				// without 2 or 4 digits, is written as literal text.
+				int semi = i + 2;
+				while (semi < src.length && semi < i + 7 && src[semi] != ';') {
+					semi++;
+				}
+				if (semi >= src.length || src[semi] != ';' || semi < i + 3
+						|| (src[i+2] == 'x' && semi != i + 5 && semi != i + 7)) {
+					dest.write(c);
+					charCount++;
+					continue;
+				}
 				char c1 = src[i+1];
 				if (c1 == '#') {
 					char c2 = src[i+2];		
