@@ -68,9 +68,8 @@ public class JSEncoder extends Encoder
       
       for (int i=soff; i < len ; ++i) {
          char ch = src[i];
-         if (ch == '\\') {
-            // A trailing backslash at the end of the input reads past the range, or past the
-            // array.
+         if (ch == '\\' && i + 1 < len) {
+            // A trailing backslash at the end of the input is written out as is.
             char nxt = src[++i];
             if (nxt == 'n') dst.write(0x0a);
             else if (nxt == 'r') dst.write(0x0d);

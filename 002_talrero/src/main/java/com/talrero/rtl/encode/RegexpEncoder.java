@@ -140,7 +140,7 @@ public class RegexpEncoder extends Encoder
       
       for (int i=soff; i < len ; ++i) {
          ch = src[i];
-         if (ch == '\\') {
+         if (ch == '\\' && i + 1 < len) {
             // Any escaped char other than n and r decodes to itself, which undoes every escape
             // encode writes.
             char nxt = src[++i];
