@@ -73,8 +73,12 @@ public class XMLEncoder extends Encoder
             ++written;
             continue;
          }
-         // The char after '&' is read without a bounds check, so a '&' at the very end reads past
-         // the range.
+         // A '&' at the very end of the range is copied as is.
+         if (i + 1 >= len) {
+            dst.write(ch);
+            ++written;
+            continue;
+         }
          char nxt = src[i + 1 ];
          if (nxt == '#' ){
             // Starts searching for ';' two chars after "&#"; the reference handed to
