@@ -189,7 +189,10 @@ public class CSSValue implements ICSSValue {
         if (start == -1) {
             return null;
         }
-        // Assumes characters follow '('; "url(" alone throws StringIndexOutOfBoundsException.
+        // Returns null when nothing but whitespace follows '('.
+        if (value.substring(start + 1).trim().isEmpty()) {
+            return null;
+        }
         char ch = value.charAt(++start);
         while(ch == ' ' || ch == '\t' || ch == '\n' || ch == '\r' || ch == '\f') {
             ch = value.charAt(++start);
