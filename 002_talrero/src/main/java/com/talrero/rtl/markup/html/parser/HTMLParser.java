@@ -410,7 +410,7 @@ public class HTMLParser extends BaseParser
 					String e = element.toString();
 
 					// anticipate for viceversa
-					String eotherCase =
+					String eotherCase = e.length() == 0 ? e :
 						Character.isLowerCase( e.charAt(0) ) ? e.toUpperCase() : e.toLowerCase();
 
 					// A closing tag with no matching open element is dropped silently.
@@ -421,7 +421,7 @@ public class HTMLParser extends BaseParser
 						if ( e.equals(o) || eotherCase.equals(o) )
 						{
 							// update the case
-							if ( ((String)o).charAt(0) == eotherCase.charAt(0) )
+							if ( eotherCase.equals( o ) )
 							{
 								e = eotherCase;
 							}
@@ -942,10 +942,10 @@ public class HTMLParser extends BaseParser
 		else
 		{
 			// ok notify the lexical handler
-			m_lexicalHandler.startEntity( ref );
+			if ( m_lexicalHandler != null ) m_lexicalHandler.startEntity( ref );
 			off = append( buf, off, c.charValue() );
 			off = flush( buf, off );
-			m_lexicalHandler.endEntity( ref );
+			if ( m_lexicalHandler != null ) m_lexicalHandler.endEntity( ref );
 		}
 				
 		// return new offset
@@ -980,6 +980,7 @@ public class HTMLParser extends BaseParser
 				off = append( buf, off, '#' );
 				off = append( buf, off, first );
 				off = append( buf, off, second );
+				return off;
 			}
 
 			// decode third
@@ -994,8 +995,12 @@ public class HTMLParser extends BaseParser
 				off = append( buf, off, first );
 				off = append( buf, off, second );
 				off = append( buf, off, third );
+				return off;
 			}
 
+
+			// keep the digits as read for the literal text
+			int secondRead = second, thirdRead = third;
 
 			// convert the hex digits to their values
 			if ( ( second & 0x10 ) == 0x10 ) {
@@ -1028,10 +1033,11 @@ public class HTMLParser extends BaseParser
 					off = appendEntityRef( buf, off, "amp" );
 					off = append( buf, off, '#' );
 					off = append( buf, off, first );
-					off = append( buf, off, second );
-					off = append( buf, off, third );
+					off = append( buf, off, secondRead );
+					off = append( buf, off, thirdRead );
 					off = append( buf, off, fourth );
 					off = append( buf, off, fifth );
+					return off;
 				}
 							
 				if ( ( fourth & 0x10 ) == 0x10 ) {
