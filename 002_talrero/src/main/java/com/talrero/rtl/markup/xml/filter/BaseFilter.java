@@ -51,7 +51,7 @@ public class BaseFilter extends BaseParser
     super.setProperty(name, value);
     // The base class runs first so that an unrecognized name throws before the parent is touched;
     // it also stores the given value as m_lexicalHandler for forwarding.
-    if(PROPERTY_LEXICAL_HANDLER.equals(name)) {
+    if(PROPERTY_LEXICAL_HANDLER.equals(name) && m_parent!=null) {
       // The parent's lexical handler is always this filter, not the value passed in, so lexical
       // events come through this filter before reaching the stored handler.
       m_parent.setProperty(name, this);
@@ -71,16 +71,16 @@ public class BaseFilter extends BaseParser
   public void setDTDHandler(DTDHandler x) {
     super.setDTDHandler(x);
     // The parent gets this filter rather than the given handler, so DTD events pass through the
-    // filter's methods. This only happens if the parent is already set, so a parent set later
-    // never receives it.
+    // filter's methods. If the parent is not set yet, setParent() passes the filter on to it
+    // later.
     if(m_parent!=null)
       m_parent.setDTDHandler(this);
   }
 
   public void setContentHandler(ContentHandler x) {
     super.setContentHandler(x);
-    // The content handler has to be set after setParent(); if it is set before, the parent keeps
-    // its old handler and the filter sees no events.
+    // The content handler may be set before or after setParent(); either way the parent ends up
+    // with this filter as its handler.
     if(m_parent!=null)
       m_parent.setContentHandler(this);
   }
@@ -96,9 +96,24 @@ public class BaseFilter extends BaseParser
   // implementation of the XMLFilter interface
 
   public void setParent(XMLReader x) {
-    // Only the reference is stored. Handlers that were set earlier are not passed on to the new
-    // parent.
+    // The reference is stored, and the filter is handed to the new parent for each content,
+    // DTD, error or lexical handler that was set earlier.
     m_parent = x;
+    if(x!=null) {
+      if(m_contentHandler!=null)
+        x.setContentHandler(this);
+      if(m_dtdHandler!=null)
+        x.setDTDHandler(this);
+      if(m_errorHandler!=null)
+        x.setErrorHandler(this);
+      if(m_lexicalHandler!=null) {
+        try {
+          x.setProperty(PROPERTY_LEXICAL_HANDLER, this);
+        } catch(SAXException e) {
+          // a parent without lexical events leaves the lexical handler unused
+        }
+      }
+    }
   }
 
   public XMLReader getParent() {
