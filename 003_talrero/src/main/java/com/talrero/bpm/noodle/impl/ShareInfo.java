@@ -38,8 +38,8 @@ public class ShareInfo implements IShareInfo, Serializable
     }
     
     /**
-     * equals is not matched by a hashCode override, so equal shares can land in different hash
-     * buckets.
+     * equals is matched by a hashCode override, so equal shares land in the same hash
+     * bucket.
      */
     @Override
     public boolean equals(Object o)
@@ -50,11 +50,19 @@ public class ShareInfo implements IShareInfo, Serializable
         {
             ShareInfo that = (ShareInfo) o;
             
-            // Two shares are equal only when both the principal and the privilege match; a null
-            // principal on the other object throws NullPointerException.
-            ret = that.getPrincipalID().equals(getPrincipalID()) && that.getPrivilege() == getPrivilege();
+            // Two shares are equal only when both the principal and the privilege match; two null
+            // principals count as matching.
+            ret = (getPrincipalID() == null ? that.getPrincipalID() == null : getPrincipalID().equals(that.getPrincipalID()))
+                && that.getPrivilege() == getPrivilege();
         }
         
         return ret;
+    }
+    
+    @Override
+    public int hashCode()
+    {
+        int h = getPrincipalID() == null ? 0 : getPrincipalID().hashCode();
+        return 31 * h + getPrivilege();
     }
 }
