@@ -43,12 +43,14 @@ public class WorkspaceQuery implements IWorkspaceQuery
 	}
 	
 	/**
-	 * The flag is ignored: this only ever adds the type and never removes it, so passing false
-	 * still leaves TYPE_GENERIC included.
+	 * Passing true adds TYPE_GENERIC; passing false removes it from the list.
 	 */
 	public void setIncludeGeneric(boolean val)
 	{
-	    setIncludedType(IWorkspaceServiceProvider.TYPE_GENERIC);
+	    if (val)
+	        setIncludedType(IWorkspaceServiceProvider.TYPE_GENERIC);
+	    else
+	        includedWorkspaceTypes.remove(Integer.valueOf(IWorkspaceServiceProvider.TYPE_GENERIC));
 	}
 	
 	public boolean getIncludeAnalysis()
@@ -57,7 +59,7 @@ public class WorkspaceQuery implements IWorkspaceQuery
 	}
 	
 	/**
-	 * As with setIncludeGeneric, the flag is ignored and TYPE_ANALYSIS is always added.
+	 * Unlike setIncludeGeneric, the flag is ignored and TYPE_ANALYSIS is always added.
 	 */
 	public void setIncludeAnalysis(boolean val)
 	{
