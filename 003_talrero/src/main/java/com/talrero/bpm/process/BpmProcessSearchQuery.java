@@ -40,6 +40,9 @@ public class BpmProcessSearchQuery  implements Serializable {
     BpmProcessSearchQueryTerm[] queryTerms = queryToCopy.getTerms();
     for(int i=0; i < queryTerms.length; i++) {
       BpmProcessSearchQueryTerm queryTerm = queryTerms[i];
+      if(queryTerm == null) {
+        continue;
+      }
       BpmProcessSearchQueryTerm term = new BpmProcessSearchQueryTerm();
       // Each term is rebuilt field by field so the copy does not share term objects with the
       // source; the value object itself is still shared.
