@@ -112,6 +112,6 @@ public abstract class BaseTaskInboxResultPageBean extends BaseTableSearchResultP
 	
     protected String getCurrentTaskID() 
     {
-        return (String) resolveExpression("#{activePreferencesBean.currentTaskID}");
+        return (String) resolveExpression("#{row.taskInfo.taskID}");
     }	
 }
