@@ -156,9 +156,8 @@ public class BpmProcessContentProvider extends BaseFacesSessionBean implements
             TaskSearchContentProvider tsp = new TaskSearchContentProvider();
             // Searches beyond the current user's inbox so that every task of the process is found.
             tsp.setSearchInbox(false);
-            // This dereferences process before the null check further down, so process must
-            // already be loaded.
-            tsp.getSearchQuery().addQueryTerm(new String[] { "collaborationProcessID" }, "=", process.getID());
+            // The process is loaded here if it has not been loaded yet.
+            tsp.getSearchQuery().addQueryTerm(new String[] { "collaborationProcessID" }, "=", getProcess().getID());
             tsp.refresh();
             
             ITask[] tasks = tsp.getResults();
