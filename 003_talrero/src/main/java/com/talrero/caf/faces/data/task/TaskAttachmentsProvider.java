@@ -78,13 +78,17 @@ public class TaskAttachmentsProvider extends PortalContainerAttachmentsProvider
 	{
 		if (fContainerThingID == null)
 		{
-			fContainerThingID = ((IThingID) PortalContainerModel.getURI(fContainerID));
+			IThingID taskID = ((IThingID) PortalContainerModel.getURI(fContainerID));
 
 			IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
 			IBasicMechanics bm = (IBasicMechanics) mm.getMechanics("task");
 			// Lookup only, without creation: the first attachmentsContainer child wins, otherwise
-			// the task ID stays.
-			IThingIDList children = bm.listRelatedChildren(fContainerThingID, "attachmentsContainer", 0, -1);
+			// the task ID is returned without being cached.
+			IThingIDList children = bm.listRelatedChildren(taskID, "attachmentsContainer", 0, -1);
+			if (children.size() == 0)
+			{
+				return taskID;
+			}
 			if (children.size() > 0)
 			{
 				fContainerThingID = children.getThingID(0);								
