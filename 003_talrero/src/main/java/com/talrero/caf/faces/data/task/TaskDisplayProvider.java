@@ -541,20 +541,18 @@ public class TaskDisplayProvider extends BaseFacesSessionBean {
 	
 	
 	/**
-	 * Cached on the bean, which lives in the session, while the task info lives only for a
-	 * request; once built it keeps the first task's type even after a different task is set. It is
-	 * built only when a task info is present, so a call with no task leaves it null and a later
-	 * call can still build it.
+	 * Built anew from the current request's task info on each call, so it always follows the type
+	 * of the task that is set. It is built only when a task info is present, so a call with no task
+	 * leaves it null.
 	 */
 	private PortalItemModel getTaskDefinition() throws Exception
 	{
-		if (m_taskDefinition ==null)
+		m_taskDefinition = null;
+		ITaskInfo taskInfo = getTaskInfo();
+		if (taskInfo != null)
 		{
-			if (getTaskInfo() != null)
-			{
-				m_taskDefinition = new PortalItemModel();
-				m_taskDefinition.setItemID(getTaskInfo().getTaskTypeID());
-			}
+			m_taskDefinition = new PortalItemModel();
+			m_taskDefinition.setItemID(taskInfo.getTaskTypeID());
 		}
 		return m_taskDefinition;
 	}
