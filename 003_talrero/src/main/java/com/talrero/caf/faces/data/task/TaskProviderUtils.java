@@ -364,7 +364,7 @@ public class TaskProviderUtils {
 		// A null date gives null, which ends up as the text "null" in the rule XML.
 		String dateString = null;
 		if (date != null) {
-			dateString = TaskProviderUtils.dateFormatter.format(date);
+			dateString = ((SimpleDateFormat) TaskProviderUtils.dateFormatter.clone()).format(date);
 		}
 		return dateString;		
 	}
@@ -487,8 +487,11 @@ public class TaskProviderUtils {
     				// back to true after the child rule is created.
     				context.getTraits().updateTraits(1, false);
     			}		
-    			ruleThingID = cp.createChild(context, delegationRulesFolderThingID, properties);
-    			context.getTraits().updateTraits(1, true);
+    			try {
+    				ruleThingID = cp.createChild(context, delegationRulesFolderThingID, properties);
+    			} finally {
+    				context.getTraits().updateTraits(1, true);
+    			}
 			}
 		} catch (PortalException ex) {
 			String s = getTaskResource("rule.create.error", new String[]{taskTypeID});
