@@ -114,7 +114,8 @@ public class TaskSavedSearchContentProvider extends TaskSearchContentProvider {
 			}
 		}
 
-		// A null refineFields map reaches this point and throws here.
+		// A null refineFields map is treated as empty here.
+		if (refineFields == null) refineFields = new HashMap<String,Object>();
 		Iterator<String> it = refineFields.keySet().iterator();
 		while(it.hasNext()) {
 			String key = it.next();
