@@ -88,6 +88,7 @@ public class TaskTagsProvider extends PageFlowScopeAdapter {
 			if(result == null){
 				if(logger.isDebugEnabled())
 					logger.debug("No tags found for  task:" + taskID);
+				tags = null;
 				refreshTags = false;
 				return null;
 			}
