@@ -8,6 +8,7 @@ import com.talrero.caf.faces.util.LogUtils;
 import com.talrero.caf.portlet.IPortletURL;
 import com.talrero.caf.portlet.PortletURLFactory;
 import com.talrero.portal.PortalException;
+import com.talrero.portal.bizPolicy.IContext;
 import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.service.task.ITaskData;
 import com.talrero.portal.system.PortalSystem;
@@ -98,8 +99,11 @@ public class TaskContentProviderExtended extends TaskContentProvider{
 	}
 
 	private void makeTransition(String taskID, String status) {
+		IContextProvider cp = null;
+		IContext previousContext = null;
 		try{
-			IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+			cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+			previousContext = cp.acquireContext(false);
 			cp.setCurrentContext(cp.acquireAdminContext());
 			setTaskID(taskID);
 			refresh();
@@ -107,6 +111,10 @@ public class TaskContentProviderExtended extends TaskContentProvider{
 	        applyChangesNoAccept();
 		}catch(Exception e){
 			logger.error(e.getMessage(),e);
+		}finally{
+			if (cp != null) {
+				cp.setCurrentContext(previousContext);
+			}
 		}
 	}
 	
