@@ -26,7 +26,7 @@ public class TaskData implements ITaskData, com.talrero.caf.faces.data.task.ITas
 	 */
 	public Object[] getPropertyKeys() { 
 		
-		if (m_propertyKeyList != null) {
+		if (getPropertyKeyList() != null) {
 			return getPropertyKeyList().toArray( );
 		}
 
