@@ -34,12 +34,12 @@ public class TaskInboxIndexedSearchContentProvider extends TaskIndexedSearchCont
 
   /**
    * Calls this() first so that all inbox defaults are in place before the type ID is stored.
-   * taskTypeID is only kept in the field here; nothing in this constructor copies it into the
-   * query's taskTypeID term.
+   * taskTypeID is kept in the field and also copied into the query's taskTypeID term.
    */
   public TaskInboxIndexedSearchContentProvider(String taskTypeIDValue) {
     this();
     taskTypeID = taskTypeIDValue;
+    getSearchQuery().getTaskTypeID().setValue(taskTypeIDValue);
   }
 
   /**
