@@ -37,6 +37,7 @@ public class TaskInboxSearchContentProvider extends TaskSearchContentProvider
 	{
 		this();
 		this.taskTypeID = taskTypeID;
+		getSearchQuery().getTaskTypeID().setValue(taskTypeID);
 	}
 
 	protected int m_currentPageIndex = 0;	//We are on the first page when we create this object
@@ -255,9 +256,9 @@ public class TaskInboxSearchContentProvider extends TaskSearchContentProvider
 			m_lastModifiedByPrincipals.setValue(null);
 			
 			m_collaborationProcessID.setFields(new String[] {"collaborationProcessID"});
-			// No operator is set here; a caller that supplies a value through
-			// getCollaborationProcessID sets its own.
-			m_collaborationProcessID.setOperator(null);
+			// This is a single value, use =; a caller only needs to supply a value through
+			// getCollaborationProcessID.
+			m_collaborationProcessID.setOperator("=");
 			m_collaborationProcessID.setValue(null);
 			
 		}
