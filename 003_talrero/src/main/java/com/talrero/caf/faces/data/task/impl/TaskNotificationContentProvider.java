@@ -42,7 +42,7 @@ public class TaskNotificationContentProvider extends PubSubContentProvider
     protected ITaskContentProvider m_taskClientBean;
     /**
      * When true, publish() requires a task client bean and uses its task ID as the source ID. The
-     * audit step reads the bean even when this is false, so a null bean then fails there instead.
+     * audit step is skipped when no task client bean is set.
      */
     protected boolean m_notifyAssignedUsers = true;
 
@@ -133,11 +133,14 @@ public class TaskNotificationContentProvider extends PubSubContentProvider
 
             // This fails with UnsupportedOperationException, wrapped below, unless a real provider
             // has been installed in the factory.
-            ITaskServiceProvider tsp = TaskServiceProviderFactory.getTaskServiceProvider();
-            // 24 is the audit operation recorded for a sent task notification
-            tsp.addTaskAuditRecord ( m_taskClientBean.getTaskID(),
-                    24,
-                    null, properties);
+            if (m_taskClientBean != null)
+            {
+                ITaskServiceProvider tsp = TaskServiceProviderFactory.getTaskServiceProvider();
+                // 24 is the audit operation recorded for a sent task notification
+                tsp.addTaskAuditRecord ( m_taskClientBean.getTaskID(),
+                        24,
+                        null, properties);
+            }
 
         }
         catch (Exception e)
