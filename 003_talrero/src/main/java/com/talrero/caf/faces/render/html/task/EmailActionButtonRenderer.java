@@ -26,9 +26,9 @@ public class EmailActionButtonRenderer extends OutputButtonRenderer
 		String subject = emailActionButton.getSubject();
 		
 		String href = EmailAction.encodeEmailAction(context, action, email, subject, body);
-		// The href is placed in a single-quoted script string without escaping, so it relies on
-		// encodeEmailAction producing no raw single quotes.
-		String onClick = "document.location.href='" + href + "'";
+		// The href is placed in a single-quoted script string, so backslashes and single quotes
+		// are escaped first.
+		String onClick = "document.location.href='" + href.replace("\\", "\\\\").replace("'", "\\'") + "'";
 
 		ResponseWriter writer = context.getResponseWriter();
 		writer.writeAttribute("onclick", onClick, null);
