@@ -1020,8 +1020,8 @@ public class ScriptServlet extends HttpServlet
 
         // quote
         s = RE_JS_QUOTE_LIT.matcher( s ).replaceAll( "\\\\$0" );
-        s = RE_JS_QUOTE_NL.matcher( s ).replaceAll( "\\n" );
-        s = RE_JS_QUOTE_CR.matcher( s ).replaceAll( "\\r" );
+        s = RE_JS_QUOTE_NL.matcher( s ).replaceAll( "\\\\n" );
+        s = RE_JS_QUOTE_CR.matcher( s ).replaceAll( "\\\\r" );
 
         // return the quoted string
         return s;
