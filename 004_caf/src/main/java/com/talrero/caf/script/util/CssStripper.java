@@ -134,10 +134,17 @@ public class CssStripper
 
 				String[] files = file.list();
 
-				// Children that fail, such as non-.css files, throw IOException out of this loop
-				// and stop processing of the remaining siblings.
+				// Children that fail, such as non-.css files, are traced and the loop moves on
+				// to the remaining siblings.
 				for(int i = 0; i < files.length; i++)
-					strip(new File(path + files[i]));
+				{
+					try {
+						strip(new File(path + files[i]));
+					}
+					catch(IOException ioe) {
+						trace(ioe.getMessage());
+					}
+				}
 			}
 			else
 			{
