@@ -134,7 +134,12 @@ public class JavascriptStripper
 				String[] files = file.list();
 
 				for(int i = 0; i < files.length; i++)
-					strip(new File(path + files[i]));
+				{
+					File child = new File(path + files[i]);
+
+					if(child.isDirectory() || child.getPath().endsWith(".js"))
+						strip(child);
+				}
 			}
 			else
 			{
