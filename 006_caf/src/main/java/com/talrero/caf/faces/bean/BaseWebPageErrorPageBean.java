@@ -31,7 +31,11 @@ public class BaseWebPageErrorPageBean extends BaseWebPageBean {
 
   public String getExceptionType() {
     ExternalContext externalContext = getFacesContext().getExternalContext();
-    return (String)externalContext.getRequestMap().get("javax.servlet.error.exception_type");  
+    Object type = externalContext.getRequestMap().get("javax.servlet.error.exception_type");
+    if (type instanceof Class) {
+      return ((Class<?>)type).getName();
+    }
+    return (String)type;
   }
 
   public String getErrorMessage() {
@@ -40,12 +44,16 @@ public class BaseWebPageErrorPageBean extends BaseWebPageBean {
   }
 
   /**
-   * The cast fails with ClassCastException if the stored throwable is an Error rather than an
+   * A stored throwable that is not an Exception, such as an Error, is returned wrapped in an
    * Exception.
    */
   public Exception getException() {
     ExternalContext externalContext = getFacesContext().getExternalContext();
-    return (Exception)externalContext.getRequestMap().get("javax.servlet.error.exception");  
+    Object t = externalContext.getRequestMap().get("javax.servlet.error.exception");
+    if (t == null || t instanceof Exception) {
+      return (Exception)t;
+    }
+    return new Exception((Throwable)t);
   }
 
   public String getExceptionStackTrace() {
