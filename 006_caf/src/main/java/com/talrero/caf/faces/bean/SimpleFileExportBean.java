@@ -6,6 +6,7 @@ import com.talrero.caf.faces.render.util.MediaType;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 
 /**
  * Simple implementation of the {@link IFileExportBean}.
@@ -262,8 +263,20 @@ public class SimpleFileExportBean implements IFileExportBeanEx {
     public void setTextData(String textData) {
         this.textData = textData;
         this.isBinary = false;
-        // This is the char count of the string, not its byte count once encoded; for "é" it is 1
-        // though UTF-8 needs 2 bytes.
-        this.contentLength = textData != null ? textData.length() : 0;
+        // This is the byte count of the string once encoded with the export encoding; without a
+        // usable encoding the char count is taken.
+        this.contentLength = textData != null ? encodedLength(textData) : 0;
+    }
+
+    private int encodedLength(String text) {
+        String charset = getExportCharacterEncoding();
+        if (StringTools.isEmpty(charset)) {
+            return text.length();
+        }
+        try {
+            return text.getBytes(Charset.forName(charset)).length;
+        } catch (IllegalArgumentException e) {
+            return text.length();
+        }
     }
 }
