@@ -483,7 +483,7 @@ public abstract class AbstractCompositeViewControl extends BaseHideablePanel
     public void beforePhase(PhaseEvent event) {
         // Deferred properties are applied at the first phase after RESTORE_VIEW. During restore,
         // the saved state is still being rebuilt.
-        if (!_deferredPropertiesMap.isEmpty()
+        if (!getDeferredPropertiesMap().isEmpty()
                 && !PhaseId.RESTORE_VIEW.equals(getFacesContext().getCurrentPhaseId())) {
             applyDeferredProperties();
         }
