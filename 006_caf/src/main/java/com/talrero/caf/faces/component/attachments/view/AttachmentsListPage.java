@@ -301,11 +301,10 @@ public class AttachmentsListPage extends AttachmentsPage {
 	}
 
 	public String link_action() throws Exception {
-		// Uses the files field directly rather than getFiles, so the list must already have been
-		// created.
+		// Uses getFiles, so the list is created if it does not exist yet.
 		FileItem item = getFileItem();
 		if (item != null) {
-			files.add(item);
+			getFiles().add(item);
 			setFileItem(null);
 		}
 		return null;
