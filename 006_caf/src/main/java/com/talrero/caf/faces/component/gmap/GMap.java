@@ -141,14 +141,14 @@ public class GMap extends UIInput implements IDynamicComponent
       // is pushed and super.updateModel is not called.
       if (isValid() && isLocalValueSet())
       {
-         // Assumes that a set local value is a non-null GMapState; a null local value would throw
-         // in the calls below.
+         // A set local value is a GMapState or null; for null only super.updateModel pushes the
+         // value.
          GMapState state = (GMapState) getLocalValue();
 
          // Each of the four attributes is written back only when it is bound to a writable
          // expression.
          ValueExpression latitude = getValueExpression("latitude");
-         if (latitude != null && !latitude.isReadOnly(context.getELContext()))
+         if (state != null && latitude != null && !latitude.isReadOnly(context.getELContext()))
          {
             if (ComponentUtils.setBindingValueWithErrorMessage(context, this, "latitude",
                Double.valueOf(state.getLatitude())))
@@ -166,7 +166,7 @@ public class GMap extends UIInput implements IDynamicComponent
          }
 
          ValueExpression longitude = getValueExpression("longitude");
-         if (longitude != null && !longitude.isReadOnly(context.getELContext()))
+         if (state != null && longitude != null && !longitude.isReadOnly(context.getELContext()))
          {
             if (ComponentUtils.setBindingValueWithErrorMessage(context, this, "longitude",
                Double.valueOf(state.getLongitude())))
@@ -180,7 +180,7 @@ public class GMap extends UIInput implements IDynamicComponent
          }
 
          ValueExpression type = getValueExpression("type");
-         if (type != null && !type.isReadOnly(context.getELContext()))
+         if (state != null && type != null && !type.isReadOnly(context.getELContext()))
          {
             if (ComponentUtils.setBindingValueWithErrorMessage(context, this, "type", state.getType()))
             {
@@ -193,7 +193,7 @@ public class GMap extends UIInput implements IDynamicComponent
          }
 
          ValueExpression zoom = getValueExpression("zoom");
-         if (zoom != null && !zoom.isReadOnly(context.getELContext()))
+         if (state != null && zoom != null && !zoom.isReadOnly(context.getELContext()))
          {
             if (ComponentUtils.setBindingValueWithErrorMessage(context, this, "zoom", Integer.valueOf(state.getZoom())))
             {
