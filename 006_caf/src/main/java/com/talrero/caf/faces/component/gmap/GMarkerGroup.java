@@ -124,10 +124,10 @@ public class GMarkerGroup extends GMarkerList
             // we don't want to find the 'groupProvider', see below
             if(!PropertyKeys.groupProvider.toString().equals(name))
             {
-                // The cast assumes the default provider; if a "groupProvider" of another type is
-                // set, this throws ClassCastException. The groupProvider name itself is skipped
+                // Only the default provider yields a current marker; if a "groupProvider" of another
+                // type is set, no marker is consulted. The groupProvider name itself is skipped
                 // above, because evaluating it would resolve it through getContentProvider again.
-                final GMarker marker = ((GMarkerGroupTableContentProvider)getContentProvider()).getCurrentMarker();
+                final GMarker marker = getContentProvider() instanceof GMarkerGroupTableContentProvider ? ((GMarkerGroupTableContentProvider)getContentProvider()).getCurrentMarker() : null;
 
                 if(marker != null)
                 {
@@ -163,7 +163,7 @@ public class GMarkerGroup extends GMarkerList
             // we don't want to find the 'groupProvider', see below
             if(!PropertyKeys.groupProvider.toString().equals(name))
             {
-                final GMarker marker = ((GMarkerGroupTableContentProvider)getContentProvider()).getCurrentMarker();
+                final GMarker marker = getContentProvider() instanceof GMarkerGroupTableContentProvider ? ((GMarkerGroupTableContentProvider)getContentProvider()).getCurrentMarker() : null;
 
                 if(marker != null)
                 {
