@@ -260,9 +260,10 @@ public class ImportTemplate extends UINamingContainer implements PhaseListener, 
             }
 
             Object pageBean = getInternalPageBean();
-            // This cast fails with ClassCastException if the page bean is not a BaseViewBean; a
-            // null bean passes and is ignored by the callee.
-            propagateParametersToPageBean((BaseViewBean) pageBean);
+            // Parameters are only propagated to a page bean that is a BaseViewBean.
+            if (pageBean instanceof BaseViewBean) {
+                propagateParametersToPageBean((BaseViewBean) pageBean);
+            }
 
             if (pageBean instanceof PhaseListener) {
                 PhaseListener listener = (PhaseListener) pageBean;
