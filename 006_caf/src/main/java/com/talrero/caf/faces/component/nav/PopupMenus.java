@@ -112,8 +112,8 @@ public class PopupMenus extends FirstLevelList implements IDynamicComponent {
 				sublist.setValueExpression(name, binding);
     		}
     		else {
-				// The appNavBean key belongs to NavList, not this enum, so applyDeferredProperties
-				// skips it. A binding parked here is never applied later.
+				// The appNavBean key belongs to NavList, not this enum; applyDeferredProperties
+				// handles it separately once the sublist exists.
 				getDeferredPropertiesMap().put(NavList.PropertyKeys.appNavBean, binding);
     		}
     	}
@@ -234,8 +234,8 @@ public class PopupMenus extends FirstLevelList implements IDynamicComponent {
 			sublist.setAppNavBean(value);
 		}
 		else {
-			// The bean goes under NavList's key, which applyDeferredProperties never processes, so
-			// it is not forwarded once the sublist exists.
+			// The bean goes under NavList's key, which applyDeferredProperties also processes, so
+			// it is forwarded once the sublist exists.
 			getDeferredPropertiesMap().put(NavList.PropertyKeys.appNavBean, value);
 		}
 	}
@@ -247,6 +247,9 @@ public class PopupMenus extends FirstLevelList implements IDynamicComponent {
 	protected HtmlOutputLink getLink() {
         if (getChildCount() > 0) {
         	final UIComponent link = (UIComponent)getChildren().get(0);
+            if (link instanceof HtmlOutputLink) {
+                return (HtmlOutputLink)link;
+            }
             if (link instanceof UIColumn) {
             	final UIColumn column = (UIColumn)link;
                 for (final Object child : column.getChildren()) {
@@ -260,11 +263,16 @@ public class PopupMenus extends FirstLevelList implements IDynamicComponent {
 	}
 	
 	/**
-	 * Like getLink, this only looks inside a UIColumn at index 0. The link and popup added by
-	 * populateInitialComponents sit directly under this component.
+	 * This looks for the popup directly under this component, where populateInitialComponents
+	 * adds it, and otherwise inside a UIColumn at index 0.
 	 */
 	protected PopupPanel getPopup() {
         if (getChildCount() > 0) {
+            for (final Object child : getChildren()) {
+                if (child instanceof PopupPanel) {
+                    return (PopupPanel)child;
+                }
+            }
         	final UIComponent link = (UIComponent)getChildren().get(0);
             if (link instanceof UIColumn) {
             	final UIColumn column = (UIColumn)link;
@@ -553,7 +561,7 @@ public class PopupMenus extends FirstLevelList implements IDynamicComponent {
     	if (propMap != null && !propMap.isEmpty()) {
     		final Set<Serializable> keySet = new HashSet<Serializable>(propMap.keySet());
     		for (final Serializable key : keySet) {
-    			if (key instanceof PopupMenus.PropertyKeys) {
+    			if (key instanceof PopupMenus.PropertyKeys || NavList.PropertyKeys.appNavBean.equals(key)) {
 	    			// Removal happens before dispatch, so a value whose cast fails in the switch
 	    			// is still dropped.
 	    			final Object value = propMap.remove(key);
