@@ -972,13 +972,27 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 
 		/**
-		 * Expects at least three breadcrumbs. Unlike SubList, it has no guard for a missing bean
-		 * or a shorter breadcrumb list.
+		 * Shows the children of the third breadcrumb entry. Like SubList, it returns null when
+		 * there are fewer than three breadcrumbs or no nav bean.
 		 */
 		@Override
     public Object getValue() 
 		{
-			return ((IAppNavPage) this.getAppNavBean().getBreadcrumbs().get(2)).getChildren();
+			BaseAppNavBean appNavBean = getAppNavBean();
+			if (appNavBean != null)
+			{
+				List<IAppNavPage> breadcrumbs = appNavBean.getBreadcrumbs();
+				if (breadcrumbs != null && breadcrumbs.size() > 2)
+				{
+					IAppNavPage iAppNavPage = breadcrumbs.get(2);
+					if (iAppNavPage != null)
+					{
+						return iAppNavPage.getChildren();
+					}
+				}
+			}
+
+			return null;
     }
 
 		private static final long serialVersionUID = 1L;
@@ -1079,6 +1093,10 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 			if (depth instanceof Integer)
 			{
 				this.setDepth((Integer) depth);
+			}
+			else if (depth instanceof ValueExpression)
+			{
+				applyValueExpression(PropertyKeys.depth.toString(), (ValueExpression) depth);
 			}
 
 			// Iterates over a copy because entries are removed and the setters may put new ones
