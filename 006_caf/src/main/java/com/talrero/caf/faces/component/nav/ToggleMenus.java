@@ -162,11 +162,12 @@ public class ToggleMenus extends BlockPanel
         }
 
     	// After restore, every stored expression is forwarded to the children again. Keys with no
-    	// expression pass a null binding.
+    	// expression are skipped.
     	PropertyKeys values[] = PropertyKeys.values();
     	for(PropertyKeys key:values) {
 	        ValueExpression valueExpression = getValueExpression(key.toString());
-	    	applyValueExpression(key.toString(), valueExpression);
+	        if(valueExpression != null)
+	    		applyValueExpression(key.toString(), valueExpression);
     	}
     }
 
@@ -888,9 +889,12 @@ public class ToggleMenus extends BlockPanel
 		@Override
 		public boolean isVisible()
 		{
-			// Visibility follows the selection state of the DataList two levels above the panel.
-			// The panel must therefore sit exactly two levels below such a list.
-			DataList toplevel = (DataList) getParent().getParent();
+			// Visibility follows the selection state of the enclosing DataList, which is either the
+			// parent or, when the panel sits in a UIColumn, the parent of that column.
+			UIComponent parent = getParent();
+			if(parent instanceof UIColumn)
+				parent = parent.getParent();
+			DataList toplevel = (DataList) parent;
 			return toplevel.isSelected();
 		}
 	}
