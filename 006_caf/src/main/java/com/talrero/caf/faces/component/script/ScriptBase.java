@@ -128,14 +128,14 @@ public class ScriptBase extends BaseBehavior
         final Map<String, Object> requestMap = externalContext.getRequestMap();
 
         // Cached per request so repeated calls return the same name.
-        name = (String) requestMap.get(currentValue);
+        name = (String) requestMap.get(String.valueOf(currentValue));
         if (name == null)
         {
 
             name = generateUniqueName();
 
-            // The cast fails if the row variable is some other non-String object.
-            requestMap.put((String) currentValue, name);
+            // Any other non-String row variable is keyed by its string form.
+            requestMap.put(String.valueOf(currentValue), name);
         }
         return name;
     }
