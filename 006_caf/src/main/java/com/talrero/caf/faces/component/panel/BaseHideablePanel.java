@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.el.ValueExpression;
 import javax.faces.component.UIComponent;
 import javax.faces.component.UIPanel;
 import javax.faces.context.FacesContext;
@@ -76,6 +77,7 @@ public class BaseHideablePanel extends UIPanel implements ILazyHideablePanel, IT
 
     /** The rendered state of the suppressed components. */
     protected transient Map<UIComponent, Boolean> m_savedSuppressed;
+    private transient Map<UIComponent, ValueExpression> m_savedRenderedExpr;
 
     /**
      * Constructs an instance of a panel that can be hidden, displayed, rendered, and eagerly/lazy loaded.
@@ -210,12 +212,20 @@ public class BaseHideablePanel extends UIPanel implements ILazyHideablePanel, IT
 
         // Stop rendering the suppressed components outside this panel until encodeBegin restores them
         m_savedSuppressed = new HashMap<UIComponent, Boolean>(16);
+        m_savedRenderedExpr = new HashMap<UIComponent, ValueExpression>(16);
         Iterator<UIComponent> iterator = findSuppressed().iterator();
         while (iterator.hasNext()) {
             UIComponent component = iterator.next();
             // Components already not rendered, and this panel or its descendants, are left alone,
             // so every saved value is TRUE.
             if (!component.isRendered() || isAncestorOrSelf(component)) {
+                continue;
+            }
+            ValueExpression ve = component.getValueExpression("rendered");
+            if (ve != null) {
+                m_savedRenderedExpr.put(component, ve);
+                component.setValueExpression("rendered", context.getApplication().getExpressionFactory()
+                    .createValueExpression(context.getELContext(), "#{false}", Boolean.class));
                 continue;
             }
 
@@ -263,6 +273,11 @@ public class BaseHideablePanel extends UIPanel implements ILazyHideablePanel, IT
             }
             m_savedSuppressed.clear();
             m_savedSuppressed = null;
+            if (m_savedRenderedExpr != null) {
+                for (Map.Entry<UIComponent, ValueExpression> entry : m_savedRenderedExpr.entrySet())
+                    entry.getKey().setValueExpression("rendered", entry.getValue());
+                m_savedRenderedExpr = null;
+            }
         }
 
         // The super call comes last so the renderer sees the forced visible state.

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.el.ValueExpression;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.context.PartialViewContext;
@@ -297,6 +298,7 @@ public class AsyncList extends DataList
 
         // Turn off any suppressed fields
         m_savedSuppressed = new HashMap<UIComponent, Boolean>(16);
+        m_savedRenderedExpr = new HashMap<UIComponent, ValueExpression>(16);
         for (Iterator<UIComponent> i = findSuppressed().iterator(); i.hasNext(); )
         {
             UIComponent component = i.next();
@@ -304,6 +306,14 @@ public class AsyncList extends DataList
             // list or its own children are never hidden.
             if (component.isRendered() && ! isAncestorOrSelf(component))
             {
+                ValueExpression ve = component.getValueExpression("rendered");
+                if (ve != null)
+                {
+                    m_savedRenderedExpr.put(component, ve);
+                    component.setValueExpression("rendered", context.getApplication().getExpressionFactory()
+                        .createValueExpression(context.getELContext(), "#{false}", Boolean.class));
+                    continue;
+                }
                 // Because of the check above, the saved state here is always TRUE.
                 m_savedSuppressed.put(component, component.isRendered() ? Boolean.TRUE : Boolean.FALSE);
                 component.setRendered(false);
@@ -327,6 +337,12 @@ public class AsyncList extends DataList
                 component.setRendered(state);
             }
             m_savedSuppressed.clear();
+            if (m_savedRenderedExpr != null)
+            {
+                for (Map.Entry<UIComponent, ValueExpression> entry : m_savedRenderedExpr.entrySet())
+                    entry.getKey().setValueExpression("rendered", entry.getValue());
+                m_savedRenderedExpr = null;
+            }
             // The map is cleared so a later encode in the same request does not restore the
             // components a second time.
             m_savedSuppressed = null;
@@ -381,4 +397,5 @@ public class AsyncList extends DataList
      */
     protected transient Map<UIComponent, Boolean> m_savedSuppressed;
     protected transient Boolean m_savedVisible;
+    private transient Map<UIComponent, ValueExpression> m_savedRenderedExpr;
 }
