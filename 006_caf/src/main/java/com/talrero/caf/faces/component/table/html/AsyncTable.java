@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.el.ValueExpression;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.context.PartialViewContext;
@@ -295,6 +296,7 @@ public class AsyncTable extends DataTable
 
         // Turn off any suppressed fields
         m_savedSuppressed = new HashMap<UIComponent, Boolean>(16);
+        m_savedRenderedExprs = new HashMap<UIComponent, ValueExpression>(16);
         for (Iterator<UIComponent> i = findSuppressed().iterator(); i.hasNext(); )
         {
             UIComponent component = i.next();
@@ -302,8 +304,19 @@ public class AsyncTable extends DataTable
             // hidden.
             if (component.isRendered() && ! isAncestorOrSelf(component))
             {
-                m_savedSuppressed.put(component, component.isRendered() ? Boolean.TRUE : Boolean.FALSE);
-                component.setRendered(false);
+                // A rendered expression is swapped out rather than overridden, so it applies again once restored.
+                ValueExpression expr = component.getValueExpression("rendered");
+                if (expr != null)
+                {
+                    m_savedRenderedExprs.put(component, expr);
+                    component.setValueExpression("rendered", context.getApplication().getExpressionFactory()
+                        .createValueExpression(context.getELContext(), "#{false}", Boolean.class));
+                }
+                if (component.isRendered())
+                {
+                    m_savedSuppressed.put(component, component.isRendered() ? Boolean.TRUE : Boolean.FALSE);
+                    component.setRendered(false);
+                }
             }
         }
     }
@@ -321,6 +334,12 @@ public class AsyncTable extends DataTable
                 // Visibility is restored before the parent's encodeBegin so hidden inputs render
                 // again in the response.
                 component.setRendered(state);
+            }
+            if (m_savedRenderedExprs != null)
+            {
+                for (Map.Entry<UIComponent, ValueExpression> entry : m_savedRenderedExprs.entrySet())
+                    entry.getKey().setValueExpression("rendered", entry.getValue());
+                m_savedRenderedExprs = null;
             }
             m_savedSuppressed.clear();
             // The map is cleared so a later encode in the same request does not restore the
@@ -373,4 +392,5 @@ public class AsyncTable extends DataTable
     //======================================================================
     protected transient Map<UIComponent, Boolean> m_savedSuppressed;
     protected transient Boolean m_savedVisible;
+    private transient Map<UIComponent, ValueExpression> m_savedRenderedExprs;
 }
