@@ -192,12 +192,13 @@ public class CalendarTable extends AsyncTable
     }
 
     /** 
-     * Clear the cached event provider.
+     * Clear the cached content and event providers.
      */
     @Override
     protected void clearContent()
     {
-    	// Only the event provider is dropped; the table content provider field is left as it is.
+    	// Both the table content provider and the event provider are dropped.
+    	content = null;
     	m_eventProvider = null;
     }
 
@@ -371,8 +372,8 @@ public class CalendarTable extends AsyncTable
         // Throws NullPointerException when the content is not a calendar provider.
         content.setDayIndex(dayIndex);
         
-        String var = getVar();
-        // The day variable is set only when a row variable is configured.
+        String var = getDayVar();
+        // The day variable is set whenever a day variable name is available.
         if (var != null)
         {
             Map<String, Object> requestMap = getFacesContext().getExternalContext().getRequestMap();
