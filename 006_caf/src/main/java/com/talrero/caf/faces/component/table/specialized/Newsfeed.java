@@ -113,7 +113,11 @@ public class Newsfeed extends BlockPanel implements NamingContainer, IDynamicCom
         public void refresh()
         {
             m_component.getTable().setValue(null);
-            m_component.getProvider().refresh();
+            NewsfeedContentProvider provider = m_component.getProvider();
+            if (provider != null)
+            {
+                provider.refresh();
+            }// end:if
         }
 
 
@@ -1098,16 +1102,16 @@ public class Newsfeed extends BlockPanel implements NamingContainer, IDynamicCom
 
 
     /**
-     * Returns the resize behavior found in the table header.
+     * Returns the resize behavior attached to the table container.
      * 
      * @return
      */
     public DragToResizeBehavior getResizeTable()
     {
-        NewsfeedTable table = getTable();
+        BlockPanel table = getTableContainer();
         if (table != null)
         {
-            for (Object o : table.getHeader().getChildren())
+            for (Object o : table.getChildren())
             {
                 if (o instanceof DragToResizeBehavior)
                 { return (DragToResizeBehavior) o; }// end:if
