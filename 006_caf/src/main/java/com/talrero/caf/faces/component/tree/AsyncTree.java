@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.el.ValueExpression;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.context.PartialViewContext;
@@ -102,6 +103,7 @@ public class AsyncTree
      * restores them; null when nothing is pending.
      */
     protected transient Map<UIComponent, Boolean> m_savedSuppressed;
+    private transient Map<UIComponent, ValueExpression> m_savedRenderedExpr;
     protected transient Boolean m_savedVisible;
 
     /**
@@ -127,6 +129,7 @@ public class AsyncTree
             return;
         }
         m_savedSuppressed = new HashMap<>(16);
+        m_savedRenderedExpr = new HashMap<>(16);
         Iterator<UIComponent> i = findSuppressed ().iterator ();
         while (i.hasNext ()) {
             UIComponent component = i.next ();
@@ -134,6 +137,13 @@ public class AsyncTree
             // hide the content being updated. Already-hidden components are skipped, so every
             // saved value is TRUE.
             if (component.isRendered () && !isAncestorOrSelf(component)) {
+                ValueExpression ve = component.getValueExpression ("rendered");
+                if (ve != null) {
+                    m_savedRenderedExpr.put (component, ve);
+                    component.setValueExpression ("rendered", context.getApplication ().getExpressionFactory ()
+                        .createValueExpression (context.getELContext (), "#{false}", Boolean.class));
+                    continue;
+                }
                 m_savedSuppressed.put (component, component.isRendered () ? Boolean.TRUE : Boolean.FALSE);
                 component.setRendered (false);
             }
@@ -157,6 +167,11 @@ public class AsyncTree
             }
             m_savedSuppressed.clear();
             m_savedSuppressed = null;
+            if (m_savedRenderedExpr != null) {
+                for (Map.Entry<UIComponent, ValueExpression> entry : m_savedRenderedExpr.entrySet ())
+                    entry.getKey ().setValueExpression ("rendered", entry.getValue ());
+                m_savedRenderedExpr = null;
+            }
         }
         super.encodeBegin(context);
     }
@@ -213,6 +228,10 @@ public class AsyncTree
                 list.add(value);
             }
             content = new ListTreeContentProvider(list);
+        } else if(current instanceof Collection) {
+            content = new ListTreeContentProvider(new ArrayList<Object>((Collection<?>) current));
+        } else {
+            content = new ListTreeContentProvider();
         }
         content.setRowVariable(getVar());
         // -2 marks that no lazy row index is pending
