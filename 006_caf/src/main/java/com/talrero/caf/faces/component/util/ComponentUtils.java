@@ -40,6 +40,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.el.ELException;
 import javax.el.ExpressionFactory;
 import javax.el.MethodExpression;
 import javax.el.ValueExpression;
@@ -242,7 +243,7 @@ public class ComponentUtils {
 			try {
 				binding.setValue(context.getELContext(), value);
 				return true;
-			} catch (FacesException e) {
+			} catch (FacesException | ELException e) {
 				context.getExternalContext().log(e.getMessage(), e);
 				return false;
 			}
@@ -266,7 +267,7 @@ public class ComponentUtils {
 			try {
 				binding.setValue(context.getELContext(), value);
 				return true;
-			} catch (FacesException e) {
+			} catch (FacesException | ELException e) {
 				String clientId = component.getClientId(context);
 				String summary = ContextUtils.localizeMessage("POP.016.0042", new Object[]{clientId, name}, true);
 				
@@ -929,9 +930,8 @@ public class ComponentUtils {
 		}
 		// Flag that we already did this calculation.
 		context.getExternalContext().getRequestMap().put(VIEW_FRAGMENT_SET, Boolean.TRUE);
-		// This returns the value read at the start, which is null on the first computing call even
-		// when a fragment was just set; later calls return the stored fragment.
-		return fragment;
+		// This returns the stored fragment, including one just set by this calculation.
+		return (UIComponent)context.getExternalContext().getRequestMap().get("__vf");
 	}
 	
 	/**
