@@ -8,6 +8,7 @@ import com.talrero.caf.common.StringTools;
 import java.lang.annotation.Annotation;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Dictionary;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,7 +38,7 @@ public class CafAnnotationProvider extends AnnotationScanner {
     private AnnotationProvider defaultProvider;
     private Logger logger = LoggerFactory.getLogger(getClass());
     // caches the annotated class names listed by each bundle
-    private static Map<Long, List<String>> scannedBundles = new HashMap<Long,List<String>>();
+    private static Map<Long, List<String>> scannedBundles = Collections.synchronizedMap(new HashMap<Long,List<String>>());
     
     public CafAnnotationProvider(ServletContext sc
                                           , AnnotationProvider defProvider) {
@@ -160,8 +161,8 @@ public class CafAnnotationProvider extends AnnotationScanner {
         
         
         String lock = "mws_jsf_annotated_classes_bundle_"+bundleId;
-        // The interned string gives one lock object per bundle id, but the shared HashMap is still
-        // accessed under different locks for different bundles.
+        // The interned string gives one lock object per bundle id; the shared map is itself
+        // synchronized, since different bundles use different locks.
         synchronized (lock.intern()) {
 
          List<String> list = scannedBundles.get(bundleId);
