@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
 public class CafFaceletConfigResourceProvider implements FacesConfigResourceProvider, FaceletConfigResourceProvider {
   
   private Logger logger = LoggerFactory.getLogger(getClass());
-  private static Map<Long, Set<URI>> cache = new HashMap<Long, Set<URI>>();
+  private static Map<Long, Set<URI>> cache = Collections.synchronizedMap(new HashMap<Long, Set<URI>>());
   
   public Collection<URI> getResources(ServletContext context) {
     
@@ -146,7 +146,7 @@ public class CafFaceletConfigResourceProvider implements FacesConfigResourceProv
       
         
         String lock = "taglib_xml_bundle_"+bundleId;
-        // One interned lock per bundle id; the static HashMap itself is not synchronized across
+        // One interned lock per bundle id; the static map itself is synchronized for access across
         // different ids.
         synchronized (lock.intern()) {
         
@@ -177,8 +177,9 @@ public class CafFaceletConfigResourceProvider implements FacesConfigResourceProv
         // Embedded jars are opened and their entries searched; other tokens are treated as
         // directories in the bundle.
         if(token.endsWith(".jar")) {
+          int slash = token.lastIndexOf('/');
           @SuppressWarnings("unchecked")
-          Enumeration<URL> entries = bundle.findEntries("/", token, false);
+          Enumeration<URL> entries = bundle.findEntries(slash < 0 ? "/" : token.substring(0, slash), token.substring(slash + 1), false);
           if(entries != null) {
             while(entries.hasMoreElements()) {
               URL entry = entries.nextElement();
