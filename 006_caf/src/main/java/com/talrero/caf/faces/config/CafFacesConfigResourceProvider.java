@@ -11,13 +11,13 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 
@@ -45,7 +45,7 @@ public class CafFacesConfigResourceProvider implements FacesConfigResourceProvid
 	/**
 	 * Faces Config Resources cached by Bundle ID.
 	 */
-	private static Map<Long, Set<URI>> cache = new HashMap<>();
+	private static Map<Long, Set<URI>> cache = new ConcurrentHashMap<>();
 
 	@Override
 	public Collection<URI> getResources(ServletContext servletContext) {
@@ -192,8 +192,8 @@ public class CafFacesConfigResourceProvider implements FacesConfigResourceProvid
 		final String lock = "faces_config_xml_bundle_" + bundleId;
 		
 		// The interned string gives one shared monitor per bundle id, so two threads scanning the
-		// same bundle do not fill the cache twice. Different bundles still write to the same
-		// unsynchronized HashMap concurrently.
+		// same bundle do not fill the cache twice. Different bundles may write to the shared
+		// concurrent map at the same time.
 		synchronized (lock.intern()) {
 			Set<URI> cachedURIs = cache.get(bundle.getBundleId());
 
