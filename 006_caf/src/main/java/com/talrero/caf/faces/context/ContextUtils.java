@@ -511,13 +511,12 @@ public class ContextUtils
         MessageFormat formatter = new MessageFormat (message, locale);
         Format[] formats = formatter.getFormats ();
         // getFormats returns formats in pattern order, with null for elements that have no format;
-        // the loop stops at the first null, so date formats after such an element keep their
-        // default time zone.
+        // such elements are skipped, so date formats after them still get the user's time zone.
         for (Format format : formats)
             {
             if (format == null)
                 {
-                break;
+                continue;
                 }
             // Date and time formats are moved to the user's time zone so rendered times match the
             // user preference and not the server zone.
@@ -1158,8 +1157,8 @@ public class ContextUtils
                         if (lastModified > 0)
                             {
                             // Format the date with given unique format
-                            version = LAST_MODIFIED_VERSION_FORMAT
-                                .format (new Date (lastModified));
+                            version = ((DateFormat) LAST_MODIFIED_VERSION_FORMAT
+                                .clone ()).format (new Date (lastModified));
                             }
                         }
                     }
@@ -1469,9 +1468,12 @@ public class ContextUtils
             Map initContextServletContextMap = ContextUtils
                 .getInitContextServletContextMap ();
             // initContextServletContext may be null here when the original map had no entry, and
-            // ConcurrentHashMap rejects a null value.
-            initContextServletContextMap.put (details.threadInitContext,
-                                              details.initContextServletContext);
+            // ConcurrentHashMap rejects a null value, so it is put only when present.
+            if (details.initContextServletContext != null)
+                {
+                initContextServletContextMap.put (details.threadInitContext,
+                                                  details.initContextServletContext);
+                }
             }
         // Restore application associate.
         ApplicationAssociate.setCurrentInstance (details.applicationAssociate);
