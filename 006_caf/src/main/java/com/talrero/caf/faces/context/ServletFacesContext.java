@@ -135,9 +135,9 @@ public class ServletFacesContext extends BaseFacesContext
                 throw new FacesException(e);
             }
 
-            // Matched exactly, so a type with a charset suffix such as "text/html; charset=UTF-8"
-            // is not wrapped.
-            if ("text/html".equals(contentType))
+            // Matched on the MIME type before any parameters, so a type with a charset suffix such
+            // as "text/html; charset=UTF-8" is wrapped too.
+            if (contentType != null && "text/html".equals(contentType.split(";")[0].trim()))
             {
                 m_writer = new HTMLResponseWriter(m_writer);
             }
