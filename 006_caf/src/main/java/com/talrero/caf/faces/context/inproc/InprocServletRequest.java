@@ -44,7 +44,7 @@ public class InprocServletRequest
 implements   HttpServletRequest {
 	/**
 	 * SimpleDateFormat is not thread-safe, and this static instance is shared by every request, so
-	 * concurrent date-header parsing can corrupt results.
+	 * date-header parsing synchronizes on it.
 	 */
 	protected static SimpleDateFormat HEADER_DATE = new SimpleDateFormat ("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 	static {
@@ -264,7 +264,9 @@ implements   HttpServletRequest {
 		String value = getHeader (name);
 		if  (value != null  &&  value.length () > 0) {
 			try {
-				return HEADER_DATE.parse (value).getTime ();
+				synchronized (HEADER_DATE) {
+					return HEADER_DATE.parse (value).getTime ();
+				}
 			} catch (Exception e) {
 				// A malformed date yields 0 rather than the -1 or IllegalArgumentException the
 				// servlet API specifies.
