@@ -129,7 +129,12 @@ implements   HttpServletResponse {
 		cookies.add (cookie);
 	}
 	public void addDateHeader (String name, long value) {
-		addHeader (name, HEADER_DATE.format (new Date (value)));
+		addHeader (name, formatHeaderDate (value));
+	}
+	private static String formatHeaderDate (long value) {
+		synchronized (HEADER_DATE) {
+			return HEADER_DATE.format (new Date (value));
+		}
 	}
 	/**
 	 * Keeps every value in insertion order under a case-sensitive name. For example, "Set-Cookie"
@@ -185,7 +190,7 @@ implements   HttpServletResponse {
 	public void sendRedirect (String location) throws IOException {
 	}
 	public void setDateHeader (String name, long value) {
-		setHeader (name, HEADER_DATE.format (new Date (value)));
+		setHeader (name, formatHeaderDate (value));
 	}
 	/**
 	 * Replaces the values in place when the name exists, otherwise adds it as the first value.
