@@ -29,7 +29,9 @@ public class CurrencyIntegerConverter extends CurrencyNumberConverter
         if(isBlankValue(value)) return null;
         
         // Wrap as Integer
-        return new Integer(getNumber(value, Integer.class, context).intValue());
+        Number number = getNumber(value, Integer.class, context);
+        if(number.longValue() != number.intValue()) throw getBadInputMsg("value");
+        return new Integer(number.intValue());
     }
     
     /**
