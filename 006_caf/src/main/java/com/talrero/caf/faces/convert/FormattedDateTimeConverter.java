@@ -44,7 +44,7 @@ public class FormattedDateTimeConverter extends BaseConverter implements StateHo
 
 	/**
 	 * Shared fallback parser for the Date.toString() layout, so a Date rendered as text can be
-	 * reformatted. SimpleDateFormat keeps parse state, so concurrent requests share this instance.
+	 * reformatted. SimpleDateFormat keeps parse state, so each use parses with a clone of this instance.
 	 */
 	protected static final DateFormat dateFormatDefault = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy");
 
@@ -153,7 +153,7 @@ public class FormattedDateTimeConverter extends BaseConverter implements StateHo
 
 			try
 			{
-				Date date = dateFormatDefault.parse((String)value);
+				Date date = ((DateFormat) dateFormatDefault.clone()).parse((String)value);
 				return dateFormat.format(date);
 			}
 			catch( Exception ex1 )
