@@ -21,9 +21,14 @@ public class FormattedIntegerConverter extends FormattedNumberConverter
 		}
 		else
 		{
-			// intValue() narrows silently, so a parsed value beyond the int range wraps around and
-			// is not rejected.
-			return new Integer(getNumber(value, Integer.class, context).intValue());
+			// intValue() narrows silently, so a parsed value beyond the int range is
+			// rejected before narrowing.
+			Number number = getNumber(value, Integer.class, context);
+			if( number.doubleValue() > Integer.MAX_VALUE || number.doubleValue() < Integer.MIN_VALUE )
+			{
+				throw getBadInputMsg("value");
+			}
+			return new Integer(number.intValue());
 		}
 	}
 
