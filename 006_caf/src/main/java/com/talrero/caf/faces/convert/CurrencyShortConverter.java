@@ -29,7 +29,9 @@ public class CurrencyShortConverter extends CurrencyNumberConverter
         if(isBlankValue(value)) return null;
         
         // Wrap as Short
-        return new Short(getNumber(value, Short.class, context).shortValue());
+        Number number = getNumber(value, Short.class, context);
+        if(number.longValue() != number.shortValue()) throw getBadInputMsg("value");
+        return new Short(number.shortValue());
     }
     
     /**

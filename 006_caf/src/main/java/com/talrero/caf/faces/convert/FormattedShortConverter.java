@@ -24,9 +24,14 @@ public class FormattedShortConverter extends FormattedNumberConverter
 		}
 		else
 		{
-			// shortValue() narrows silently, so input beyond the short range, e.g. 40000, wraps
-			// around and is not rejected.
-			return new Short(getNumber(value, Short.class, context).shortValue());
+			// shortValue() narrows silently, so input beyond the short range, e.g. 40000, is
+			// rejected here before it can wrap around.
+			Number number = getNumber(value, Short.class, context);
+			if( number.doubleValue() <= Short.MIN_VALUE - 1 || number.doubleValue() >= Short.MAX_VALUE + 1 )
+			{
+				throw getBadInputMsg("value");
+			}
+			return new Short(number.shortValue());
 		}
 	}
 
