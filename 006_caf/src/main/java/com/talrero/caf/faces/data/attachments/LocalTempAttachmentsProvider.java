@@ -216,9 +216,13 @@ public class LocalTempAttachmentsProvider implements IAttachmentsProvider,
 				}
 			}
 		}
-		// Runs after the copy loop; File.delete only removes an empty directory, so the old folder
-		// may remain.
-		oldTempFolder.delete();
+		// Runs after the copy loop; the old folder is removed together with the files it still
+		// holds.
+		try {
+			FileUtil.removeDir(oldTempFolder);
+		} catch (IOException e) {
+			LogUtils.log(e);
+		}
 
 	}
 
