@@ -85,6 +85,7 @@ public class URLFileItem implements FileItem
       // Resolution order: a full URL, then an existing local file, then a servlet context
       // resource.
       this.location = location;
+      connection = null;
       // A null location clears the URL, so the next connection attempt fails.
       if (location == null) {
          fileUrl = null;
