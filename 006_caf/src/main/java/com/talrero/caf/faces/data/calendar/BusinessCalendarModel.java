@@ -193,7 +193,8 @@ public class BusinessCalendarModel implements Serializable
 			}
 			if (next >= 0) {
 				startOfDay(time);
-				time.add(Calendar.MINUTE, next);
+				time.set(Calendar.HOUR_OF_DAY, next / 60);
+				time.set(Calendar.MINUTE, next % 60);
 			} else {
 				startOfDay(time);
 				time.add(Calendar.DATE, 1);
