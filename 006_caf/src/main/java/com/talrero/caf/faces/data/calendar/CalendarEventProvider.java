@@ -94,9 +94,10 @@ public class CalendarEventProvider implements ICalendarEventProvider
      */
     public void setEventList(List<ICalendarEvent> eventList)
     {
-        // Replacing the list does not clear m_filteredEventList, so a filtered result already
-        // built keeps reflecting the old list.
+        // Replacing the list clears m_filteredEventList, so the filtered result is rebuilt
+        // from the new list.
         m_eventList = eventList;
+        m_filteredEventList = null;
     }
 
     /*
