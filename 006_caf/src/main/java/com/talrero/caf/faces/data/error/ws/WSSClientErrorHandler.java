@@ -38,7 +38,7 @@ public class WSSClientErrorHandler extends WSClientInnerErrHandler {
     Element getDetailsElement(Exception cause) {
 
         try {
-            Object detailsObj = extractElement(cause, "faultDetailElement", Object.class);
+            Object detailsObj = extractElement(getWrappedException(cause), "faultDetailElement", Object.class);
             String detailsXML = detailsObj.toString();
             
             DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -82,7 +82,7 @@ public class WSSClientErrorHandler extends WSClientInnerErrHandler {
 
     private Exception getWrappedException(Exception root) {
         for (Throwable cause = root; cause != null; cause = cause.getCause()) {
-            if (cause instanceof SocketTimeoutException || extractElement(root, "faultDetailElement", Object.class) != null) {
+            if (cause instanceof SocketTimeoutException || (cause instanceof Exception && extractElement((Exception) cause, "faultDetailElement", Object.class) != null)) {
                 return (Exception) cause;
             }
         }
