@@ -188,7 +188,7 @@ public class CSVExportBean implements IFileExportBeanEx
 	 * This method escapes values to be handled as comma separated values.
 	 * A value is always rendered, moreover if the value contains any of the
 	 * characters that require escaping defined by RE_SHOULD_ESCAPE
-	 * then it is trimmed and embedded in double quotes, with any double
+	 * then it is embedded in double quotes, with any double
 	 * quotes inside it doubled.
 	 *
 	 * No attempt is made to support a tab delimited format.
@@ -201,12 +201,12 @@ public class CSVExportBean implements IFileExportBeanEx
 	{
 		String s = ConvertUtils.toString(o);
 
-		// Only values holding a comma, CR, LF or double quote are quoted; the test uses the
-		// untrimmed value but the quoted text is trimmed, so " a,b " becomes "\"a,b\"".
+		// Only values holding a comma, CR, LF or double quote are quoted; surrounding
+		// whitespace is kept, so " a,b " becomes "\" a,b \"".
 		if (RE_SHOULD_ESCAPE.matcher(s).find())
 			s = new StringBuffer(s.length() + 8)
 					.append("\"")
-					.append(RE_REPLACE_QUOTES.matcher(s.trim()).replaceAll("\"\""))
+					.append(RE_REPLACE_QUOTES.matcher(s).replaceAll("\"\""))
 					.append("\"")
 					.toString();
 
