@@ -4,8 +4,9 @@ import com.talrero.caf.faces.context.ContextUtils;
 import com.talrero.caf.faces.data.IContentProvider;
 
 import java.text.DateFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class Date extends Element {
 	public static DateFormat RFC3339_DATE_FORMAT = null;
 	static {
 		// The pattern ends in a literal Z and the zone is fixed to UTC, so only UTC strings parse
-		// exactly; other offsets fail here and fall back to java.util.Date parsing.
+		// exactly; other offsets fail with this format.
 		RFC3339_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
 				Locale.US); // Assumes UTC
 		RFC3339_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -80,12 +81,12 @@ public class Date extends Element {
 			if (IS_RFC3339_DATE.matcher(s).matches()) {
 				// keep a matching RFC3339 string as given
 				try {
-					m_ms = RFC3339_DATE_FORMAT.parse(s).getTime();
+					m_ms = OffsetDateTime.parse(s).toInstant().toEpochMilli();
 					// A matching string is stored exactly as given, keeping any fraction or
 					// offset, rather than being reformatted.
 					m_content = s;
 					return;
-				} catch (ParseException pe) {
+				} catch (DateTimeParseException pe) {
 					// Ignore
 				}
 			}
@@ -102,7 +103,9 @@ public class Date extends Element {
 		m_ms = d.getTime();
 		// Always formatted as a UTC time with seconds precision, for example 1970-01-01T00:00:00Z
 		// for 0 ms.
-		m_content = RFC3339_DATE_FORMAT.format(d);
+		synchronized (RFC3339_DATE_FORMAT) {
+			m_content = RFC3339_DATE_FORMAT.format(d);
+		}
 	}
 
 	public long getMs() {
@@ -110,6 +113,6 @@ public class Date extends Element {
 	}
 
 	public void setMs(long ms) {
-		setDate(new Date(Long.valueOf(ms)));
+		setDate(new java.util.Date(ms));
 	}
 }
