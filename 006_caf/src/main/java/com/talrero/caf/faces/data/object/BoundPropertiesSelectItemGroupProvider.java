@@ -1282,7 +1282,7 @@ public class BoundPropertiesSelectItemGroupProvider extends javax.faces.model.Se
                         return false;
                     }
                 }
-                return true;
+                return !i.hasNext() && !j.hasNext();
             }
             return false;
         }
