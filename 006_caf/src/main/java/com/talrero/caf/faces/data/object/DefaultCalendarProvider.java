@@ -556,32 +556,33 @@ public class DefaultCalendarProvider extends PageFlowScopeAdapter
     int unitCount = -1;
     if (getEndDate() != null)
     {
-      m_calendar.setTime(getEndDate());
-
       Date startDate = getStartDate();
+      Date endDate = getEndDate();
+      m_calendar.setTime(startDate);
+
       String displayUnits = getUnits();
       if (UNIT_DAY.equals(displayUnits))
       {
         // fieldDifference moves m_calendar forward toward the target, so m_calendar no longer
-        // holds the end date afterwards. The count is inclusive, so the same start and end day
+        // holds the start date afterwards. The count is inclusive, so the same start and end day
         // gives 1.
         unitCount = m_calendar.fieldDifference(
-            startDate, Calendar.DAY_OF_YEAR) + 1;
+            endDate, Calendar.DAY_OF_YEAR) + 1;
       }
       else if (UNIT_WEEK.equals(displayUnits))
       {
         unitCount = m_calendar.fieldDifference(
-            startDate, Calendar.WEEK_OF_YEAR) + 1;
+            endDate, Calendar.WEEK_OF_YEAR) + 1;
       }
       else if (UNIT_MONTH.equals(displayUnits))
       {
         unitCount = m_calendar.fieldDifference(
-            startDate, Calendar.MONTH) + 1;
+            endDate, Calendar.MONTH) + 1;
       }
       else if (UNIT_YEAR.equals(displayUnits))
       {
         unitCount = m_calendar.fieldDifference(
-            startDate, Calendar.YEAR) + 1;
+            endDate, Calendar.YEAR) + 1;
       }
     }
 
