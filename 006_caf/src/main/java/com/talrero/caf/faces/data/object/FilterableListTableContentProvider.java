@@ -261,12 +261,15 @@ public class FilterableListTableContentProvider extends ListTableContentProvider
      */
     protected void filter()
     {
-        // Before any sort there is no base list, so the visible list becomes null, not the list
-        // originally passed in.
+        // Before any sort there is no base list, so the list originally passed in becomes the
+        // base.
         if (m_unfilteredlist == null)
         {
-            m_list = null;
-            return;
+            m_unfilteredlist = m_list;
+            if (m_unfilteredlist == null)
+            {
+                return;
+            }
         }
         // Works on a copy so that filtering never removes entries from the base list.
         m_list = new ArrayList<Object>(m_unfilteredlist);
