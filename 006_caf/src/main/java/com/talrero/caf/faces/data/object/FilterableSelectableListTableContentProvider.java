@@ -266,16 +266,22 @@ public class FilterableSelectableListTableContentProvider extends
      */
     protected void filter()
     {
-        // While the base list is null the visible list is also null, even if data was given at
-        // construction.
+        // While the base list is null it is built by sorting the current list, which filters it.
         if (m_unfilteredlist == null)
         {
-            m_list = null;
+            if (m_list != null)
+            {
+                sort();
+            }
             return;
         }
         // Copying keeps the base list intact; entries here are Row wrappers around the data
         // objects.
         m_list = new ArrayList<Object>(m_unfilteredlist);
+        for (int i = 0; i < m_list.size(); i++)
+        {
+            ((Row) m_list.get(i)).index = i;
+        }
         if ((m_var != null) && isFilterable() && (!ConvertUtils.isEmpty(getFilter())))
         {
             String id = ((getRowIdExpression() != null) ? getRowId() : null);
