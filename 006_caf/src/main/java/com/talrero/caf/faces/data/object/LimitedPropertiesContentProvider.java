@@ -113,7 +113,7 @@ public class LimitedPropertiesContentProvider implements IContentProvider, IUpda
      */
     public boolean isReadOnly(Object propertyKey) throws ELException, PropertyNotFoundException
     {
-        // Allowed keys on a provider that is not updateable are reported as writable.
+        // Allowed keys on a provider that is not updateable are reported as read-only.
         if (!hasProperty(propertyKey))
         {
             throw new PropertyNotFoundException((propertyKey != null ? propertyKey.toString() : 
@@ -124,8 +124,8 @@ public class LimitedPropertiesContentProvider implements IContentProvider, IUpda
         {
             return ((IUpdateableContentProvider) provider).isReadOnly(propertyKey);
         }
-        // Reports writable even though setValue will ignore writes to this provider.
-        return false;
+        // Reports read-only since setValue will ignore writes to this provider.
+        return true;
     }
 
     /**
