@@ -322,6 +322,7 @@ public class ListTableContentProvider
 		// list; moving index 0 to 2 in a list of 4 leaves the row at position 2.
 		m_list.add(index, o);
 		m_index = index;
+		m_array = null;
 	}
 	
 	public ISortInfo getSort() {
@@ -385,6 +386,7 @@ public class ListTableContentProvider
 			// the ID is just the index, and setRowById(null) clears the selection.
 			String id = getRowIdExpression() != null ? getRowId() : null;
 	        Collections.sort(m_list, new ValueExpressionRowComparator(m_sort, m_var));
+			m_array = null;
 			setRowById(id);
 		}
 	}
@@ -441,6 +443,7 @@ public class ListTableContentProvider
 	 */
 	public void setList(List<?> list) {
 		m_list = (List<Object>)list;
+		m_array = null;
 		m_index = -1;
 		m_templateRow = null;
 		sort();
@@ -455,7 +458,6 @@ public class ListTableContentProvider
 			return;
 		}
 		
-		m_array = array;
 		if (array == null)
 			setList(null);
 		else {
@@ -471,6 +473,7 @@ public class ListTableContentProvider
 			// Arrays.asList is backed by the array, so in-place sorts and sets reach it, but add
 			// and remove fall back to a copy.
 			setList(Arrays.asList(array));
+			m_array = array;
 		}
 	}
 
