@@ -268,7 +268,13 @@ class NewsfeedContentProvider
       {
         // The feed is replaced only when parsing succeeds. On failure the previously loaded feed,
         // if any, stays in place.
-        m_feed = new SyndFeedInput().build(new XmlReader(feedUrl));
+        XmlReader reader = new XmlReader(feedUrl);
+        try {
+          m_feed = new SyndFeedInput().build(reader);
+        }
+        finally {
+          reader.close();
+        }
       }
 
       // clean up
@@ -974,10 +980,10 @@ class NewsfeedContentProvider
   void setUrl(
     String url)
   {
-    // flag a refresh when an equal but distinct URL string is set
+    // flag a refresh when a different URL string is set
     if ((url != m_url) &&
         (url != null) &&
-        (url.equals(m_url)))
+        (!url.equals(m_url)))
       setNeedRefresh(true);
 
     m_url = url;
