@@ -84,12 +84,12 @@ public class ObjectMethodContentProvider extends PageFlowScopeAdapter
     }
     
     /**
-     * Only the instance's class is recorded here; the instance itself is not stored, so
-     * setObjectInstance must still be called before refresh or it fails with "Object instance is
-     * not specified".
+     * Both the instance's class and the instance itself are recorded here, so refresh can invoke
+     * the method on the given instance.
      */
     public ObjectMethodContentProvider(Object objectInstance, String methodName, String[] parameterNames) {
         this(objectInstance.getClass(), methodName, parameterNames);
+        this.objectInstance = objectInstance;
     }       
     
     /**
