@@ -96,10 +96,12 @@ public class PageableTableContentProvider extends SelectableListTableContentProv
 
     public PageableTableContentProvider(Object[] array) {
         super(array);
+        setArray(array);
     }
 
     public PageableTableContentProvider(List<?> list) {
         super(list);
+        setList(list);
     }
 
     public PageableTableContentProvider(ITableContentProvider contentProvider) {
@@ -109,36 +111,44 @@ public class PageableTableContentProvider extends SelectableListTableContentProv
 
     public PageableTableContentProvider(List<?> list, String rowIdBinding, String rowVariable) {
         super(list, rowIdBinding, rowVariable);
+        setList(list);
     }
 
     public PageableTableContentProvider(List<?> list, String rowIdBinding) {
         super(list, rowIdBinding);
+        setList(list);
     }
 
     @Deprecated
     public PageableTableContentProvider(List<?> list, ValueBinding rowIdBinding) {
         super(list, rowIdBinding);
+        setList(list);
     }
     
     public PageableTableContentProvider(List<?> list, ValueExpression rowIdExpression) {
         super(list, rowIdExpression);
+        setList(list);
     }
 
     public PageableTableContentProvider(Object[] array, String rowIdBinding, String rowVariable) {
         super(array, rowIdBinding, rowVariable);
+        setArray(array);
     }
 
     public PageableTableContentProvider(Object[] array, String rowIdBinding) {
         super(array, rowIdBinding);
+        setArray(array);
     }
     
     @Deprecated
     public PageableTableContentProvider(Object[] array, ValueBinding rowIdBinding) {
         super(array, rowIdBinding);
+        setArray(array);
     }
     
     public PageableTableContentProvider(Object[] array, ValueExpression rowIdExpression) {
         super(array, rowIdExpression);
+        setArray(array);
     }
 
     public PageableTableContentProvider(ITableContentProvider tableContentProvider, String rowIdBinding, String rowVariable) {
