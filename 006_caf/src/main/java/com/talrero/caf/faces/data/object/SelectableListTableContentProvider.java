@@ -543,12 +543,15 @@ public class SelectableListTableContentProvider extends ListTableContentProvider
       ((Row) m_templateRow).data = o;
     } else {
       String id = getRowId();
-      // The wrapper is rebuilt with the same index and id, so the map still holds the old Row for
-      // this id. A changed id needs setList instead.
+      // The wrapper is rebuilt with the same index and id, and the map entry for this id is
+      // replaced with it. A changed id needs setList instead.
       Row r = new Row(getRowIndex(), id, o);
       // The cached array is cleared so that it cannot return the previous row data.
       m_array = null;
       super.setCurrentRow(r);
+      if (id != null) {
+        m_map.put(id, r);
+      }
       updateOriginalList();
     }
   }
@@ -624,6 +627,7 @@ public class SelectableListTableContentProvider extends ListTableContentProvider
     m_templateRow = null;
     m_list = null;
     m_map = null;
+    m_array = null;
     if (list == null)
       return;
     m_list = new ArrayList<>(list.size());
