@@ -144,13 +144,26 @@ public class SelectableTableContentProviderHelper implements Serializable {
     int rowIndex = provider.getRowIndex();
     int rowCount = provider.getRowCount();
 
-    // This relies on a known row count. With a count of -1, the capacity is negative and ArrayList
-    // throws.
-    List<Object> temp = new ArrayList<Object>(rowCount);
-    for (int i = 0; i < rowCount; i++) {
-      provider.setRowIndex(i);
-      if (this.isRowSelected(provider)) {
-        temp.add(provider.getCurrentRow());
+    // A row count of -1 means the count is unknown, so rows are walked by index until none is
+    // available.
+    List<Object> temp;
+    if (rowCount == -1) {
+      temp = new ArrayList<Object>();
+      int index = 0;
+      provider.setRowIndex(index);
+      while (provider.isRowAvailable()) {
+        if (this.isRowSelected(provider)) {
+          temp.add(provider.getCurrentRow());
+        }
+        provider.setRowIndex(++index);
+      }
+    } else {
+      temp = new ArrayList<Object>(rowCount);
+      for (int i = 0; i < rowCount; i++) {
+        provider.setRowIndex(i);
+        if (this.isRowSelected(provider)) {
+          temp.add(provider.getCurrentRow());
+        }
       }
     }
 
@@ -170,12 +183,26 @@ public class SelectableTableContentProviderHelper implements Serializable {
       int rowIndex = provider.getRowIndex();
       int rowCount = provider.getRowCount();
 
-      List<String> temp = new ArrayList<String>(rowCount);
-      for (int i = 0; i < rowCount; i++) {
-        provider.setRowIndex(i);
-        String cur = (String) provider.getRowId();
-        if (!m_selected.contains(cur)) {
-          temp.add(cur);
+      List<String> temp;
+      if (rowCount == -1) {
+        temp = new ArrayList<String>();
+        int index = 0;
+        provider.setRowIndex(index);
+        while (provider.isRowAvailable()) {
+          String cur = (String) provider.getRowId();
+          if (!m_selected.contains(cur)) {
+            temp.add(cur);
+          }
+          provider.setRowIndex(++index);
+        }
+      } else {
+        temp = new ArrayList<String>(rowCount);
+        for (int i = 0; i < rowCount; i++) {
+          provider.setRowIndex(i);
+          String cur = (String) provider.getRowId();
+          if (!m_selected.contains(cur)) {
+            temp.add(cur);
+          }
         }
       }
       provider.setRowIndex(rowIndex);
