@@ -122,13 +122,13 @@ public class PubSubContentProvider extends SubscriptionContentProvider
             ((BaseFacesContext.BaseExternalContext)externalContext).setResponseOutputWriter(sw);
             try
             {
-                // Render errors are only logged, so a failed render still publishes whatever was
-                // written, possibly an empty body.
+                // Render errors are logged and rethrown, so a failed render publishes nothing.
                 lifecycle.render(facesContext);
             }
             catch (Throwable t)
             {
                 LogUtils.log(t);
+                throw new RuntimeException(t);
             }
             finally
             {
