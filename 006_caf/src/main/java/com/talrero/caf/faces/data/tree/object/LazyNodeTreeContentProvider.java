@@ -238,7 +238,7 @@ public class LazyNodeTreeContentProvider extends PageFlowScopeAdapter implements
   public int getRowCount()
   {
     // The count is computed once by walking the whole tree; this expands every node, and only
-    // refresh resets the cached value.
+    // refresh or a filter change resets the cached value.
     if (m_count < 0)
     {
       m_count = 0;
@@ -258,8 +258,8 @@ public class LazyNodeTreeContentProvider extends PageFlowScopeAdapter implements
     INode node = getCurrent();
 
     // The index is found lazily by counting nodes in depth-first order up to the current node.
-    // This is linear in the row's position, and the result is cached until setRowById or setSort
-    // resets it.
+    // This is linear in the row's position, and the result is cached until setRowById, setSort or
+    // setFilter resets it.
     if (m_index < 0 && node != null)
     {
       m_index = 0;
@@ -686,6 +686,9 @@ public class LazyNodeTreeContentProvider extends PageFlowScopeAdapter implements
     {
       return;
     }
+
+    m_count = -1;
+    m_index = -1;
 
     // The filter cache exists only while filtering is enabled and the filter is non-empty; its
     // absence makes getRoots and getChildren skip filtering.
