@@ -177,17 +177,17 @@ public class SelectableTreeContentProviderHelper extends SelectableTableContentP
          if (!m_notMixed.contains(childId))
             uncachedChildren.add(childId);
          
-         // This checks the child against the set opposite to the parent's own state. A child in
-         // that set differs from the parent, which makes the parent mixed without evaluating the
-         // child.
-         if (selected ? m_unselected.contains(childId) : m_selected.contains(childId))
+         // This checks the child's selected state, read from the set of the current model, against
+         // the parent's own state. A child that differs makes the parent mixed without evaluating
+         // the child.
+         if (selected == (m_useUnselected ? m_unselected.contains(childId) : !m_selected.contains(childId)))
             return true;
          }
       
       // no children are mixed or have the opposite selected state;
       // every child is already cached as not mixed
       if (uncachedChildren.isEmpty())
-         return true;
+         return false;
       
       // check uncached children
       int count = uncachedChildren.size();
