@@ -31,7 +31,7 @@ public class XMLTableContentProvider extends SelectableListTableContentProvider
 	
 	private static final long serialVersionUID = 1L;
 	protected static final Object[] EMPTY_ARGS = new Object[0];
-    protected Map<String,PropertyDescriptor> m_descriptors;
+    protected transient Map<String,PropertyDescriptor> m_descriptors;
     protected String m_rowsXpath;
     protected Node m_root;
 
