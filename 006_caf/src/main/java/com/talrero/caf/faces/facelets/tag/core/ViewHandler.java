@@ -103,6 +103,7 @@ public class ViewHandler extends TagHandler {
     @SuppressWarnings("javadoc")
 	public void apply(FaceletContext ctx, UIComponent parent) throws IOException {
         UIViewRoot root = ComponentSupport.getViewRoot(ctx, parent);
+        boolean markerSet = false;
         try {
             if (null != root) {
                 TransientStateHelper transientStateHelper = root.getTransientStateHelper();
@@ -118,6 +119,7 @@ public class ViewHandler extends TagHandler {
                     // Set before any attribute is evaluated, so a view tag reached while these
                     // attributes are applied or while child handlers run is treated as nested.
                     transientStateHelper.putTransient(VIEW_TAG_APPLIED, Boolean.TRUE);
+                    markerSet = true;
                     // if the locale attribute was explicitly set, use it
                     // Otherwise, let the default Viewhandler handle it
                     if (null != this.locale) {
@@ -266,7 +268,7 @@ public class ViewHandler extends TagHandler {
             // content.
             nextHandler.apply(ctx, parent);
         } finally {
-            if (null != root) {
+            if (null != root && markerSet) {
                 TransientStateHelper transientStateHelper = root.getTransientStateHelper();
                 // Cleared in finally so the next build of this root sees the view tag as not yet
                 // applied, even when the build throws.
