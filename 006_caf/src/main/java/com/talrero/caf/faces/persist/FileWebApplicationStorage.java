@@ -53,7 +53,7 @@ public class FileWebApplicationStorage extends WebApplicationStorage {
 			// A null value removes the key instead of storing it.
 			properties.remove(key);
 		}
-		if (!file.exists())
+		if (!file.exists() && file.getParentFile() != null)
 			file.getParentFile().mkdirs();
 		// The whole property set is rewritten on every put, so each call costs one full write of
 		// the file.
