@@ -174,13 +174,14 @@ public class BaseRenderer extends Renderer {
                 if (valueBinding == null) {
                     return value;
                 }
-                // The converter is looked up by the bound array type itself, not its element type;
+                // The converter is looked up by the element type of the bound array;
                 // Object[] and String[] keep the submitted strings as they are.
                 Class converterType = valueBinding.getType(context.getELContext());
                 if (converterType == null || converterType == Object[].class
                         || converterType == String[].class) {
                     return value;
                 }
+                converterType = converterType.getComponentType();
                 converter = context.getApplication().createConverter(converterType);
                 if (converter == null) {
                     throw new ConverterException(converterType.getName());
