@@ -98,9 +98,11 @@ public class LimitedElementsResponseWriter extends ResponseWriterWrapper {
 
     public ResponseWriter cloneWithWriter(Writer writer) {
         ResponseWriter wrapper = super.cloneWithWriter(writer);
-        // The clone keeps only the wrapped writer: its white- and blacklists are null, so it
-        // filters nothing.
-        return new LimitedElementsResponseWriter(wrapper);
+        // The clone keeps the same white- and blacklists as this writer, so it filters alike.
+        LimitedElementsResponseWriter clone = new LimitedElementsResponseWriter(wrapper, getWhitelistElements(), getWhitelistAttributes());
+        clone.setBlacklistElements(getBlacklistElements());
+        clone.setBlacklistAttributes(getBlacklistAttributes());
+        return clone;
     }
 
     public void endElement(String name) throws IOException {
