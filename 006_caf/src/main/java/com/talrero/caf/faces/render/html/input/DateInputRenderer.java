@@ -1163,9 +1163,9 @@ public class DateInputRenderer extends BaseHtmlInputRenderer {
 
         boolean am = false;
         boolean pm = false;
-        // This calendar uses the JVM default time zone and locale, not getCalendar, while the date
-        // itself was parsed in the component's time zone.
-        Calendar calendar = Calendar.getInstance();
+        // This calendar comes from getCalendar, so it uses the component's time zone, the same
+        // zone the date itself was parsed in.
+        Calendar calendar = getCalendar(context, component);
         calendar.setTime(date);
 
         String ampm = sv.getAmpm();
@@ -1272,6 +1272,8 @@ public class DateInputRenderer extends BaseHtmlInputRenderer {
     	SubmittedDate sv = (SubmittedDate) submittedValue;
     	
 		 Calendar calendar = Calendar.getInstance();
+		 
+		 if (date == null) return null;
 		 
 		 // Without a seconds field, start and end widen to a full minute: for 10:30 the start
 		 // stays 10:30:00.000 and the end becomes 10:30:59.999.
