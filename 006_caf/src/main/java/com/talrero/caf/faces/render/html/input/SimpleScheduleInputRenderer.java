@@ -110,9 +110,8 @@ public class SimpleScheduleInputRenderer extends BaseHtmlInputRenderer {
     public void encodeBegin( FacesContext context, UIComponent component ) throws IOException {
         // A hidden component writes nothing here either.
         if ( !component.isRendered() ) return;
-        // encodeBegin calls the base encodeEnd, so that base output is emitted at begin as well as
-        // at end.
-        super.encodeEnd( context, component );
+        // encodeBegin calls the base encodeBegin, so that base begin output is emitted at begin.
+        super.encodeBegin( context, component );
     }
     
     /**
