@@ -72,6 +72,7 @@ public class SimpleListRenderer extends TableRenderer
     }
     // A rows value of zero or less means no limit; the loop then stops at the first unavailable
     // row.
+    boolean unlimited = rows < 1;
     if (rows < 1)
     {
       rows = Integer.MAX_VALUE;
@@ -112,13 +113,13 @@ public class SimpleListRenderer extends TableRenderer
         String css = rowCss.get(index % rowCss.size());
         writeListItem(context, list, css);
       }
-      // The padding is the count of rows not written; with an unlimited rows value it becomes
-      // large, and writePadding then loops that many times if fixedHeight is set.
-      context.getExternalContext().getRequestMap().put(id + "__table_padding", new Integer(rows - index));
+      // The padding is the count of rows not written; with an unlimited rows value there is no
+      // padding.
+      context.getExternalContext().getRequestMap().put(id + "__table_padding", new Integer(unlimited ? 0 : rows - index));
     }
     else // Write padding and leave
     {
-      context.getExternalContext().getRequestMap().put(id + "__table_padding", new Integer(rows));
+      context.getExternalContext().getRequestMap().put(id + "__table_padding", new Integer(unlimited ? 0 : rows));
     }
   }
 
