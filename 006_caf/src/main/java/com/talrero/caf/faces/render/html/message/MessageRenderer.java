@@ -38,10 +38,17 @@ public class MessageRenderer extends BaseHtmlRenderer {
     public static final String[] PASSTHRU_COMPONENT_ATTRIBUTES = new String[]{"dir", "lang"};
 
     /**
-     * Per-instance state reset on every encodeEnd; writeContainer, writeScripts and
-     * writeComponentScript all read it, so it must be set first.
+     * Last list set by encodeEnd; during encodeEnd, writeContainer, writeScripts and
+     * writeComponentScript read the current thread's copy, so it must be set first.
      */
     protected List<String> forIdsList = new ArrayList<String>();
+
+    protected final ThreadLocal<List<String>> currentForIdsList = new ThreadLocal<List<String>>();
+
+    private List<String> currentForIds() {
+        List<String> ids = currentForIdsList.get();
+        return ids != null ? ids : forIdsList;
+    }
 
 
     protected static final Logger logger = LoggerFactory.getLogger("jsf");
@@ -59,10 +66,16 @@ public class MessageRenderer extends BaseHtmlRenderer {
         if (ConvertUtils.isEmpty(messageComponent.getFor()))
             return;
 
-        // Must run before writeContainer and writeScripts, which both iterate forIdsList.
-        forIdsList = convertForIds(context, component, messageComponent.getFor());
-        writeContainer(context, messageComponent);
-        writeScripts(context, messageComponent);
+        // Must run before writeContainer and writeScripts, which both iterate the for-id list.
+        List<String> ids = convertForIds(context, component, messageComponent.getFor());
+        forIdsList = ids;
+        currentForIdsList.set(ids);
+        try {
+            writeContainer(context, messageComponent);
+            writeScripts(context, messageComponent);
+        } finally {
+            currentForIdsList.remove();
+        }
     }
 
     protected void writeContainer(FacesContext context, UIMessage component) throws IOException {
@@ -76,7 +89,7 @@ public class MessageRenderer extends BaseHtmlRenderer {
         boolean hasErrorMsg = false;
         // Walks the ids in "for" order and shows the first message found; later ids are not
         // rendered in the markup.
-        for (String ctrl : forIdsList) {
+        for (String ctrl : currentForIds()) {
             if (ctrl == null)
                 continue;
             Iterator<FacesMessage> msgs = context.getMessages(ctrl);
@@ -102,7 +115,7 @@ public class MessageRenderer extends BaseHtmlRenderer {
         writer.startElement("script", component);
         writer.writeAttribute("type", "text/javascript", null);
         writeComponentScript(context, component);
-        for (String _for : forIdsList) {
+        for (String _for : currentForIds()) {
             writeMessageProperties(context, component, writer, id, _for);
         }
         writer.writeText("CAF.Message.list['", null);
@@ -214,12 +227,13 @@ public class MessageRenderer extends BaseHtmlRenderer {
         writer.writeText(id, null);
         writer.writeText("'),{", null);
         writer.writeText("'for':[", null);
-        int l = forIdsList.size();
+        List<String> forIds = currentForIds();
+        int l = forIds.size();
         for (int i = 0; i < l; i++) {
             writer.writeText("'", null);
             // The for ids are written unquoted, so an id holding a quote would break the generated
             // script.
-            writer.writeText(forIdsList.get(i), null);
+            writer.writeText(forIds.get(i), null);
             writer.writeText("'", null);
             if (i < l - 1)
                 writer.writeText(",", null);

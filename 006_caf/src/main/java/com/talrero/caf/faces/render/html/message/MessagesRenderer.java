@@ -6,6 +6,7 @@ import com.talrero.caf.faces.convert.ConvertUtils;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.faces.application.FacesMessage;
@@ -31,11 +32,19 @@ public class MessagesRenderer extends MessageRenderer
         UIMessages messages = (UIMessages)component;
 
         // forIdsList is set here, before either write step runs.
-        forIdsList = convertForIds(context, component, messages.getFor());
+        List<String> ids = convertForIds(context, component, messages.getFor());
+        forIdsList = ids;
+        currentForIdsList.set(ids);
+        try
+        {
+            writeContainer(context, messages);
 
-        writeContainer(context, messages);
-
-        writeScripts(context, messages);
+            writeScripts(context, messages);
+        }
+        finally
+        {
+            currentForIdsList.remove();
+        }
     }
     
     protected void writeContainer(FacesContext context, UIMessages component) throws IOException
