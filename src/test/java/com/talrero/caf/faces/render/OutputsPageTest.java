@@ -28,7 +28,7 @@ public class OutputsPageTest {
 		assertTrue(page.contains("<p id=\"included\">Included <b>HTML</b>"));
 		assertTrue(page.contains("CAF.resources['jsf:f:bundle']={'greeting':'Hello','farewell':'Good bye'};"));
 		// the chart: a map area per row, pointing at its legend entry, over the rows of its data table
-		assertTrue(page.contains("<area id=\"jsf:f:chart:__row1area1-1\" onMouseOver=\"JavaScript:mychart.handleAreaMouseOver(1,1);"
+		assertTrue(page.contains("<area id=\"jsf:f:chart:__row1area1-1\" onMouseOver=\"JavaScript:mychartjsf_f_chart.handleAreaMouseOver(1,1);"
 				+ "$('jsf:f:charticon-1')"));
 		assertTrue(page.contains("<div style=\"width:10px;height:10px;\" id=\"jsf:f:charticon-1\">"));
 		assertTrue(page.contains("<TR id=\"jsf:f:chart:__rowFeb\"><td>Feb</td><td class=\"caf-content\" BGCOLOR=\"\">25</td></TR>"));

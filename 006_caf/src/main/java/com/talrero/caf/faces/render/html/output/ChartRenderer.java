@@ -397,6 +397,7 @@ public class ChartRenderer extends BaseHtmlRenderer {
         } else {
             index = primary.size();
         }
+        chart.setRowIndex(-1);
 
 
         // These attributes go onto the enclosing TD, which the caller has opened and not yet
@@ -666,14 +667,14 @@ public class ChartRenderer extends BaseHtmlRenderer {
 
 
         writer.writeAttribute(HTML_ID_ATTRIBUTE, areaID, null);
-        // This calls the page-global "mychart" that writeInit assigns. With two charts on one
-        // page, the later one takes that variable.
-        String s = "JavaScript:mychart.handleAreaMouseOver(" + index + "," + colIndex + ");";
+        // This calls the per-chart "mychart" variable that writeInit assigns, named after the
+        // chart's client id.
+        String s = "JavaScript:mychart" + chartID.replaceAll(":", "_") + ".handleAreaMouseOver(" + index + "," + colIndex + ");";
         if (chart.isShowLegend()) {
             s = s + "$('" + iconID + "').up().setStyle({background:'#FFFF00'});$('" + labelID + "').up().setStyle({background:'#FFFF99'});";
         }
         writer.writeAttribute("onMouseOver", s, null);
-        s = "JavaScript:mychart.handleAreaMouseOut(" + index + "," + colIndex + ");";
+        s = "JavaScript:mychart" + chartID.replaceAll(":", "_") + ".handleAreaMouseOut(" + index + "," + colIndex + ");";
         if (chart.isShowLegend()) {
             s = s + "$('" + iconID + "').up().setStyle({background:'transparent'});$('" + labelID + "').up().setStyle({background:'transparent'});";
         }
@@ -806,7 +807,10 @@ public class ChartRenderer extends BaseHtmlRenderer {
         // The data object is declared at top level first, then Chart is built only after the page
         // loads. The object name uses the client id with ':' replaced by '_', because ':' is not
         // valid in a JS identifier.
-        writer.writeText("\nvar mychart ;" + getChartInitDataAsObject(context, component) + "Event.waitUntilLoaded(function() {mychart = new Chart(", null);
+        String initData = getChartInitDataAsObject(context, component);
+        ((UIData) component).setRowIndex(-1);
+        String chartVar = "mychart" + component.getClientId(context).replaceAll(":", "_");
+        writer.writeText("\nvar " + chartVar + " ;" + initData + "Event.waitUntilLoaded(function() {" + chartVar + " = new Chart(", null);
         writer.writeText("chartDataObject" + component.getClientId(context).replaceAll(":", "_"), null);
         writer.writeText(")});", null);
         writer.writeText(getPortletResizeHandleScript(context, component), null);
@@ -822,13 +826,15 @@ public class ChartRenderer extends BaseHtmlRenderer {
         Chart chart = (Chart) component;
 
         StringBuffer buf = new StringBuffer();
-        String objName = "chartDataObject" + component.getClientId(context).replaceAll(":", "_");
+        chart.setRowIndex(-1);
+        String chartId = component.getClientId(context);
+        String objName = "chartDataObject" + chartId.replaceAll(":", "_");
         buf.append("\nvar " + objName + " = {};");
         // Most values are passed as quoted strings, so the client receives "true" or "-1" as text.
         // padding and numberofGridLines are unquoted, so they must be numeric.
         buf.append("\n" + objName + ".width ='" + JSUtils.quote(getCalculatedWidth(context, component)) + "';");
         buf.append("\n" + objName + ".height ='" + JSUtils.quote(chart.getHeight()) + "';");
-        buf.append("\n" + objName + ".chartData = '" + JSUtils.quote(component.getClientId(context)) + "';");
+        buf.append("\n" + objName + ".chartData = '" + JSUtils.quote(chartId) + "';");
         buf.append("\n" + objName + ".chartType = '" + JSUtils.quote(chart.getType()) + "';");
         buf.append("\n" + objName + ".isColumnSeries = '" + String.valueOf(chart.getSeries().equalsIgnoreCase("column")) + "';");
         buf.append("\n" + objName + ".colors = '" + JSUtils.quote(chart.getColor()) + "';");
