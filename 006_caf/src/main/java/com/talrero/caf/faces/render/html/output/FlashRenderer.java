@@ -398,13 +398,13 @@ public class FlashRenderer
         for (int i = 0; i < PASSTHRU_SCRIPT_PARAMETERS.length; i++)
         {
             // retrieve the value for this attribute
-            String value = (String)attributes.get(
-                PASSTHRU_SCRIPT_PARAMETERS[i]);
+            String value = ConvertUtils.toString(attributes.get(
+                PASSTHRU_SCRIPT_PARAMETERS[i]));
             // only render the parameter if not empty
             if (!ConvertUtils.isEmpty(value))
             {
-                // Each pass-through attribute is cast straight to String. A non-String attribute
-                // value here causes a ClassCastException instead of being converted.
+                // Each pass-through attribute is converted to a String, so number and boolean
+                // values are written like the other values in this method.
                 writer.writeText(",", null);
                 writer.writeText(PASSTHRU_SCRIPT_PARAMETERS[i], null);
                 writer.writeText(":'", null);
