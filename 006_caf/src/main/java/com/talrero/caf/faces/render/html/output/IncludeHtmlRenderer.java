@@ -83,6 +83,9 @@ public class IncludeHtmlRenderer extends BaseHtmlRenderer
 	 */
 	protected String evalLocalResource(FacesContext context, UIComponent component, String path) throws IOException
 	{
+		ValueExpression binding;
+		synchronized (this)
+		{
 		// Cache value expressions per path
 		if (m_cachedResourcePath == null || !m_cachedResourcePath.equals(path))
 		{
@@ -107,7 +110,9 @@ public class IncludeHtmlRenderer extends BaseHtmlRenderer
 			// old cache pair intact.
 			m_cachedResourcePath = path;
 		}
-		Object value = m_cachedResourceValueBinding.getValue(context.getELContext());
+		binding = m_cachedResourceValueBinding;
+		}
+		Object value = binding.getValue(context.getELContext());
 		return getStringValue(context, component, value);
 	}
 
