@@ -111,6 +111,9 @@ public class IncludeScriptRenderer extends ScriptRenderer
 	protected String evalLocalResource(FacesContext context, UIComponent component, String path) throws IOException
 	{
 		// Cache value expressions per path
+		ValueExpression valueBinding;
+		synchronized (this)
+		{
 		if (m_cachedResourcePath == null || !m_cachedResourcePath.equals(path))
 		{
 			// The resource is reloaded only when the path changes; later edits to the same path
@@ -131,7 +134,9 @@ public class IncludeScriptRenderer extends ScriptRenderer
 			}
 			m_cachedResourcePath = path;
 		}
-		Object value = m_cachedResourceValueBinding.getValue(context.getELContext());
+		valueBinding = m_cachedResourceValueBinding;
+		}
+		Object value = valueBinding.getValue(context.getELContext());
 		return getStringValue(context, component, value);
 	}
 
