@@ -516,8 +516,8 @@ extends SelectManyEnhancedListboxRenderer
     	if (item instanceof IFilterableSelectItemGroupProvider) {
     		((IFilterableSelectItemGroupProvider) item).setFilter(getFilter(context, component));
     	}
-    	// A group is copied as an empty DefaultSelectItemGroupProvider into available, but its
-    	// children are added flat to available and selected, not into the copy.
+    	// A group is copied as a DefaultSelectItemGroupProvider into available; its unselected
+    	// children are added into the copy, and its selected children into selected.
     	if (item instanceof ISelectItemGroupProvider) {
     		DefaultSelectItemGroupProvider group = new DefaultSelectItemGroupProvider();
     		available.add(group);
@@ -535,7 +535,7 @@ extends SelectManyEnhancedListboxRenderer
 				items = new SortedSelectItemsIterator(items, component);
 			}
 			while (items.hasNext()) {
-				separateItems(context, component, items.next(), values, available, selected);
+				separateItems(context, component, items.next(), values, group, selected);
 			}
     	} else {
 			Object value = item.getValue();
