@@ -11,10 +11,10 @@ import com.talrero.caf.faces.data.ISelectItemProvider;
 import com.talrero.caf.faces.render.util.URLUtils;
 
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.faces.component.UIComponent;
 import javax.faces.component.UIInput;
@@ -75,6 +75,11 @@ public class SelectOneRadioRenderer extends SelectOneRenderer {
 	public static final String SCRIPT_REGISTER_ITEM_EVENT_HANDLER_2 = "').registerItemEventHandler('";
 	public static final String SCRIPT_REGISTER_ITEM_EVENT_HANDLER_3 = "',function(event){event=event||window.event;";
 	public static final String SCRIPT_REGISTER_ITEM_EVENT_HANDLER_4 = "});";
+	
+	/**
+	 * Counter used to build the ids of the item inputs
+	 */
+	private static final AtomicInteger ITEM_ID_COUNTER = new AtomicInteger();
 	
 	/**
 	 * Write out the select value for the JSF component to be rendered
@@ -289,12 +294,12 @@ public class SelectOneRadioRenderer extends SelectOneRenderer {
 		
 		writer.startElement("label", component);
 			String id = component.getClientId(context);
-			// The input id is the client id plus ":" plus a random number from 0 to 9999, for
-			// example "f:sel:4821". It changes on every render, and the label's for attribute
-			// points at it.
-			String mychid = new StringBuffer(id.length() + 10).append(id)
+			// The input id is the client id plus ":" plus a non-negative number that differs for
+			// each rendered item, for example "f:sel:4821". It changes on every render, and the
+			// label's for attribute points at it.
+			String mychid = new StringBuffer(id.length() + 12).append(id)
 					.append(":").append(
-							(int) (new SecureRandom().nextDouble() * 10000d))
+							ITEM_ID_COUNTER.getAndIncrement() & Integer.MAX_VALUE)
 					.toString();
 	
 			writer.writeAttribute("for", mychid, null);
