@@ -58,16 +58,6 @@ public class SelectOneTabsRenderer
     public static final String[] PASSTHRU_COMPONENT_ITEM_ATTRIBUTES = new String[]
         {
                 "accesskey",
-                "onblur",
-                "ondblclick",
-                "onfocus",
-                "onkeydown",
-                "onkeyup",
-                "onmousemove",
-                "onmousedown",
-                "onmouseout",
-                "onmouseover",
-                "onmouseup",
                 "tabindex"
         };
     public static final String[] PASSTHRU_BOOLEAN_ITEM_ATTRIBUTES = new String[]
@@ -80,11 +70,9 @@ public class SelectOneTabsRenderer
     public static final String[] ITEM_EVENT_HANDLERS = new String[]
         {
                 "onblur",
-                "onclick",
                 "ondblclick",
                 "onfocus",
                 "onkeydown",
-                "onkeypress",
                 "onkeyup",
                 "onmousemove",
                 "onmousedown",
