@@ -220,8 +220,9 @@ public class BaseSelectRowRenderer extends BaseHtmlRenderer {
                 .getContentProvider();
         ISelectableTableContentProvider content = (ISelectableTableContentProvider) provider;
         boolean useUnselected = content.getUseUnselectedModel();
-        String selected = ListTools.collectionToString(useUnselected ? content
-                .getRowUnselectedIds() : content.getRowSelectedIds());
+        String selected = ListTools.collectionToString(((IExtendedTable) table)
+                .convertCreatedToOriginalRowIds(useUnselected ? content
+                .getRowUnselectedIds() : content.getRowSelectedIds()));
         ResponseWriter writer = context.getResponseWriter();
         writer.startElement("input", component);
         writer.writeAttribute("type", "hidden", null);
