@@ -75,7 +75,7 @@ public class CalendarRenderer extends TableRenderer {
 	 * @param uiTable
 	 * @throws IOException
 	 */
-	public void writeCalendar(FacesContext context, UIComponent uiTable)
+	public synchronized void writeCalendar(FacesContext context, UIComponent uiTable)
 			throws IOException {
 		// Only render if UIData comp exists and is rendered
 		if(!(uiTable instanceof UIData) || !uiTable.isRendered())
@@ -512,9 +512,9 @@ public class CalendarRenderer extends TableRenderer {
 			numUnits = 1;
 		} else if ("year".equals(unit)) {
 			Calendar calendar = calendarTable.getCalendarContext().getCalendar();
-			// Year view renders one unit per month as given by getActualMaximum(MONTH); day and
-			// week always render a single unit, others use rows (at least 1).
-			numUnits = calendar.getActualMaximum(Calendar.MONTH);
+			// Year view renders one unit per month, getActualMaximum(MONTH) + 1 as MONTH is
+			// zero-based; day and week always render a single unit, others use rows (at least 1).
+			numUnits = calendar.getActualMaximum(Calendar.MONTH) + 1;
 		}
 		return (numUnits);
 	}
@@ -547,7 +547,7 @@ public class CalendarRenderer extends TableRenderer {
 			rows = 1;
 		} else if ("week".equals(unit)) {
 			rows = calendarTable.getRows();
-		} else if ("month".equals(unit) || "month".equals(unit)) {
+		} else if ("month".equals(unit) || "year".equals(unit)) {
 			// Just do current month to calc num rows.
 			calendar.setTime(startDate);
 			int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -1220,6 +1220,9 @@ public class CalendarRenderer extends TableRenderer {
 				// If it starts before the row, then the span is the end date
 				if(isStartsBeforeRow())
 					thisEventSpan = day_span(calendarRow.getRowStartDate(), event.getEndDate()) + 1;
+				// The span never exceeds the columns left in the row from this slot
+				thisEventSpan = Math.min(thisEventSpan,
+						calendarRow.getColumnCount() - day_span(calendarRow.getRowStartDate(), time));
 				if (thisEventSpan > colSpan)
 					colSpan = thisEventSpan;
 			}
