@@ -143,7 +143,7 @@ public class DataTotalRenderer extends BaseDataPagerRenderer
         {
             // Unknown total: probe rows one at a time up to the page end. With unpaged data this
             // is bounded only by the first missing row.
-            if (rows < 1) rows = Integer.MAX_VALUE;
+            if (rows < 1) last = Integer.MAX_VALUE;
             try
             {
                 for (int i = first - 1; i < last; i++)
