@@ -61,9 +61,14 @@ public class ExtendedColumnRenderer extends BaseHtmlRenderer implements IExtende
     writer.startElement("td",component);
     
     // With secondary columns, link the cell to its column header.
-    if (TableUtils.hasSecondaryColumns(context,(UIData)component.getParent())) {
-      // The header cell's id is the column client id, so "headers" links each data cell to it.
-      writer.writeAttribute("headers", component.getClientId(context), null);    
+    UIData data = (UIData)component.getParent();
+    if (TableUtils.hasSecondaryColumns(context,data)) {
+      // The header cell's id is the column client id outside any row, so it is taken with no row set.
+      int rowIndex = data.getRowIndex();
+      data.setRowIndex(-1);
+      String headerId = component.getClientId(context);
+      data.setRowIndex(rowIndex);
+      writer.writeAttribute("headers", headerId, null);    
     }
   
     writeCellAttributes(context,component);
@@ -100,16 +105,13 @@ public class ExtendedColumnRenderer extends BaseHtmlRenderer implements IExtende
     writer.writeAttribute("id",id,null);
     
     Object value = component.getAttributes().get("headerClass");
-    if (value != null) {
-      writer.writeAttribute("class",value,"headerClass");
-    }
     // Header scope is only implied when there are no secondary columns; otherwise data cells use
     // "headers" instead.
     if (!TableUtils.hasSecondaryColumns(context,(UIData)component.getParent())) {
       writer.writeAttribute("scope","col",null);
     }
     
-    writeCellAttributes(context,component);
+    writeCellAttributes(context,component,value);
     
     writeModelAttribute(context,component);
         
@@ -131,12 +133,8 @@ public class ExtendedColumnRenderer extends BaseHtmlRenderer implements IExtende
     ResponseWriter writer = context.getResponseWriter();    
     writer.startElement("th",component);
     
-    writeCellAttributes(context,component);
-    
     Object value = component.getAttributes().get("footerClass");
-    if (value != null) {
-      writer.writeAttribute("class",value,"footerClass");
-    }
+    writeCellAttributes(context,component,value);
     
     writeFooterContent(context,component);
     
@@ -207,6 +205,16 @@ public class ExtendedColumnRenderer extends BaseHtmlRenderer implements IExtende
   protected void writeCellAttributes(FacesContext context, UIComponent component)
      throws IOException
   {
+    writeCellAttributes(context,component,null);
+  }
+  
+  
+  /**
+   * Writes the cell attributes, adding the given class (may be null) to the class attribute.
+   */
+  protected void writeCellAttributes(FacesContext context, UIComponent component, Object cellClass)
+     throws IOException
+  {
     ResponseWriter writer = context.getResponseWriter();
             
     IExtendedColumn column = (IExtendedColumn)component;
@@ -270,6 +278,11 @@ public class ExtendedColumnRenderer extends BaseHtmlRenderer implements IExtende
       styleClass = ConvertUtils.isEmpty(styleClass)
           ? "caf-nowrap" 
           : "caf-nowrap " + styleClass;
+    }
+    if (cellClass != null) {
+      styleClass = ConvertUtils.isEmpty(styleClass)
+          ? cellClass.toString()
+          : cellClass + " " + styleClass;
     }
     if (!ConvertUtils.isEmpty(styleClass)) {
       writer.writeAttribute("class",styleClass,"styleClass");                  

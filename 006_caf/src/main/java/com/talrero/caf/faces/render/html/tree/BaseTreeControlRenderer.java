@@ -171,10 +171,8 @@ public class BaseTreeControlRenderer extends ExtendedColumnRenderer {
 	}
 
 	@Override
-	protected void writeCellAttributes(FacesContext context,UIComponent component) throws IOException {
-		ResponseWriter writer = context.getResponseWriter();
-		writer.writeAttribute("class","caf-tree-control",null);
-		super.writeCellAttributes(context,component);
+	protected void writeCellAttributes(FacesContext context,UIComponent component,Object cellClass) throws IOException {
+		super.writeCellAttributes(context,component,cellClass == null ? "caf-tree-control" : "caf-tree-control " + cellClass);
 	}
 
 	protected void writeToggleAll(FacesContext context,UIComponent component) throws IOException {
