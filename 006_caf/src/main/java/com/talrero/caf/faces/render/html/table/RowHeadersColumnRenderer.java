@@ -24,9 +24,9 @@ public class RowHeadersColumnRenderer extends ExtendedColumnRenderer {
         writer.writeAttribute("scope", "row", null);
 
         Object styleClass = component.getAttributes().get("styleClass");
-        if (styleClass != null) {
-            // Only replaces a class the page already set, so a column with no styleClass keeps
-            // none. This has to come before writeCellAttributes, which writes the cell's
+        if (styleClass == null) {
+            // Only applies the default when the page set no class, so a class the page set is
+            // kept. This has to come before writeCellAttributes, which writes the cell's
             // attributes.
             component.getAttributes().put("styleClass", "portlet-section-header");
         }
