@@ -162,6 +162,7 @@ public class TableRenderer extends BaseHtmlRenderer
         }
         // A row count of zero or less means "all rows". MAX_VALUE makes the loop run until the
         // data runs out.
+        boolean unlimited = rows < 1;
         if (rows < 1)
         {
             rows = Integer.MAX_VALUE;
@@ -214,8 +215,8 @@ public class TableRenderer extends BaseHtmlRenderer
                 writeTableRow(context, table, css);
             }
 
-            // Add table padding to request map.
-            context.getExternalContext().getRequestMap().put(id + "__table_padding", new Integer(rows - index));
+            // Add table padding to request map; with an unlimited rows value there is no padding.
+            context.getExternalContext().getRequestMap().put(id + "__table_padding", new Integer(unlimited ? 0 : rows - index));
         }
 
         // Close the data for now.
@@ -826,8 +827,15 @@ public class TableRenderer extends BaseHtmlRenderer
         writer.startElement("td", column);
         // The headers attribute ties the cell to its column id only in multi-row layouts, matching
         // the scope logic in encodeHeader.
-        if (TableUtils.hasSecondaryColumns(context, (UIData)column.getParent())) {
-            writer.writeAttribute("headers", column.getClientId(context), null);
+        UIData data = (UIData)column.getParent();
+        if (TableUtils.hasSecondaryColumns(context, data)) {
+            // The header cell's id is the column client id outside any row, so it is taken with no
+            // row set.
+            int rowIndex = data.getRowIndex();
+            data.setRowIndex(-1);
+            String headerId = convertClientId(context, column.getClientId(context));
+            data.setRowIndex(rowIndex);
+            writer.writeAttribute("headers", headerId, null);
         }
         Object cssClassAttr = column.getAttributes().get("styleClass");
         if (cssClassAttr != null)
@@ -1413,6 +1421,7 @@ public class TableRenderer extends BaseHtmlRenderer
                         UIComponent o = i.next();
                         writer.writeText(separator, null);
                         writer.writeText(o.getClientId(context), null);
+                        separator = ",";
                     }
                     writer.writeText("'", null);
                 }
