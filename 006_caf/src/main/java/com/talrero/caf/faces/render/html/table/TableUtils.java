@@ -452,7 +452,7 @@ public class TableUtils {
           // loop to find the right secondary index
           boolean fits=false;
           // Row 0 is the primary list; only rows 1 and up hold secondary columns.
-          for(int j=1;j<matrix.size();j++)
+          for(int j=1;j<matrix.size() && !fits;j++)
           {
             List<UIColumn> secondary=matrix.get(j);
             
@@ -470,13 +470,14 @@ public class TableUtils {
               }
               else if(start>sc.getSecondaryEnd() && sc.getSecondaryEnd()>=0)
               {
-                // k-1 never equals the list size inside this loop, so this branch never inserts;
-                // the scan just moves on to the next column.
-                if(k-1==secondary.size())
+                // Only inserts after the last column of this row; otherwise the scan just moves
+                // on to the next column.
+                if(k+1==secondary.size())
                 {
                   // at the end of this list, we can fit here
                   fits=true;
-                  secondary.add(k,(UIColumn)extended);
+                  secondary.add(k+1,(UIColumn)extended);
+                  break;
                 }
               }
               else
@@ -527,7 +528,7 @@ public class TableUtils {
             int end=sc.getSecondaryEnd();
             
             // add the column's 'colspan' attribute
-            if(j==1)
+            if(i==start)
             {
               // Colspan covers start through end inclusive, e.g. start 1 and end 3 give 3; an open
               // end spans to the last primary column, e.g. start 2 of 5 columns gives 3.
@@ -536,7 +537,7 @@ public class TableUtils {
             }
             
             // if the column is within the bounds of this column and above, have it span this column
-            if(start>=i && (end<=i || end<0))
+            if(start<=i && (end>=i || end<0))
             {
               // A primary column loses one row of span for each secondary row that has a column
               // covering it.
