@@ -166,6 +166,7 @@ public class AsyncTreeRenderer extends TreeRenderer {
                 for ( Object o : suppress ) {
                     rw.writeText( delim, null );
                     rw.writeText( ((UIComponent)o).getClientId(context), null );
+                    delim = ",";
                 }
                 rw.writeText("'", null );
             }
