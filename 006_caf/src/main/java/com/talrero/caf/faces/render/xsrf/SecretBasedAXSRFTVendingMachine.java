@@ -99,7 +99,7 @@ public class SecretBasedAXSRFTVendingMachine
     String token = (String)map.get(CURRENT_TOKEN);
     if (token == null)
     {
-      // A null user would make digest() throw on toLowerCase.
+      // A null user is digested as an empty name.
       token = generateToken(getUser(context));
       map.put(CURRENT_TOKEN, token);
     }
@@ -312,13 +312,15 @@ public class SecretBasedAXSRFTVendingMachine
   protected String digest(Secret secret, String user)
   {
     // user names are treated case-insensitively
-    user = user.toLowerCase();
+    user = (user == null) ? "" : user.toLowerCase();
     try
     {
       Mac mac = Mac.getInstance("HmacSHA256");
       // The user name is the HMAC key and the secret is the message; swapping them changes every
       // token.
-      SecretKeySpec macKey = new SecretKeySpec(user.getBytes(), "HmacSHA256");
+      byte[] key = user.getBytes();
+      SecretKeySpec macKey =
+        new SecretKeySpec(key.length == 0 ? new byte[1] : key, "HmacSHA256");
       mac.init(macKey);
       byte[] base64 = Base64.encode(mac.doFinal(secret.getData()));
       String result = new String(base64, "ASCII");
