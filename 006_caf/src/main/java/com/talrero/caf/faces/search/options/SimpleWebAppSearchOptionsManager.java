@@ -75,11 +75,12 @@ public class SimpleWebAppSearchOptionsManager implements ISearchOptionsManager, 
    }
 
    /**
-    * Values are compared and stored as strings via toString(), so a null value throws. The catch
-    * ends the loop and skips the remaining entries.
+    * Values are compared and stored as strings via toString(); a null value is passed on as null.
+    * The catch ends the loop and skips the remaining entries.
     */
    public void updateSearchOptions(Map<String, Object> theOptionsMap) {
       try {
+         if (optionsMap == null) getSearchOptions();
          WebApplicationStorage rootStorage = WebApplicationStorage.getRoot(getServletContext());
          WebApplicationStorage userHomePrefs = rootStorage.getStorage(getStorageKey());
 
@@ -88,14 +89,14 @@ public class SimpleWebAppSearchOptionsManager implements ISearchOptionsManager, 
             Map.Entry<String, Object> entry = entries.next();
             String key = entry.getKey();
             Object curVal = userHomePrefs.get(key);
-            String newVal = entry.getValue().toString();
+            String newVal = entry.getValue() == null ? null : entry.getValue().toString();
             if (!ObjectUtil.equal(curVal, newVal)) {
                if (isPersistedSearchOption(key)) {
                   userHomePrefs.put(key, newVal);
                }
             }
-            // The cache is updated even for options that are not persisted. If getSearchOptions
-            // has not run yet, optionsMap is null and this throws.
+            // The cache is updated even for options that are not persisted. It was loaded above
+            // if getSearchOptions had not run yet.
             this.optionsMap.put(key, entry.getValue());
          }
       }
