@@ -163,6 +163,8 @@ public class SerializableSearchQuery extends WmCommonSearch65xSearchQuery implem
 		protected ObjectStreamClass readClassDescriptor() throws IOException, ClassNotFoundException
 	    {
 	    	final ObjectStreamClass classDesc = super.readClassDescriptor();
+	    	if (top_level && !classDesc.getName().equals(SerializableSearchQuery.class.getName()))
+	    		return classDesc;
 	    	try {
 	    		final ObjectStreamClass currClassDesc = ObjectStreamClass.lookup(Class.forName(classDesc.getName()));
 	    		
