@@ -185,13 +185,15 @@ public class MultipartWrapper implements Serializable, Part, FileItem
     }
 
     /**
-     * Fetches the spooled file as a byte array; returns null if the part has no file on disk.
+     * Fetches the in-memory content or the spooled file as a byte array; returns null if none is available.
      */
     private byte[] getBytes() throws IOException
     {
         byte[] bytes = null;
         File file = part.getFile();
-        if (file != null && file.exists())
+        if (file == null)
+            bytes = part.getBytes();
+        else if (file.exists())
         {
             bytes = new byte[(int) file.length()];
             try
