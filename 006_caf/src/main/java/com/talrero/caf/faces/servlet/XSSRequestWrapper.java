@@ -78,6 +78,26 @@ public final class XSSRequestWrapper extends HttpServletRequestWrapper
     }
 
     /**
+     * @see javax.servlet.ServletRequest#getParameterValues(java.lang.String)
+     */
+    public String[] getParameterValues(String parameter)
+    {
+        String[] values = super.getParameterValues(parameter);
+        if (values != null && values.length > 0)
+        {
+            // Cross Site Scripting Protection
+            if (parameter.equalsIgnoreCase("returnUrl"))
+            {
+                // Encode a copy so the original values are not changed
+                values = values.clone();
+                values[0] = validateInputForXSS(values[0]);
+            }
+        }
+
+        return values;
+    }
+
+    /**
      * Used to 'clean' url parameters by encoding HTML reserved characters.
      */
     private String validateInputForXSS(String value)
