@@ -70,7 +70,7 @@ public class InMemoryStreamHandler extends AbstractURLStreamHandlerService {
         }
 
         int index = spec.indexOf(":") + 1;
-        int lastIndex = spec.lastIndexOf(":") + 1;
+        int lastIndex = origProtocol != null ? spec.lastIndexOf(":") + 1 : spec.indexOf(":", index) + 1;
         parseURL(u, spec, lastIndex, limit);
         // For a relative spec the original is the resolved inmemory URL with its protocol name
         // swapped back.
