@@ -197,10 +197,12 @@ public class BeanPropertyMap<K, V> extends HashMap<K, V> {
     @Override
     public void clear() {
         try {
-            // Every property is nulled through remove, so a read-only property, such as the class
-            // property most beans have, makes clear throw.
-            for (String name : getPropertyDescriptors().keySet()) {
-                remove(name);
+            // Every writable property is nulled through remove; a read-only property, such as the
+            // class property most beans have, is left as it is.
+            for (PropertyDescriptor descriptor : getPropertyDescriptors().values()) {
+                if (descriptor.getWriteMethod() != null) {
+                    remove(descriptor.getName());
+                }
             }
         } catch (RuntimeException re) {
             throw re;
