@@ -179,9 +179,11 @@ public abstract class BaseFormattedNumberValidator extends BaseValidator
     {
         // Worked example, ignoring prefix and suffix: grouping size 3, minimum 1 integer digit,
         // unbounded maximum, and 2 to 2 fraction digits give
-        // ^(\d{1,3},)?(\d{3},)*\d{1,3}\.\d{2,2}$. The grouping and decimal separators are always a
-        // literal ',' and '.', whatever the locale's symbols are.
+        // ^(\d{1,3},)?(\d{3},)*\d{1,3}\.\d{2,2}$. The grouping and decimal separators are taken
+        // from the locale's symbols; the example assumes ',' and '.'.
         StringBuilder sb = new StringBuilder();
+        String grp = RegexpEncoder.encoder().encode(String.valueOf(d_fmt.getDecimalFormatSymbols().getGroupingSeparator()));
+        String dec = RegexpEncoder.encoder().encode(String.valueOf(d_fmt.getDecimalFormatSymbols().getDecimalSeparator()));
         sb.append("^");
         sb.append(RegexpEncoder.encoder().encode((positive) ? d_fmt.getPositivePrefix() : d_fmt
                 .getNegativePrefix()));
@@ -191,9 +193,13 @@ public abstract class BaseFormattedNumberValidator extends BaseValidator
         {
             sb.append("(\\d{1,");
             sb.append(d_fmt.getGroupingSize());
-            sb.append("},)?(\\d{");
+            sb.append("}");
+            sb.append(grp);
+            sb.append(")?(\\d{");
             sb.append(d_fmt.getGroupingSize());
-            sb.append("},)*");
+            sb.append("}");
+            sb.append(grp);
+            sb.append(")*");
         }
 
         if (d_fmt.getMinimumIntegerDigits() > 0)
@@ -241,7 +247,8 @@ public abstract class BaseFormattedNumberValidator extends BaseValidator
         {
             if (d_fmt.getMinimumFractionDigits() > 0)
             {
-                sb.append("\\.\\d{");
+                sb.append(dec);
+                sb.append("\\d{");
                 sb.append(d_fmt.getMinimumFractionDigits());
                 sb.append(",");
                 sb.append(d_fmt.getMaximumFractionDigits());
@@ -249,7 +256,9 @@ public abstract class BaseFormattedNumberValidator extends BaseValidator
             }
             else
             {
-                sb.append("(\\.\\d{1,");
+                sb.append("(");
+                sb.append(dec);
+                sb.append("\\d{1,");
                 sb.append(d_fmt.getMaximumFractionDigits());
                 sb.append("})?");
             }
