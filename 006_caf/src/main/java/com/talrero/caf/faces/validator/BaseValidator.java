@@ -236,7 +236,7 @@ public class BaseValidator implements Validator, StateHolder
     ValidatorException getMinMaxErrorMsg(String sVal, String sMinVal)
     {
         Object[] args = { sVal, sMinVal };
-        return getExceptionWithMsg(FacesMessage.SEVERITY_WARN, UNDER_MIN_MESSAGE_ID, args);
+        return getExceptionWithMsg(FacesMessage.SEVERITY_WARN, MIN_MAX_MESSAGE_ID, args);
     }
 
     /**
@@ -617,10 +617,12 @@ public class BaseValidator implements Validator, StateHolder
      */
     public Object saveState(FacesContext context)
     {
-        // Order is flag, then message. restoreState() reads them back by the same positions.
-        Object values[] = new Object[2];
+        // Order is flag, then message, then locale. restoreState() reads them back by the same
+        // positions.
+        Object values[] = new Object[3];
         values[0] = Boolean.valueOf(this.m_bShowCAFErrorMsg);
         values[1] = this.m_CustomMessage;
+        values[2] = this.m_clientLocale;
         return (values);
     }
 
@@ -631,10 +633,11 @@ public class BaseValidator implements Validator, StateHolder
     {
         Object values[] = (Object[]) (Object[])state;
         int i = 0;
-        // The state must be the two-element array from saveState(). Other shapes fail on the
+        // The state must be the three-element array from saveState(). Other shapes fail on the
         // casts.
         this.m_bShowCAFErrorMsg = ((Boolean) values[i++]).booleanValue();
         this.m_CustomMessage = (String) values[i++];
+        this.m_clientLocale = (Locale) values[i++];
     }
 
     /**
