@@ -11,8 +11,8 @@ import javax.faces.context.FacesContext;
 import javax.faces.validator.ValidatorException;
 
 /**
- * Unlike the other validators this one does not return on a null value, so a null reaching the
- * pattern check throws from value.toString().
+ * Like the other validators this one returns on a null value, so a null never reaches the
+ * pattern check.
  */
 @ClientSideValidator(
   function = "CAF.Validator.exactRegExp",
@@ -50,6 +50,10 @@ public class ExactRegExp extends BaseValidator
     // valid if empty (this next line does this for us); if you don't
     // want to allow empty update to super class here
     super.validate(context, component, value);
+    if (value == null)
+    {
+      return;
+    }
 
     // An unset or empty pattern is reported to the user as a warning rather than letting every
     // value pass.
