@@ -555,7 +555,7 @@ public class FormattedDateRange extends BaseValidator
     * @return New SimpleDateFormat based on the US locale
     */
    protected SimpleDateFormat resolveToStringFormat() {
-       return new SimpleDateFormat("EEE MM dd HH:mm:ss zzz yyyy", Locale.US);
+       return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
    }
 
     /**
