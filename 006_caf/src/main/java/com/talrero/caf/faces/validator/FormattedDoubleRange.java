@@ -15,7 +15,7 @@ import javax.faces.validator.ValidatorException;
 * 
 * Validator that ensures that a double's value is between the minimum 
 * and maximum values (inclusive). The default minimum double is 
-* Double.MIN_VALUE. The default maximum double is Double.MAX_VALUE.
+* -Double.MAX_VALUE. The default maximum double is Double.MAX_VALUE.
 * 
 * This is a multiple-data type Validator. The content of
 * the data type the Validator is handling will decide which 
@@ -44,14 +44,14 @@ public class FormattedDoubleRange extends BaseFormattedNumberValidator
 	public static final String VALIDATOR_ID = "com.talrero.caf.faces.validator.FormattedDoubleRange";
 	
     /** Minimum double to pass the Validator check */
-    protected Double m_minimum = new Double( Double.MIN_VALUE );
+    protected Double m_minimum = new Double( -Double.MAX_VALUE );
 
     /** Maximum double allowed to pass the Validator check */
     protected Double m_maximum = new Double( Double.MAX_VALUE );
 
 
     /**
-    * Default Minimum limit set to Double.MIN_VALUE and Maximum Double.MAX_VALUE
+    * Default Minimum limit set to -Double.MAX_VALUE and Maximum Double.MAX_VALUE
     * 
     */
     public FormattedDoubleRange()
@@ -59,7 +59,7 @@ public class FormattedDoubleRange extends BaseFormattedNumberValidator
     }
 
     /**
-    * Construct Validator with the specified maximum boundary, and a minimum of Double.MIN_VALUE
+    * Construct Validator with the specified maximum boundary, and a minimum of -Double.MAX_VALUE
     * 
     * @param maximum Maximum allowed double
     */
@@ -81,7 +81,7 @@ public class FormattedDoubleRange extends BaseFormattedNumberValidator
     }
 
     /**
-    * Construct Validator with the specified maximum, and a minimum of Double.MIN_VALUE
+    * Construct Validator with the specified maximum, and a minimum of -Double.MAX_VALUE
     * 
     * @param maximum Maximum allowed double
     */
@@ -105,7 +105,7 @@ public class FormattedDoubleRange extends BaseFormattedNumberValidator
     }
 	
     /**
-    * Construct Validator with the specified maximum, and a minimum of Double.MIN_VALUE
+    * Construct Validator with the specified maximum, and a minimum of -Double.MAX_VALUE
     * 
     * @param maximum Maximum allowed double
     */
@@ -262,8 +262,8 @@ public class FormattedDoubleRange extends BaseFormattedNumberValidator
     */
     public Double getMinimum()
     {
-      // Double.MIN_VALUE is the smallest positive double, not the most negative one, so with the
-      // default minimum, zero and negative values fail as under the minimum.
+      // A null minimum is reported as Double.MIN_VALUE, the smallest positive double, but
+      // localValidate does not use this fallback and treats a null bound as bad input.
       return m_minimum != null ? m_minimum : new Double( Double.MIN_VALUE );
     }
 
