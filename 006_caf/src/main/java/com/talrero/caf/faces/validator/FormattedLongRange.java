@@ -149,8 +149,9 @@ public class FormattedLongRange extends BaseFormattedNumberValidator
         if( ( (String)value ).trim().length() > 0 )
         {
           NumberFormat nfDecFormat = getNumberFormater(context);
+          nfDecFormat.setParseIntegerOnly( true );
           ParsePosition pos = new ParsePosition( 0 );
-          // Fraction digits are set to 0 in getNumberFormater, so parsing stops at the decimal
+          // The formatter is set to parse integers only, so parsing stops at the decimal
           // separator. "12.5" then fails the full-length check below and is rejected as bad input,
           // not rounded.
           Number val = nfDecFormat.parse( (String)value, pos );
