@@ -261,11 +261,12 @@ public abstract class BaseViewHandler extends ViewHandlerWrapper
    */
   public boolean matchesFilter(FacesContext ctx, String viewId)
   {
-    // the result is computed once per request and kept in the request map;
+    // the result is kept in the request map together with the view id it was computed for;
     // if no filter is defined, the view doesn't match
-    Boolean matches = (Boolean) ctx.getExternalContext().getRequestMap().get(FILTER_KEY);
-    // The cached result sits in the request map under one fixed key for any view id. The first id
-    // checked in a request therefore decides the answer for every later id in that request.
+    Map<String, Object> requestMap = ctx.getExternalContext().getRequestMap();
+    Boolean matches = viewId != null && viewId.equals(requestMap.get(FILTER_KEY + ".viewId")) ? (Boolean) requestMap.get(FILTER_KEY) : null;
+    // The cached result is only reused when it was computed for the same view id; any other id
+    // checked later in the request is matched again.
     if (matches == null)
     {
       Pattern filter = getFilter(ctx);
@@ -273,7 +274,8 @@ public abstract class BaseViewHandler extends ViewHandlerWrapper
       // regex must match the whole view id, not just part of it.
       matches = filter != null && filter.matcher(viewId).matches() ? Boolean.TRUE : Boolean.FALSE;
 
-      ctx.getExternalContext().getRequestMap().put(FILTER_KEY, matches);
+      requestMap.put(FILTER_KEY, matches);
+      requestMap.put(FILTER_KEY + ".viewId", viewId);
     }
     return matches;
   }
