@@ -239,11 +239,11 @@ public class CafViewDeclarationLanguage extends ViewDeclarationLanguage
 
         viewToRender.encodeAll(ctx);
 
-        // Messages are injected unless the root's attribute is exactly Boolean.FALSE. A missing
-        // attribute, or a string "false", still injects them.
+        // Messages are injected unless the root's attribute is exactly Boolean.TRUE. A missing
+        // attribute, or a string "true", still injects them.
         Object isMessageUpdate = viewToRender.getAttributes().get("disableDynamicMessageUpdate");
 
-        if (!Boolean.FALSE.equals(isMessageUpdate)) {
+        if (!Boolean.TRUE.equals(isMessageUpdate)) {
           MessagesInjector msgInjector = new MessagesInjector();
 
           msgInjector.setRedisplay(false);
