@@ -118,7 +118,7 @@ public class SkinnableViewHandler extends ViewHandlerWrapper
 	
 
 	
-	protected Map<String, String> getSkinnedResourcesPaths(FacesContext ctx)
+	protected synchronized Map<String, String> getSkinnedResourcesPaths(FacesContext ctx)
 	{
 		// The map is built on first use and never refreshed, so resources added to the directory
 		// later are not found.
