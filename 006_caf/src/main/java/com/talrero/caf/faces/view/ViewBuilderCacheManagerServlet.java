@@ -87,6 +87,10 @@ public class ViewBuilderCacheManagerServlet
                 root = root.substring(0, root.length() - 1);
             
             m_root = new File(root);
+            // A path that is no directory of the file system is taken as one of the web app.
+            String realRoot = m_root.isDirectory() ? null : getServletContext().getRealPath(root);
+            if (realRoot != null)
+                m_root = new File(realRoot);
             m_invalidationThread = new InvalidationThread();
             m_invalidationThread.start();        
         }
@@ -169,7 +173,7 @@ public class ViewBuilderCacheManagerServlet
                     else if (newdate.longValue() != olddate.longValue())
                     {
                             // The view id is the file path minus the root's parent, e.g. root
-                            // "/WEB-INF/pages" and file "/WEB-INF/pages/a.xml" give
+                            // ".../WEB-INF/pages" and file ".../WEB-INF/pages/a.xml" give
                             // "/pages/a.xml".
                             String viewId = path.substring(m_root.getParent().length());
                             getViewHandler().clearBuilderFromCache(viewId);
