@@ -120,7 +120,7 @@ public abstract class BaseSearchResultOptionsPageBean extends BasePortletPageBea
 
       // The resolver keys point at the results view's page and preferences beans while its table
       // is read, so its expressions resolve against them.
-      Map requestMap = externalContext.getRequestMap();
+      Map requestMap = tempFacesContext.getExternalContext().getRequestMap();
       try {
         requestMap.put("ActivePageBeanVariableResolver-activePageBean",
             viewRoot.getAttributes().get(
