@@ -229,12 +229,14 @@ public class FacesPortlet implements Portlet {
 		}
 
 		// The listener is added to the shared lifecycle for this request only and is always
-		// removed in finally. Any other request executing meanwhile would also see it.
+		// removed in finally. Any other request executing meanwhile also sees it, but the listener
+		// acts only on this request's own FacesContext.
 		PhaseListener tempPhaseListener = null;
 		try {
 			// Check for some internal navigation 
 			
 			if (request.getAttribute(NAV_PARAMETER) instanceof String) {
+				final FacesContext ownContext = faces;
 				tempPhaseListener = new PhaseListener() {
 
 					private static final long serialVersionUID = -7963175843752953826L;
@@ -250,6 +252,9 @@ public class FacesPortlet implements Portlet {
 					// lifecycle, so no application action runs after the workspace navigation.
 					public void beforePhase(PhaseEvent ev) {
 						FacesContext context = ev.getFacesContext();
+						if (context != ownContext) {
+							return;
+						}
 						ActionRequest request = (ActionRequest) context
 								.getExternalContext().getRequest();
 						ActionResponse response = (ActionResponse) context
