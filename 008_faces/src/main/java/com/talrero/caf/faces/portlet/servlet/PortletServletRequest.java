@@ -513,15 +513,18 @@ public class PortletServletRequest extends InprocServletRequest
     boolean           allowCreate
   )
   {
-    // The session wrapper is created once and cached; with allowCreate false and no cached
-    // wrapper, null is returned.
-    if (m_session == null && allowCreate)
+    // The session wrapper is created once and cached; with allowCreate false and no portal
+    // session, null is returned.
+    if (m_session == null)
     {
       PortletRequest    request = getPortletRequest();
-      // The no-argument form of getPortletSession creates the portal session if none exists.
-      PortletSession    session = request.getPortletSession();
+      // getPortletSession creates the portal session only when allowCreate is true.
+      PortletSession    session = request.getPortletSession(allowCreate);
     
-      m_session = new PortletServletSession(session);
+      if (session != null)
+      {
+        m_session = new PortletServletSession(session);
+      }
     }
     
     return(m_session);
