@@ -321,7 +321,8 @@ public class PortletServletResponse extends InprocServletResponse
       if (facesContext != null)
       {
         // For ajax requests, set the content type on the underlying HttpServletResponse.
-        if (facesContext.getPartialViewContext().isAjaxRequest())
+        if (facesContext.getPartialViewContext().isAjaxRequest() &&
+            response instanceof HttpServletResponse)
         {
           ((HttpServletResponse)response).setContentType(contentType);
         }
