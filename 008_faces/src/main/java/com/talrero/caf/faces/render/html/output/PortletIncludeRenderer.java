@@ -76,9 +76,8 @@ public class PortletIncludeRenderer extends BaseHtmlRenderer {
             
             // copy the rendered portlet content to the response
             char[] buf = new char[256];
-            // Copying stops as soon as ready() returns false, which only means a read might block.
-            // Content the reader has not yet made ready is not copied.
-            while ( reader.ready() ) {
+            // Copying continues until the reader reports the end of the stream.
+            while ( true ) {
               int count = reader.read(buf, 0, buf.length);
               // A read count of zero or less ends the copy, so -1 at end of stream never reaches
               // the writer.
