@@ -165,9 +165,10 @@ public class DirectorySearchProvider extends SelectableListTableContentProvider 
      * @param sort ISortInfo
      */
     public void setSort(ISortInfo sort) {
-    	// Re-runs the search only when the sort differs. The incoming value is not stored here, so
-    	// refresh() still reads getSort(). A null argument throws NullPointerException.
+    	// Re-runs the search only when the sort differs. The incoming value is stored first, so
+    	// refresh() reads it through getSort(). A null argument throws NullPointerException.
     	if (!sort.equals(getSort())) {
+    		super.setSort(sort);
     		refresh();
     	}
     }
@@ -230,8 +231,8 @@ public class DirectorySearchProvider extends SelectableListTableContentProvider 
                 IContext portalContext = cp.acquireContext(true);
                 // If using Role Directory Service, use the generic Role Provider Directory Service API
                 // Otherwise, use the current implementation
-            	String sortBy = getAsString((getSort().size() > 0) ? getSort().getKey(0) : null, "{name}");
-            	boolean isAscending = (getSort().size() > 0) ? getSort().isAscending(0) : true;                
+            	String sortBy = getAsString((getSort().size() > 0) ? getSort().getKey(1) : null, "{name}");
+            	boolean isAscending = (getSort().size() > 0) ? getSort().isAscending(1) : true;                
             	// Search type 2 goes through the role provider container instead of the directory
             	// services. Types 0 and 1 use the merged directory search. Any other value,
             	// including the default -1, leaves searchResultsList null.
