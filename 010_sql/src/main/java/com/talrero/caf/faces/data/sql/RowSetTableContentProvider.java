@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.el.ELException;
@@ -302,8 +303,8 @@ public class RowSetTableContentProvider extends PageFlowScopeAdapter
                 rowSet.setMaxRows(maxResult);
                 // execute query
                 Connection c = null;
-                // A connection supplied through setCon() is used when present, but it goes through
-                // closeConnection as well, so it is closed after this single query.
+                // A connection supplied through setCon() is used when present and is left open
+                // for the caller.
                 if (this.getCon() != null)
                     c = this.getCon();
                 else{
@@ -313,7 +314,8 @@ public class RowSetTableContentProvider extends PageFlowScopeAdapter
                     rowSet.execute(c);
                 }
                 finally {
-                    closeConnection(c);
+                    if (c != this.getCon())
+                        closeConnection(c);
                 }
             }
             catch (SQLException e) {
@@ -691,7 +693,8 @@ public class RowSetTableContentProvider extends PageFlowScopeAdapter
                 rowSet.acceptChanges(c);
             }
             finally {
-                closeConnection(c);
+                if (c != this.getCon())
+                    closeConnection(c);
             }
 
             // getRowIndex() is 0-based and absolute() is 1-based; an index of -1 falls back to the
@@ -1143,7 +1146,7 @@ public class RowSetTableContentProvider extends PageFlowScopeAdapter
 
         // modify SQL command
         StringBuffer command = new StringBuffer(this.rowSet.getCommand());
-        int index = command.indexOf(SQL_ORDERBY);
+        int index = command.toString().toUpperCase(Locale.ENGLISH).indexOf(SQL_ORDERBY);
         if (index > 0)
         	command = command.delete(index, this.rowSet.getCommand().length()); //remove old 'ORDER BY'
 
