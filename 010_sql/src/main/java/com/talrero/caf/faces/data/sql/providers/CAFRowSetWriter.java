@@ -73,16 +73,18 @@ public class CAFRowSetWriter implements RowSetWriter, TransactionalWriter {
 			// insert, so its current values are what get written.
 			while (rs.next()) {
 
-				if (rs.rowInserted()) {
+				if (rs.rowDeleted()) {
 					// &= keeps the loop going after a failed row and reports false if any row
-					// failed.
+					// failed. An inserted row that was deleted again was never written.
+					if (!rs.rowInserted()) {
+						success &= processDelete();
+					}
+				}
+				else if (rs.rowInserted()) {
 					success &= processInsert();
 				}
 				else if (rs.rowUpdated()) {
 					success &= processUpdate();
-				}
-				else if (rs.rowDeleted()) {
-					success &= processDelete();
 				}
 			}
 			
@@ -130,6 +132,10 @@ public class CAFRowSetWriter implements RowSetWriter, TransactionalWriter {
 	
 	private void closeConnection() throws SQLException {
 		
+		closeStatement(insertStmt);
+		closeStatement(updateStmt);
+		closeStatement(deleteStmt);
+		
 		if (connection != null) {
 		
 			if (restoreAutoCommit) {
@@ -153,10 +159,22 @@ public class CAFRowSetWriter implements RowSetWriter, TransactionalWriter {
 		showDeleted = false;
 	}
 	
+	private void closeStatement(PreparedStatement stmt) {
+		
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				logger.debug(e.getMessage());
+			}
+		}
+	}
+	
 	private void setStatementParameter(PreparedStatement stmt,int paramIndex,Object value) throws SQLException {
 		
-		// A java.util.Date is bound as java.sql.Date built from the same milliseconds.
-		if (value instanceof Date) {
+		// A java.util.Date is bound as java.sql.Date built from the same milliseconds; Timestamp
+		// and Time keep their own type.
+		if (value instanceof Date && !(value instanceof java.sql.Timestamp) && !(value instanceof java.sql.Time)) {
 			value = new java.sql.Date(((Date)value).getTime());
 		}
 		logger.debug("param value: " + value);
@@ -331,8 +349,7 @@ public class CAFRowSetWriter implements RowSetWriter, TransactionalWriter {
 		for (int i = 1; i <= metadata.getColumnCount(); i++) {
 			
 			String columnName = metadata.getColumnName(i);
-			// Only changed, writable columns go into SET. If none qualify, the SQL is left as "SET
-			// WHERE", which is invalid.
+			// Only changed, writable columns go into SET. If none qualify, nothing is written.
 			if (isTargetTableColumn(columnName) && 
 				rs.columnUpdated(i) && !metadata.isAutoIncrement(i)) {
 
@@ -347,6 +364,10 @@ public class CAFRowSetWriter implements RowSetWriter, TransactionalWriter {
 				logger.debug(columnName + "=" + value);
 				values.add(value);
 			}
+		}
+		
+		if (firstField) {
+			return true;
 		}
 		
 		updateCommand.append(" WHERE ");
@@ -370,6 +391,7 @@ public class CAFRowSetWriter implements RowSetWriter, TransactionalWriter {
 		String cmd = updateCommand.toString();
 		logger.debug(cmd);
 		// Rebuilt for every row because the set of updated columns differs from row to row.
+		closeStatement(updateStmt);
 		updateStmt = connection.prepareStatement(cmd);
 		
 		int i=1;
