@@ -396,8 +396,8 @@ public class WSSContentProvider extends BaseWSClientContentProvider {
 	}
 	
 	/**
-	 * The session is fetched once per provider from a pool keyed by the client proxy and the
-	 * "Axis2" user agent; release must use the same key.
+	 * The session is fetched from a pool keyed by the client proxy and the "Axis2" user agent
+	 * whenever none is held; release must use the same key.
 	 */
 	protected synchronized IWSClientSession getSession() {
 		try {
@@ -449,10 +449,11 @@ public class WSSContentProvider extends BaseWSClientContentProvider {
 	}
 
 	protected void release() {
-		// Releases only a session that was acquired; the session field is kept afterwards, so a
-		// later getSession reuses it.
+		// Releases only a session that was acquired; the session field is cleared afterwards, so a
+		// later getSession fetches a new one from the pool.
 		if(session!=null) {
 			WSClient.getSessionManager().getSessionPool(dynamicProxy, USER_AGENT).releaseSession(session);
+			session = null;
 		}
 		
 	}
