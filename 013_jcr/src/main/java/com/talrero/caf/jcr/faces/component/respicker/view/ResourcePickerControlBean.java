@@ -168,6 +168,9 @@ public class ResourcePickerControlBean extends BaseCompositeViewControlPageBean 
                     do {
                         // The walk stops at the root node or when no parent is returned; if the
                         // container is not under the root, it continues up to the repository root.
+                        if (currentContainer.getDepth() <= 0) {
+                            break;
+                        }
                         currentContainer = (Node)currentContainer.getParent();
                         if (currentContainer == null) {
                             break;
@@ -837,9 +840,19 @@ public class ResourcePickerControlBean extends BaseCompositeViewControlPageBean 
 
                     targetValueBinding.setValue(elContext,selectedModels);
                 } else if (String[].class.isAssignableFrom(type)) {
-                    // The String array and String forms use only current-container row ids, which
-                    // are node identifiers or paths, not always paths.
-                    targetValueBinding.setValue(elContext, selectedIds.toArray(new String[0]));
+                    // The String array form holds the paths of the selections from all containers;
+                    // the String form uses only current-container row ids, which are node
+                    // identifiers or paths, not always paths.
+                    List<String> selectedPaths = new ArrayList<String>();
+                    for (Object selectedRowId : selectedIds) {
+                        getSelectableContainerChildrenProvider().setRowById((String)selectedRowId);
+                        selectedPaths.add((String)getSelectableContainerChildrenProvider().getValue("path"));
+                    }
+                    for (Object selectedRowId : otherSelectedIds) {
+                        getSelectedFromOtherContainersProvider().setRowById((String)selectedRowId);
+                        selectedPaths.add((String)getSelectedFromOtherContainersProvider().getValue("path"));
+                    }
+                    targetValueBinding.setValue(elContext, selectedPaths.toArray(new String[0]));
                 } else if (String.class.isAssignableFrom(type)) {
                     targetValueBinding.setValue(elContext, ListTools.collectionToString(selectedIds));
                 } else {
