@@ -131,11 +131,12 @@ public class AttachmentsMigrationProvider extends PageFlowScopeAdapter {
 			{
 				String fileEncoding = getEncoding(attachmentItem.getContentType());
 				destProvider.addAttachment(attachmentItem.getFileItem(),fileEncoding);
+				destProvider.safeNodeSave( destProvider.getParentNode());
 				// Removal follows the add, so an item whose add throws stays in the source.
 				sourceProvider.removeAttachment(attachmentItem.getId());
 			}
-		    // Added nodes are saved once, after the loop; an exception mid-loop skips this save
-		    // while earlier source removals have already happened.
+		    // Each added node is saved before its source is removed; this final save
+		    // covers any remaining changes on the parent node.
 		    destProvider.safeNodeSave( destProvider.getParentNode());
 		}
 		catch ( Exception ex )
