@@ -205,10 +205,13 @@ public abstract class BaseIteratorTableContentProvider extends PageFlowScopeAdap
 	 */
 	public int getRowCount()
 	{
-		// we don't have a results set yet.
-		if ( m_currentSearchResult == null )
+		// we don't have a results set yet, or its size is not known yet.
+		if ( m_currentSearchResult == null || m_currentSearchResult.getSize() < 0 )
 		{
-			m_currentSearchResult = invokeSearch();
+			if ( m_currentSearchResult == null )
+			{
+				m_currentSearchResult = invokeSearch();
+			}
 			// must iterate through to determine count;
 			while ( m_currentSearchResult.hasNext() )
 				m_currentSearchResult.next();
