@@ -60,10 +60,12 @@ public class JcrNodeProvider extends PageFlowScopeAdapter implements
 
 	public void setNodeId(String id) {
 		this.nodeId = id;
+		this.node = null;
 	}
 
 	public void setNodePath(String path) {
 		this.nodePath = path;
+		this.node = null;
 	}
 
 	/**
