@@ -6,6 +6,7 @@ import com.talrero.caf.faces.data.ISortInfo;
 import com.talrero.caf.faces.util.LogUtils;
 
 import java.text.MessageFormat;
+import java.util.Locale;
 
 import javax.faces.application.FacesMessage;
 import javax.faces.context.FacesContext;
@@ -113,9 +114,8 @@ public class SearchTableContentProvider extends
 			ISortInfo sort = getSort();
 			if ( sort != null && sort.size() > 0 )
 			{
-				// The check is case-sensitive, so an "ORDER BY" clause is not found and a second
-				// one would be appended.
-				if ( queryString.contains("order by") == true )
+				// The check ignores case, so an "ORDER BY" clause is found as well.
+				if ( queryString.toLowerCase(Locale.ROOT).contains("order by") == true )
 				{
 					FacesContext.getCurrentInstance().addMessage(null, 
 							new FacesMessage(FacesMessage.SEVERITY_WARN, 
