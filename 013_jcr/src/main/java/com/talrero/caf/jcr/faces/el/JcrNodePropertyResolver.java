@@ -115,6 +115,9 @@ public class JcrNodePropertyResolver extends ELResolver {
 					// Columns other than score, path and node are read through the row's value,
 					// whose JCR type picks the class.
 					Value value = ((Row) base).getValue((String) property);
+					if (value == null) {
+						return null;
+					}
 					return PropertyHelper.getValueType(false, value.getType());
 				}
 			}
