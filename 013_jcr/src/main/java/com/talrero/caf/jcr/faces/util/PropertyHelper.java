@@ -5,8 +5,8 @@ import com.talrero.caf.common.ObjectUtil;
 import com.talrero.rtl.encode.URLEncoder;
 
 import java.io.InputStream;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
@@ -63,9 +63,8 @@ public class PropertyHelper {
 									.toArray(new Value[valuesList.size()]));
 						} else if (value.getClass().isArray()) {
 							List<Value> valuesList = new ArrayList<Value>();
-							// Arrays.asList on an Object wraps the array as one element, so the
-							// loop sees the whole array as one item and not its entries.
-							List<Object> asList = Arrays.asList(value);
+							// Each entry of the array is converted on its own.
+							List<Object> asList = arrayToList(value);
 							for (Object object : asList) {
 								String convertedObj = (String) ObjectUtil
 										.convertToType(object, String.class);
@@ -80,11 +79,12 @@ public class PropertyHelper {
 									.toArray(new Value[valuesList.size()]));
 
 						} else {
-							// A single object on a multi-valued definition is passed to the
-							// single-value setProperty.
+							// A single object on a multi-valued definition is stored as a
+							// one-element array.
 							String convertedObj = (String) ObjectUtil
 									.convertToType(value, String.class);
-							node.setProperty(propertyName, convertedObj);
+							node.setProperty(propertyName, convertedObj == null ? null
+									: new String[] { convertedObj });
 						}
 
 					} else {
@@ -119,7 +119,7 @@ public class PropertyHelper {
 
 						} else if (value.getClass().isArray()) {
 							List<Value> valuesList = new ArrayList<Value>();
-							List<Object> asList = Arrays.asList(value);
+							List<Object> asList = arrayToList(value);
 							for (Object object : asList) {
 								InputStream convertedObj = (InputStream) ObjectUtil
 										.convertToType(object,
@@ -144,7 +144,8 @@ public class PropertyHelper {
 							Binary binary = node.getSession()
 									.getValueFactory().createBinary(
 											convertedObj);
-							node.setProperty(propertyName, binary);
+							node.setProperty(propertyName, new Value[] { node
+									.getSession().getValueFactory().createValue(binary) });
 						}
 
 					} else {
@@ -175,7 +176,7 @@ public class PropertyHelper {
 
 						} else if (value.getClass().isArray()) {
 							List<Value> valuesList = new ArrayList<Value>();
-							List<Object> asList = Arrays.asList(value);
+							List<Object> asList = arrayToList(value);
 							for (Object object : asList) {
 								Long convertedObj = (Long) ObjectUtil
 										.convertToType(object, Long.class);
@@ -192,16 +193,22 @@ public class PropertyHelper {
 						} else {
 							Long convertedObj = (Long) ObjectUtil
 									.convertToType(value, Long.class);
-							node.setProperty(propertyName, convertedObj
-									.longValue());
+							node.setProperty(propertyName, new Value[] { node
+									.getSession().getValueFactory().createValue(
+											convertedObj.longValue()) });
 
 						}
 
 					} else {
-						// A null conversion result throws NullPointerException when it is unboxed.
+						// A null conversion result removes the property.
 						// The same applies to the DOUBLE and BOOLEAN branches.
-						node.setProperty(propertyName, ((Long) ObjectUtil
-								.convertToType(value, Long.class)).longValue());
+						Long convertedLong = (Long) ObjectUtil
+								.convertToType(value, Long.class);
+						if (convertedLong == null) {
+							node.setProperty(propertyName, (Value) null);
+						} else {
+							node.setProperty(propertyName, convertedLong.longValue());
+						}
 					}
 					break;
 				case PropertyType.DOUBLE:
@@ -224,7 +231,7 @@ public class PropertyHelper {
 
 						} else if (value.getClass().isArray()) {
 							List<Value> valuesList = new ArrayList<Value>();
-							List<Object> asList = Arrays.asList(value);
+							List<Object> asList = arrayToList(value);
 							for (Object object : asList) {
 								Double convertedObj = (Double) ObjectUtil
 										.convertToType(object, Double.class);
@@ -241,15 +248,20 @@ public class PropertyHelper {
 						} else {
 							Double convertedObj = (Double) ObjectUtil
 									.convertToType(value, Double.class);
-							node.setProperty(propertyName, convertedObj
-									.doubleValue());
+							node.setProperty(propertyName, new Value[] { node
+									.getSession().getValueFactory().createValue(
+											convertedObj.doubleValue()) });
 
 						}
 
 					} else {
-						node.setProperty(propertyName, ((Double) ObjectUtil
-								.convertToType(value, Double.class))
-								.doubleValue());
+						Double convertedDouble = (Double) ObjectUtil
+								.convertToType(value, Double.class);
+						if (convertedDouble == null) {
+							node.setProperty(propertyName, (Value) null);
+						} else {
+							node.setProperty(propertyName, convertedDouble.doubleValue());
+						}
 					}
 					break;
 				case PropertyType.DATE:
@@ -272,7 +284,7 @@ public class PropertyHelper {
 
 						} else if (value.getClass().isArray()) {
 							List<Value> valuesList = new ArrayList<Value>();
-							List<Object> asList = Arrays.asList(value);
+							List<Object> asList = arrayToList(value);
 							for (Object object : asList) {
 								Calendar convertedObj = (Calendar) ObjectUtil
 										.convertToType(object, Calendar.class);
@@ -289,7 +301,9 @@ public class PropertyHelper {
 						} else {
 							Calendar convertedObj = (Calendar) ObjectUtil
 									.convertToType(value, Calendar.class);
-							node.setProperty(propertyName, convertedObj);
+							node.setProperty(propertyName, convertedObj == null ? null
+									: new Value[] { node.getSession().getValueFactory()
+											.createValue(convertedObj) });
 
 						}
 
@@ -318,7 +332,7 @@ public class PropertyHelper {
 
 						} else if (value.getClass().isArray()) {
 							List<Value> valuesList = new ArrayList<Value>();
-							List<Object> asList = Arrays.asList(value);
+							List<Object> asList = arrayToList(value);
 							for (Object object : asList) {
 								Boolean convertedObj = (Boolean) ObjectUtil
 										.convertToType(object, Boolean.class);
@@ -335,15 +349,20 @@ public class PropertyHelper {
 						} else {
 							Boolean convertedObj = (Boolean) ObjectUtil
 									.convertToType(value, Boolean.class);
-							node.setProperty(propertyName, convertedObj
-									.booleanValue());
+							node.setProperty(propertyName, new Value[] { node
+									.getSession().getValueFactory().createValue(
+											convertedObj.booleanValue()) });
 
 						}
 
 					} else {
-						node.setProperty(propertyName, ((Boolean) ObjectUtil
-								.convertToType(value, Boolean.class))
-								.booleanValue());
+						Boolean convertedBoolean = (Boolean) ObjectUtil
+								.convertToType(value, Boolean.class);
+						if (convertedBoolean == null) {
+							node.setProperty(propertyName, (Value) null);
+						} else {
+							node.setProperty(propertyName, convertedBoolean.booleanValue());
+						}
 					}
 					break;
 				}
@@ -463,6 +482,15 @@ public class PropertyHelper {
 		}
 
 		return null;
+	}
+
+	private static List<Object> arrayToList(Object array) {
+		int length = Array.getLength(array);
+		List<Object> list = new ArrayList<Object>(length);
+		for (int i = 0; i < length; i++) {
+			list.add(Array.get(array, i));
+		}
+		return list;
 	}
 
 	public static String encodeNodeName(String name) {
