@@ -12,6 +12,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -1332,9 +1333,18 @@ public class ObjectUtil
     
     if (targetType == String.class)
     {
+      if (srcObj instanceof String [])
+        return ((String [])srcObj).length == 1 ? ((String [])srcObj)[0] : null;
+      return srcObj.toString();
     }
     if (targetType.isArray())
     {
+      boolean srcIsArray = srcObj.getClass().isArray();
+      int count = srcIsArray ? Array.getLength(srcObj) : 1;
+      Object result = Array.newInstance(targetType.getComponentType(), count);
+      for (int i = 0; i < count; i++)
+        Array.set(result, i, convertToType(srcIsArray ? Array.get(srcObj, i) : srcObj, targetType.getComponentType()));
+      return result;
     }
     
     // Otherwise try to force converting to some other type
