@@ -2,8 +2,6 @@ package com.talrero.caf.rules.edit.editor.impl;
 
 import com.talrero.caf.rules.edit.editor.IExpressionPart;
 
-import java.util.StringTokenizer;
-
 /**
  * Condition part of a joined condition list, stored as seven fields joined by "~" in the order
  * expression, field, operator, value, display text, field display text, value display text.
@@ -27,8 +25,7 @@ public class ConditionExpressionPart
 
 	public ConditionExpressionPart() 
 	{
-		// Single spaces rather than empty strings keep each field a real token, because
-		// StringTokenizer skips empty tokens between delimiters.
+		// Single spaces are used as blank placeholders for each field.
 		setFieldExpr(" ");
 		setFieldDisplayText(" ");
 		setOperator("==");
@@ -169,22 +166,22 @@ public class ConditionExpressionPart
 	 * @param externalized External representation of the part as produced by saveToString()
 	 */
 	public void loadFromString(String externalized) {
-		// Empty fields between delimiters are dropped, so "x~~y" loads "y" as fieldExpr. Missing
+		// Empty fields between delimiters are kept as empty strings. Missing
 		// trailing tokens leave the current values unchanged.
-		StringTokenizer tok = new StringTokenizer(externalized, DELIMITER);
-		if (tok.hasMoreElements()) 
-			expression = tok.nextToken();
-		if (tok.hasMoreElements()) 
-			fieldExpr = tok.nextToken();
-		if (tok.hasMoreElements()) 
-			operator = tok.nextToken();
-		if (tok.hasMoreElements()) 
-			valueExpr = tok.nextToken();
-		if (tok.hasMoreElements()) 
-			displayText = tok.nextToken();
-		if (tok.hasMoreElements()) 
-			fieldDisplayText = tok.nextToken();
-		if (tok.hasMoreElements()) 
-			valueDisplayText = tok.nextToken();
+		String[] tok = externalized.split(DELIMITER, -1);
+		if (tok.length > 0) 
+			expression = tok[0];
+		if (tok.length > 1) 
+			fieldExpr = tok[1];
+		if (tok.length > 2) 
+			operator = tok[2];
+		if (tok.length > 3) 
+			valueExpr = tok[3];
+		if (tok.length > 4) 
+			displayText = tok[4];
+		if (tok.length > 5) 
+			fieldDisplayText = tok[5];
+		if (tok.length > 6) 
+			valueDisplayText = tok[6];
 	}	
 }
