@@ -116,6 +116,7 @@ public abstract class JoinedExpressionPartsBuilder extends AbstractExpressionBui
 		}
 		if (ATTRIBUTE_PARTS != null) builderConfigurationAttributes.put(ATTRIBUTE_PARTS, encodedParts);	
 		if (ATTRIBUTE_USE_PARTS != null) builderConfigurationAttributes.put(ATTRIBUTE_USE_PARTS, String.valueOf(isUseParts()));
+		if (ATTRIBUTE_COMPLETE_EXRESSION_TEXT != null) builderConfigurationAttributes.put(ATTRIBUTE_COMPLETE_EXRESSION_TEXT, getRawExpressionText());
 		// The join type is stored by its enum name, which is what valueOf expects in load.
 		if (ATTRIBUTE_JOIN_TYPE != null) builderConfigurationAttributes.put(ATTRIBUTE_JOIN_TYPE, getJoinType().toString());
 	}
