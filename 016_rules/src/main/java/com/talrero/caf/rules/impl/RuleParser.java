@@ -240,7 +240,7 @@ public class RuleParser implements IRuleParser {
 	 */
 	protected void toString( ITerm term, StringBuffer buffer ) throws RuleException {
 		// Leaf terms print as plain text; functions print as "target.name(args)" with the first
-		// child as target, and the other children are concatenated with no separator.
+		// child as target, and the other children are separated by "; ".
 		Collection<ITerm> terms = term.getTerms();
 		if( (terms == null) || terms.isEmpty() ) {
 			buffer.append( getText(term) );
@@ -258,6 +258,7 @@ public class RuleParser implements IRuleParser {
 
 			// Print the rest of the terms
 			for( int childIndex=1; childIndex < termArray.length; childIndex++ ) {
+				if( childIndex > 1 ) buffer.append( "; " );
 				toString( termArray[childIndex], buffer );				
 			}
 
