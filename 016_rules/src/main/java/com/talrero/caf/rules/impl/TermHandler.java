@@ -146,23 +146,33 @@ public class TermHandler implements IRuleParser.ITermHandler {
 					// linked to.
 					newToken.linkedToken = prevToken;
 				} else if (prevToken.isScopeStop) {
-					// Walks back from the token before the scope stop to the nearest scope start,
-					// without counting nesting, so for "a(b(c)).f" the link goes to the token
-					// before the inner "(" and not to "a".
+					// Walks back from the token before the scope stop to the matching scope start,
+					// counting nesting, so for "a(b(c)).f" the link goes to the function "a". When
+					// no function stands before the matching scope start, the link goes to the
+					// token before the nearest scope start, as for "(a - (b)).f".
+					int depth = 0;
+					Token nearestToken = null;
 					for (int index = size - 3; index >= 0; index--) {
 						prevToken = (Token) m_tokenList.get(index);
 
-						if (prevToken.isScopeStart) {
+						if (prevToken.isScopeStop) {
+							depth++;
+						} else if (prevToken.isScopeStart) {
 							// A scope start at index 0 has nothing in front of it, so the function
 							// stays unlinked.
-							if (index > 0) {
-								prevToken = (Token) m_tokenList.get(index - 1);
-
+							Token beforeToken = (index > 0) ? (Token) m_tokenList.get(index - 1) : null;
+							if (nearestToken == null) {
+								nearestToken = beforeToken;
+							}
+							if (depth > 0) {
+								depth--;
+							} else {
 								// Remember object reference that this
 								// function is linked to.
-								newToken.linkedToken = prevToken;
+								newToken.linkedToken = ((beforeToken != null) && (beforeToken.term instanceof IFunction))
+										? beforeToken : nearestToken;
+								break;
 							}
-							break;
 						}
 					}
 				}
