@@ -129,14 +129,14 @@ public class AuthCredentials implements Cloneable, Serializable
     public String getUserName()
     {
         // For the hybrid method the user name is recomputed on every call from the runtime
-        // context, overwriting the stored field. It is not a simple getter then.
+        // context, without using the stored field. It is not a simple getter then.
         if (m_authMethod == METHOD_HYBRID)
         {
             // The current runtime user is used when SAML falls back to basic, or when SAML2 is
             // active, which is the default unless the artifact property is set to true. Otherwise
             // the fixed marker "SAMLart" is returned and the field is left unchanged.
             if(useBasicForSAML() || useSAML2ForHybrid()) {
-                m_userName = getCurrentUserFromMWS();
+                return getCurrentUserFromMWS();
             }
             else {
                 return "SAMLart";
@@ -167,13 +167,12 @@ public class AuthCredentials implements Cloneable, Serializable
         switch (getAuthenticationMethod())
         {
             case METHOD_HYBRID:
-                // With basic fallback the runtime password is fetched and cached in m_password.
+                // With basic fallback the runtime password is fetched and returned without storing it.
                 // Otherwise the current SAML artifact from the configured factory is returned and
                 // the field is not touched.
                 if (useBasicForSAML())
                 {
-                    m_password = getCurrentUserPasswordFromMWS();
-                    return m_password;
+                    return getCurrentUserPasswordFromMWS();
                 }
                 // This throws NullPointerException when no client is initialized or the config has
                 // no artifact factory, because getArtifactFactory returns null in those cases.
@@ -328,13 +327,19 @@ public class AuthCredentials implements Cloneable, Serializable
     public boolean equals(Object thatObj)
     {
         // Equality relies only on getID, which may call into SAML configuration or mutate fields.
-        // hashCode is not overridden to match.
+        // hashCode is derived from getID to match.
         if (thatObj == null || !(thatObj instanceof AuthCredentials))
         {
             return false;
         }
 
         return getID().equals(((AuthCredentials) thatObj).getID());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return getID().hashCode();
     }
 
     protected IArtifactFactory getArtifactFactory()
