@@ -34,6 +34,9 @@ public class JAXBUtilTest {
 		Object table = util.unmarshal("<hashtable><entry><string>k</string><string>v</string></entry></hashtable>");
 		assertEquals(new Hashtable<String, String>(Collections.singletonMap("k", "v")), table);
 		assertEquals(Hashtable.class, table.getClass());
+		Object[] maps = (Object[]) util.unmarshal("<java.util.HashMap-array>"
+				+ "<hashtable><entry><string>k</string><string>v</string></entry></hashtable></java.util.HashMap-array>");
+		assertEquals(Collections.singletonMap("k", "v"), maps[0]);
 	}
 
 	@Test

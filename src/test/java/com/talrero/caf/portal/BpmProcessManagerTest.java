@@ -1,6 +1,7 @@
 package com.talrero.caf.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.talrero.bpm.process.BpmProcessManagerFactory;
 import com.talrero.bpm.process.BpmProcessSearchQueryTerm;
@@ -64,6 +65,24 @@ public class BpmProcessManagerTest {
 			provider.getProcess().setName("Invoice 42");
 			provider.applyChanges();
 			assertEquals("Invoice 42", pm.getProcess(process.getID()).getName());
+		} finally {
+			FacesRequest.close();
+		}
+	}
+
+	@Test
+	public void deleteLoadsTheProcessFirst() throws Exception {
+		Tasks.as("alice");
+		IBpmProcessManager pm = BpmProcessManagerFactory.getBpmProcessManager("alice");
+		IBpmProcess process = pm.createProcess("Expense handling");
+		pm.updateProcess(process);
+
+		FacesRequest.open("alice", new MockHttpSession());
+		try {
+			BpmProcessContentProvider provider = new BpmProcessContentProvider();
+			provider.setProcessID(process.getID());
+			provider.delete();
+			assertNull(pm.getProcess(process.getID()));
 		} finally {
 			FacesRequest.close();
 		}

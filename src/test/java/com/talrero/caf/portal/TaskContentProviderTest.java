@@ -1,6 +1,7 @@
 package com.talrero.caf.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,13 +15,16 @@ import com.talrero.caf.faces.data.task.TaskAttachmentsProvider;
 import com.talrero.caf.faces.data.task.TaskCommentsListProvider;
 import com.talrero.caf.faces.data.task.TaskProviderUtils;
 import com.talrero.caf.faces.data.task.TaskTagsProvider;
+import com.talrero.caf.faces.data.task.impl.TaskContentProviderExtended;
 import com.talrero.caf.faces.data.task.impl.TaskNotificationContentProvider;
 import com.talrero.caf.faces.data.task.impl.TaskServiceProviderFactory;
 import com.talrero.caf.faces.data.pubsub.impl.IPubSubServiceProvider;
 import com.talrero.caf.faces.data.pubsub.impl.PubSubServiceProviderFactory;
 import com.talrero.caf.faces.data.ContentProviderException;
 import com.talrero.caf.rules.IRule;
+import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.portal.system.PortalSystem;
 import com.talrero.sc.calendar.CalendarSystemFactory;
 import com.talrero.sc.calendar.IWorkdayCalendar;
 import com.talrero.sc.calendar.Workday;
@@ -131,6 +135,35 @@ public class TaskContentProviderTest {
 		}
 		ITaskAudit[] audit = tsp().getTaskAudit(id);
 		assertEquals(ITaskConstants.TASK_OPERATION_NOTIFICATION, audit[audit.length - 1].getAuditOperation());
+	}
+
+	@Test
+	public void statusChangeLeavesTheUserInTheCurrentContext() throws Exception {
+		String id = Tasks.queue("Paused order", "Wayne", 5);
+		new TaskContentProviderExtended().attemptTransition(id, ITaskConstants.STATUS_SUSPENDED);
+		assertEquals(ITaskConstants.STATUS_SUSPENDED, tsp().getTaskInfo(id).getStatus());
+		IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
+		assertEquals("alice", cp.acquireContext(false).getUserName());
+	}
+
+	@Test
+	public void notificationWhoseBodyFailsToRenderIsNotSent() throws Exception {
+		String id = Tasks.queue("Unsent order", "Hooli", 5);
+		FacesRequest.open("alice", new MockHttpSession());
+		try {
+			TaskNotificationContentProvider notify = new TaskNotificationContentProvider();
+			notify.setSubscriptionID("task.notification");
+			notify.setNotificationSubject("Please look at the order");
+			notify.setNotificationBodyView("/portal/missing.xhtml");
+			notify.setTaskClientBean(Tasks.open(id));
+			notify.publish();
+			fail("a notification whose body fails to render must not be sent");
+		} catch (ContentProviderException expected) {
+		} finally {
+			FacesRequest.close();
+		}
+		ITaskAudit[] audit = tsp().getTaskAudit(id);
+		assertNotEquals(ITaskConstants.TASK_OPERATION_NOTIFICATION, audit[audit.length - 1].getAuditOperation());
 	}
 
 	@Test

@@ -111,4 +111,11 @@ public class RuleEngineTest {
 		assertFalse(edited.evaluateCondition(context("abe", 41)));
 		assertEquals("junior", edited.evaluateResult(abe));
 	}
+
+	@Test
+	public void functionsAfterNestedParenthesesTakeTheirReceiver() throws Exception {
+		IRuleParser parser = builder().getRuleParserInstance();
+		assertEquals(true, parser.parseTerm("(user.name.concat(user.name.substring(1)).length == 5)").evaluate(context("abe", 41)));
+		assertEquals(true, parser.parseTerm("((user.age - (1 + 1)).toString == \"39.0\")").evaluate(context("abe", 41)));
+	}
 }

@@ -87,6 +87,15 @@ public final class WebApp {
 		return overlay;
 	}
 
+	/** Writes a page into the overlay: {@code form} is the content of its form "f". */
+	public static Path page(String path, String form) throws Exception {
+		Path file = overlay().resolve(path);
+		Files.createDirectories(file.getParent());
+		return Files.write(file, ("<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:h=\"http://xmlns.jcp.org/jsf/html\""
+				+ " xmlns:f=\"http://xmlns.jcp.org/jsf/core\" xmlns:caf=\"http://talrero.com/caf/faces/controls\"><h:body>"
+				+ "<h:form id=\"f\">" + form + "</h:form></h:body></html>").getBytes(StandardCharsets.UTF_8));
+	}
+
 	public static String url(String path) throws Exception {
 		start();
 		return base + path;

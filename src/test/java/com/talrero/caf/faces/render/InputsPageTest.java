@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talrero.caf.test.Pages;
+import com.talrero.caf.test.WebApp;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
 /**
  * W3: posted text, date, date range, number and select values reach the page bean, and an empty optional
- * email passes; an empty required field, a bad email and a bad number come back with their messages.
+ * email passes; an empty required field, a bad email and a bad number come back with their messages. A double
+ * range with its default minimum takes zero and negative numbers.
  */
 public class InputsPageTest {
 	@Test
@@ -34,5 +39,46 @@ public class InputsPageTest {
 		assertEquals("", Pages.text(good, "jsf:f:msgs"));
 		assertEquals("name=Ann;email=;date=" + c.getTimeInMillis()
 				+ ";range=PREVIOUS_WEEK/0;count=1234;color=blue;notes=hello", Pages.text(good, "jsf:f:summary"));
+
+		// a number past the int range is refused, not wrapped to another one
+		String big = browser.post("/render/inputs.xhtml", "jsf:f:save", "Save", "jsf:f:name", "Ann", "jsf:f:count",
+				"3,000,000,000");
+		assertTrue(Pages.text(big, "jsf:f:msgs"), Pages.text(big, "jsf:f:msgs").contains("The value is not valid."));
+		assertTrue(Pages.text(big, "jsf:f:summary"), Pages.text(big, "jsf:f:summary").contains("count=null;"));
+	}
+
+	@Test
+	public void aTimeIsTakenInTheTimeZoneOfTheDateInput() throws Exception {
+		Path file = WebApp.page("render/kolkata-date.xhtml", "<caf:date-input id=\"date\" value=\"#{inputs.date}\""
+				+ " pattern=\"yyyy-MM-dd\" timezone=\"Asia/Kolkata\"/><h:commandButton id=\"save\" value=\"Save\"/>"
+				+ "<h:outputText id=\"summary\" value=\"#{inputs.summary}\"/>");
+		try {
+			Pages browser = new Pages();
+			browser.get("/render/kolkata-date.xhtml");
+			String saved = browser.post("/render/kolkata-date.xhtml", "jsf:f:save", "Save", "jsf:f:date__date", "2024-03-05",
+					"jsf:f:date__hour", "10", "jsf:f:date__minute", "30", "jsf:f:date__ampm", "AM");
+			// 2024-03-05 10:30 in Kolkata (UTC+5:30) is 05:00 UTC
+			assertTrue(Pages.text(saved, "jsf:f:summary"), Pages.text(saved, "jsf:f:summary").contains(";date=1709614800000;"));
+		} finally {
+			Files.delete(file);
+		}
+	}
+
+	@Test
+	public void doubleRangeWithTheDefaultMinimumTakesZeroAndNegativeNumbers() throws Exception {
+		Path file = WebApp.page("render/amount.xhtml", "<caf:input-text id=\"amount\"><f:validator validatorId="
+				+ "\"com.talrero.caf.faces.validator.FormattedDoubleRange\"/></caf:input-text>"
+				+ "<h:commandButton id=\"save\" value=\"Save\"/><h:messages id=\"msgs\"/>");
+		try {
+			Pages browser = new Pages();
+			browser.get("/render/amount.xhtml");
+			for (String amount : new String[] { "0", "-2.5" }) {
+				String posted = browser.post("/render/amount.xhtml", "jsf:f:save", "Save", "jsf:f:amount", amount);
+				assertEquals(amount, Pages.attr(posted, "jsf:f:amount", "value"));
+				assertEquals("", Pages.text(posted, "jsf:f:msgs"));
+			}
+		} finally {
+			Files.delete(file);
+		}
 	}
 }

@@ -1,10 +1,15 @@
 package com.talrero.caf.faces.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talrero.caf.test.Pages;
+import com.talrero.caf.test.WebApp;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
@@ -32,5 +37,18 @@ public class PanelsPageTest {
 		assertNull(Pages.text(toggled, "jsf:f:t1"));
 		assertEquals("The details", Pages.text(toggled, "jsf:f:d"));
 		assertNull(Pages.text(toggled, "jsf:f:s"));
+	}
+
+	@Test
+	public void aFixedHeightListWithoutARowLimitHasNoPadding() throws Exception {
+		Path file = WebApp.page("render/fixed-list.xhtml", "<caf:data-list id=\"l\" value=\"#{panels.links}\""
+				+ " var=\"link\" fixedHeight=\"true\"><h:outputText id=\"t\" value=\"#{link}\"/></caf:data-list>");
+		try {
+			String page = new Pages().get("/render/fixed-list.xhtml");
+			assertEquals("Help", Pages.text(page, "jsf:f:l:__row2:t"));
+			assertFalse(page.contains("caf-empty"));
+		} finally {
+			Files.delete(file);
+		}
 	}
 }

@@ -1,10 +1,14 @@
 package com.talrero.caf.faces.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talrero.caf.test.Pages;
+import com.talrero.caf.test.WebApp;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -37,5 +41,19 @@ public class TablePageTest {
 				"jsf:f:t__selection", "selected:Eve,Cy");
 		assertEquals("Cy Eve", Pages.text(selected, "jsf:f:selected"));
 		assertEquals("Cy Al Gus", names(selected));
+	}
+
+	@Test
+	public void aFixedHeightTableWithoutARowLimitHasNoPadding() throws Exception {
+		Path file = WebApp.page("render/fixed-table.xhtml", "<caf:data-table id=\"t\" value=\"#{tables.people}\""
+				+ " var=\"person\" fixedHeight=\"true\"><caf:table-column id=\"name\"><h:outputText id=\"n\""
+				+ " value=\"#{person.name}\"/></caf:table-column></caf:data-table>");
+		try {
+			String page = new Pages().get("/render/fixed-table.xhtml");
+			assertEquals("Dora Al Eve Bob Cy Fay Gus", names(page));
+			assertFalse(page.contains("caf-empty"));
+		} finally {
+			Files.delete(file);
+		}
 	}
 }

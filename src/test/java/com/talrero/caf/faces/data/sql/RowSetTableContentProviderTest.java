@@ -115,6 +115,27 @@ public class RowSetTableContentProviderTest {
 	}
 
 	@Test
+	public void keepsASuppliedConnectionOpen() throws Exception {
+		RowSetTableContentProvider provider = provider();
+		provider.setCon(db);
+		provider.getParameters().set(0, "Berlin");
+		assertEquals(2, provider.getRowCount());
+		provider.refresh();
+		assertEquals(2, provider.getRowCount());
+	}
+
+	@Test
+	public void deletesARowThatWasUpdatedFirst() throws Exception {
+		RowSetTableContentProvider provider = provider();
+		provider.getParameters().set(0, "Berlin");
+		provider.setRowById("1");
+		provider.setValue("NAME", "Anne");
+		provider.deleteRow();
+		provider.applyChanges();
+		assertEquals("Zed Bob", names());
+	}
+
+	@Test
 	public void refusesToWriteWithoutRowKeys() throws Exception {
 		RowSetTableContentProvider provider = provider();
 		provider.setRowIdProperties(null);

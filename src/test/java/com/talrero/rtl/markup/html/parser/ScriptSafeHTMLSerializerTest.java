@@ -6,6 +6,7 @@ import com.talrero.rtl.encode.Encoder;
 import com.talrero.rtl.encode.HTMLEncoder;
 import com.talrero.rtl.encode.RegexpEncoder;
 import com.talrero.rtl.encode.URLEncoder;
+import com.talrero.rtl.encode.XMLEncoder;
 
 import org.junit.Test;
 
@@ -20,6 +21,8 @@ public class ScriptSafeHTMLSerializerTest {
 				ScriptSafeHTMLSerializer.processHTML("<p onclick=\"alert(1)\">Hi <b>there</b>"
 						+ "<script>alert('x')</script><a href=\"javascript:evil()\">x</a>"
 						+ "<a href=\"http://ok/\">ok</a><img src=x onerror=y></p>"));
+		// an end tag without a name is dropped; a hex reference of three digits stays text
+		assertEquals("<p>a b &amp;#x123;c</p>", ScriptSafeHTMLSerializer.processHTML("<p>a</> b &#x123;c</p>"));
 	}
 
 	@Test
@@ -29,6 +32,7 @@ public class ScriptSafeHTMLSerializerTest {
 		assertEquals("a%3Cb%20%26%20%22c%22%20%27d%27%20%C3%A9%2F%20%3Fx%3D1%2B2", URLEncoder.encoder().encode(text));
 		assertEquals("a<b c&#x;", HTMLEncoder.encoder().decode("a&#60;b&#x20;c&#x;"));
 		assertEquals("a b", URLEncoder.encoder().decode("a+b"));
+		assertEquals("A & b &", XMLEncoder.encoder().decode("&#65; &amp; b &"));
 		for (Encoder encoder : new Encoder[] { HTMLEncoder.encoder(), URLEncoder.encoder(), RegexpEncoder.encoder() }) {
 			assertEquals(encoder.getClass().getName(), text, encoder.decode(encoder.encode(text)));
 		}
