@@ -231,7 +231,6 @@ public final class CipherUtil
                 Path cipherTempDir = Files.createTempDirectory("mws_cipher_temp_dir_");
                 try
                 {
-                    Files.createDirectories(cipherTempDir);
                     Properties newProps = new Properties(PASSMAN_PROPS);
                     for(SecretDS dataStore : SecretDS.values())
                     {

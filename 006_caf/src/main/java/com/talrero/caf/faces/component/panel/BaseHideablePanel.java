@@ -221,11 +221,7 @@ public class BaseHideablePanel extends UIPanel implements ILazyHideablePanel, IT
             if (!component.isRendered() || isAncestorOrSelf(component)) {
                 continue;
             }
-            ValueExpression ve = component.getValueExpression("rendered");
-            if (ve != null) {
-                m_savedRenderedExpr.put(component, ve);
-                component.setValueExpression("rendered", context.getApplication().getExpressionFactory()
-                    .createValueExpression(context.getELContext(), "#{false}", Boolean.class));
+            if (ComponentUtils.hideRenderedExpression(context, component, m_savedRenderedExpr)) {
                 continue;
             }
 
@@ -273,11 +269,8 @@ public class BaseHideablePanel extends UIPanel implements ILazyHideablePanel, IT
             }
             m_savedSuppressed.clear();
             m_savedSuppressed = null;
-            if (m_savedRenderedExpr != null) {
-                for (Map.Entry<UIComponent, ValueExpression> entry : m_savedRenderedExpr.entrySet())
-                    entry.getKey().setValueExpression("rendered", entry.getValue());
-                m_savedRenderedExpr = null;
-            }
+            ComponentUtils.restoreRenderedExpressions(m_savedRenderedExpr);
+            m_savedRenderedExpr = null;
         }
 
         // The super call comes last so the renderer sees the forced visible state.

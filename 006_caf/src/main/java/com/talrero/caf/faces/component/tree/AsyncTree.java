@@ -137,13 +137,8 @@ public class AsyncTree
             // hide the content being updated. Already-hidden components are skipped, so every
             // saved value is TRUE.
             if (component.isRendered () && !isAncestorOrSelf(component)) {
-                ValueExpression ve = component.getValueExpression ("rendered");
-                if (ve != null) {
-                    m_savedRenderedExpr.put (component, ve);
-                    component.setValueExpression ("rendered", context.getApplication ().getExpressionFactory ()
-                        .createValueExpression (context.getELContext (), "#{false}", Boolean.class));
+                if (ComponentUtils.hideRenderedExpression (context, component, m_savedRenderedExpr))
                     continue;
-                }
                 m_savedSuppressed.put (component, component.isRendered () ? Boolean.TRUE : Boolean.FALSE);
                 component.setRendered (false);
             }
@@ -167,11 +162,8 @@ public class AsyncTree
             }
             m_savedSuppressed.clear();
             m_savedSuppressed = null;
-            if (m_savedRenderedExpr != null) {
-                for (Map.Entry<UIComponent, ValueExpression> entry : m_savedRenderedExpr.entrySet ())
-                    entry.getKey ().setValueExpression ("rendered", entry.getValue ());
-                m_savedRenderedExpr = null;
-            }
+            ComponentUtils.restoreRenderedExpressions (m_savedRenderedExpr);
+            m_savedRenderedExpr = null;
         }
         super.encodeBegin(context);
     }

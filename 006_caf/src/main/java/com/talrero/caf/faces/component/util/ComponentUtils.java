@@ -253,6 +253,33 @@ public class ComponentUtils {
 	}
 	
 	/**
+	 * Hides a suppressed component whose rendered attribute is an expression: the expression is kept in
+	 * the saved map and "#{false}" stands in for it until restoreRenderedExpressions puts it back.
+	 * @return true if the component has a rendered expression, false if it has none.
+	 */
+	public static boolean hideRenderedExpression(FacesContext context, UIComponent component, Map<UIComponent, ValueExpression> saved) {
+		ValueExpression rendered = component.getValueExpression("rendered");
+		if (rendered == null) {
+			return false;
+		}
+		saved.put(component, rendered);
+		component.setValueExpression("rendered", context.getApplication().getExpressionFactory()
+			.createValueExpression(context.getELContext(), "#{false}", Boolean.class));
+		return true;
+	}
+
+	/**
+	 * Puts back the rendered expressions that hideRenderedExpression saved; the map may be null.
+	 */
+	public static void restoreRenderedExpressions(Map<UIComponent, ValueExpression> saved) {
+		if (saved != null) {
+			for (Map.Entry<UIComponent, ValueExpression> entry : saved.entrySet()) {
+				entry.getKey().setValueExpression("rendered", entry.getValue());
+			}
+		}
+	}
+
+	/**
 	 * Apply a value to a binding. If that binding is read only, do nothing. If setting the value fails,
 	 * an error message is reported to the user.
 	 * @param context The current context.

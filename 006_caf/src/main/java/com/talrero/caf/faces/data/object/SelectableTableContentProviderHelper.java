@@ -106,7 +106,14 @@ public class SelectableTableContentProviderHelper implements Serializable {
     if (!m_useUnselected) {
       return m_selected;
     } else {
+      return getRowIdsNotIn(provider, m_unselected);
+    }
+  }
 
+  /**
+   * The ids of the provider's rows that the given set does not hold.
+   */
+  private List<String> getRowIdsNotIn(ISelectableTableContentProvider provider, Collection<String> ids) {
       int rowIndex = provider.getRowIndex();
       int rowCount = provider.getRowCount();
 
@@ -119,7 +126,7 @@ public class SelectableTableContentProviderHelper implements Serializable {
         provider.setRowIndex(index);
         while (provider.isRowAvailable()) {
           String cur = (String) provider.getRowId();
-          if (!m_unselected.contains(cur)) {
+          if (!ids.contains(cur)) {
             temp.add(cur);
           }
           provider.setRowIndex(++index);
@@ -129,7 +136,7 @@ public class SelectableTableContentProviderHelper implements Serializable {
         for (int i = 0; i < rowCount; i++) {
           provider.setRowIndex(i);
           String cur = (String) provider.getRowId();
-          if (!m_unselected.contains(cur)) {
+          if (!ids.contains(cur)) {
             temp.add(cur);
           }
         }
@@ -137,7 +144,6 @@ public class SelectableTableContentProviderHelper implements Serializable {
       // The provider's current row is restored, because the loops above move its cursor.
       provider.setRowIndex(rowIndex);
       return temp;
-    }
   }
 
   public List<Object> getSelectedRows(ISelectableTableContentProvider provider) {
@@ -180,33 +186,7 @@ public class SelectableTableContentProviderHelper implements Serializable {
       return m_unselected;
     } else {
       // crude but will have to do for now
-      int rowIndex = provider.getRowIndex();
-      int rowCount = provider.getRowCount();
-
-      List<String> temp;
-      if (rowCount == -1) {
-        temp = new ArrayList<String>();
-        int index = 0;
-        provider.setRowIndex(index);
-        while (provider.isRowAvailable()) {
-          String cur = (String) provider.getRowId();
-          if (!m_selected.contains(cur)) {
-            temp.add(cur);
-          }
-          provider.setRowIndex(++index);
-        }
-      } else {
-        temp = new ArrayList<String>(rowCount);
-        for (int i = 0; i < rowCount; i++) {
-          provider.setRowIndex(i);
-          String cur = (String) provider.getRowId();
-          if (!m_selected.contains(cur)) {
-            temp.add(cur);
-          }
-        }
-      }
-      provider.setRowIndex(rowIndex);
-      return temp;
+      return getRowIdsNotIn(provider, m_selected);
     }
   }
 

@@ -1,11 +1,11 @@
 package com.talrero.caf.jcr.faces.util;
 
 import com.talrero.caf.common.CommonException;
+import com.talrero.caf.common.ListTools;
 import com.talrero.caf.common.ObjectUtil;
 import com.talrero.rtl.encode.URLEncoder;
 
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -64,7 +64,7 @@ public class PropertyHelper {
 						} else if (value.getClass().isArray()) {
 							List<Value> valuesList = new ArrayList<Value>();
 							// Each entry of the array is converted on its own.
-							List<Object> asList = arrayToList(value);
+							List<Object> asList = ListTools.objectToList(value);
 							for (Object object : asList) {
 								String convertedObj = (String) ObjectUtil
 										.convertToType(object, String.class);
@@ -119,7 +119,7 @@ public class PropertyHelper {
 
 						} else if (value.getClass().isArray()) {
 							List<Value> valuesList = new ArrayList<Value>();
-							List<Object> asList = arrayToList(value);
+							List<Object> asList = ListTools.objectToList(value);
 							for (Object object : asList) {
 								InputStream convertedObj = (InputStream) ObjectUtil
 										.convertToType(object,
@@ -176,7 +176,7 @@ public class PropertyHelper {
 
 						} else if (value.getClass().isArray()) {
 							List<Value> valuesList = new ArrayList<Value>();
-							List<Object> asList = arrayToList(value);
+							List<Object> asList = ListTools.objectToList(value);
 							for (Object object : asList) {
 								Long convertedObj = (Long) ObjectUtil
 										.convertToType(object, Long.class);
@@ -231,7 +231,7 @@ public class PropertyHelper {
 
 						} else if (value.getClass().isArray()) {
 							List<Value> valuesList = new ArrayList<Value>();
-							List<Object> asList = arrayToList(value);
+							List<Object> asList = ListTools.objectToList(value);
 							for (Object object : asList) {
 								Double convertedObj = (Double) ObjectUtil
 										.convertToType(object, Double.class);
@@ -284,7 +284,7 @@ public class PropertyHelper {
 
 						} else if (value.getClass().isArray()) {
 							List<Value> valuesList = new ArrayList<Value>();
-							List<Object> asList = arrayToList(value);
+							List<Object> asList = ListTools.objectToList(value);
 							for (Object object : asList) {
 								Calendar convertedObj = (Calendar) ObjectUtil
 										.convertToType(object, Calendar.class);
@@ -332,7 +332,7 @@ public class PropertyHelper {
 
 						} else if (value.getClass().isArray()) {
 							List<Value> valuesList = new ArrayList<Value>();
-							List<Object> asList = arrayToList(value);
+							List<Object> asList = ListTools.objectToList(value);
 							for (Object object : asList) {
 								Boolean convertedObj = (Boolean) ObjectUtil
 										.convertToType(object, Boolean.class);
@@ -482,15 +482,6 @@ public class PropertyHelper {
 		}
 
 		return null;
-	}
-
-	private static List<Object> arrayToList(Object array) {
-		int length = Array.getLength(array);
-		List<Object> list = new ArrayList<Object>(length);
-		for (int i = 0; i < length; i++) {
-			list.add(Array.get(array, i));
-		}
-		return list;
 	}
 
 	public static String encodeNodeName(String name) {

@@ -306,14 +306,8 @@ public class AsyncList extends DataList
             // list or its own children are never hidden.
             if (component.isRendered() && ! isAncestorOrSelf(component))
             {
-                ValueExpression ve = component.getValueExpression("rendered");
-                if (ve != null)
-                {
-                    m_savedRenderedExpr.put(component, ve);
-                    component.setValueExpression("rendered", context.getApplication().getExpressionFactory()
-                        .createValueExpression(context.getELContext(), "#{false}", Boolean.class));
+                if (ComponentUtils.hideRenderedExpression(context, component, m_savedRenderedExpr))
                     continue;
-                }
                 // Because of the check above, the saved state here is always TRUE.
                 m_savedSuppressed.put(component, component.isRendered() ? Boolean.TRUE : Boolean.FALSE);
                 component.setRendered(false);
@@ -337,12 +331,8 @@ public class AsyncList extends DataList
                 component.setRendered(state);
             }
             m_savedSuppressed.clear();
-            if (m_savedRenderedExpr != null)
-            {
-                for (Map.Entry<UIComponent, ValueExpression> entry : m_savedRenderedExpr.entrySet())
-                    entry.getKey().setValueExpression("rendered", entry.getValue());
-                m_savedRenderedExpr = null;
-            }
+            ComponentUtils.restoreRenderedExpressions(m_savedRenderedExpr);
+            m_savedRenderedExpr = null;
             // The map is cleared so a later encode in the same request does not restore the
             // components a second time.
             m_savedSuppressed = null;

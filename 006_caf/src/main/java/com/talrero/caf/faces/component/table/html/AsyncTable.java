@@ -305,18 +305,10 @@ public class AsyncTable extends DataTable
             if (component.isRendered() && ! isAncestorOrSelf(component))
             {
                 // A rendered expression is swapped out rather than overridden, so it applies again once restored.
-                ValueExpression expr = component.getValueExpression("rendered");
-                if (expr != null)
-                {
-                    m_savedRenderedExprs.put(component, expr);
-                    component.setValueExpression("rendered", context.getApplication().getExpressionFactory()
-                        .createValueExpression(context.getELContext(), "#{false}", Boolean.class));
-                }
-                if (component.isRendered())
-                {
-                    m_savedSuppressed.put(component, component.isRendered() ? Boolean.TRUE : Boolean.FALSE);
-                    component.setRendered(false);
-                }
+                if (ComponentUtils.hideRenderedExpression(context, component, m_savedRenderedExprs))
+                    continue;
+                m_savedSuppressed.put(component, component.isRendered() ? Boolean.TRUE : Boolean.FALSE);
+                component.setRendered(false);
             }
         }
     }
@@ -335,12 +327,8 @@ public class AsyncTable extends DataTable
                 // again in the response.
                 component.setRendered(state);
             }
-            if (m_savedRenderedExprs != null)
-            {
-                for (Map.Entry<UIComponent, ValueExpression> entry : m_savedRenderedExprs.entrySet())
-                    entry.getKey().setValueExpression("rendered", entry.getValue());
-                m_savedRenderedExprs = null;
-            }
+            ComponentUtils.restoreRenderedExpressions(m_savedRenderedExprs);
+            m_savedRenderedExprs = null;
             m_savedSuppressed.clear();
             // The map is cleared so a later encode in the same request does not restore the
             // components a second time.

@@ -138,7 +138,7 @@ public class OutputButtonRenderer extends BaseHtmlRenderer
 
     Object value = getValue(context, component);
     String stringValue = getStringValue(context, component, value);
-    if (isScriptURL(stringValue)) stringValue = "";
+    if (!ConvertUtils.isEmpty(stringValue) && !URLUtils.isSafeURLScheme(stringValue)) stringValue = "";
 
     // attach any parameters to the url
     if (!ConvertUtils.isEmpty(stringValue))
@@ -218,23 +218,6 @@ public class OutputButtonRenderer extends BaseHtmlRenderer
 
     // The attribute is left out when there is neither a user onclick nor a URL.
     if (!ConvertUtils.isEmpty(onclick)) writer.writeAttribute("onclick", onclick, null);
-  }
-
-  /**
-   * True when the URL uses a scheme that runs script, ignoring case, whitespace and control
-   * characters.
-   */
-  private static boolean isScriptURL(String url)
-  {
-    if (url == null) return false;
-    StringBuilder b = new StringBuilder(url.length());
-    for (int i = 0; i < url.length(); i++)
-    {
-      char c = url.charAt(i);
-      if (c > ' ') b.append(Character.toLowerCase(c));
-    }
-    String s = b.toString();
-    return s.startsWith("javascript:") || s.startsWith("vbscript:");
   }
 
   protected void writeButtonLabel(FacesContext context, UIComponent component) throws IOException
