@@ -526,8 +526,8 @@ public class WSClient
      */
     public static void removeLogListener(ILogListener logListener)
     {
-        // This delegates to LogHandler.addListener.
-        LogHandler.getInstance().addListener(logListener);
+        // This delegates to LogHandler.removeListener.
+        LogHandler.getInstance().removeListener(logListener);
     }
 
 
