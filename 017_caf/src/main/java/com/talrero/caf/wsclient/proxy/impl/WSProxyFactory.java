@@ -63,9 +63,9 @@ public class WSProxyFactory implements IWSProxyFactory
      */
     public IWSClientProxy getProxy(Class<?> clazz, String wsdlURL, String endPointURL) throws WSClientException
     {
-        // Null credentials here are replaced in the full overload by the global client config's
-        // credentials, not by this factory's own.
-        return getProxy(clazz, wsdlURL, endPointURL, true, true, m_socketTimeout, null);
+        // The factory's credentials are passed; if they are null, the full overload falls back to
+        // the global client config's credentials.
+        return getProxy(clazz, wsdlURL, endPointURL, true, true, m_socketTimeout, m_authCredentials);
     }
     
     /**
@@ -73,7 +73,7 @@ public class WSProxyFactory implements IWSProxyFactory
      */
     public IWSClientProxy getProxy(Class<?> clazz, String wsdlURL, String[] mapURLs, String endPointURL) throws WSClientException
     {
-        return getProxy(clazz, wsdlURL, mapURLs, endPointURL, true, true, m_socketTimeout, null);
+        return getProxy(clazz, wsdlURL, mapURLs, endPointURL, true, true, m_socketTimeout, m_authCredentials);
     }
 
     /**
@@ -81,8 +81,6 @@ public class WSProxyFactory implements IWSProxyFactory
      */
     public IWSClientProxy getProxy(Class<?> clazz, String wsdlURL, String endPointURL, boolean useCache) throws WSClientException
     {
-        // Unlike the two-argument form, this overload passes the factory's credentials taken from
-        // the config at construction time.
         return getProxy(clazz, wsdlURL, endPointURL, useCache, true, m_socketTimeout, m_authCredentials);
     }
     
@@ -91,7 +89,7 @@ public class WSProxyFactory implements IWSProxyFactory
      */
     public IWSClientProxy getProxy(Class<?> clazz, String wsdlURL, String[] mapURLs, String endPointURL, boolean useCache) throws WSClientException
     {
-        return getProxy(clazz, wsdlURL, mapURLs, endPointURL, useCache, true, m_socketTimeout, null);
+        return getProxy(clazz, wsdlURL, mapURLs, endPointURL, useCache, true, m_socketTimeout, m_authCredentials);
     }
     /**
      * {@inheritDoc}
@@ -121,7 +119,7 @@ public class WSProxyFactory implements IWSProxyFactory
                         useCache, 
                         reuseSession,
                         m_socketTimeout, 
-                        null);
+                        m_authCredentials);
     }
 
     /**
