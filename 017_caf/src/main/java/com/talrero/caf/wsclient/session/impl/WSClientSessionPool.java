@@ -243,13 +243,15 @@ public class WSClientSessionPool implements IWSClientSessionPool
    */
   public synchronized void reset()
   {
-    for (IWSClientSession session : m_sessions)
-    {
-      // Sessions are marked expired before being dropped so holders of one can see it is no longer
-      // valid.
-      session.setExpired(true);
+    synchronized(m_sessions) {
+      for (IWSClientSession session : m_sessions)
+      {
+        // Sessions are marked expired before being dropped so holders of one can see it is no longer
+        // valid.
+        session.setExpired(true);
+      }
+      m_sessions.clear();
     }
-    m_sessions.clear();
   }
   
 
