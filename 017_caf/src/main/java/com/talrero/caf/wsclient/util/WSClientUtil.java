@@ -303,7 +303,8 @@ public class WSClientUtil
 				}
 				else
 				{
-					fileNames.addAll( Stream.of( csLocation.listFiles( f -> ( f.isFile() && f.getName().endsWith( ".xsd" ) ) ) ).map( f -> f.getName() ).collect( Collectors.toSet() ) );
+					File pkgDir = new File( csLocation, clazz.getPackage().getName().replace( '.', '/' ) );
+					fileNames.addAll( Stream.of( pkgDir.listFiles( f -> ( f.isFile() && f.getName().endsWith( ".xsd" ) ) ) ).map( f -> f.getName() ).collect( Collectors.toSet() ) );
 				}
 				// Each XSD is extracted through processURL under its bare name, so it lands beside
 				// the WSDL in the same class temp folder, where the WSDL's relative references can
@@ -534,7 +535,7 @@ public class WSClientUtil
 			String protocol = url.getProtocol();
 			String host = url.getHost();
 			int port = url.getPort();
-			return protocol + "://" + host + ":" + port;
+			return protocol + "://" + host + ( port == -1 ? "" : ":" + port );
 		}
 		catch( MalformedURLException e )
 		{
