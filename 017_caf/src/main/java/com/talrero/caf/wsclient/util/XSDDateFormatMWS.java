@@ -96,12 +96,17 @@ public final class XSDDateFormatMWS extends XSDDateFormat implements ILoggingCon
 				//so we will just truncate those values
 
 				//Only keep 3 characters of precision for milliseconds
-				//A minimum of 3 characters must follow the .
-				if (string.length() < end + 4)
+				//A minimum of 3 digits must follow the .
+				int digits = end + 1;
+				while (digits < string.length() && Character.isDigit(string.charAt(digits)))
+				{
+					digits++;
+				}
+				if (digits < end + 4)
 				{
 					// Fewer than three fraction digits are dropped entirely, so ".45" parses as
-					// whole seconds.
-					string = string.substring(0, end);
+					// whole seconds; any zone that follows is kept.
+					string = string.substring(0, end) + string.substring(digits);
 					hasPrecision = false;
 				}
 				else
