@@ -233,7 +233,11 @@ public class DefaultAuthInterceptor
 			if( samlArtifact != null )
 				userDN = getSamlValidator().validate(m_securityProviderEndpoint, samlArtifact );
 			else
+			{
 				userDN =  getAuthenticatedUserDN();
+				if ( enforceAccessCheck && userDN == null )
+					throw new SAMLArtifactNotFoundException();
+			}
 			
 			
 			//if DN was not set, the interceptor is in observer mode, i.e. someone else in 
