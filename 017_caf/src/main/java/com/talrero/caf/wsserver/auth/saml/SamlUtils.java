@@ -240,8 +240,12 @@ public class SamlUtils implements ISamlConstants {
 		AuthenticationStatement samlStatement = null;
 		List<Statement> statements = samlAssertion.getStatements();
 		if ((statements != null) && (statements.size() > 0)) {
-			Statement statement = statements.get(0);
-			samlStatement = (AuthenticationStatement) statement;
+			for (Statement statement : statements) {
+				if (statement instanceof AuthenticationStatement) {
+					samlStatement = (AuthenticationStatement) statement;
+					break;
+				}
+			}
 		}
 		return samlStatement;
 	}
