@@ -31,6 +31,7 @@ public class WSClientRulesTest {
 		assertEquals(instant, format.parse("2003-10-07T23:05:00.456+02:00").getTime());
 		assertEquals("digits past milliseconds are dropped", instant, format.parse("2003-10-07T21:05:00.456789Z").getTime());
 		assertEquals(instant - 456, format.parse("2003-10-07 21:05:00").getTime());
+		assertEquals("a short fraction is dropped, its zone kept", instant - 456, format.parse("2003-10-07T23:05:00.4+02:00").getTime());
 		assertNull(format.parse("yesterday"));
 	}
 

@@ -47,6 +47,7 @@ public class WSServerTest {
 	private static HttpServer artifactResponder;
 	private static String basicUrl;
 	private static String samlUrl;
+	private static ServiceContext samlContext;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -69,7 +70,7 @@ public class WSServerTest {
 		ServiceContext basicContext = new ServiceContext();
 		WSServer.attachDefaultAuthInterceptor(basicContext, endpoint.getHttpContext());
 		basicUrl = endpoint.publish("basic/whoami", new WhoAmIService(), basicContext);
-		ServiceContext samlContext = new ServiceContext();
+		samlContext = new ServiceContext();
 		WSServer.attachDefaultAuthInterceptor(samlContext);
 		samlUrl = endpoint.publish("saml/whoami", new WhoAmIService(), samlContext);
 	}
@@ -106,6 +107,19 @@ public class WSServerTest {
 			fail("anonymous caller let in");
 		} catch (SecurityException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("401"));
+		}
+	}
+
+	@Test
+	public void anonymousCallerIsRefusedWhereBasicIsAllowedWithoutALogin() throws Exception {
+		WSServer.setAllowBasic(samlContext, true);
+		try {
+			proxy(samlUrl, new AuthCredentials(AuthCredentials.METHOD_NONE)).whoAmI();
+			fail("anonymous caller let in");
+		} catch (WrappedException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("WSC.002.0002"));
+		} finally {
+			WSServer.setAllowBasic(samlContext, false);
 		}
 	}
 
