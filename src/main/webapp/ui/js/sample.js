@@ -1,5 +1,5 @@
 /*
- * Sample script of the web app, served stripped by the script servlets of 004_caf
+ * Sample script of the web app, served stripped by the script servlets
  * (/dyn/j/ui/js/sample.js, /ui/js/sample.js, /dyn/base.js).
  */
 var CAFSample = window.CAFSample || {};
