@@ -14,7 +14,7 @@ import javax.portlet.PortletRequest;
  * container does for the servlets and pages it includes: the request, the response and, when
  * the faces context was made from one, the portlet config are put into request scope under
  * <code>javax.portlet.request</code>, <code>javax.portlet.response</code> and
- * <code>javax.portlet.config</code>. 006's PortletRequestPhaseListenerWrapper loads this class
+ * <code>javax.portlet.config</code>. The faces library's PortletRequestPhaseListenerWrapper loads this class
  * by name and calls it for portlet requests only.
  */
 public class PortletRequestPhaseListener implements PhaseListener {
