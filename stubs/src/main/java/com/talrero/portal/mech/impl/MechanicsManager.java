@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 
 /**
  * The portal's mechanics (storage, directory, tasks, rules, keywords) and the task helper and
- * expression tools it offers as services. Rules are read by 016's RuleBuilder.
+ * expression tools it offers as services. Rules are read by the rules engine's RuleBuilder.
  */
 public class MechanicsManager implements IMechanicsManager, IDirSystemMechanics, IPrincipalAttributeMechanics,
 		IViewableMechanics, IBasicMechanics, IContainerMechanics, ITaskMechanics, IPortalRulesMechanics,

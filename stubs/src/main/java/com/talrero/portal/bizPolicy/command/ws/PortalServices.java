@@ -1,4 +1,4 @@
-/* Stand-in for the portal server's web services (the host the code runs inside): the bizPolicy services the portal client (014) calls, served over SOAP. */
+/* Stand-in for the portal server's web services (the host the code runs inside): the bizPolicy services the portal client calls, served over SOAP. */
 package com.talrero.portal.bizPolicy.command.ws;
 
 import com.talrero.caf.portalclient.PortalClient;
