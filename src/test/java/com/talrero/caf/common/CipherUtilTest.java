@@ -11,7 +11,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * L1: CipherUtil with the keys of the bundled cipher data store.
+ * CipherUtil with the keys of the bundled cipher data store.
  */
 public class CipherUtilTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L5: GenerateOSGiManifest writes bundle headers into a small jar and a small war.
+ * GenerateOSGiManifest writes bundle headers into a small jar and a small war.
  */
 public class GenerateOSGiManifestTest {
 

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * L7: JAXBUtil reads the map and list XML of parse.xml.
+ * JAXBUtil reads the map and list XML of parse.xml.
  */
 public class JAXBUtilTest {
 

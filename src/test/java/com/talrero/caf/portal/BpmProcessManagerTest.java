@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * P3: a process of the manager the host's factory hands out, searched, shown and renamed through the
+ * A process of the manager the host's factory hands out, searched, shown and renamed through the
  * 003 providers in a faces request of its user.
  */
 public class BpmProcessManagerTest {

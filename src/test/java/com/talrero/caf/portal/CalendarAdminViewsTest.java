@@ -11,7 +11,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
 /**
- * P5: the calendar admin portlets of WEB-INF/portlet.xml, driven through their views by render and action
+ * The calendar admin portlets of WEB-INF/portlet.xml, driven through their views by render and action
  * requests of the portal that FacesPortletTest plays.
  */
 public class CalendarAdminViewsTest {

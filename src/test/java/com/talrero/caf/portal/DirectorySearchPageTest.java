@@ -10,7 +10,7 @@ import com.talrero.caf.test.WebApp;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
-/** P6: the directory search provider as the directory search page binds it. */
+/** The directory search provider as the directory search page binds it. */
 public class DirectorySearchPageTest {
 	private static String search(String query) throws Exception {
 		WebApp.Response page = WebApp.get("/portal/dirsearch.xhtml?" + query);

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** P7: a bean to an eForm and back, with the template read from a URL. */
+/** A bean to an eForm and back, with the template read from a URL. */
 public class EFormContentProviderTest {
 	/** A form bean whose data is the order of the task tests. */
 	public static class OrderForm {

@@ -40,7 +40,7 @@ import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
-/** P2: one task through TaskContentProvider and the task providers around it. */
+/** One task through TaskContentProvider and the task providers around it. */
 public class TaskContentProviderTest {
 
 	private static ITaskServiceProvider tsp() {

@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** P1: the task search and inbox providers return the matching tasks of the task service. */
+/** The task search and inbox providers return the matching tasks of the task service. */
 public class TaskSearchProvidersTest {
 	private static String small;
 	private static String large;

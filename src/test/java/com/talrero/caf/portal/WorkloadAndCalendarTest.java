@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import org.junit.Test;
 
-/** P4: workload providers pick a member; the business calendar computes due dates. */
+/** Workload providers pick a member; the business calendar computes due dates. */
 public class WorkloadAndCalendarTest {
 	private static IRule distributionRule() throws Exception {
 		IMechanicsManager mm = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);

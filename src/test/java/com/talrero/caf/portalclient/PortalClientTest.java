@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P8: the portal client's helpers against the portal stand-in: over SOAP to the web app's portal services
+ * The portal client's helpers against the portal stand-in: over SOAP to the web app's portal services
  * (services/bizPolicy/...) as a user of its directory, and with an inproc: portal URL as its commands.
  */
 public class PortalClientTest {

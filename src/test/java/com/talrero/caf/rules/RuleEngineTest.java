@@ -18,7 +18,7 @@ import com.talrero.caf.rules.edit.impl.RuleEditingContext;
 import com.talrero.caf.rules.impl.RuleBuilder;
 import com.talrero.caf.rules.impl.RuleContext;
 
-/** L3: rules parsed from text and XML, evaluated against objects, written back to XML, and edited in a session. */
+/** Rules parsed from text and XML, evaluated against objects, written back to XML, and edited in a session. */
 public class RuleEngineTest {
 	public static class User {
 		private final String name;

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.talrero.caf.test.WebApp;
 
-/** W17: the script servlets of web.xml serve the web app's scripts and stylesheets stripped, gzipped and cached. */
+/** The script servlets of web.xml serve the web app's scripts and stylesheets stripped, gzipped and cached. */
 public class ScriptServletWebTest {
 	@Test
 	public void servesStrippedGzippedAndCached() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import com.talrero.caf.script.util.CssStripper;
 import com.talrero.caf.script.util.JavascriptStripper;
 
-/** L2: the stripper command lines strip the files (or directories) named by their arguments in place. */
+/** The stripper command lines strip the files (or directories) named by their arguments in place. */
 public class StripperCommandLineTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

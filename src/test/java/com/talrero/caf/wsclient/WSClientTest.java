@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 
 /**
- * S1: WSClient proxies call a SOAP service on 127.0.0.1; results come from the cache the second time;
+ * WSClient proxies call a SOAP service on 127.0.0.1; results come from the cache the second time;
  * basic credentials and the SAML artifact / assertion headers reach the server; a 401 is reported.
  */
 public class WSClientTest {

@@ -27,7 +27,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * S2: the default auth interceptor lets a caller with good basic credentials in and refuses one without;
+ * The default auth interceptor lets a caller with good basic credentials in and refuses one without;
  * SAML 1.1 artifacts are resolved at a local artifact responder and accepted or refused.
  */
 public class WSServerTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L6: the 001 templates generate the source of a bean that compiles and works.
+ * The 001 templates generate the source of a bean that compiles and works.
  */
 public class JavaBeanTemplatesTest {
 

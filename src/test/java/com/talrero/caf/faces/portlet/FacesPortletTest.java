@@ -40,7 +40,7 @@ import org.w3c.dom.NodeList;
 import com.talrero.caf.test.WebApp;
 
 /**
- * O1: the web app's portlet (WEB-INF/portlet.xml) in a portal whose part is played by spring-test's mock
+ * The web app's portlet (WEB-INF/portlet.xml) in a portal whose part is played by spring-test's mock
  * portlet objects over the web app's real servlet context and HTTP session.
  */
 public class FacesPortletTest {

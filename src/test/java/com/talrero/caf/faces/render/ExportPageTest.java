@@ -8,7 +8,7 @@ import com.talrero.caf.test.Pages;
 import org.junit.Test;
 
 /**
- * W6: the table of render/table.xhtml exported to CSV and to Atom (the table's export request, handled
+ * The table of render/table.xhtml exported to CSV and to Atom (the table's export request, handled
  * by ExportActionHelper) comes back with all its rows.
  */
 public class ExportPageTest {

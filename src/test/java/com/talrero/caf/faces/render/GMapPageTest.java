@@ -8,7 +8,7 @@ import com.talrero.caf.test.Pages;
 import org.junit.Test;
 
 /**
- * W16: the map renders its API script, container, state and the script creating it, with a marker per
+ * The map renders its API script, container, state and the script creating it, with a marker per
  * content provider row of its marker list and per marker of its group; a posted state reaches the bean,
  * a malformed one doesn't.
  */

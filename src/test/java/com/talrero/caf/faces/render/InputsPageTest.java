@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.Test;
 
 /**
- * W3: posted text, date, date range, number and select values reach the page bean, and an empty optional
+ * Posted text, date, date range, number and select values reach the page bean, and an empty optional
  * email passes; an empty required field, a bad email and a bad number come back with their messages. A double
  * range with its default minimum takes zero and negative numbers.
  */

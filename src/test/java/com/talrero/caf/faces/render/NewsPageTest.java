@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * W15: Newsfeed renders the entries of an RSS feed read from a URL of this web app
+ * Newsfeed renders the entries of an RSS feed read from a URL of this web app
  * (render/res/feed.xml), newest first.
  */
 public class NewsPageTest {

@@ -9,7 +9,7 @@ import com.talrero.caf.test.Pages;
 import org.junit.Test;
 
 /**
- * W9: links, images, icons, formatted text (escaped, so its script can't run), a refresh link, script and
+ * Links, images, icons, formatted text (escaped, so its script can't run), a refresh link, script and
  * HTML includes, the resource bundle include and a chart render.
  */
 public class OutputsPageTest {

@@ -14,7 +14,7 @@ import java.nio.file.Path;
 import org.junit.Test;
 
 /**
- * W8: a navigation list, tabs and menu toggles, panels, a modal dialog and a popup panel render; the
+ * A navigation list, tabs and menu toggles, panels, a modal dialog and a popup panel render; the
  * toggles' states post back into the bean and switch the panels shown.
  */
 public class PanelsPageTest {

@@ -8,7 +8,7 @@ import com.talrero.caf.test.Pages;
 import org.junit.Test;
 
 /**
- * W11: the search bar runs a keyword search through the page's search action; a search is saved, listed,
+ * The search bar runs a keyword search through the page's search action; a search is saved, listed,
  * and opened again after the form is cleared; an empty or a saved name is refused with its message.
  */
 public class SearchPageTest {

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * W5: a table renders its rows from a list content provider; the next page, a sort by a column and a
+ * A table renders its rows from a list content provider; the next page, a sort by a column and a
  * row selection, posted as the table's client script posts them, work.
  */
 public class TablePageTest {

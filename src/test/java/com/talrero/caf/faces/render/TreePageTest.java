@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * W7: a tree over a node tree content provider renders its nodes; a node expands when its id is posted
+ * A tree over a node tree content provider renders its nodes; a node expands when its id is posted
  * as open (as the tree's client script posts it).
  */
 public class TreePageTest {

@@ -8,7 +8,7 @@ import com.talrero.caf.test.Pages;
 import org.junit.Test;
 
 /**
- * W4: a multipart post through FileInput gives the bean the file; FileValidator refuses a wrong
+ * A multipart post through FileInput gives the bean the file; FileValidator refuses a wrong
  * extension and a file that is too large.
  */
 public class UploadPageTest {

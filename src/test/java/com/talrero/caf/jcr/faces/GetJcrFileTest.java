@@ -37,7 +37,7 @@ import com.talrero.caf.jcr.faces.data.VersionHistoryTableContentProvider;
 import com.talrero.caf.test.FacesRequest;
 import com.talrero.caf.test.WebApp;
 
-/** O3: files of the web app's Jackrabbit repository, served by GetJcrFile and listed by the JCR providers. */
+/** Files of the web app's Jackrabbit repository, served by GetJcrFile and listed by the JCR providers. */
 public class GetJcrFileTest {
 	private static Session session;
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.talrero.caf.test.WebApp;
 
-/** O4: the OpenAjax script control of a page subscribes its handler to its topic. */
+/** The OpenAjax script control of a page subscribes its handler to its topic. */
 public class OpenAjaxScriptTest {
 	@Test
 	public void rendersTheSubscriptionScript() throws Exception {

@@ -28,7 +28,7 @@ import com.talrero.caf.faces.data.sql.providers.CAFRowSetWriter;
 import com.talrero.caf.faces.data.sql.rowset.CAFRowSetImpl;
 import com.talrero.caf.test.FacesRequest;
 
-/** O2: the row-set table provider over an in-memory H2 database, in a faces request of the web app. */
+/** The row-set table provider over an in-memory H2 database, in a faces request of the web app. */
 public class RowSetTableContentProviderTest {
 	private static final String URL = "jdbc:h2:mem:cafsql;DB_CLOSE_DELAY=-1";
 	private Connection db;

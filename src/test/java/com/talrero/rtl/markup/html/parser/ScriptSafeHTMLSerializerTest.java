@@ -11,7 +11,7 @@ import com.talrero.rtl.encode.XMLEncoder;
 import org.junit.Test;
 
 /**
- * L4: processHTML removes script from HTML; the encoders encode and decode.
+ * processHTML removes script from HTML; the encoders encode and decode.
  */
 public class ScriptSafeHTMLSerializerTest {
 

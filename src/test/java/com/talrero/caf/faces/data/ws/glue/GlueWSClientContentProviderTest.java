@@ -14,7 +14,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * S3: the Glue content provider calls a SOAP service on 127.0.0.1 through a WSClient proxy and
+ * The Glue content provider calls a SOAP service on 127.0.0.1 through a WSClient proxy and
  * returns the service's result rows.
  */
 public class GlueWSClientContentProviderTest {

@@ -37,7 +37,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * S4: the Axis2 content provider calls a SOAP service on 127.0.0.1 through a client stub, returns
+ * The Axis2 content provider calls a SOAP service on 127.0.0.1 through a client stub, returns
  * the service's result rows and keeps the server's session cookie for the next call.
  */
 public class WSSContentProviderTest {
