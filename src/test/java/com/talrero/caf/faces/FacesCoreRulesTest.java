@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-/** Rules the faces core jobs rest on: the .view format, the attribute map and the table sort. */
+/** Rules the faces core rests on: the .view format, the attribute map and the table sort. */
 public class FacesCoreRulesTest {
 
 	static String parseError(String xml) throws Exception {

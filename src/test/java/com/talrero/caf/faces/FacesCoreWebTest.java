@@ -14,9 +14,9 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Jobs of the faces core on the web app: CAF pages (W1), command forms with their anti-XSRF
- * token (W2), .view pages and Import (W10), exports kept for ExportServlet (W6), gzip (W13) and the
- * view builder cache (W14).
+ * The faces core on the web app: CAF pages, command forms with their anti-XSRF
+ * token, .view pages and Import, exports kept for ExportServlet, gzip and the
+ * view builder cache.
  */
 public class FacesCoreWebTest {
 

@@ -19,7 +19,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * The rules the web service jobs rest on: XSD dates, classpath WSDLs extracted for the binding,
+ * The rules the web service client rests on: XSD dates, classpath WSDLs extracted for the binding,
  * and the SAML retry decision.
  */
 public class WSClientRulesTest {
