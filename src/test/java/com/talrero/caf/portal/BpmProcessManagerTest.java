@@ -18,7 +18,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 /**
  * A process of the manager the host's factory hands out, searched, shown and renamed through the
- * 003 providers in a faces request of its user.
+ * process providers in a faces request of its user.
  */
 public class BpmProcessManagerTest {
 	private static IBpmStepStatusChange change(final String processID, final String stepID, final int status) {

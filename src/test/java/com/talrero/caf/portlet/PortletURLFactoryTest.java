@@ -49,7 +49,7 @@ import com.talrero.portal.portlet.PortalURL;
 import com.talrero.portal.system.PortalSystem;
 
 /**
- * The 015 facade finds 006's IPortletURLFactory in an OSGi service registry (an embedded Apache Felix)
+ * The facade finds the faces library's IPortletURLFactory in an OSGi service registry (an embedded Apache Felix)
  * and hands it the faces context of a portlet request. The facade looks the service up through the bundle
  * that loaded it, so it (and a class calling it) is loaded here by a class loader that belongs to the
  * framework's system bundle.

@@ -7,7 +7,7 @@ import com.talrero.caf.test.script.ScriptTestSuite;
 
 import junit.framework.Test;
 
-/** Runs 004's JUnit 3 suite of the stripper tests (kept in its main code) under JUnit 4. */
+/** Runs the JUnit 3 suite of the stripper tests (kept in the main code) under JUnit 4. */
 @RunWith(AllTests.class)
 public class ScriptTestSuiteTest {
 	public static Test suite() {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The 001 templates generate the source of a bean that compiles and works.
+ * The code templates generate the source of a bean that compiles and works.
  */
 public class JavaBeanTemplatesTest {
 
