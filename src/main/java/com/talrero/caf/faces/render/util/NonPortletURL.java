@@ -132,7 +132,7 @@ public class NonPortletURL implements IURL, Cloneable
         for (Iterator<Map.Entry<String,Object>> i = m_parameters.entrySet().iterator(); i.hasNext();)
         {
             Map.Entry<String,Object> entry = i.next();
-            String name = (String) entry.getKey();
+            String name = entry.getKey();
             String[] values = (String[]) entry.getValue();
             // Names whose value array is null or empty are left out entirely.
             if (values == null || values.length < 1) continue;

@@ -124,7 +124,7 @@ public class DateRangeInputRenderer extends DateInputRenderer
   {
     // The select is named "<clientId>__range", matching the name written in writeRange.
     String rangeId = component.getClientId(context)+"__range";
-    String range = (String)context.getExternalContext().getRequestParameterMap().get(rangeId);
+    String range = context.getExternalContext().getRequestParameterMap().get(rangeId);
     // A missing range parameter means this component was not part of the request, so there is no
     // submitted value. An empty string is still present and goes on to date decoding.
     if (range == null)

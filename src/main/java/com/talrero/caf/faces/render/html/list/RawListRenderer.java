@@ -67,11 +67,11 @@ public class RawListRenderer extends SimpleListRenderer
   protected void writeListItemContent(FacesContext context, DataList list) throws IOException
   {
     // NB: First child must be a column...
-    UIComponent column = (UIComponent)list.getChildren().get(0);
+    UIComponent column = list.getChildren().get(0);
     List<UIComponent> children = column.getChildren();
     for (int i = 0; i < children.size(); i++)
     {
-      UIComponent child = (UIComponent)children.get(i);
+      UIComponent child = children.get(i);
       renderComponent(context, child);
     }
   }

@@ -450,7 +450,7 @@ public class AppletRenderer
             UIParameter param = params.get (i);
             writer.startElement ("param", component);
             writer.writeAttribute ("name", param.getName (), null);
-            writer.writeAttribute ("value", String.valueOf ((Object) param.getValue ()), null);
+            writer.writeAttribute ("value", String.valueOf (param.getValue ()), null);
             writer.endElement ("param");
         }
     }
@@ -480,7 +480,7 @@ public class AppletRenderer
             UIParameter param = params.get (i);
             // Each parameter name is used directly as an EMBED attribute name. These must be
             // written before the noembed start in encodeBegin.
-            writer.writeAttribute (param.getName (), String.valueOf ((Object) param.getValue ()), null);
+            writer.writeAttribute (param.getName (), String.valueOf (param.getValue ()), null);
         }
     }
 
@@ -536,7 +536,7 @@ public class AppletRenderer
             StringBuffer b = new StringBuffer (256);
             for (int i = 0; i < archives.size (); i ++)
             {
-                String s = (String) archives.get (i);
+                String s = archives.get (i);
                 s = context.getApplication ().getViewHandler ().getResourceURL (context, s);
                 s = context.getExternalContext ().encodeResourceURL (s);
                 if (URLUtils.isSafeURLScheme (s))

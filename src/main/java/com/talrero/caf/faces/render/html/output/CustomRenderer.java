@@ -99,7 +99,7 @@ public class CustomRenderer
         Iterator<UIParameter> i = getParameters (context, component).iterator ();
         while (i.hasNext ())
         {
-            UIParameter param = (UIParameter) i.next ();
+            UIParameter param = i.next ();
             String pname = param.getName ();
             // Parameters with invalid attribute names are skipped silently and never count as an
             // id.

@@ -66,7 +66,7 @@ public class IconRenderer extends OutputLinkRenderer
 		Object styleClass = attributes.get("styleClass");
 
 		// update styleClass in case the icon is disabled
-		Object disabled = (Object) attributes.get("disabled");
+		Object disabled = attributes.get("disabled");
 		if (ConvertUtils.isTrue(disabled))
 		{
 			// Disabled appends both classes to any existing styleClass, e.g. "big" becomes "big

@@ -242,7 +242,7 @@ public class BaseScriptRenderer extends BaseHtmlRenderer {
 				// "[]".
 				if (paramValue instanceof String) {
 					// handle this as a comma separated string
-					arr = (String[]) ListTools.stringToList((String) paramValue).toArray(new String[0]);
+					arr = ListTools.stringToList((String) paramValue).toArray(new String[0]);
 				} else {
 					arr = (String[]) ObjectUtil.convertToType(paramValue, String[].class);
 				}
@@ -258,7 +258,7 @@ public class BaseScriptRenderer extends BaseHtmlRenderer {
 				paramValue = tmp;
 			} else {
 				// write it out as a string
-				paramValue = "'" + JSUtils.quote((String) paramValue.toString()) + "'";
+				paramValue = "'" + JSUtils.quote(paramValue.toString()) + "'";
 			}
 		} catch (CommonException ce) {
 			// Conversion failures are logged on the server and then rethrown as IOException, which

@@ -29,7 +29,7 @@ public class CustomClientScriptRenderer extends BaseScriptRenderer {
 		// Only ScriptParameter children are declared, in child order, before the custom code, so
 		// that code can reference them by name.
 		for (int i = 0; i < children.size(); ++i) {
-			UIComponent child = (UIComponent) children.get(i);
+			UIComponent child = children.get(i);
 			if (child instanceof ScriptParameter) {
 				ScriptParameter sp = (ScriptParameter) child;
 				writeParameter(context, sp, null);

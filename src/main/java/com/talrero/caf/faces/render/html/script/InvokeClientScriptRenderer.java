@@ -40,7 +40,7 @@ public class InvokeClientScriptRenderer extends BaseScriptRenderer {
 		super.encodeEnd(context, component);
 
 		// make sure the value binding components get rendered too
-		UIComponent valueChild = (UIComponent) component.getFacet("value");
+		UIComponent valueChild = component.getFacet("value");
 		if (valueChild != null) {
 			renderComponent(context, valueChild);
 		}
@@ -61,7 +61,7 @@ public class InvokeClientScriptRenderer extends BaseScriptRenderer {
 		// components
 		// or on the javascript tag
 		if (actionNeedsParams) {
-			UIComponent valueComp = (UIComponent) ics.getFacet("value");
+			UIComponent valueComp = ics.getFacet("value");
 			if (valueComp instanceof ScriptParameter) {
 				// handle the situation where the scriptparameter component was
 				// used to
@@ -112,7 +112,7 @@ public class InvokeClientScriptRenderer extends BaseScriptRenderer {
 			controls = new ArrayList<Object>();
 			List<UIComponent> c = ics.getChildren();
 			for (int i = 0; i < c.size(); ++i) {
-				UIComponent child = (UIComponent) c.get(i);
+				UIComponent child = c.get(i);
 				if (child instanceof ControlReference) {
 					Object o = ((ControlReference) child).getControl();
 					if (o instanceof String) {

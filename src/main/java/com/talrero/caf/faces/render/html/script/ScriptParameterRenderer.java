@@ -32,7 +32,7 @@ public class ScriptParameterRenderer extends BaseHtmlRenderer {
         // function is emitted into the page alongside.
         if ("function value".equals(valueType) || "function reference".equals(valueType)) {
             // direct writing of the component
-            UIComponent child = (UIComponent) component.getFacet("value");
+            UIComponent child = component.getFacet("value");
             if (null != child) {
                 renderComponent(context, child);
             }

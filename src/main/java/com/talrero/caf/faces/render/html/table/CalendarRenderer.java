@@ -121,7 +121,7 @@ public class CalendarRenderer extends TableRenderer {
 				// row/day position is set again before reading the unit start day.
 				calendarTable.setRowIndex(first + unit);
 				calendarTable.setDayIndex(0);
-				ICalendarDay unitStartDay = (ICalendarDay) calendarTable.getDay();
+				ICalendarDay unitStartDay = calendarTable.getDay();
 				// A missing start day is reported as a faces message and logged; the unit is
 				// skipped rather than rendered empty.
 				if (unitStartDay == null) {
@@ -388,7 +388,7 @@ public class CalendarRenderer extends TableRenderer {
 	public void writeTimeSlot(FacesContext context, CalendarRow calendarRow, TimeSlot timeSlot) throws IOException {
 		ResponseWriter writer = context.getResponseWriter();
 		CalendarTable calendarTable = calendarRow.getCalendarTable();
-		UIComponent eventComponent = (UIComponent) calendarTable.getFacet("event");
+		UIComponent eventComponent = calendarTable.getFacet("event");
 		// A slot covered by another event's rowspan/colspan writes no cell, otherwise the HTML
 		// grid would gain extra cells.
 		if (timeSlot.getEventList().size() != 0 || !timeSlot.isSpannedOver()) {
@@ -440,7 +440,7 @@ public class CalendarRenderer extends TableRenderer {
 					// Events sharing a slot are rendered into one div, separated by line breaks;
 					// setCurrentEvent exposes each event to the facet during its render.
 					while( eventIter != null && eventIter.hasNext() ) {
-						event = (ICalendarEvent) eventIter.next();
+						event = eventIter.next();
 						calendarTable.setCurrentEvent(event);
 						renderComponent(context, eventComponent);
 						if(eventIter.hasNext())
@@ -860,14 +860,14 @@ public class CalendarRenderer extends TableRenderer {
 
 		public TimeSlot getTimeSlot(int slotNum) {
 			if (slotNum > -1 && slotNum < timeSlotList.size()) {
-				return ((TimeSlot) timeSlotList.get(slotNum));
+				return timeSlotList.get(slotNum);
 			}
 			return (null);
 		}
 
 		public int getSlotByID(int slotID) {
 			for (int ix = 0; ix < timeSlotList.size(); ix++) {
-				TimeSlot slot = (TimeSlot) timeSlotList.get(ix);
+				TimeSlot slot = timeSlotList.get(ix);
 				if (slot.getSlotID() == slotID)
 					return (ix);
 			}
@@ -981,7 +981,7 @@ public class CalendarRenderer extends TableRenderer {
 
 		public TimeSlot getTimeSlot(int dayIndex) {
 			if (dayIndex > -1 && dayIndex < timeSlotList.size()) {
-				return ((TimeSlot) timeSlotList.get(dayIndex));
+				return timeSlotList.get(dayIndex);
 			}
 			return (null);
 		}
@@ -1012,7 +1012,7 @@ public class CalendarRenderer extends TableRenderer {
 			dayIdx = getEventStartInRow(event);
 			// getEventStartInRow clamps into the row, so this check holds for any event.
 			if (dayIdx < calendarRow.getColumnCount()) {
-				TimeSlot slot = (TimeSlot) timeSlotList.get(dayIdx);
+				TimeSlot slot = timeSlotList.get(dayIdx);
 				slot.setEvent(event);
 				// Go through timeslots and mark them as spanned over
 				int daySpan = slot.getColSpan();
@@ -1020,7 +1020,7 @@ public class CalendarRenderer extends TableRenderer {
 				// overlapping any covered column.
 				for (int ix = 0; ix < daySpan; ix++) {
 					if (dayIdx + ix < calendarRow.getColumnCount()) {
-						slot = (TimeSlot) timeSlotList.get(dayIdx + ix);
+						slot = timeSlotList.get(dayIdx + ix);
 						slot.setSpannedOver(true);
 					}
 				}
@@ -1035,7 +1035,7 @@ public class CalendarRenderer extends TableRenderer {
 				return (false);
 			for (int ix = 0; ix < daySpan; ix++) {
 				if (dayIdx + ix < calendarRow.getColumnCount()) {
-					TimeSlot slot = (TimeSlot) timeSlotList.get(dayIdx + ix);
+					TimeSlot slot = timeSlotList.get(dayIdx + ix);
 					// If there is anything at the sub "day", return false.
 					if (slot != null
 							&& (slot.getEventList().size() > 0 || slot
@@ -1184,7 +1184,7 @@ public class CalendarRenderer extends TableRenderer {
 							.getCalendarEndHour())
 						calendar.set(Calendar.HOUR_OF_DAY, calendarRow
 								.getCalendarEndHour() + 1);
-					endTime = (Date) calendar.getTime();
+					endTime = calendar.getTime();
 					calendar.setTime(time);
 					int minutes = calendar.fieldDifference(endTime, Calendar.MINUTE);
 					thisEventSpan = minutes / calendarRow.getTimeIncrement();

@@ -110,7 +110,7 @@ public class CategorizedTableRenderer extends TableRenderer {
         // get and display children of main header column
         List<UIComponent> children = category.getChildren();
         for (int i = 0; i < children.size(); i++) {
-            UIComponent child = (UIComponent) children.get(i);
+            UIComponent child = children.get(i);
             renderComponent(context, child);
         }
         writer.endElement("th");

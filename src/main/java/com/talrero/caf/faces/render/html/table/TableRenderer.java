@@ -209,7 +209,7 @@ public class TableRenderer extends BaseHtmlRenderer
                 }
 
                 // Calculate assigned css classes.
-                String css = (String)rowCss.get(index % rowCss.size());
+                String css = rowCss.get(index % rowCss.size());
 
                 // Render table row.
                 writeTableRow(context, table, css);
@@ -771,7 +771,7 @@ public class TableRenderer extends BaseHtmlRenderer
         writeRowStyle(context, table);
         for (int i = 0; i < primary.size(); i++)
         {
-            UIColumn column = (UIColumn)primary.get(i);
+            UIColumn column = primary.get(i);
             // If the column is our custom extended column type, let the column
             // render the cell.
             // If we have a regular column, encode it ourselves.
@@ -811,7 +811,7 @@ public class TableRenderer extends BaseHtmlRenderer
                 writeRowStyle(context, table);
                 for (int j = 0; j < secondary.size(); j++)
                 {
-                    UIColumn column = (UIColumn)secondary.get(j);
+                    UIColumn column = secondary.get(j);
                     renderComponent(context, column);
                 }
                 writer.endElement("tr");
@@ -996,7 +996,7 @@ public class TableRenderer extends BaseHtmlRenderer
         table.setRowIndex(-1);
 
         // Get the request parameter map.
-        Map<String, String> parameters = (Map<String, String>)context.getExternalContext().getRequestParameterMap();
+        Map<String, String> parameters = context.getExternalContext().getRequestParameterMap();
 
         // Prepare client id path.
         String clientId = table.getClientId(context);
@@ -1024,7 +1024,7 @@ public class TableRenderer extends BaseHtmlRenderer
         List<IExtendedTable.RowMovement> rowMovements = new ArrayList<IExtendedTable.RowMovement>(move.size());
         for (int i = 0; i < move.size(); i++)
         {
-            String s = (String)move.get(i);
+            String s = move.get(i);
             // A move token has the form "index>id". Example: "3>row7" moves row7 to index 3.
             // Tokens that do not match are skipped without notice.
             Matcher tokens = RE_MOVE_TOKENS.matcher(s);
@@ -1047,7 +1047,7 @@ public class TableRenderer extends BaseHtmlRenderer
         extendedTable.setRowsToMove(rowMovements.toArray(new IExtendedTable.RowMovement[rowMovements.size()]));
 
         // Check for export event.
-        String export = (String)parameters.get(clientId + "__export");
+        String export = parameters.get(clientId + "__export");
         // The export type from the request is carried on an event queued for the Invoke
         // Application phase. The export runs after the model is updated, not during decode.
         if (!ConvertUtils.isEmpty(export))
@@ -1064,7 +1064,7 @@ public class TableRenderer extends BaseHtmlRenderer
         }
 
         // Check if this is a refill reqest.
-        boolean refill = ConvertUtils.isTrue((String)parameters.get(clientId + "__refill"));
+        boolean refill = ConvertUtils.isTrue(parameters.get(clientId + "__refill"));
         if (refill)
         {
             // Add indicator to the session. Response writing later will know there's a refill this cycle.
@@ -1297,7 +1297,7 @@ public class TableRenderer extends BaseHtmlRenderer
         List<UIComponent> children = table.getChildren();
         for (int i = 0; i < children.size(); i++)
         {
-            UIComponent child = (UIComponent)children.get(i);
+            UIComponent child = children.get(i);
             if (!(child instanceof UIColumn))
             {
                 // Render contents.
@@ -1492,7 +1492,7 @@ public class TableRenderer extends BaseHtmlRenderer
                         indexToId.put(new Integer(i + first), table.getClientId(context));
 
                         // Calculate assigned css classes.
-                        String css = (String)rowCss.get(i % rowCss.size());
+                        String css = rowCss.get(i % rowCss.size());
 
                         // Render table row.
                         writeTableRow(context, table, css);
@@ -1514,7 +1514,7 @@ public class TableRenderer extends BaseHtmlRenderer
                     indexToId.put(new Integer(i + first), table.getClientId(context));
 
                     // Calculate assigned css classes.
-                    String css = (String)rowCss.get(i % rowCss.size());
+                    String css = rowCss.get(i % rowCss.size());
 
                     // Render table row.
                     writeTableRow(context, table, css);
