@@ -268,7 +268,7 @@ public abstract class AbstractCompositeViewModalDialog extends AbstractComposite
       if ( attrs == null )
       {
          attrs = new ExpressionAdapterAttributesMap(
-                 (Map<String, Object>) super.getAttributes(), null,
+                 super.getAttributes(), null,
                  actionExpressionKeys );
       }
       return ( attrs );

@@ -80,7 +80,7 @@ public class ViewRoot extends UIViewRoot implements NamingContainer
 		// Events are filed by the ordinal of their phase. ANY_PHASE events get their own list,
 		// which is drained by every broadcastEvents call.
 		initEventQueue();
-		((List<FacesEvent>) m_events.get(event.getPhaseId().getOrdinal())).add(event);
+		m_events.get(event.getPhaseId().getOrdinal()).add(event);
 	}
 	
 	@Override
@@ -145,7 +145,7 @@ public class ViewRoot extends UIViewRoot implements NamingContainer
 		}
 		else
 		{
-			namespace = (String) getFacesContext().getExternalContext().getRequestParameterMap().get(PORTLET_NAMESPACE_PARAM);
+			namespace = getFacesContext().getExternalContext().getRequestParameterMap().get(PORTLET_NAMESPACE_PARAM);
 
 			if (namespace == null)
 			{
@@ -175,8 +175,8 @@ public class ViewRoot extends UIViewRoot implements NamingContainer
         if(m_events == null)
             return;
 
-        List<FacesEvent> anyPhaseEvents = (List<FacesEvent>) m_events.get(PhaseId.ANY_PHASE.getOrdinal());
-        List<FacesEvent> thisPhaseEvents = (List<FacesEvent>) m_events.get(phaseId.getOrdinal());
+        List<FacesEvent> anyPhaseEvents = m_events.get(PhaseId.ANY_PHASE.getOrdinal());
+        List<FacesEvent> thisPhaseEvents = m_events.get(phaseId.getOrdinal());
         // ANY_PHASE events are always drained first. Events queued during a broadcast are appended
         // and handled in this same loop.
         while(!anyPhaseEvents.isEmpty() || !thisPhaseEvents.isEmpty())
@@ -271,7 +271,7 @@ public class ViewRoot extends UIViewRoot implements NamingContainer
     {
         if(getFacets() != null)
         {
-            UIComponent facet = (UIComponent)getFacets().get(name);
+            UIComponent facet = getFacets().get(name);
             // A missing metadata facet is replaced by a new UIPanel holding one empty UIPanel. It
             // is not stored, so each call builds a new one.
             if(facet == null && "javax_faces_metadata".equals(name))

@@ -50,7 +50,7 @@ public class SynchronizeValuesBehavior extends BaseBehavior {
 
 		// The "with" string is split into ids by ListTools; ids that resolve to nothing are
 		// skipped silently.
-		for (String withId : (List<String>) ListTools.stringToList(getWith())) {
+		for (String withId : ListTools.stringToList(getWith())) {
 			UIComponent with = ComponentUtils.findComponent(getFacesContext(), this, withId);
 			if (with != null)
 				list.add(with);

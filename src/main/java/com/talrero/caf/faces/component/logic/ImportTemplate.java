@@ -610,7 +610,7 @@ public class ImportTemplate extends UINamingContainer implements PhaseListener, 
      * Get the current value
      */
     public Object getValue() {
-        return (Object) getStateHelper().eval(PropertyKeys.value, null);
+        return getStateHelper().eval(PropertyKeys.value, null);
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class ImportTemplate extends UINamingContainer implements PhaseListener, 
     }
 
     protected void handleNestedForms() {
-        UIComponent view = (UIComponent) getFacets().get(ImportTemplate.VIEW_LOADED);
+        UIComponent view = getFacets().get(ImportTemplate.VIEW_LOADED);
         if (view != null
                         && !Boolean.TRUE.equals(view.getTransientStateHelper().getTransient(VIEW_CHECKED_FORM_NESTING))) {
             view.getTransientStateHelper().putTransient(VIEW_CHECKED_FORM_NESTING, Boolean.TRUE);

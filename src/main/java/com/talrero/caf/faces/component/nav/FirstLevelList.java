@@ -50,7 +50,7 @@ public class FirstLevelList extends NavList {
 			try {
 				// Index 1 is the first-level page beneath the root at index 0; fewer than two
 				// breadcrumbs throws, is caught, and falls back to the inherited selection.
-				return page.getId().equals(((IAppNavPage) nav.getBreadcrumbs().get(1)).getId());
+				return page.getId().equals(nav.getBreadcrumbs().get(1).getId());
 			} catch (final Exception e) {
 			}
 		}

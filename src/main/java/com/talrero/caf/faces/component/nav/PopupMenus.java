@@ -246,7 +246,7 @@ public class PopupMenus extends FirstLevelList implements IDynamicComponent {
 	 */
 	protected HtmlOutputLink getLink() {
         if (getChildCount() > 0) {
-        	final UIComponent link = (UIComponent)getChildren().get(0);
+        	final UIComponent link = getChildren().get(0);
             if (link instanceof HtmlOutputLink) {
                 return (HtmlOutputLink)link;
             }
@@ -273,7 +273,7 @@ public class PopupMenus extends FirstLevelList implements IDynamicComponent {
                     return (PopupPanel)child;
                 }
             }
-        	final UIComponent link = (UIComponent)getChildren().get(0);
+        	final UIComponent link = getChildren().get(0);
             if (link instanceof UIColumn) {
             	final UIColumn column = (UIColumn)link;
                 for (final Object child : column.getChildren()) {

@@ -17,7 +17,7 @@ public class SecondLevelList extends NavList {
 			try {
 				// Any failure, such as a breadcrumbs list shorter than three entries or a null id,
 				// falls back to the parent's selection rule.
-				return page.getId().equals(((IAppNavPage)nav.getBreadcrumbs().get(2)).getId());
+				return page.getId().equals(nav.getBreadcrumbs().get(2).getId());
 			}
 			catch (Exception ignored) {
 			}

@@ -385,7 +385,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		{
 			// The cast is a no-op on a String; the value is stored as a String so the getters'
 			// instanceof check matches it.
-			getDeferredPropertiesMap().put(PropertyKeys.style, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.style, value);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 		else
 		{
-			getDeferredPropertiesMap().put(PropertyKeys.styleClass, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.styleClass, value);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 		else
 		{
-			getDeferredPropertiesMap().put(PropertyKeys.rowClasses, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.rowClasses, value);
 		}
 	}
 
@@ -467,7 +467,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 		else
 		{
-			getDeferredPropertiesMap().put(PropertyKeys.selectedRowClass, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.selectedRowClass, value);
 		}
 	}
 
@@ -497,7 +497,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 		else
 		{
-			getDeferredPropertiesMap().put(PropertyKeys.customRowClass, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.customRowClass, value);
 		}
 	}
 
@@ -530,7 +530,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 		else
 		{
-			getDeferredPropertiesMap().put(PropertyKeys.layout, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.layout, value);
 		}
 
 		DataList second = getSecondList();
@@ -571,7 +571,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 		else
 		{
-			getDeferredPropertiesMap().put(PropertyKeys.marker, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.marker, value);
 		}
 
 		DataList second = getSecondList();
@@ -780,7 +780,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 		else
 		{
-			getDeferredPropertiesMap().put(PropertyKeys.sublistClass, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.sublistClass, value);
 		}
 	}
 
@@ -809,7 +809,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 		else
 		{
-			getDeferredPropertiesMap().put(PropertyKeys.sublistRowClasses, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.sublistRowClasses, value);
 		}
 	}
 
@@ -838,7 +838,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 		else
 		{
-			getDeferredPropertiesMap().put(PropertyKeys.sublistSelectedRowClass, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.sublistSelectedRowClass, value);
 		}
 	}
 
@@ -867,7 +867,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 		else
 		{
-			getDeferredPropertiesMap().put(PropertyKeys.subsublistClass, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.subsublistClass, value);
 		}
 	}
 
@@ -896,7 +896,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 		else
 		{
-			getDeferredPropertiesMap().put(PropertyKeys.subsublistRowClasses, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.subsublistRowClasses, value);
 		}
 	}
 
@@ -925,7 +925,7 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 		}
 		else
 		{
-			getDeferredPropertiesMap().put(PropertyKeys.subsublistSelectedRowClass, (String) value);
+			getDeferredPropertiesMap().put(PropertyKeys.subsublistSelectedRowClass, value);
 		}
 	}
 

@@ -553,10 +553,10 @@ public class ToggleMenus extends BlockPanel
 		// is a UIColumn. populateInitialComponents adds it directly.
 		FirstLevelList top = getTopList();
 		if(top != null && top.getChildCount() > 0) {
-			UIComponent c = (UIComponent)top.getChildren().get(0);
+			UIComponent c = top.getChildren().get(0);
 			if(c instanceof UIColumn)
 				if(((UIColumn)c).getChildCount() > 0) {
-					c = (UIComponent)((UIColumn)c).getChildren().get(0);
+					c = ((UIColumn)c).getChildren().get(0);
 				}
 			if(c instanceof HtmlOutputLink)
 				return (HtmlOutputLink)c;
@@ -571,10 +571,10 @@ public class ToggleMenus extends BlockPanel
 		// The sub-panel is looked up under the main list, not the top list.
 		FirstLevelList top = getMainList();
 		if(top != null && top.getChildCount() > 0) {
-			UIComponent c = (UIComponent)top.getChildren().get(0);
+			UIComponent c = top.getChildren().get(0);
 			if(c instanceof UIColumn)
 				if(((UIColumn)c).getChildCount() > 0) {
-					c = (UIComponent)((UIColumn)c).getChildren().get(0);
+					c = ((UIColumn)c).getChildren().get(0);
 				}
 			if(c instanceof SecondLevelPanel)
 				return (SecondLevelPanel)c;

@@ -161,7 +161,7 @@ public class PropertyLine extends UIPanel
 
         // Keeps the message facet id in step with this line's id, so the facet is always
         // <id>_message even when the id is set after the facet is created.
-        UIComponent component = (UIComponent) getFacets().get("message");
+        UIComponent component = getFacets().get("message");
 
         if (component != null)
         {

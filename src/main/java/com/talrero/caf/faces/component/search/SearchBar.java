@@ -147,7 +147,7 @@ public class SearchBar extends AbstractCompositeViewControl{
      */
     @Override
     public UIComponent getFacet(String name) {
-	return (UIComponent) getFacets().get(name);
+	return getFacets().get(name);
     }
 
     /** 
@@ -571,7 +571,7 @@ public class SearchBar extends AbstractCompositeViewControl{
     	super.applyDeferredProperties();
     	// The map holds both superclass entries and this class's MethodBindingsKeys entries. Any
     	// other keys are left for the superclass to handle.
-    	Map<Serializable,Object> propMap = (Map<Serializable,Object>)(_deferredPropertiesMap); 
+    	Map<Serializable,Object> propMap = _deferredPropertiesMap; 
 		if (propMap == null || propMap.isEmpty()) {
 			return;
 		}

@@ -41,7 +41,7 @@ public class SearchBarHandler extends DynamicControlHandler {
 			List<UIComponent> children = refineFieldPanel.getChildren();
 			if (!children.isEmpty()) {
 				// move the fields into the facet.
-				UIComponent originalFacet = (UIComponent)children.get(0);
+				UIComponent originalFacet = children.get(0);
 				FacesContext facesContext = ctx.getFacesContext();
 				boolean processingEvents = facesContext.isProcessingEvents();
 				// Component events are suppressed while the facet is added, so reparenting the

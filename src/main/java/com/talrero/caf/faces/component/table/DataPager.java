@@ -188,7 +188,7 @@ public class DataPager extends com.talrero.caf.faces.component.BaseComponent imp
 					// and that sort entry is skipped.
 					try {
 						int index = Integer.parseInt(id);
-						component = (UIComponent)data.getChildren().get(index);
+						component = data.getChildren().get(index);
 					} catch (Exception e) {
 						if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_INFO)) {
 							LogUtils.log(LogUtils.LEVEL_INFO, "cannot find column to sort: "+id);

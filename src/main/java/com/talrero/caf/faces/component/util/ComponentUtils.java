@@ -1109,7 +1109,7 @@ public class ComponentUtils {
 			// added, so nothing that restoreState or annotations put there is kept alongside them.
 			copiedComponent.getChildren().clear();
 			for (int i = 0, size = sourceComponent.getChildCount(); i < size; i++) {
-				UIComponent child = copyComponent(context, (UIComponent) sourceComponent.getChildren().get(i));
+				UIComponent child = copyComponent(context, sourceComponent.getChildren().get(i));
 				copiedComponent.getChildren().add(child);
 			}
 			copiedComponent.getFacets().clear();
@@ -1248,7 +1248,7 @@ public class ComponentUtils {
 			// Always takes index 0 because adding a child to the destination removes it from the
 			// source list, so the list shrinks by one each pass; the size is captured before the
 			// loop for the same reason.
-			UIComponent child = (UIComponent)childrenList.get(0);
+			UIComponent child = childrenList.get(0);
 			destination.getChildren().add(child);
 		}
 		// The source subtree has changed shape, so any cached shadow map for its tree no longer

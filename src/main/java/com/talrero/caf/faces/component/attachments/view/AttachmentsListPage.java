@@ -285,7 +285,7 @@ public class AttachmentsListPage extends AttachmentsPage {
 	public String removeSingleAttachment_action() {
 		// Clearing the cached table provider makes the next getAttachmentsTableContentProvider
 		// call rebuild it; a removal failure is logged rather than thrown.
-		String rowId = (String) getFacesContext().getExternalContext()
+		String rowId = getFacesContext().getExternalContext()
 				.getRequestParameterMap().get("selectedId");
 		IAttachmentsProvider attachmentsProvider = getAttachmentsProvider();
 		if (attachmentsProvider == null) {
@@ -427,7 +427,7 @@ public class AttachmentsListPage extends AttachmentsPage {
 	}
 
 	public String remove_action() {
-		String id = (String) getFacesContext().getExternalContext()
+		String id = getFacesContext().getExternalContext()
 				.getRequestParameterMap().get("removeID");
 
 		// Rows are matched to the request id ignoring case; only the first match is removed, and

@@ -59,7 +59,7 @@ public class CommandUtils {
 		// The containsKey test also caches a null result, so a command that was not found is not
 		// looked up again.
 		if (command == null && !requestMap.containsKey(FACES_COMMAND)) {
-			String id = (String) context.getExternalContext().getRequestParameterMap().get(FACES_COMMAND);
+			String id = context.getExternalContext().getRequestParameterMap().get(FACES_COMMAND);
 			command = ComponentUtils.findComponent(context, null, id);
 			requestMap.put(FACES_COMMAND, command);
 		}

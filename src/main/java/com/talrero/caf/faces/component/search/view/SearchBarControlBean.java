@@ -1574,7 +1574,7 @@ public class SearchBarControlBean extends BaseCompositeViewControlPageBean {
         // The message is bound to the composite's client ID when the container is a component.
         // Otherwise a null client ID makes it a global message.
         if (fCompositeNamingContainer instanceof UIComponent) {
-            clientId = ((UIComponent)fCompositeNamingContainer)
+            clientId = fCompositeNamingContainer
                 .getClientId (getFacesContext ());
         }
 

@@ -27,7 +27,7 @@ public class HtmlTableColumnHandler extends  DynamicControlHandler
         UIComponent facet = c.getFacet("header");
         if ((facet != null) && Boolean.TRUE.equals(facet.getAttributes().get(HtmlTableColumn.IMPLICIT_SORT)) &&
                  facet.getChildCount()>0) {
-            UIComponent originalHeader = (UIComponent) facet.getChildren().get(0);
+            UIComponent originalHeader = facet.getChildren().get(0);
             FacesContext facesContext = ctx.getFacesContext();
             boolean processingEvents = facesContext.isProcessingEvents();
             // Events are suspended while the facet is replaced; the previous setting is restored
