@@ -257,7 +257,7 @@ public class BpmProcessStepContentProvider extends BaseFacesSessionBean implemen
 	public String getStatusDisplayName() {
 		int stat = getStatus();
 		// Codes not in the map, including -1, fall back to the "unknown" label.
-		String status = (String) getStepStatusMap().get(stat);
+		String status = getStepStatusMap().get(stat);
 		if ( status == null ) {
 			status = getResource("display.unknown");
 		}

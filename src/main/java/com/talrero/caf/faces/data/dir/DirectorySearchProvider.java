@@ -533,7 +533,7 @@ public class DirectorySearchProvider extends SelectableListTableContentProvider 
                 // as the end of this directory. No further page is requested, because
                 // currentIdxInPage never reaches pageSize.
                 if (currentIdxInPage < principalList.size()) {
-                    nextPrincipal = (IDirPrincipal)principalList.get(currentIdxInPage);
+                    nextPrincipal = principalList.get(currentIdxInPage);
                     currentIdxInPage++;                    
                 }
             }

@@ -41,7 +41,7 @@ public class CSVTableExportProvider extends DataTableExportProvider {
 			return super.getValue(propertyKey);
 
 		// header row contains column labels
-		String label = (String) getColumnLabelMap().get(propertyKey);
+		String label = getColumnLabelMap().get(propertyKey);
 
 		if (label == null)
 			throw new PropertyNotFoundException(propertyKey != null ? propertyKey.toString()

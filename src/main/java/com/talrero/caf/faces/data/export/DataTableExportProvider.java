@@ -195,7 +195,7 @@ public class DataTableExportProvider implements ITableContentProvider {
 	 * @see IContentProvider#getType(Object)
 	 */
 	public Class<?> getType(Object propertyKey) throws PropertyNotFoundException {
-		UIColumn column = (UIColumn) getColumnMap().get(propertyKey);
+		UIColumn column = getColumnMap().get(propertyKey);
 
 		if (column == null)
 			throw new PropertyNotFoundException(propertyKey != null ? propertyKey.toString()
@@ -209,7 +209,7 @@ public class DataTableExportProvider implements ITableContentProvider {
 	 * @see IContentProvider#getValue(Object)
 	 */
 	public Object getValue(Object propertyKey) throws ELException, PropertyNotFoundException {
-		UIColumn column = (UIColumn) getColumnMap().get(propertyKey);
+		UIColumn column = getColumnMap().get(propertyKey);
 
 		if (column == null)
 			throw new PropertyNotFoundException(propertyKey != null ? propertyKey.toString()

@@ -424,7 +424,7 @@ public class SelectableListTableContentProvider extends ListTableContentProvider
     // The index and the template row are reset first, so an unknown or null id, or an empty list,
     // always leaves no row current.
     if (rowId != null && m_list != null && !m_list.isEmpty()) {
-      Row row = (Row) m_map.get(rowId);
+      Row row = m_map.get(rowId);
       m_index = row != null ? row.index : -1;
     }
   }

@@ -125,7 +125,7 @@ public class SelectableTableContentProviderHelper implements Serializable {
         int index = 0;
         provider.setRowIndex(index);
         while (provider.isRowAvailable()) {
-          String cur = (String) provider.getRowId();
+          String cur = provider.getRowId();
           if (!ids.contains(cur)) {
             temp.add(cur);
           }
@@ -135,7 +135,7 @@ public class SelectableTableContentProviderHelper implements Serializable {
         temp = new ArrayList<String>(rowCount);
         for (int i = 0; i < rowCount; i++) {
           provider.setRowIndex(i);
-          String cur = (String) provider.getRowId();
+          String cur = provider.getRowId();
           if (!ids.contains(cur)) {
             temp.add(cur);
           }
@@ -198,7 +198,7 @@ public class SelectableTableContentProviderHelper implements Serializable {
     if (!provider.isRowAvailable()) {
       throw new IllegalStateException();
     }
-    String cur = (String) provider.getRowId();
+    String cur = provider.getRowId();
     if (m_useUnselected) {
       return !m_unselected.contains(cur);
     } else {
@@ -213,7 +213,7 @@ public class SelectableTableContentProviderHelper implements Serializable {
     if (!provider.isRowAvailable()) {
       throw new IllegalStateException();
     }
-    String cur = (String) provider.getRowId();
+    String cur = provider.getRowId();
     if (m_useUnselected) {
       // Selecting in unselected mode means removing the id. The contains check stops duplicate
       // entries in both lists.

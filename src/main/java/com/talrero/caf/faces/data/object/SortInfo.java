@@ -79,7 +79,7 @@ public class SortInfo implements ISortInfo, Serializable {
       if (this.size() != sort.size())
         return false;
       for (int i = 0; i < m_ordinals.size(); i++) {
-        Ordinal ordinal = (Ordinal) m_ordinals.get(i);
+        Ordinal ordinal = m_ordinals.get(i);
         // The other info's ordinals are 1-based, while this list is 0-based, hence the i + 1.
         if (!ordinal.key.equals(sort.getKey(i + 1)) || ordinal.ascending != sort.isAscending(i + 1)) {
           return false;
@@ -115,7 +115,7 @@ public class SortInfo implements ISortInfo, Serializable {
     }
     StringBuffer b = new StringBuffer(m_ordinals.size() * 32);
     for (int i = 0; i < m_ordinals.size(); i++) {
-      Ordinal ordinal = (Ordinal) m_ordinals.get(i);
+      Ordinal ordinal = m_ordinals.get(i);
       b.append(ordinal.key).append(ordinal.ascending ? "+" : "-").append(",");
     }
     // Removes the trailing comma. For keys A ascending and B descending, the result is "A+,B-".
@@ -159,7 +159,7 @@ public class SortInfo implements ISortInfo, Serializable {
    */
   public boolean isAscending(Object key) {
     for (int i = 0; i < m_ordinals.size(); i++) {
-      Ordinal ordinal = (Ordinal) m_ordinals.get(i);
+      Ordinal ordinal = m_ordinals.get(i);
       if (ordinal.key.equals(key)) {
         return ordinal.ascending;
       }
@@ -172,7 +172,7 @@ public class SortInfo implements ISortInfo, Serializable {
    */
   public int getOrdinal(Object key) {
     for (int i = 0; i < m_ordinals.size(); i++) {
-      Ordinal ordinal = (Ordinal) m_ordinals.get(i);
+      Ordinal ordinal = m_ordinals.get(i);
       if (ordinal.key.equals(key)) {
         return i + 1;
       }
@@ -303,7 +303,7 @@ public class SortInfo implements ISortInfo, Serializable {
     StringTokenizer i = new StringTokenizer(s, ",");
     while (i.hasMoreTokens()) {
       boolean ascending = true;
-      String key = (String) i.nextToken();
+      String key = i.nextToken();
       // A trailing "-" means descending. A "+" or no suffix means ascending, so "Col1" and "Col1+"
       // parse the same.
       if (key.endsWith("-")) {
@@ -329,7 +329,7 @@ public class SortInfo implements ISortInfo, Serializable {
     if (!(ordinal >= 1 && ordinal <= size())) {
       throw new IndexOutOfBoundsException("!(1 >= " + ordinal + " >= " + size() + ")");
     }
-    return (Ordinal) m_ordinals.get(ordinal - 1);
+    return m_ordinals.get(ordinal - 1);
   }
 
   /**
@@ -350,7 +350,7 @@ public class SortInfo implements ISortInfo, Serializable {
     public Object[] getPropertyKeys() {
       Object[] keys = new Object[m_ordinals.size()];
       for (int i = 0; i < m_ordinals.size(); i++) {
-        Ordinal ordinal = (Ordinal) m_ordinals.get(i);
+        Ordinal ordinal = m_ordinals.get(i);
         keys[i] = ordinal.key;
       }
       return keys;

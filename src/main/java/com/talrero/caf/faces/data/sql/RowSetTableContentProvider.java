@@ -726,7 +726,7 @@ public class RowSetTableContentProvider extends PageFlowScopeAdapter
                                 for (int i = 1; i <= metaData.getColumnCount(); i++) {
                                     if (resolver.getConflictValue(i) != null){
                                         Object currentValue = rowSet.getObject(i);
-                                        Object resolvedValue = (Object) resolver.getConflictValue(i);
+                                        Object resolvedValue = resolver.getConflictValue(i);
                                         resolvedValue = currentValue;
                                         resolver.setResolvedValue(i, resolvedValue);
                                         resolved = true;
@@ -739,7 +739,7 @@ public class RowSetTableContentProvider extends PageFlowScopeAdapter
                                 rowSet.absolute(row);
                                 for (int i = 1; i <= metaData.getColumnCount(); i++) {
                                     if (resolver.getConflictValue(i) != null){
-                                        Object resolverValue = (Object) resolver.getConflictValue(i);
+                                        Object resolverValue = resolver.getConflictValue(i);
                                         resolver.setResolvedValue(i, resolverValue);
                                         resolved = true;
                                     }

@@ -410,9 +410,9 @@ public class TaskDisplayProvider extends BaseFacesSessionBean {
 					IThingID taskTypeThingID=(IThingID)taskTypeURI;
 					// Prefers the thing's description and falls back to its name when the
 					// description is empty.
-					displayName=((IThingID)taskTypeThingID).getThing().getDescription();
+					displayName=taskTypeThingID.getThing().getDescription();
 					if (StringTools.isEmpty(displayName)){
-						displayName = ((IThingID)taskTypeThingID).getThing().getName();
+						displayName = taskTypeThingID.getThing().getName();
 					}
 				}
 			} catch (Exception ex) {
@@ -962,7 +962,7 @@ public class TaskDisplayProvider extends BaseFacesSessionBean {
             if (allTaskDefs != null){
             	Iterator<ITaskDefinition> taskDefIter = allTaskDefs.iterator();
             	while ((taskDefIter != null) && taskDefIter.hasNext()) {
-                    ITaskDefinition taskDefView = (ITaskDefinition)taskDefIter.next();
+                    ITaskDefinition taskDefView = taskDefIter.next();
                     String name = taskDefView.getDescription();
 					if (StringTools.isEmpty(name)){
                         name = taskDefView.getName();

@@ -556,7 +556,7 @@ public class TaskProviderUtils {
 
 	protected static IRuleMechanics getRuleMechanics(IThingID ruleID) throws PortalException {
 		IMechanicsManager mgr = (IMechanicsManager) PortalSystem.getComponentProvider(IMechanicsManager.class);
-		IRuleMechanics mech = (IRuleMechanics) (Object) mgr.getMechanics(ruleID);
+		IRuleMechanics mech = (IRuleMechanics) mgr.getMechanics(ruleID);
 		return mech;
 	}
 

@@ -122,7 +122,7 @@ public class TaskSavedSearchContentProvider extends TaskSearchContentProvider {
 			Object value = refineFields.get(key);
 			// Null or blank values add no term.
 			if (value != null && !"".equals(value.toString())) {
-				TaskSearchQueryTerm taskSearchQueryTerm = (TaskSearchQueryTerm)getDefaultQueryTermMap().get(key);
+				TaskSearchQueryTerm taskSearchQueryTerm = getDefaultQueryTermMap().get(key);
 				if (taskSearchQueryTerm != null) {
 					addQueryTerm(searchQuery, value, taskSearchQueryTerm);
 				} else {

@@ -288,7 +288,7 @@ public class TaskTagsProvider extends PageFlowScopeAdapter {
 				.getDirectoryServiceFromThingID(serviceID);
 
 		// The directory's own attribute name for "email" is looked up before the value is read.
-		String realProp = (String) dirService.getDirConfig()
+		String realProp = dirService.getDirConfig()
 				.getCommonUserAttributeMap().get("email");
 		return (String) dirService.getAttribute(principal.getDirectoryURI(),
 				realProp);

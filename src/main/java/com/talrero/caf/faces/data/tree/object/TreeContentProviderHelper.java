@@ -261,7 +261,7 @@ public class TreeContentProviderHelper
     {
       return ZERO_BOOLEAN_ARRAY;
     }
-    boolean[] lastChildAncestors = (boolean[])(boolean[])m_lastChildAncestors.get(parentId);
+    boolean[] lastChildAncestors = m_lastChildAncestors.get(parentId);
     if (lastChildAncestors != null)
     {
       return lastChildAncestors;
@@ -288,7 +288,7 @@ public class TreeContentProviderHelper
     {
       return true;
     }
-    Boolean visible = (Boolean)m_visibleAndOpenAncestors.get(parentId);
+    Boolean visible = m_visibleAndOpenAncestors.get(parentId);
     if (visible != null)
     {
       return visible.booleanValue();

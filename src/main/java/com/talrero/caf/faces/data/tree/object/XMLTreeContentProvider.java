@@ -90,7 +90,7 @@ public class XMLTreeContentProvider extends NodeTreeContentProvider
 	@Override
 	public boolean hasProperty(Object propertyKey)
 	{
-		PropertyDescriptor descriptor = (PropertyDescriptor) getPropertyDescriptors().get(propertyKey);
+		PropertyDescriptor descriptor = getPropertyDescriptors().get(propertyKey);
 		if (descriptor != null)
 		{
 			return true;

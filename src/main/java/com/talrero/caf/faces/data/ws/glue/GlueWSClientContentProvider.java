@@ -221,7 +221,7 @@ public class GlueWSClientContentProvider extends BaseWSClientContentProvider {
 		else {
 			// A clone is stored so later changes to the caller's object do not silently differ
 			// from the credentials the cached proxy was built with.
-			this.authCredentials = (AuthCredentials) authCredentials.clone();
+			this.authCredentials = authCredentials.clone();
 		}
 	}
 
