@@ -29,7 +29,7 @@ public class MapRuleObjectResolver extends BaseRuleObjectResolver {
     Method method = getMethod(functionName, object);
 
     if (method != null) {
-      return method.invoke(object, (Object[]) args);
+      return method.invoke(object, args);
     }
     else {
       return null;

@@ -134,12 +134,12 @@ public class TermHandler implements IRuleParser.ITermHandler {
 		// it, or whatever stands before the scope that ends just before it.
 		if (!isGlobal) {
 			int size = m_tokenList.size();
-			Token newToken = (Token) m_tokenList.get(size - 1);
+			Token newToken = m_tokenList.get(size - 1);
 
 			// Needs at least two tokens before the function to look back at, so a list of exactly
 			// two never links.
 			if (size > 2) {
-				Token prevToken = (Token) m_tokenList.get(size - 2);
+				Token prevToken = m_tokenList.get(size - 2);
 
 				if ((prevToken.term != null) && (prevToken.term instanceof ITermObjectReference)) {
 					// Remember object reference that this function is
@@ -153,14 +153,14 @@ public class TermHandler implements IRuleParser.ITermHandler {
 					int depth = 0;
 					Token nearestToken = null;
 					for (int index = size - 3; index >= 0; index--) {
-						prevToken = (Token) m_tokenList.get(index);
+						prevToken = m_tokenList.get(index);
 
 						if (prevToken.isScopeStop) {
 							depth++;
 						} else if (prevToken.isScopeStart) {
 							// A scope start at index 0 has nothing in front of it, so the function
 							// stays unlinked.
-							Token beforeToken = (index > 0) ? (Token) m_tokenList.get(index - 1) : null;
+							Token beforeToken = (index > 0) ? m_tokenList.get(index - 1) : null;
 							if (nearestToken == null) {
 								nearestToken = beforeToken;
 							}
@@ -869,7 +869,7 @@ public class TermHandler implements IRuleParser.ITermHandler {
 			if (m_token.term instanceof IFunction) {
 				// See if there is a scope term.
 				for (Iterator<TokenNode> it = m_children.iterator(); it.hasNext();) {
-					TokenNode tokenNode = (TokenNode) it.next();
+					TokenNode tokenNode = it.next();
 
 					if (tokenNode instanceof TokenNodeStartScope) {
 						return true;
