@@ -257,7 +257,7 @@ public class BaseFacesPreferencesBean extends BaseFacesSessionBean {
 		FacesContext ctx = getFacesContext();
 		Locale locale = ContextUtils.getResponseLocale(ctx);
 		ResourceBundleContentProvider provider = 
-			(ResourceBundleContentProvider) this.resourcesProviders.get(locale);
+			this.resourcesProviders.get(locale);
 
 		if (provider == null) {
 

@@ -70,7 +70,7 @@ public class CafAnnotationProvider extends AnnotationScanner {
               // Class names are gathered into a set, so a name listed by several bundles is loaded
               // only once.
               processBundle(currentBundle, classList);
-              BundleWiring wiring = (BundleWiring)currentBundle.adapt(BundleWiring.class);
+              BundleWiring wiring = currentBundle.adapt(BundleWiring.class);
 
               Set<Long> processedBundles = new HashSet<Long>();
               // Marking the root bundle as seen keeps a wire back to it from processing it again.
@@ -136,7 +136,7 @@ public class CafAnnotationProvider extends AnnotationScanner {
                 processBundle(bundle, classList);
                 processedBundles.add(bundle.getBundleId());
               // add all available fragments
-              BundleWiring wiring = (BundleWiring)bundle.adapt(BundleWiring.class);
+              BundleWiring wiring = bundle.adapt(BundleWiring.class);
               // Fragments of each wired provider are scanned as well, since their classes are
               // listed in their own headers.
               List<BundleWire> fragmentWires = wiring.getProvidedWires(BundleRevision.HOST_NAMESPACE);
@@ -171,7 +171,7 @@ public class CafAnnotationProvider extends AnnotationScanner {
             list = new ArrayList<String>();
             Dictionary<String,String> headers = bundle.getHeaders();
             if(headers != null) {
-                String values = (String) headers.get("MwS-JSF-Annotated-Classes");
+                String values = headers.get("MwS-JSF-Annotated-Classes");
             
                 if(values != null) {
                     // Without the header the empty list is cached, so the bundle is not read

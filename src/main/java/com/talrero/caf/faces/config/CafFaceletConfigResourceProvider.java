@@ -87,7 +87,7 @@ public class CafFaceletConfigResourceProvider implements FacesConfigResourceProv
                 
               Bundle currentBundle = bundleContext.getBundle();
               Set<Long> processedBundles = new HashSet<Long>();          
-              BundleWiring wiring = (BundleWiring)currentBundle.adapt(BundleWiring.class);
+              BundleWiring wiring = currentBundle.adapt(BundleWiring.class);
               
               // Processing order matters: on duplicate file names the first bundle seen wins
               // within a bundle, but across bundles every cached URI is added.
@@ -157,7 +157,7 @@ public class CafFaceletConfigResourceProvider implements FacesConfigResourceProv
           Dictionary<String,String> headers = bundle.getHeaders();
       // getHeaders may return a dictionary here; unlike the annotation provider, a null is not
       // checked.
-      String bundleClasspath = (String)headers.get("Bundle-ClassPath");
+      String bundleClasspath = headers.get("Bundle-ClassPath");
       
       // default to the bundle root
       if (bundleClasspath == null ) {

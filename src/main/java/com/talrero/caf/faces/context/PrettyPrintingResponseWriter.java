@@ -101,7 +101,7 @@ public class PrettyPrintingResponseWriter extends ResponseWriter
 
         // Only the element name is checked, never attributes, so matching names must be closed in
         // reverse order.
-        String expected = (String) m_stack.remove(m_stack.size() - 1);
+        String expected = m_stack.remove(m_stack.size() - 1);
 
         if (!expected.equals(name))
         {

@@ -41,7 +41,7 @@ public class FormattedBooleanConverter extends BaseConverter implements StateHol
         
         if(isStringObj(value))
         {
-            String sValue = (String)value;
+            String sValue = value;
             // The literal "true" and "false" are always accepted, along with the localized words
             // for the current locale, ignoring case.
             if (sValue.equalsIgnoreCase("true") ||

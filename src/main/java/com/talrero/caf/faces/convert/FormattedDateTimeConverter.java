@@ -100,7 +100,7 @@ public class FormattedDateTimeConverter extends BaseConverter implements StateHo
 
 				try
 				{
-					return new Date((String)value);
+					return new Date(value);
 				}
 				catch( Exception ex2 )
 				{

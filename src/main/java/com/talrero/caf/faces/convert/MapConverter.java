@@ -79,7 +79,7 @@ public class MapConverter extends BaseConverter implements StateHolder {
 	public void restoreState(FacesContext ctx, Object state) {
         // Assumes the array written by saveState; any other shape fails with ClassCastException or
         // ArrayIndexOutOfBoundsException.
-        Object[] values = (Object[]) (Object[])state;
+        Object[] values = (Object[])state;
         m_nType = ((Integer) values[0]).intValue();
         setRegion( (String) values[1] );
 	}

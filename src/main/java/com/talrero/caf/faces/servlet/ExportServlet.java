@@ -93,7 +93,7 @@ public class ExportServlet extends HttpServlet
 		if (binary)
 		{
 			// If we were passed a string rather than a byte array, the cast here fails at runtime.
-			response.setContentLength(((byte[])(byte[])content).length);
+			response.setContentLength(((byte[])content).length);
 		}
 		response.setContentType(contentType);
 		response.flushBuffer(); // push out all the headers immediately
@@ -103,7 +103,7 @@ public class ExportServlet extends HttpServlet
 			// If we were passed a string rather than a byte array, the cast here fails at runtime.
 			OutputStream out = response.getOutputStream();
 	
-			out.write((byte[])(byte[])content);
+			out.write((byte[])content);
 			out.flush();
 		}
 		else

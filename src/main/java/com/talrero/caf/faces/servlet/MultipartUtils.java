@@ -98,7 +98,7 @@ public class MultipartUtils
                 }
 
                 // Add the string to the string array
-                String[] values = (String[]) params.get(part.getFieldName());
+                String[] values = params.get(part.getFieldName());
                 if (values != null)
                 {
                     String[] tmp = new String[values.length + 1];

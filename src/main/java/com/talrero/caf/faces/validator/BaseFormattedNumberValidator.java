@@ -87,7 +87,7 @@ public abstract class BaseFormattedNumberValidator extends BaseValidator
      */
     public void restoreState(FacesContext context, Object state)
     {
-        Object values[] = (Object[]) (Object[])state;
+        Object values[] = (Object[])state;
         this.m_sPattern = (String) values[0];
     }
 

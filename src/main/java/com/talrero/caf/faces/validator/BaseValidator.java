@@ -631,7 +631,7 @@ public class BaseValidator implements Validator, StateHolder
      */
     public void restoreState(FacesContext context, Object state)
     {
-        Object values[] = (Object[]) (Object[])state;
+        Object values[] = (Object[])state;
         int i = 0;
         // The state must be the three-element array from saveState(). Other shapes fail on the
         // casts.

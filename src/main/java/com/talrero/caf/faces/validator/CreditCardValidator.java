@@ -353,7 +353,7 @@ public class CreditCardValidator extends BaseValidator
      */
     public void restoreState(FacesContext fc, Object state)
     {
-        Object values[] = (Object[]) (Object[])state;
+        Object values[] = (Object[])state;
         int i = 0;
         // The parent state must be restored from slot 0 before the flags are read.
         super.restoreState(fc, values[i++]);

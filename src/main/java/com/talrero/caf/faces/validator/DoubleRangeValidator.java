@@ -37,7 +37,7 @@ public class DoubleRangeValidator extends javax.faces.validator.DoubleRangeValid
     {
         // Slot 0 is the JSF DoubleRangeValidator's own state, then maximum, then minimum. This
         // must mirror saveState().
-        Object values[] = (Object[]) (Object[])state;
+        Object values[] = (Object[])state;
         int i = 0;
         super.restoreState(fc, values[i++]);
         this.m_maximum = (Double) values[i++];

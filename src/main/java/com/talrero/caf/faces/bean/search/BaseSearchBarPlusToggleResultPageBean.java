@@ -56,7 +56,7 @@ public abstract class BaseSearchBarPlusToggleResultPageBean extends
   @Override
   public String[] getDisplayColumnsPreference() {
     if (DISPLAY_STYLE_TREE_VIEW.equals(getActiveResultsDisplayStyle())) {
-      return (String[]) (String[]) resolveExpression("#{activePreferencesBean.treeColumnDisplay}");
+      return (String[]) resolveExpression("#{activePreferencesBean.treeColumnDisplay}");
     } else {
       return super.getDisplayColumnsPreference();
     }

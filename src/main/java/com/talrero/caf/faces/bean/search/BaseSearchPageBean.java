@@ -365,7 +365,7 @@ public abstract class BaseSearchPageBean extends BaseWebPageBean
          Iterator<UIComponent> it = dataTable.getChildren().iterator();
          while ( it.hasNext() )
          {
-            UIComponent child = (UIComponent)it.next();
+            UIComponent child = it.next();
             if ( child instanceof IExtendedColumn )
             {               
                IExtendedColumn column = (IExtendedColumn)child;

@@ -82,7 +82,7 @@ public class TextOnlyResponseWriter extends ResponseWriter
 
       // Assumes end tags match start tags. An unmatched endElement pops the wrong wrapper, or
       // throws EmptyStackException when the stack is empty.
-      ElementWrapper wrapper = (ElementWrapper)elementStack.pop();
+      ElementWrapper wrapper = elementStack.pop();
       // Input and img elements are only emitted when they close, because their value or alt
       // attributes arrive after startElement.
       if ( (firstChar == 'i') || (firstChar == 'I') )
@@ -121,7 +121,7 @@ public class TextOnlyResponseWriter extends ResponseWriter
       // Attributes written outside any element are dropped.
       if(!elementStack.isEmpty())
       {
-         ElementWrapper wrapper = (ElementWrapper)elementStack.peek();
+         ElementWrapper wrapper = elementStack.peek();
          wrapper.getAttrMap().put(name, value);
       }
    }
@@ -131,7 +131,7 @@ public class TextOnlyResponseWriter extends ResponseWriter
    {
       if(!elementStack.isEmpty())
       {
-         ElementWrapper wrapper = (ElementWrapper)elementStack.peek();
+         ElementWrapper wrapper = elementStack.peek();
          wrapper.getAttrMap().put(name, value);
       }
    }

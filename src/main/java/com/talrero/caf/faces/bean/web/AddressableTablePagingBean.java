@@ -30,7 +30,7 @@ public class AddressableTablePagingBean
 		{
 			try
 			{
-				m_first = Integer.parseInt((String) ContextUtils.getFacesContext().getExternalContext()
+				m_first = Integer.parseInt(ContextUtils.getFacesContext().getExternalContext()
 						.getRequestParameterMap().get(getFirstRequestParam()));
 			}
 			catch (Exception exception)
@@ -48,7 +48,7 @@ public class AddressableTablePagingBean
 		{
 			try
 			{
-				m_rows = Integer.parseInt((String) ContextUtils.getFacesContext().getExternalContext()
+				m_rows = Integer.parseInt(ContextUtils.getFacesContext().getExternalContext()
 						.getRequestParameterMap().get(getRowsRequestParam()));
 			}
 			catch (Exception exception)
@@ -66,7 +66,7 @@ public class AddressableTablePagingBean
 		{
 			// Unlike first and rows, a present but malformed sort string is not caught here; only
 			// an absent parameter falls back to the default.
-			String sort = (String) ContextUtils.getFacesContext().getExternalContext().getRequestParameterMap().get(getSortRequestParam());
+			String sort = ContextUtils.getFacesContext().getExternalContext().getRequestParameterMap().get(getSortRequestParam());
 			if (sort == null)
 			{
 				sort = getSortDefaultValue();

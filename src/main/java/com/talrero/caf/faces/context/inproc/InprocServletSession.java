@@ -83,7 +83,7 @@ implements   HttpSession {
 	}
 	public String[] getValueNames () {
 		ArrayList<String>names = Collections.list (getAttributeNames ());
-		return (String[]) names.toArray (new String[names.size ()]);
+		return names.toArray (new String[names.size ()]);
 	}
 	public void invalidate () {
 		release ();

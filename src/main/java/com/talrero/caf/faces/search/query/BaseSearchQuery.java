@@ -298,7 +298,7 @@ public abstract class BaseSearchQuery implements ISearchQuery, Cloneable, Serial
       }
    
       // Finally:  Convert to an array of the search terms found.
-      return (String[])l.toArray(new String[l.size()]);
+      return l.toArray(new String[l.size()]);
    }
    
    

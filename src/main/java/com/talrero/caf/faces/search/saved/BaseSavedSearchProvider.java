@@ -53,7 +53,7 @@ public abstract class BaseSavedSearchProvider implements ISavedSearchProvider, S
 
 	public ISavedSearch[] getSavedSearches()
 	{
-		ISavedSearch[] array = (ISavedSearch[]) getSavedSearchesMap().values().toArray(new ISavedSearch[getSavedSearchesMap().size()]);
+		ISavedSearch[] array = getSavedSearchesMap().values().toArray(new ISavedSearch[getSavedSearchesMap().size()]);
 		Arrays.sort(array, new SavedSearchComparator());
 		return array;
 	}

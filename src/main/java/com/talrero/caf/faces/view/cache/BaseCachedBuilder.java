@@ -75,7 +75,7 @@ public abstract class BaseCachedBuilder
      */
     public static IBindingExpressionReWriter getBindingExpressionReWriter()
     {
-        return (IBindingExpressionReWriter)m_bindingExpressionReWriter.get();
+        return m_bindingExpressionReWriter.get();
     }   
         
     
@@ -330,7 +330,7 @@ public abstract class BaseCachedBuilder
         {
             for (int i = 0; i < m_properties.size(); i++)
             {
-                Property property = (Property)m_properties.get(i);
+                Property property = m_properties.get(i);
                 
                 Object[] params = null;
                 
@@ -394,7 +394,7 @@ public abstract class BaseCachedBuilder
                     Map.Entry<String, ValueExpression> entry = i.next();
                     
                     String name = entry.getKey();
-                    ValueExpression binding = (ValueExpression)entry.getValue();
+                    ValueExpression binding = entry.getValue();
                     
                     // Rewrite binding
                     if (berw != null)
@@ -414,7 +414,7 @@ public abstract class BaseCachedBuilder
                     Map.Entry<String, ValueExpression> entry = i.next();
                     
                     String name = entry.getKey();
-                    ValueExpression binding = (ValueExpression)entry.getValue();
+                    ValueExpression binding = entry.getValue();
                     
                     // Rewrite binding
                     if (berw != null)
@@ -422,7 +422,7 @@ public abstract class BaseCachedBuilder
                         binding = berw.rewriteValueBinding(binding);
                     }
                     
-                    Object value = (Object)binding.getValue(ctx.getELContext());
+                    Object value = binding.getValue(ctx.getELContext());
                     
         	    	Object descriptor = this.getPropertyDescriptor(ctx, name);
 
