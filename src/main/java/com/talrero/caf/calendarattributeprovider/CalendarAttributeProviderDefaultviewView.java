@@ -92,7 +92,7 @@ public class CalendarAttributeProviderDefaultviewView extends BasePageBean {
 		
 		
 		//check permission of current user
-		IMechanicsManager mm = (IMechanicsManager)PortalSystem.getMechanicsProvider();
+		IMechanicsManager mm = PortalSystem.getMechanicsProvider();
 		IPrincipalAttributeMechanics pam = (IPrincipalAttributeMechanics) mm.getMechanics("principalattribute");
 		IContext context = ContextFactory.acquireContext(true);
 		boolean canEdit = pam.canModifyPrincipal(context.getUserID(), principalURI, null);
@@ -116,8 +116,8 @@ public class CalendarAttributeProviderDefaultviewView extends BasePageBean {
 		IURI principalURI = PortalSystem.getPortalSystem().acquireURI(getCalendarAttributeProvider().getPrincipalURI());
 		IURI papURI = PortalSystem.getPortalSystem().acquireURI("pap.user.calendar");
 		IContext context = ContextFactory.acquireContext(true);
-		ICommandManager commandManager = (ICommandManager) PortalSystem.getCommandProvider();
-		ModifyPrincipal modify = (ModifyPrincipal) (Object) commandManager.getCommand(context, "modifyPrincipal");
+		ICommandManager commandManager = PortalSystem.getCommandProvider();
+		ModifyPrincipal modify = (ModifyPrincipal) commandManager.getCommand(context, "modifyPrincipal");
 		
 		modify.modifyPrincipal(context, principalURI, (IThingID)papURI, ATTRIBUTE_CORPORATE_CALENDAR, userCalendarSet);
 	}

@@ -1114,7 +1114,7 @@ public class ObjectUtil {
 
 	public static IDocumentStructureProvider getJavaClassStructure(Class clas) throws Exception {
 
-		IDocumentStructureProvider result = (IDocumentStructureProvider) m_cache.get(clas);
+		IDocumentStructureProvider result = m_cache.get(clas);
 
 		if (result == null) {
 			result = JavaDocumentStructureBuilder.getJavaClassDocumentStructure(clas, false);

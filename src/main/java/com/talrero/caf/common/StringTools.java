@@ -215,7 +215,7 @@ public class StringTools
         StringTokenizer tokenizer = new StringTokenizer(value, STR_COMMA);
         while (tokenizer.hasMoreTokens())
         {
-            String obj = (String) tokenizer.nextToken();
+            String obj = tokenizer.nextToken();
             if (allowDups)
             {
                 list.add(obj);
@@ -988,7 +988,7 @@ public class StringTools
 
         while (mapEntries.hasNext())
         {
-            mapSubst = (Map.Entry<String, String>) mapEntries.next();
+            mapSubst = mapEntries.next();
             sLookFor = mapSubst.getKey();
             sSubstWith = mapSubst.getValue();
             sTempValue = change(sTempValue, sLookFor, sSubstWith);
@@ -1789,7 +1789,7 @@ public class StringTools
         // "%10" or higher.
         for (int i = params.length - 1; i >= 0; i--)
         {
-            String param = (String) params[i];
+            String param = params[i];
             result = StringTools.change(result, "%" + i, param);
         }
         return result;

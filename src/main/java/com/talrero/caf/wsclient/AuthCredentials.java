@@ -401,7 +401,7 @@ public class AuthCredentials implements Cloneable, Serializable
                 if (authInfo != null){
                     // The thread-local "auth.info" value is parsed as a string-encoded map, and
                     // only its "username" entry is read.
-                    Map<String, String> authInfoMap = (Map<String, String>) ListTools.stringToMap(authInfo.toString());
+                    Map<String, String> authInfoMap = ListTools.stringToMap(authInfo.toString());
                     currentUserName = authInfoMap.get("username")!= null?authInfoMap.get("username"):null;
                 }
                 LogHandler.logDebug("wsclient", "currentUserName :" + currentUserName);

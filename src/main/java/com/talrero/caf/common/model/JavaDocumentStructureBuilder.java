@@ -355,14 +355,14 @@ public class JavaDocumentStructureBuilder {
 			Collections.sort(fields, new Comparator<JavaTypeFieldInfo>() {
 									      @Override
 									      public int compare(JavaTypeFieldInfo f1, JavaTypeFieldInfo f2) {
-									        Integer i1 = (Integer)fieldsOrder.get(f1.getName());
+									        Integer i1 = fieldsOrder.get(f1.getName());
 									        if (i1 == null) {
 									          // Properties not in FIELD_NAMES go last; the sort is
 									          // stable, so they keep introspection order.
 									          i1 = 32767;
 									        }
 
-									        Integer i2 = (Integer)fieldsOrder.get(f2.getName());
+									        Integer i2 = fieldsOrder.get(f2.getName());
 									        if (i2 == null) {
 									          i2 = 32767;
 									        }

@@ -611,7 +611,7 @@ public class InProcHelper
             if (emptyCommandBean != null)
             {
                 Method getPropDescriptorsMethod = emptyCommandBean.getClass().getMethod("getPropertyDescriptors", null);
-                PropertyDescriptor[] propDescriptors = (PropertyDescriptor[])(PropertyDescriptor[])getPropDescriptorsMethod.invoke(emptyCommandBean, null);
+                PropertyDescriptor[] propDescriptors = (PropertyDescriptor[])getPropDescriptorsMethod.invoke(emptyCommandBean, null);
                 if (propDescriptors != null && args != null)
                 {
                     // A count mismatch is reported as a failure to locate the command, because the
@@ -760,7 +760,7 @@ public class InProcHelper
                     while (mapIter != null && mapIter.hasNext())
                     {
                         Object key = mapIter.next();
-                        Object value = (Object)props.get(key);
+                        Object value = props.get(key);
                         viewProps[ix] = new ViewProperty();
                         viewProps[ix].key = key;
                         viewProps[ix].value = value;

@@ -240,7 +240,7 @@ public class ObjectUtil
     PropertyDescriptor descEntry = null;
     for (int i = 0; i < arDescriptors.length; i++)
     {
-      descEntry = (PropertyDescriptor)arDescriptors [ i ];
+      descEntry = arDescriptors [ i ];
       classPropertiesCache.put(descEntry.getName(), descEntry);
     }
     // cache it!

@@ -213,7 +213,7 @@ public class WSClientSessionManager implements IWSClientSessionManager
   
   private void updateSessionListeners() {
     // Rebuilt on every change so the fire methods can read the array without locking.
-    m_sessionListeners = (IWSSessionListener[]) m_listeners.toArray(new IWSSessionListener[m_listeners.size()]);
+    m_sessionListeners = m_listeners.toArray(new IWSSessionListener[m_listeners.size()]);
   }
   
 }

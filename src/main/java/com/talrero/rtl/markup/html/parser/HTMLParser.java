@@ -1256,7 +1256,7 @@ public class HTMLParser extends BaseParser
 					String e = (String) elemStack.get(i);
 											
 					Integer eType = (Integer) HTMLElementTypes.get(e);
-					int et = (eType != null) ? ((Integer) eType).intValue() : HTMLParser.ELEMENT_TYPE_WHATEVER;
+					int et = (eType != null) ? eType.intValue() : HTMLParser.ELEMENT_TYPE_WHATEVER;
 					
 					// <table>
 					if ( et == HTMLParser.ELEMENT_TYPE_TABLE
@@ -1343,7 +1343,7 @@ public class HTMLParser extends BaseParser
 					// next element
 					String e = (String) elemStack.get( i );
 					Integer eType = (Integer) HTMLElementTypes.get( e );
-					int et = ( eType != null ) ? ((Integer) eType).intValue() : HTMLParser.ELEMENT_TYPE_WHATEVER;
+					int et = ( eType != null ) ? eType.intValue() : HTMLParser.ELEMENT_TYPE_WHATEVER;
 
 					// <li><li>
 					if ( et == HTMLParser.ELEMENT_TYPE_LI )

@@ -247,11 +247,11 @@ public class XMLSerializer extends DefaultHandler implements LexicalHandler {
           char c=ch[i];
           // Only '<', '&' and control characters are escaped, because '>' and quotes are legal in
           // text content. For example "a<b" is written as "a&lt;b".
-          if(c==(char)'<') {
+          if(c=='<') {
             m_out.write(ch, last, i-last);
             m_out.write("&lt;");
             last = i+1;
-          } else if(c==(char)'&') {
+          } else if(c=='&') {
             m_out.write(ch, last, i-last);
             m_out.write("&amp;");
             last = i+1;

@@ -171,7 +171,7 @@ public class ResourcePickerControlBean extends BaseCompositeViewControlPageBean 
                         if (currentContainer.getDepth() <= 0) {
                             break;
                         }
-                        currentContainer = (Node)currentContainer.getParent();
+                        currentContainer = currentContainer.getParent();
                         if (currentContainer == null) {
                             break;
                         }
