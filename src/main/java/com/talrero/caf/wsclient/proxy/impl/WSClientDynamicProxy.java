@@ -564,9 +564,9 @@ public class WSClientDynamicProxy implements IWSClientProxy
     /**
      * {@inheritDoc}
      */
-    public void setReuseSession(boolean reuseCache)
+    public void setReuseSession(boolean reuseSession)
     {
-        m_reuseSession = reuseCache;
+        m_reuseSession = reuseSession;
     }
 
     /**
