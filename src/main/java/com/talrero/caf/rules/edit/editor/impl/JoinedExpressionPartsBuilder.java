@@ -274,13 +274,12 @@ public abstract class JoinedExpressionPartsBuilder extends AbstractExpressionBui
 	}
 
 	/**
-	 * @param useRawExpression boolean
+	 * @param useParts boolean
 	 * @see com.talrero.caf.rules.edit.editor.IExpressionBuilderPartsEditor#setUseParts(boolean)
 	 */
-	public void setUseParts(boolean useRawExpression)
+	public void setUseParts(boolean useParts)
 	{
-		// The parameter name says the opposite, but true means the parts are used.
-		this.useParts = useRawExpression;
+		this.useParts = useParts;
 	}	
 
 	public String getRawExpressionText()
