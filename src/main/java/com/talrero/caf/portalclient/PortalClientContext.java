@@ -232,7 +232,7 @@ public class PortalClientContext implements Serializable {
 	protected void checkRemoteVMID()
 	{
 		
-		boolean isRemote = false;
+		boolean sameVM = false;
 		
 		// The check is skipped when disabled or when the URL already marks the call as in-proc.
 		// That avoids a remote call.
@@ -250,7 +250,7 @@ public class PortalClientContext implements Serializable {
 				if ((remoteVMID != null && localVMID != null) &&
 					remoteVMID.equals(localVMID))
 				{
-					isRemote = true;
+					sameVM = true;
 				}
 			}
 			catch (PortalClientException ex)
@@ -261,11 +261,10 @@ public class PortalClientContext implements Serializable {
 		
 		// If the remote VMID matches the local VM ID, 
 		// re-default to use in proc
-		if (isRemote)
+		if (sameVM)
 		{
-			// Despite its name, isRemote is true only when the VMIDs match. It can only switch the
-			// context to in-proc.
-			m_inProc = isRemote;		
+			// It can only switch the context to in-proc.
+			m_inProc = sameVM;		
 		}
 	}
 }
