@@ -14,59 +14,59 @@ public interface IWSProxyFactory {
      * Generate a proxy for the provided service class and WSDL URL.
      *
      * @param webServiceClass
-     * @param hostURL
      * @param wsdlURL
-     * @return
-     * @throws WSClientException
-     */
-    IWSClientProxy getProxy(Class<?> webServiceClass,
-			String hostURL,
-			String wsdlURL) throws WSClientException;
-
-    /**
-     * Generate a proxy for the provided service class, host URL, endpoint URL and WSDL .
-     *
-     * @param webServiceClass
-     * @param hostURL
-     * @param wsdlURLs
      * @param endPointURL
      * @return
      * @throws WSClientException
      */
     IWSClientProxy getProxy(Class<?> webServiceClass,
-			String hostURL,
-			String[] wsdlURLs,
+			String wsdlURL,
+			String endPointURL) throws WSClientException;
+
+    /**
+     * Generate a proxy for the provided service class, host URL, endpoint URL and WSDL .
+     *
+     * @param webServiceClass
+     * @param wsdlURL
+     * @param mapURLs
+     * @param endPointURL
+     * @return
+     * @throws WSClientException
+     */
+    IWSClientProxy getProxy(Class<?> webServiceClass,
+			String wsdlURL,
+			String[] mapURLs,
 			String endPointURL) throws WSClientException;
 
     /**
      * Generate a proxy for the provided service class and WSDL URL.
      *
      * @param webServiceClass
-     * @param hostURL
      * @param wsdlURL
-     * @param useCache
-     * @return
-     * @throws WSClientException
-     */
-    IWSClientProxy getProxy(Class<?> webServiceClass,
-			String hostURL,
-			String wsdlURL,
-			boolean useCache) throws WSClientException;
-
-    /**
-     * Generate a proxy for the provided service class, host URL, endpoint URL and WSDL .
-     *
-     * @param webServiceClass
-     * @param hostURL
-     * @param wsdlURLs
      * @param endPointURL
      * @param useCache
      * @return
      * @throws WSClientException
      */
     IWSClientProxy getProxy(Class<?> webServiceClass,
-			String hostURL,
-			String[] wsdlURLs,
+			String wsdlURL,
+			String endPointURL,
+			boolean useCache) throws WSClientException;
+
+    /**
+     * Generate a proxy for the provided service class, host URL, endpoint URL and WSDL .
+     *
+     * @param webServiceClass
+     * @param wsdlURL
+     * @param mapURLs
+     * @param endPointURL
+     * @param useCache
+     * @return
+     * @throws WSClientException
+     */
+    IWSClientProxy getProxy(Class<?> webServiceClass,
+			String wsdlURL,
+			String[] mapURLs,
 			String endPointURL,
 			boolean useCache) throws WSClientException;
 
@@ -74,25 +74,7 @@ public interface IWSProxyFactory {
      * Generate a proxy for the provided service class and WSDL URL.
      *
      * @param webServiceClass
-     * @param hostURL
      * @param wsdlURL
-     * @param useCache
-     * @param reuseSession
-     * @return
-     * @throws WSClientException
-     */
-    IWSClientProxy getProxy(Class<?> webServiceClass,
-			String hostURL,
-			String wsdlURL,
-			boolean useCache,
-			boolean reuseSession) throws WSClientException;
-
-    /**
-     * Generate a proxy for the provided service class, host URL, endpoint URL and WSDL .
-     *
-     * @param webServiceClass
-     * @param hostURL
-     * @param wsdlURLs
      * @param endPointURL
      * @param useCache
      * @param reuseSession
@@ -100,8 +82,26 @@ public interface IWSProxyFactory {
      * @throws WSClientException
      */
     IWSClientProxy getProxy(Class<?> webServiceClass,
-			String hostURL,
-			String[] wsdlURLs,
+			String wsdlURL,
+			String endPointURL,
+			boolean useCache,
+			boolean reuseSession) throws WSClientException;
+
+    /**
+     * Generate a proxy for the provided service class, host URL, endpoint URL and WSDL .
+     *
+     * @param webServiceClass
+     * @param wsdlURL
+     * @param mapURLs
+     * @param endPointURL
+     * @param useCache
+     * @param reuseSession
+     * @return
+     * @throws WSClientException
+     */
+    IWSClientProxy getProxy(Class<?> webServiceClass,
+			String wsdlURL,
+			String[] mapURLs,
 			String endPointURL,
 			boolean useCache,
 			boolean reuseSession) throws WSClientException;
@@ -110,27 +110,7 @@ public interface IWSProxyFactory {
      * Generate a proxy for the provided service class and WSDL URL.
      *
      * @param webServiceClass
-     * @param hostURL
      * @param wsdlURL
-     * @param useCache
-     * @param reuseSession
-     * @param credentials
-     * @return
-     * @throws WSClientException
-     */
-    IWSClientProxy getProxy(Class<?> webServiceClass,
-			String hostURL,
-			String wsdlURL,
-			boolean useCache,
-			boolean reuseSession,
-			AuthCredentials credentials) throws WSClientException;
-
-    /**
-     * Generate a proxy for the provided service class, host URL, endpoint URL and WSDL .
-     *
-     * @param webServiceClass
-     * @param hostURL
-     * @param wsdlURLs
      * @param endPointURL
      * @param useCache
      * @param reuseSession
@@ -139,8 +119,28 @@ public interface IWSProxyFactory {
      * @throws WSClientException
      */
     IWSClientProxy getProxy(Class<?> webServiceClass,
-			String hostURL,
-			String[] wsdlURLs,
+			String wsdlURL,
+			String endPointURL,
+			boolean useCache,
+			boolean reuseSession,
+			AuthCredentials credentials) throws WSClientException;
+
+    /**
+     * Generate a proxy for the provided service class, host URL, endpoint URL and WSDL .
+     *
+     * @param webServiceClass
+     * @param wsdlURL
+     * @param mapURLs
+     * @param endPointURL
+     * @param useCache
+     * @param reuseSession
+     * @param credentials
+     * @return
+     * @throws WSClientException
+     */
+    IWSClientProxy getProxy(Class<?> webServiceClass,
+			String wsdlURL,
+			String[] mapURLs,
 			String endPointURL,
 			boolean useCache,
 			boolean reuseSession,
@@ -150,8 +150,8 @@ public interface IWSProxyFactory {
      * Generate a proxy for the provided service class and WSDL URL.
      *
      * @param webServiceClass
-     * @param hostURL
      * @param wsdlURL
+     * @param endPointURL
      * @param useCache
      * @param reuseSession
      * @param readTimeout
@@ -160,8 +160,8 @@ public interface IWSProxyFactory {
      * @throws WSClientException
      */
     IWSClientProxy getProxy(Class<?> webServiceClass,
-			String hostURL,
 			String wsdlURL,
+			String endPointURL,
 			boolean useCache,
 			boolean reuseSession,
 			int readTimeout,
@@ -171,8 +171,8 @@ public interface IWSProxyFactory {
      * Generate a proxy for the provided service class, host URL, endpoint URL and WSDL .
      *
      * @param webServiceClass
-     * @param hostURL
-     * @param wsdlURLs
+     * @param wsdlURL
+     * @param mapURLs
      * @param endPointURL
      * @param useCache
      * @param reuseSession
@@ -182,8 +182,8 @@ public interface IWSProxyFactory {
      * @throws WSClientException
      */
     IWSClientProxy getProxy(Class<?> webServiceClass,
-			String hostURL,
-			String[] wsdlURLs,
+			String wsdlURL,
+			String[] mapURLs,
 			String endPointURL,
 			boolean useCache,
 			boolean reuseSession,
