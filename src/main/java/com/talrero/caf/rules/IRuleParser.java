@@ -56,93 +56,93 @@ public interface IRuleParser {
 
         /**
          * Triggered on start of the scope
-         * @param level				scope level
+         * @param charPos				character position of the scope
          * @throws RuleParseException
          * @throws RuleException
          */
-        public void onScopeStart(int level) throws RuleParseException, RuleException; 
+        public void onScopeStart(int charPos) throws RuleParseException, RuleException; 
         
         
         /**
          * Triggered when scope ends
-         * @param level				scope level
+         * @param charPos				character position of the scope
          * @throws RuleParseException
          * @throws RuleException
          */
-		public void onScopeStop(int level) throws RuleParseException, RuleException;
+		public void onScopeStop(int charPos) throws RuleParseException, RuleException;
 		
 		/**
 		 * Triggered on IConstant term parsed
 		 * @param token				primitive string token
-		 * @param level				term level
+		 * @param charPos				character position of the token
 		 * @throws RuleParseException
 		 * @throws RuleException
 		 */
-		public void onConstant(String token, int level) throws RuleParseException, RuleException;
+		public void onConstant(String token, int charPos) throws RuleParseException, RuleException;
 
 		/**
 		 * Triggered on parsing of ILogicalOp term
 		 * @param token				primitive string token
-		 * @param level				term level
+		 * @param charPos				character position of the token
 		 * @throws RuleParseException
 		 * @throws RuleException
 		 */
-		public void onLogicalOp(String token, int level) throws RuleParseException, RuleException;
+		public void onLogicalOp(String token, int charPos) throws RuleParseException, RuleException;
 
 		/**
 		 * Triggered on parsing of INumericOperator term
 		 * @param token				primitive string token
-		 * @param level				term level
+		 * @param charPos				character position of the token
 		 * @throws RuleParseException
 		 * @throws RuleException
 		 */
-		public void onNumericOp(String token, int level) throws RuleParseException, RuleException;
+		public void onNumericOp(String token, int charPos) throws RuleParseException, RuleException;
 
 		/**
 		 * Triggered parsing of IComparator term
 		 * @param token				primitive string token
-		 * @param level				term level
+		 * @param charPos				character position of the token
 		 * @throws RuleParseException
 		 * @throws RuleException
 		 */
-		public void onComparator(String token, int level) throws RuleParseException, RuleException;
+		public void onComparator(String token, int charPos) throws RuleParseException, RuleException;
 
 		/**
 		 * Triggered on parsing simple object string
 		 * @param token				primitive string token
-		 * @param level				term level
+		 * @param charPos				character position of the token
 		 * @throws RuleParseException
 		 * @throws RuleException
 		 */
-		public void onObject(String token, int level) throws RuleParseException, RuleException;
+		public void onObject(String token, int charPos) throws RuleParseException, RuleException;
 
 		/**
 		 * Triggered on parsing IFunction term
 		 * @param token				primitive string token
-		 * @param level				term level
-		 * @param hasParans			flag that indicates parans availability in the token
+		 * @param charPos				character position of the token
+		 * @param isGlobal			false when the token was a method called with a leading '.'
 		 * @throws RuleParseException
 		 * @throws RuleException
 		 */
-		public void onFunction(String token, int level, boolean hasParans) throws RuleParseException, RuleException;
+		public void onFunction(String token, int charPos, boolean isGlobal) throws RuleParseException, RuleException;
 
 		/**
 		 * Triggered on parsing IVariable term
 		 * @param token				primitive string token
-		 * @param level				term level
+		 * @param charPos				character position of the token
 		 * @throws RuleParseException
 		 * @throws RuleException
 		 */
-		public void onVariable(String token, int level) throws RuleParseException, RuleException;
+		public void onVariable(String token, int charPos) throws RuleParseException, RuleException;
 
 		/**
 		 * Triggered on parsing 'binding expression' object string
 		 * @param token				primitive string token
-		 * @param level				term level
+		 * @param charPos				character position of the token
 		 * @throws RuleParseException
 		 * @throws RuleException
 		 */
-		public void onBindingExpression(String token, int level) throws RuleParseException, RuleException;
+		public void onBindingExpression(String token, int charPos) throws RuleParseException, RuleException;
 
 		/**
 		 * Triggered on end of token stream
