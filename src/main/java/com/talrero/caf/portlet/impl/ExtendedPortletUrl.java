@@ -121,7 +121,7 @@ public class ExtendedPortletUrl implements IPortletURL {
 
 	}
 
-	public void removeParameter(String portletName, String name) {
+	public void removeParameter(String portletNamespace, String name) {
 		throw new  UnsupportedOperationException("Unable to use portlet url extensions");
 
 	}
@@ -131,15 +131,15 @@ public class ExtendedPortletUrl implements IPortletURL {
 	}
 
 	/**
-	 * Only the two-argument setParameter forms delegate; the overloads taking an encode flag or a
-	 * portlet target throw instead of falling back to them.
+	 * Only the two-argument setParameter forms delegate; the overloads taking an append flag or a
+	 * portlet namespace throw instead of falling back to them.
 	 */
-	public void setParameter(String key, String value, boolean encode) {
+	public void setParameter(String key, String value, boolean appendToExisting) {
 		throw new  UnsupportedOperationException("Unable to use portlet url extensions");
 
 	}
 
-	public void setParameter(String key, String[] values, boolean encode) {
+	public void setParameter(String key, String[] values, boolean appendToExisting) {
 		throw new  UnsupportedOperationException("Unable to use portlet url extensions");		
 	}
 
@@ -166,10 +166,10 @@ public class ExtendedPortletUrl implements IPortletURL {
 	public List getPortlets() { 
 		throw new  UnsupportedOperationException("Unable to use portlet url extensions");
 	}
-	public void setParameter(String portletTarget,String key,String value,boolean encode) {
+	public void setParameter(String portletNamespace,String key,String value,boolean appendToExisting) {
 		throw new  UnsupportedOperationException("Unable to use portlet url extensions");
 	}
-	public void setParameter(String portletTarget,String key,String[] values,boolean encode) {
+	public void setParameter(String portletNamespace,String key,String[] values,boolean appendToExisting) {
 		throw new  UnsupportedOperationException("Unable to use portlet url extensions");
 	}
 	public String getPortletNamespace( String portletTarget ) throws Exception {
@@ -178,7 +178,7 @@ public class ExtendedPortletUrl implements IPortletURL {
     /**
      * Global parameters are also unsupported; callers must use the per-key setParameter forms.
      */
-    public void removeGlobalParameter(String target) {
+    public void removeGlobalParameter(String name) {
 		throw new  UnsupportedOperationException("Unable to use portlet url extensions");
     }
     public void setGlobalParameter(String key, String value) {
@@ -187,7 +187,7 @@ public class ExtendedPortletUrl implements IPortletURL {
     /**
      * This too is unsupported and always throws, whatever value is passed.
      */
-    public void setAXSRFT(boolean aValid) {
+    public void setAXSRFT(boolean isRenderUrl) {
 		throw new  UnsupportedOperationException("Unable to use portlet url extensions");    	
     }
 
