@@ -15,10 +15,10 @@ public interface IWSClientSessionManager
      * Obtains the pool responsible for satisfying the 
      * given service requests
      *  @param proxy has implicit knowledge of the desired service
-     * @param hostURL the SOAP endpoint to retrieve
+     * @param userAgent the client's user agent; each one gets a pool of its own
      * @return a pool capable of servicing the given request
      */
-    public IWSClientSessionPool getSessionPool(IWSClientProxy proxy, String hostURL);
+    public IWSClientSessionPool getSessionPool(IWSClientProxy proxy, String userAgent);
     
     /**
      * Returns the IWSClientSession linked to the thread of the currently executing thread
