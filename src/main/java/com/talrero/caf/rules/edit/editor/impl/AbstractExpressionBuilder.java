@@ -314,9 +314,9 @@ public abstract class AbstractExpressionBuilder implements Comparable<AbstractEx
         return expression;
     }
 
-    public int compareTo(AbstractExpressionBuilder j_otherBuilder) {
+    public int compareTo(AbstractExpressionBuilder otherBuilder) {
         // Sorts by display name; a null display name on either side throws NullPointerException.
-        return this.getDisplayName().compareTo(j_otherBuilder.getDisplayName());
+        return this.getDisplayName().compareTo(otherBuilder.getDisplayName());
     }
 
     @Override
