@@ -572,8 +572,8 @@ public class ResourcePickerControlBean extends BaseCompositeViewControlPageBean 
      */
     public String changeRootFolderLink_action () {
 
-        Object newURI = getSelectableContainerChildrenProvider().getValue("path");
-        setCurrentContainerPath(String.valueOf(newURI));
+        Object newPath = getSelectableContainerChildrenProvider().getValue("path");
+        setCurrentContainerPath(String.valueOf(newPath));
 
         // The ancestor list is cleared again even when the path did not change, so the breadcrumb
         // always refreshes.
@@ -595,9 +595,9 @@ public class ResourcePickerControlBean extends BaseCompositeViewControlPageBean 
 
         // The clicked row of the other-containers table is a node whose parent becomes the new
         // current container.
-        Node newURI = (Node)getSelectedFromOtherContainersProvider().getValue("parent");
+        Node newContainer = (Node)getSelectedFromOtherContainersProvider().getValue("parent");
         try {
-            setCurrentContainerPath(newURI.getPath());
+            setCurrentContainerPath(newContainer.getPath());
         } catch (RepositoryException e) {
             throw new FacesException(e);
         }
@@ -687,8 +687,8 @@ public class ResourcePickerControlBean extends BaseCompositeViewControlPageBean 
      */
     public String upToAncestorLink_action () {
 
-        Object newURI = getAncestorContainersListProvider().getValue("path");
-        setCurrentContainerPath(String.valueOf(newURI));
+        Object newPath = getAncestorContainersListProvider().getValue("path");
+        setCurrentContainerPath(String.valueOf(newPath));
 
         getTable().setFirst(0);
         getOtherTable().setFirst(0);
