@@ -408,12 +408,12 @@ public abstract class BaseIteratorTableContentProvider extends PageFlowScopeAdap
 	 * Node ids use the UUID when the node has one, otherwise the path. Query rows use their
 	 * jcr:path value. Any other type throws IllegalArgumentException.
 	 */
-	protected String getUniqueId(Object temp)
+	protected String getUniqueId(Object row)
 			throws RepositoryException
 	{
-		if (temp instanceof Node)
+		if (row instanceof Node)
 		{
-			Node node = (Node) temp;
+			Node node = (Node) row;
 			try
 			{
 				return node.getUUID();
@@ -425,11 +425,11 @@ public abstract class BaseIteratorTableContentProvider extends PageFlowScopeAdap
 				return node.getPath();
 			}
 		}
-		else if (temp instanceof Row)
+		else if (row instanceof Row)
 		{
-			return ((Row) temp).getValue("jcr:path").getString();
+			return ((Row) row).getValue("jcr:path").getString();
 		}
-		throw new IllegalArgumentException("Unhandled object type: " + temp);
+		throw new IllegalArgumentException("Unhandled object type: " + row);
 	}
 
 	public int getRowSelectedCount()
