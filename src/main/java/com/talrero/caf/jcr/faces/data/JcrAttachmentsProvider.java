@@ -786,17 +786,17 @@ public class JcrAttachmentsProvider extends PageFlowScopeAdapter
             return false;
         }
 
-        public void setFieldName(String arg0)
+        public void setFieldName(String name)
         {
             throw new UnsupportedOperationException("Not Implemented");
         }
 
-        public void setFormField(boolean arg0)
+        public void setFormField(boolean state)
         {
             throw new UnsupportedOperationException("Not Implemented");
         }
 
-        public void write(File arg0) throws Exception
+        public void write(File file) throws Exception
         {
             throw new UnsupportedOperationException("Not Implemented");
         }
