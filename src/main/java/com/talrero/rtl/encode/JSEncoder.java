@@ -62,7 +62,7 @@ public class JSEncoder extends Encoder
    public int decode(char[] src, int soff, int len, Writer dst)
    throws IOException
    {
-      Encoder hprsEnc = HexEncoder.encoder();
+      Encoder hexEncoder = HexEncoder.encoder();
       int written = 0;
       len += soff;
       
@@ -76,11 +76,11 @@ public class JSEncoder extends Encoder
             else if (nxt == 't') dst.write(0x09);
             else if (nxt == 'b') dst.write(0x08);
             else if (nxt == 'x') {
-               hprsEnc.decode(src, i + 1, 2, dst);
+               hexEncoder.decode(src, i + 1, 2, dst);
                i += 2;
             }
             else if (nxt == 'u') {
-               hprsEnc.decode(src, i + 1, 4, dst);
+               hexEncoder.decode(src, i + 1, 4, dst);
                i += 4;
             }
             else if (nxt <= '9'  &&  nxt >= '0') {

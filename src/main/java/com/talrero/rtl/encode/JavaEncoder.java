@@ -49,7 +49,7 @@ public class JavaEncoder extends Encoder
    throws IOException
    {
       int written = 0;
-      Encoder hprsEnc = HexEncoder.encoder();
+      Encoder hexEncoder = HexEncoder.encoder();
       len += soff;
       
       for (int i=soff; i < len ; ++i) {
@@ -62,11 +62,11 @@ public class JavaEncoder extends Encoder
             else if (nxt == 't') dst.write(0x09);
             else if (nxt == 'b') dst.write(0x08);
             else if (nxt == 'x') {
-               hprsEnc.decode(src, i + 1, 2, dst);
+               hexEncoder.decode(src, i + 1, 2, dst);
                i += 2;
             }
             else if (nxt == 'u') {
-               hprsEnc.decode(src, i + 1, 4, dst);
+               hexEncoder.decode(src, i + 1, 4, dst);
                i += 4;
             }
             else if (nxt <= '9'  &&  nxt >= '0') {
