@@ -86,16 +86,16 @@ public class MetaRefreshFilter extends BaseFilter {
                                 // Only the exact spellings "URL=" and "url=" are recognised;
                                 // "Url=" is not, and such a value is ignored unless the whole
                                 // content starts with "http".
-                                int url = value.indexOf("URL=");
-                                if (url == -1) {
-                                    url = value.indexOf("url=");
+                                int urlIndex = value.indexOf("URL=");
+                                if (urlIndex == -1) {
+                                    urlIndex = value.indexOf("url=");
                                 }
                                 
                                 // For example "5; URL=next.html" gives "next.html"; the target is
                                 // relative here and is resolved by the caller.
-                                if (url != -1) {
+                                if (urlIndex != -1) {
                                     // Skip past "URL=".
-                                    m_redirect = value.substring(url + 4);
+                                    m_redirect = value.substring(urlIndex + 4);
                                 } else if (value.startsWith("http")) {
                                     // A content value that is a bare URL with no delay is used
                                     // whole; a plain delay such as "5" sets no redirect.
