@@ -42,37 +42,37 @@ public class BaseURI
 
       // Trim off everything if there is a query or fragment
       // ---------------------------------------------------
-      String x2 = x;
-      int inx = x2.indexOf('?');
+      String pathURI = x;
+      int inx = pathURI.indexOf('?');
       // Only the first '?' is cut; a '#' is looked for only when there is no '?'.
       if (inx != -1) {
-        x2 = x2.substring(0, inx);
+        pathURI = pathURI.substring(0, inx);
       } else {
-        inx = x2.indexOf('#');
+        inx = pathURI.indexOf('#');
         if (inx != -1) {
-          x2 = x2.substring(0, inx);
+          pathURI = pathURI.substring(0, inx);
         }
       }
 
-      m_pathURI = x2;
-      m_scheme = x2; //  No :// seperator is considered a custom scheme
-      m_serverURI = x2; // Everything is on the server if there is no protocol
-      m_containerURI = x2;
-      inx = x2.indexOf(':');
+      m_pathURI = pathURI;
+      m_scheme = pathURI; //  No :// seperator is considered a custom scheme
+      m_serverURI = pathURI; // Everything is on the server if there is no protocol
+      m_containerURI = pathURI;
+      inx = pathURI.indexOf(':');
       
       if( inx != -1 ) {
         // Skips the assumed "://" so the search finds the first slash after the host.
         int idxFirstSlash = inx + 3; // ://
-        m_scheme = x2.substring( 0, inx + 1 );
-        idxFirstSlash = x2.indexOf('/', idxFirstSlash );
+        m_scheme = pathURI.substring( 0, inx + 1 );
+        idxFirstSlash = pathURI.indexOf('/', idxFirstSlash );
         if( idxFirstSlash != -1 ) {
           // URI was valid, but did we get a true protocol?
-          int idxLastSlash = x2.lastIndexOf('/');
-          m_serverURI = x2.substring( 0, idxFirstSlash );
-          m_containerURI = x2.substring( 0, idxLastSlash );
+          int idxLastSlash = pathURI.lastIndexOf('/');
+          m_serverURI = pathURI.substring( 0, idxFirstSlash );
+          m_containerURI = pathURI.substring( 0, idxLastSlash );
           // When the only slash is the one after the host, the container path stays "/".
           if( idxFirstSlash < idxLastSlash ) {
-            m_containerPath = x2.substring( idxFirstSlash, idxLastSlash );
+            m_containerPath = pathURI.substring( idxFirstSlash, idxLastSlash );
           }
         }
       }
