@@ -179,35 +179,35 @@ public class DateFormatter {
             // default yyyy-MM-ddThh:mm:ss 19
             isTimeZone = false;
         } else {
-            String temp = dateTime.substring(19);
+            String afterSeconds = dateTime.substring(19);
             
-            if (temp.startsWith(".")) {
+            if (afterSeconds.startsWith(".")) {
                 // The last '+' or '-' after the fraction marks the offset; the fraction itself has
                 // no sign.
-                int inx = Math.max(temp.lastIndexOf('+'), temp.lastIndexOf('-'));
+                int inx = Math.max(afterSeconds.lastIndexOf('+'), afterSeconds.lastIndexOf('-'));
 
-                if (temp.endsWith("Z")) {
+                if (afterSeconds.endsWith("Z")) {
                     isTimeZone = true;
                     zId = ZoneId.of("GMT");
 
-                    miliSecond = Integer.parseInt(temp.substring(1, temp.lastIndexOf("Z")));
-                    milliPartLen = temp.substring(1, temp.lastIndexOf("Z")).trim().length();
+                    miliSecond = Integer.parseInt(afterSeconds.substring(1, afterSeconds.lastIndexOf("Z")));
+                    milliPartLen = afterSeconds.substring(1, afterSeconds.lastIndexOf("Z")).trim().length();
                 } else if (inx > 0) {
                     isTimeZone = true;
-                    zId = ZoneId.of("GMT" + temp.substring(inx));
-                    miliSecond = Integer.parseInt(temp.substring(1, inx));
-                    milliPartLen = temp.substring(1, inx).trim().length();
+                    zId = ZoneId.of("GMT" + afterSeconds.substring(inx));
+                    miliSecond = Integer.parseInt(afterSeconds.substring(1, inx));
+                    milliPartLen = afterSeconds.substring(1, inx).trim().length();
                 } else {
                     isTimeZone = false;
-                    miliSecond = Integer.parseInt(temp.substring(1));
-                    milliPartLen = temp.substring(1).trim().length();
+                    miliSecond = Integer.parseInt(afterSeconds.substring(1));
+                    milliPartLen = afterSeconds.substring(1).trim().length();
                 }
 
-            } else if (temp.startsWith("Z")) {
+            } else if (afterSeconds.startsWith("Z")) {
                 zId = ZoneId.of("GMT");
                 isTimeZone = true;
-            } else if (temp.startsWith("+") || temp.startsWith("-")) {
-                zId = ZoneId.of("GMT" + temp);
+            } else if (afterSeconds.startsWith("+") || afterSeconds.startsWith("-")) {
+                zId = ZoneId.of("GMT" + afterSeconds);
                 isTimeZone = true;
             } else {
                 throw new NumberFormatException("in valid time zone attribute");
