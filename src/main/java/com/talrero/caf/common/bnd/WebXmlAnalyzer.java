@@ -132,13 +132,13 @@ public class WebXmlAnalyzer extends BaseXmlAnalyzer {
         
         // the main list of package names, populated from the text
         // of the class name elements
-        private Set<String> packageNameList;
+        private Set<String> packageNames;
         
         // local variables
         private StringBuilder textBuffer = null;
         
-        public WebXmlHandler(Set<String> packageNameList) {
-            this.packageNameList = packageNameList;
+        public WebXmlHandler(Set<String> packageNames) {
+            this.packageNames = packageNames;
         }
 
         //===========================================================
@@ -176,7 +176,7 @@ public class WebXmlAnalyzer extends BaseXmlAnalyzer {
                 String packageName = StringTools.stripLastSegment(className, ".");
                 // A name with no dot gives no package and is skipped.
                 if (StringTools.notEmpty(packageName)) {
-                	packageNameList.add(packageName);
+                	packageNames.add(packageName);
                 }
                 // Resetting the buffer stops text after the element from being collected.
                 textBuffer = null;

@@ -123,11 +123,11 @@ public class XmlImportAnalyzer extends BaseXmlAnalyzer {
         
         // the main list of package names, once we have a call element
         // it will be populated
-        private Set<String> packageNameList;
+        private Set<String> packageNames;
         
-        public XmlImportHandler(Jar jar, Set<String> packageNameList) {
+        public XmlImportHandler(Jar jar, Set<String> packageNames) {
             this.jar = jar;
-            this.packageNameList = packageNameList;
+            this.packageNames = packageNames;
         }
 
         //===========================================================
@@ -146,7 +146,7 @@ public class XmlImportAnalyzer extends BaseXmlAnalyzer {
                     // nothing.
                     String packageName = StringTools.stripLastSegment(className, ".");
                     if (StringTools.notEmpty(packageName)) {
-                    	packageNameList.add(packageName);
+                    	packageNames.add(packageName);
                     }
                 }
         		
@@ -162,7 +162,7 @@ public class XmlImportAnalyzer extends BaseXmlAnalyzer {
 	        			includePath = includePath.substring(DEPLOYTEMP.length());
 	        		}
 					try {
-						processResource(includePath, jar, packageNameList);
+						processResource(includePath, jar, packageNames);
 					} catch (Exception e) {
 						// Any failure in the included file is wrapped, because startElement may
 						// throw only SAXException.
