@@ -16,42 +16,42 @@ public class CssStripperTest
    */
   public void testSimple() throws Exception
   {
-    CssStripper bambi = CssStripper.stripper();
+    CssStripper stripper = CssStripper.stripper();
 
     // Empty input
-    assertEquals("", bambi.strip(""));
+    assertEquals("", stripper.strip(""));
 
     // No-op CSS
-    assertEquals("abc", bambi.strip("abc"));
+    assertEquals("abc", stripper.strip("abc"));
 
     // Some doubly-quoted strings that need no changes
     assertEquals("foo :url(\" bar \");",
-                 bambi.strip(" foo : url ( \" bar \" ) ; "));
+                 stripper.strip(" foo : url ( \" bar \" ) ; "));
 
     // Some singly-quoted strings that need no changes
     assertEquals("foo :url(' bar ');",
-                 bambi.strip(" foo : url ( ' bar ' ) ; "));
+                 stripper.strip(" foo : url ( ' bar ' ) ; "));
 
     // unquoted url()
     assertEquals("foo :url(http://bar);",
-                 bambi.strip(" foo : url ( http:// bar ) ; "));
+                 stripper.strip(" foo : url ( http:// bar ) ; "));
     
     // A single-line comment
     assertEquals("foo :url(' bar ');//baz",
-                 bambi.strip(" foo : url ( ' bar ' ) ; // baz "));
+                 stripper.strip(" foo : url ( ' bar ' ) ; // baz "));
     
     // A block comment
     assertEquals("foo :url(' bar ');background-color :#fff",
-                 bambi.strip(" foo : url ( ' bar ' ) ; /* baz */ "
+                 stripper.strip(" foo : url ( ' bar ' ) ; /* baz */ "
                              + "background-color : #fff "));
     
     // A rule block
     assertEquals("a b c{foo :url(\" bar \");}",
-                 bambi.strip(" a b c { foo : url ( \" bar \" ) ; } "));
+                 stripper.strip(" a b c { foo : url ( \" bar \" ) ; } "));
     
     // Selector combinators and symbols
     assertEquals("a+b>c .d #e :f [g] h i(j) k{foo :url(\" bar \");}",
-                 bambi.strip(" a + b > c .d #e :f [ g ] h i( j ) k { "
+                 stripper.strip(" a + b > c .d #e :f [ g ] h i( j ) k { "
                              + "foo : url ( \" bar \" ) ; } "));
   }
 
@@ -62,11 +62,11 @@ public class CssStripperTest
    */
   public void testMultiline() throws Exception
   {
-    CssStripper bambi = CssStripper.stripper();
+    CssStripper stripper = CssStripper.stripper();
 
     // Some no-op multi-line code mixed with comments
     assertEquals("\n\na b c{\nfoo:url(\" bar \");\n\n-x-x:-y-y\n}\n",
-                 bambi.strip("\r\n/*** comment 1 ***/\r\n\r\na b c {\r\n\t"
+                 stripper.strip("\r\n/*** comment 1 ***/\r\n\r\na b c {\r\n\t"
                              + "foo: url(\" bar \");\r\n/* comment 2 */\r\n\t"
                              + "-x-x: -y-y\r\n}\r\n\r\n"));
   }
@@ -78,22 +78,22 @@ public class CssStripperTest
    */
   public void testSeparators() throws Exception
   {
-    CssStripper bambi = CssStripper.stripper();
+    CssStripper stripper = CssStripper.stripper();
 
     // Multiple statement separators
     assertEquals("foo bar baz 1 2 3 a b c",
-                 bambi.strip(" foo bar baz 1 2 3 a b c "));
+                 stripper.strip(" foo bar baz 1 2 3 a b c "));
 
     // Symbols
     assertEquals("!\" \"#$%&' '(*)+.,-/:;<=>?@[\\\\]^_`{|}~",
-                 bambi.strip(" ! \" \" # $ % & ' ' ( * ) + . , - / : ; "
+                 stripper.strip(" ! \" \" # $ % & ' ' ( * ) + . , - / : ; "
                              + "< = > ? @ [ \\\\ ] ^ _ ` { | } ~ "));
 
     // Pairs of characters, none of which should be treated in any special way
     // except the quoting around " a ', which should be preserved
     assertEquals("a!a\" a \"a #a$a% a&a' a 'a(a) a * a+a,a - a .a/a :a;a<a=a>a" +
                  "?a@a [a\\\\a] a^a _ a`a{a|a}a~a",
-                 bambi.strip(" a ! a \" a \" a # a $ a % a & a ' a ' a ( a ) "
+                 stripper.strip(" a ! a \" a \" a # a $ a % a & a ' a ' a ( a ) "
                              + "a * a + a , a - a . a / a : a ; a < a = a > a "
                              + "? a @ a [ a \\\\ a ] a ^ a _ a ` a { a | a } "
                              + "a ~ a "));

@@ -16,11 +16,11 @@ public class JavascriptStripperTest
    */
   public void testSpecial() throws Exception
   {
-    JavascriptStripper bambi = JavascriptStripper.stripper();
+    JavascriptStripper stripper = JavascriptStripper.stripper();
 
     // Start by testing with newlines preserved.
-    bambi.setNewlinesForReadability(true);
-    String markup = bambi.strip(
+    stripper.setNewlinesForReadability(true);
+    String markup = stripper.strip(
       "fadein: function(element, msg) {\n" + 
       "  Library.load(\"controls/tooltip\", function() { \n" + 
       "    CAF.Tooltip._fadein(element, msg);\n" + 
@@ -53,9 +53,9 @@ public class JavascriptStripperTest
                  markup);
 
     // Now repeat with newlines stripped.
-    bambi.setNewlinesForReadability(false);
+    stripper.setNewlinesForReadability(false);
     // The mode can be switched on an existing stripper; the second strip must use the new setting.
-    markup = bambi.strip(
+    markup = stripper.strip(
       "fadein: function(element, msg) {\n" + 
       "  Library.load(\"controls/tooltip\", function() { \n" + 
       "    CAF.Tooltip._fadein(element, msg);\n" + 
@@ -89,30 +89,30 @@ public class JavascriptStripperTest
    */
   public void testSimple() throws Exception
   {
-    JavascriptStripper bambi = JavascriptStripper.stripper();
+    JavascriptStripper stripper = JavascriptStripper.stripper();
 
     // Empty input
-    assertEquals("", bambi.strip(""));
+    assertEquals("", stripper.strip(""));
 
     // No-op JS
-    assertEquals("abc", bambi.strip("abc"));
+    assertEquals("abc", stripper.strip("abc"));
 
     // Some doubly-quoted strings that need no changes
-    assertEquals("var foo=\" bar \";", bambi.strip(" var foo = \" bar \"; "));
+    assertEquals("var foo=\" bar \";", stripper.strip(" var foo = \" bar \"; "));
 
     // Some singly-quoted strings that need no changes
-    assertEquals("var foo=' bar ';", bambi.strip(" var foo= ' bar '; "));
+    assertEquals("var foo=' bar ';", stripper.strip(" var foo= ' bar '; "));
 
     // Some strings that look like regexps that need no changes
-    assertEquals("var foo=/ bar /;", bambi.strip(" var foo = / bar /; "));
+    assertEquals("var foo=/ bar /;", stripper.strip(" var foo = / bar /; "));
 
     // A single-line comment
     assertEquals("var foo=' bar ';",
-                 bambi.strip(" var foo = ' bar '; // baz "));
+                 stripper.strip(" var foo = ' bar '; // baz "));
 
     // A block comment
     assertEquals("var foo=' bar ';var x=y;",
-                 bambi.strip(" var foo = ' bar '; /* baz */ var x = y; "));
+                 stripper.strip(" var foo = ' bar '; /* baz */ var x = y; "));
   }
 
 
@@ -122,16 +122,16 @@ public class JavascriptStripperTest
    */
   public void testMultiline() throws Exception
   {
-    JavascriptStripper bambi = JavascriptStripper.stripper();
+    JavascriptStripper stripper = JavascriptStripper.stripper();
 
     // Newlines all around
-    bambi.setNewlinesForReadability(true);
+    stripper.setNewlinesForReadability(true);
     // Runs of blank lines, including ones from CRLF pairs, become a single newline.
     assertEquals("\n" +
                  "var foo=\" bar \";\n" +
                  "var foo=' bar ';\n" +
                  "var foo=/ bar /;\n",
-                 bambi.strip("\n\n\n var foo = \" bar \";" +
+                 stripper.strip("\n\n\n var foo = \" bar \";" +
                              " \r\n\r\n  \r\n var foo= ' bar '; \n\n" +
                              " \n\n var foo = / bar /; \n\n\n"));
 
@@ -141,7 +141,7 @@ public class JavascriptStripperTest
                  "\n" +
                  "var foo=' bar ';\n" +
                  "var foo=/ bar /;\n",
-                 bambi.strip("\n\n\n var foo = \" bar \";\r\n/* comment */" +
+                 stripper.strip("\n\n\n var foo = \" bar \";\r\n/* comment */" +
                              "\r\n\tvar foo= ' bar '; // 'nother comment" +
                              "\r\nvar foo = / bar /; // more commentary" +
                              "\n\n\n"));
@@ -151,7 +151,7 @@ public class JavascriptStripperTest
                  "var foo=\" bar \"\n" +
                  "var foo=' bar '\n" +
                  "var foo=/ bar /\n",
-                 bambi.strip("\n\n\n var foo = \" bar \" \r\n\r\n  \r\n" +
+                 stripper.strip("\n\n\n var foo = \" bar \" \r\n\r\n  \r\n" +
                              " var foo= ' bar ' \n\n \n" + 
                              "\n var foo = / bar / \n\n\n"));
 
@@ -161,19 +161,19 @@ public class JavascriptStripperTest
                  "\n" +
                  "var foo=' bar '\n" +
                  "var foo=/ bar /\n",
-                 bambi.strip("\n\n\n var foo = \" bar \"\r\n/* comment */" +
+                 stripper.strip("\n\n\n var foo = \" bar \"\r\n/* comment */" +
                              "\r\n\tvar foo= ' bar '// 'nother comment" +
                              "\r\nvar foo = / bar / // more commentary" +
                              "\n\n\n"));
 
     // Switch to newline-stripping
-    bambi.setNewlinesForReadability(false);
+    stripper.setNewlinesForReadability(false);
 
     // Newlines everywhere
     assertEquals("var foo=\" bar \";" +
                  "var foo=' bar ';" +
                  "var foo=/ bar /;",
-                 bambi.strip("\n\n\n var foo = \" bar \";" +
+                 stripper.strip("\n\n\n var foo = \" bar \";" +
                              " \r\n\r\n  \r\n var foo= ' bar '; \n\n" +
                              " \n\n var foo = / bar /; \n\n\n"));
 
@@ -181,7 +181,7 @@ public class JavascriptStripperTest
     assertEquals("var foo=\" bar \";" +
                  "var foo=' bar ';" +
                  "var foo=/ bar /;",
-                 bambi.strip("\n\n\n var foo = \" bar \";\r\n/* comment */" +
+                 stripper.strip("\n\n\n var foo = \" bar \";\r\n/* comment */" +
                              "\r\n\tvar foo= ' bar '; // 'nother comment" +
                              "\r\nvar foo = / bar /; // more commentary" +
                              "\n\n\n"));
@@ -190,7 +190,7 @@ public class JavascriptStripperTest
     assertEquals("var foo=\" bar \"\n" +
                  "var foo=' bar '\n" +
                  "var foo=/ bar /\n",
-                 bambi.strip("\n\n\n var foo = \" bar \" \r\n\r\n  \r\n" +
+                 stripper.strip("\n\n\n var foo = \" bar \" \r\n\r\n  \r\n" +
                              " var foo= ' bar ' \n\n \n" + 
                              "\n var foo = / bar / \n\n\n"));
 
@@ -198,7 +198,7 @@ public class JavascriptStripperTest
     assertEquals("var foo=\" bar \"\n" +
                  "var foo=' bar '\n" + // newline replaces comment
                  "var foo=/ bar /\n",
-                 bambi.strip("\n\n\n var foo = \" bar \"\r\n/* comment */" +
+                 stripper.strip("\n\n\n var foo = \" bar \"\r\n/* comment */" +
                              "\r\n\tvar foo= ' bar '// 'nother comment" +
                              "\r\nvar foo = / bar / // more commentary" +
                              "\n\n\n"));
@@ -211,31 +211,31 @@ public class JavascriptStripperTest
    */
   public void testRegexp() throws Exception
   {
-    JavascriptStripper bambi = JavascriptStripper.stripper();
+    JavascriptStripper stripper = JavascriptStripper.stripper();
 
     // A regexp literal, followed by a function call
     assertEquals("var foo=/ bar /.test(baz);",
-                 bambi.strip("var foo = / bar /.test( baz );"));
+                 stripper.strip("var foo = / bar /.test( baz );"));
 
     // A simple regexp
     assertEquals("if(/a/.test(x))\nreturn;",
-                 bambi.strip("if (/a/.test(x))\n\treturn;"));
+                 stripper.strip("if (/a/.test(x))\n\treturn;"));
 
     // A simple regexp with whitespace in the test, which should be removed
     assertEquals("if(/a/.test(x))\nreturn;",
-                 bambi.strip("if ( /a/.test( x ) )\n\treturn;"));
+                 stripper.strip("if ( /a/.test( x ) )\n\treturn;"));
 
     // A regexp ending with an escaped forward slash
     assertEquals("if(/\\//.test(x))\nreturn;",
-                 bambi.strip("if ( /\\//.test( x ) )\n\treturn;"));
+                 stripper.strip("if ( /\\//.test( x ) )\n\treturn;"));
 
     // A regexp ending with an escaped open bracket (not a character class)
     assertEquals("if(/\\[/.test(x))\nreturn;",
-                 bambi.strip("if ( /\\[/.test( x ) )\n\treturn;"));
+                 stripper.strip("if ( /\\[/.test( x ) )\n\treturn;"));
 
     // A couple of escaped characters, plus a period
     assertEquals("if(/\\/\\[.]/.test(x))\nreturn;",
-                 bambi.strip("if (/\\/\\[.]/.test(x))\n\treturn;"));
+                 stripper.strip("if (/\\/\\[.]/.test(x))\n\treturn;"));
   }
 
 
@@ -245,19 +245,19 @@ public class JavascriptStripperTest
    */
   public void testSeparators() throws Exception
   {
-    JavascriptStripper bambi = JavascriptStripper.stripper();
+    JavascriptStripper stripper = JavascriptStripper.stripper();
 
     // Multiple statement separators
     assertEquals("foo bar baz 1 2 3 a b c",
-                 bambi.strip(" foo bar baz 1 2 3 a b c "));
+                 stripper.strip(" foo bar baz 1 2 3 a b c "));
 
     // Symbols
     assertEquals("!%&()*+.,-:;<=>?^{|}~",
-                 bambi.strip(" ! % & ( ) * + . , - : ; < = > ? ^ { | } ~ "));
+                 stripper.strip(" ! % & ( ) * + . , - : ; < = > ? ^ { | } ~ "));
 
     // Pairs of characters, none of which should be treated in any special way
     assertEquals("a!a%a&a(a)a*a+a.a,a-a:a;a<a=a>a?a^a{a|a}a~a",
-                 bambi.strip(" a ! a % a & a ( a ) a * a + a . a , a - a : a ; "
+                 stripper.strip(" a ! a % a & a ( a ) a * a + a . a , a - a : a ; "
                              + "a < a = a > a ? a ^ a { a | a } a ~ a "));
   }
 }
