@@ -251,7 +251,7 @@ public abstract class BaseTerm implements ITerm {
           );
       }
     } else {
-      if(-3 == requiredNumChildren) {
+      if(ITermDef.ZERO_OR_ONE_NUMBER_OF_CHILDREN == requiredNumChildren) {
         if(currentChidren != 0 && currentChidren != 1) {
           throw
           new RuleValidationException(
@@ -260,7 +260,7 @@ public abstract class BaseTerm implements ITerm {
             new Object[] { new Integer(currentChidren) }
           );
         }
-      } else if(-1 == requiredNumChildren) {
+      } else if(ITermDef.ONE_OR_MORE_NUMBER_OF_CHILDREN == requiredNumChildren) {
         if(currentChidren < 1) {
           throw
           new RuleValidationException(
@@ -270,7 +270,7 @@ public abstract class BaseTerm implements ITerm {
           );
         }
       } else
-      if(-2 == requiredNumChildren) {
+      if(ITermDef.TWO_OR_MORE_NUMBER_OF_CHILDREN == requiredNumChildren) {
         if(currentChidren < 2) {
           throw
           new RuleValidationException(
@@ -280,7 +280,7 @@ public abstract class BaseTerm implements ITerm {
           );
         }
       } else
-      if(-4 == requiredNumChildren) {
+      if(ITermDef.ANY_NUMBER_OF_CHILDREN == requiredNumChildren) {
         // no specific rules
       } else {
         throw new RuleException("POP.015.0016");
@@ -317,16 +317,16 @@ public abstract class BaseTerm implements ITerm {
     // is allowed; the other codes never block adding.
     if(requiredNumChildren >= 0) {
       return currentChidren < requiredNumChildren;
-    } else if(-3 == requiredNumChildren) {
+    } else if(ITermDef.ZERO_OR_ONE_NUMBER_OF_CHILDREN == requiredNumChildren) {
       return currentChidren == 0;
     } else
-    if(-1 == requiredNumChildren) {
+    if(ITermDef.ONE_OR_MORE_NUMBER_OF_CHILDREN == requiredNumChildren) {
       return true;
     } else
-    if(-2 == requiredNumChildren) {
+    if(ITermDef.TWO_OR_MORE_NUMBER_OF_CHILDREN == requiredNumChildren) {
       return true;
     } else
-    if(-4 == requiredNumChildren) {
+    if(ITermDef.ANY_NUMBER_OF_CHILDREN == requiredNumChildren) {
       return true;
     } else {
       throw new RuleException("POP.015.0016");

@@ -114,7 +114,7 @@ public class ObjectArrayConstant extends BaseConstant {
          */
         public int getNumberOfRequiredChildTerms() {
             // The negative value marks the term as a container rather than giving a child count.
-            return -4;
+            return ANY_NUMBER_OF_CHILDREN;
         }
     }
 }

@@ -56,7 +56,7 @@ public class OrLogicalOp extends BaseLogicalOp
         {
             // This returns the same negative value as the semicolon def. Its meaning is decided by
             // the caller of getNumberOfRequiredChildTerms.
-            return -4;
+            return ANY_NUMBER_OF_CHILDREN;
         }
     }
 

@@ -120,7 +120,7 @@ public class SemiColonLogicalOp extends BaseLogicalOp
         public int getNumberOfRequiredChildTerms()
         {
             // This uses the same negative child count as OR.
-            return -4;
+            return ANY_NUMBER_OF_CHILDREN;
         }
     }
 

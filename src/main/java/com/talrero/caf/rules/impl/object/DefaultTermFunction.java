@@ -242,7 +242,7 @@ public class DefaultTermFunction extends DefaultTermObjectReference implements I
         public int getNumberOfRequiredChildTerms() {
             // The negative value presumably marks a variable child count, since a function takes
             // the target plus any number of arguments.
-            return -1;
+            return ONE_OR_MORE_NUMBER_OF_CHILDREN;
         }
     }
 }

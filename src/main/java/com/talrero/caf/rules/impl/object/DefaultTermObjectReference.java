@@ -186,7 +186,7 @@ public class DefaultTermObjectReference extends BaseTerm implements ITermObjectR
         public int getNumberOfRequiredChildTerms() {
             // Differs from the function and property definitions, which return -1; the meaning of
             // the negative code is defined by BaseTermDef.
-            return -3;
+            return ZERO_OR_ONE_NUMBER_OF_CHILDREN;
         }
     }
 }

@@ -112,7 +112,7 @@ public class DefaultTermProperty extends DefaultTermFunction implements IPropert
         }
 
         public int getNumberOfRequiredChildTerms() {
-            return -1;
+            return ONE_OR_MORE_NUMBER_OF_CHILDREN;
         }
     }
 
