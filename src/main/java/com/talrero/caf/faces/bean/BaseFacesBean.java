@@ -467,8 +467,8 @@ public class BaseFacesBean {
                                 }
                             }
 
-                            if (LogUtils.isLogLevelEnabled(5000)) {
-                                LogUtils.log(5000, "DDB: " + leftExpression + " old: " + oldValue + " new: " + newValue + " -> "
+                            if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+                                LogUtils.log(LogUtils.LEVEL_TRACE, "DDB: " + leftExpression + " old: " + oldValue + " new: " + newValue + " -> "
                                         + rightExpression);
                             }
 
@@ -528,8 +528,8 @@ public class BaseFacesBean {
                 else {
                     MethodExpression me = createMethodExpression(leftExpression, null, new Class[] {});
                     if (me != null) {
-                        if (LogUtils.isLogLevelEnabled(5000)) {
-                            LogUtils.log(5000, "DDB: invoke() " + leftExpression);
+                        if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+                            LogUtils.log(LogUtils.LEVEL_TRACE, "DDB: invoke() " + leftExpression);
                         }
                         me.invoke(elContext, new Object[] {});
                     }

@@ -85,8 +85,8 @@ public class FacesPortlet implements Portlet {
 	// ---------------------------------------------------------- Public Methods
 
 	public void init(PortletConfig config) throws PortletException {
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, "Begin FacesPortlet.init(), portlet = " + config.getPortletName());//$NON-NLS-1$
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, "Begin FacesPortlet.init(), portlet = " + config.getPortletName());//$NON-NLS-1$
 		}
 
 		portletConfig = config;
@@ -111,21 +111,21 @@ public class FacesPortlet implements Portlet {
 		}
 		
 
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, "End FacesPortlet.init() ");//$NON-NLS-1$
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, "End FacesPortlet.init() ");//$NON-NLS-1$
 		}
 	}
 	
 	public void destroy() {
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, "Begin FacesPortlet.destory() ");//$NON-NLS-1$
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, "Begin FacesPortlet.destory() ");//$NON-NLS-1$
 		}
 
 		lifecycle = null;
 		portletConfig = null;
 
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, "End FacesPortlet.destory() ");//$NON-NLS-1$
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, "End FacesPortlet.destory() ");//$NON-NLS-1$
 		}
 	}
 
@@ -207,9 +207,9 @@ public class FacesPortlet implements Portlet {
 	public void processAction(ActionRequest request, ActionResponse response)
 			throws IOException, PortletException {
 
-		if (LogUtils.isLogLevelEnabled(5000)) {
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
 			LogUtils
-					.log(5000, "Begin FacesPortlet.processAction()");//$NON-NLS-1$
+					.log(LogUtils.LEVEL_TRACE, "Begin FacesPortlet.processAction()");//$NON-NLS-1$
 		}
 		
 		// 
@@ -224,8 +224,8 @@ public class FacesPortlet implements Portlet {
 		FacesContext faces = getFacesContext(request, response);
 
 		// Execute the lifecycle 
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, "Begin Executing phases"); //$NON-NLS-1$
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, "Begin Executing phases"); //$NON-NLS-1$
 		}
 
 		// The listener is added to the shared lifecycle for this request only and is always
@@ -280,8 +280,8 @@ public class FacesPortlet implements Portlet {
 			
 			// Run JSF
 			getLifecycle().execute(faces);
-			if (LogUtils.isLogLevelEnabled(5000)) {
-				LogUtils.log(5000, "End Executing phases"); //$NON-NLS-1$
+			if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+				LogUtils.log(LogUtils.LEVEL_TRACE, "End Executing phases"); //$NON-NLS-1$
 			}
 			// Tells the portal that JSF already completed the response, for example after a
 			// redirect.
@@ -315,16 +315,16 @@ public class FacesPortlet implements Portlet {
 			}
 		}
 
-		if (LogUtils.isLogLevelEnabled(5000)) {
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
 			LogUtils
-					.log(5000, "End FacesPortlet.processAction()");//$NON-NLS-1$
+					.log(LogUtils.LEVEL_TRACE, "End FacesPortlet.processAction()");//$NON-NLS-1$
 		}
 	}
 
 	public void render(final RenderRequest request,	RenderResponse response) throws IOException, PortletException {
 
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, "Begin FacesPortlet.render()");//$NON-NLS-1$
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, "Begin FacesPortlet.render()");//$NON-NLS-1$
 		}
 
 		// 
@@ -351,8 +351,8 @@ public class FacesPortlet implements Portlet {
 			renderJSF(faces, request, response);
 			
 			// Run JSF 
-			if (LogUtils.isLogLevelEnabled(5000)) {
-				LogUtils.log(5000,"Begin executing RenderResponse phase ");//$NON-NLS-1$
+			if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+				LogUtils.log(LogUtils.LEVEL_TRACE,"Begin executing RenderResponse phase ");//$NON-NLS-1$
 			}
 			
 			
@@ -402,8 +402,8 @@ public class FacesPortlet implements Portlet {
 				// Render the Window Contents 
 				getLifecycle().render(faces);
 			}
-			if (LogUtils.isLogLevelEnabled(5000)) {
-				LogUtils.log(5000,"End executing RenderResponse phase ");//$NON-NLS-1$
+			if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+				LogUtils.log(LogUtils.LEVEL_TRACE,"End executing RenderResponse phase ");//$NON-NLS-1$
 			}
 			
 		} catch (FacesException e) {
@@ -425,8 +425,8 @@ public class FacesPortlet implements Portlet {
 			}
 		}
 
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, "End FacesPortlet.render()");//$NON-NLS-1$
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, "End FacesPortlet.render()");//$NON-NLS-1$
 		}
 	}
 

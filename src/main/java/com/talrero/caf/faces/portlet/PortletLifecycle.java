@@ -155,8 +155,8 @@ public class PortletLifecycle extends Lifecycle {
 			throw new NullPointerException();
 		}
 
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, "addPhaseListener(" +
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, "addPhaseListener(" +
 					listener.getPhaseId().toString() +
 					"," + listener);
 		}
@@ -186,8 +186,8 @@ public class PortletLifecycle extends Lifecycle {
 				throw new NullPointerException();
 			}
 
-			if (LogUtils.isLogLevelEnabled(5000)) {
-				LogUtils.log(5000, "execute(" + context + ")");
+			if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+				LogUtils.log(LogUtils.LEVEL_TRACE, "execute(" + context + ")");
 			}
 
 			restore(context, true);
@@ -260,8 +260,8 @@ public class PortletLifecycle extends Lifecycle {
 				throw new NullPointerException();
 			}
 
-			if (LogUtils.isLogLevelEnabled(5000)) {
-				LogUtils.log(5000, "render(" + context + ")");
+			if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+				LogUtils.log(LogUtils.LEVEL_TRACE, "render(" + context + ")");
 			}
 
 			// A render without a cached state creates the view here, and that runs execute() below
@@ -311,8 +311,8 @@ public class PortletLifecycle extends Lifecycle {
 			throw new NullPointerException();
 		}
 
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, "removePhaseListener(" +
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, "removePhaseListener(" +
 					listener.getPhaseId().toString() +
 					"," + listener);
 		}
@@ -337,8 +337,8 @@ public class PortletLifecycle extends Lifecycle {
 					listIterator());
 		} else {
 
-			if (LogUtils.isLogLevelEnabled(5000)) {
-				LogUtils.log(5000,"phase(" + phaseId.toString() + "," + context + ")");
+			if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+				LogUtils.log(LogUtils.LEVEL_TRACE,"phase(" + phaseId.toString() + "," + context + ")");
 			}
 
 			if (listeners.size() > 0) {
@@ -381,8 +381,8 @@ public class PortletLifecycle extends Lifecycle {
 	 */
 	private void restore(FacesContext context, boolean action) {
 
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, "Begin restore()");
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, "Begin restore()");
 		}
 
 		PortletRequest request = getPortletRequest(context);
@@ -477,8 +477,8 @@ public class PortletLifecycle extends Lifecycle {
 			// request.
 			clearCachedPortletState(context);
 
-			if (LogUtils.isLogLevelEnabled(5000)) {
-				LogUtils.log(5000, "End restore()");
+			if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+				LogUtils.log(LogUtils.LEVEL_TRACE, "End restore()");
 			}
 
 			return;
@@ -542,8 +542,8 @@ public class PortletLifecycle extends Lifecycle {
 
 	private void save(FacesContext context, boolean action) {
 
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, "Beging save()");
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, "Beging save()");
 		}
 
 		// here we avoid saving in design mode
@@ -608,8 +608,8 @@ public class PortletLifecycle extends Lifecycle {
 			setCachedPortletState(context, state);
 		}
 
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, "End save()");
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, "End save()");
 		}
 
 	}

@@ -23,8 +23,7 @@ public class LogUtils
   private static final Log logger = LogFactory.getLog("jsf");
 	public static final int LEVEL_OFF		= Level.OFF.intLevel();
 	/**
-	 * Trace has its own number; the checks below compare against the literal 5000, so both must
-	 * stay equal.
+	 * Trace has its own number, not one taken from Level.
 	 */
 	public static final int LEVEL_TRACE	= 5000;
 	public static final int LEVEL_DEBUG	= Level.DEBUG.intLevel();
@@ -68,7 +67,7 @@ public class LogUtils
 	public static boolean isLogLevelEnabled(int logLevel)
 	{
 		// Any number other than the listed levels, including LEVEL_OFF, reports disabled.
-		if (logLevel == 5000)
+		if (logLevel == LEVEL_TRACE)
 			return logger.isTraceEnabled();
 		else if (logLevel == LEVEL_DEBUG)
 			return logger.isDebugEnabled();
@@ -87,7 +86,7 @@ public class LogUtils
 	public static void log(int logLevel, String message)
 	{
 		// Unknown levels, including LEVEL_OFF, log nothing.
-		if (logLevel == 5000)
+		if (logLevel == LEVEL_TRACE)
 			logger.trace(message);
 		else if (logLevel == LEVEL_DEBUG)
 			logger.debug(message);
@@ -109,7 +108,7 @@ public class LogUtils
     {
       rootCause = getRootCause(t);
     }
-		if (logLevel == 5000)
+		if (logLevel == LEVEL_TRACE)
 			logger.trace(message, rootCause);
 		else if (logLevel == LEVEL_DEBUG)
 			logger.debug(message, rootCause);

@@ -108,8 +108,8 @@ public class ComponentUtils {
 		if (!component.isRendered()) {
 			return;
 		}
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, new StringBuffer(256)
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, new StringBuffer(256)
 				.append("begin rendering ")
 				.append(component.getClass().getName())
 				.append(" (").append(component.getId()).append(")")
@@ -134,8 +134,8 @@ public class ComponentUtils {
 				ctx.addMessage(component.getClientId(ctx), message);
 			}
 		}
-		if (LogUtils.isLogLevelEnabled(5000)) {
-			LogUtils.log(5000, new StringBuffer(256)
+		if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+			LogUtils.log(LogUtils.LEVEL_TRACE, new StringBuffer(256)
 				.append("end rendering ")
 				.append(component.getClass().getName())
 				.append(" (").append(component.getId()).append(")")
@@ -1017,8 +1017,8 @@ public class ComponentUtils {
 				}
 			}
 			if ((rk == null) || (r == null)) {
-				if (LogUtils.isLogLevelEnabled(5000)) {
-					LogUtils.log(5000,
+				if (LogUtils.isLogLevelEnabled(LogUtils.LEVEL_TRACE)) {
+					LogUtils.log(LogUtils.LEVEL_TRACE,
 							MessageFormat.format("Unable to create Renderer with rendererType {0} for component with component type of {1}",
 							rendererType,
 							c.getFamily())

@@ -297,7 +297,7 @@ public class PortletVariableResolver extends ELResolver {
 		//Stack-guard against recursive resolution of the same variable
 		if (threadLocalMap.get().contains(variableName)) {
 			// A name already on this thread's guard set resolves to null rather than recursing.
-			LogUtils.log(5000, "PVR Stack guard resolveVariable: " + variableName);
+			LogUtils.log(LogUtils.LEVEL_TRACE, "PVR Stack guard resolveVariable: " + variableName);
 			return null;
 		}
 		
