@@ -199,11 +199,11 @@ public class WSClientSession implements IWSClientSession
             // precedence when they are enabled. Any other method value adds no authentication.
             switch (m_authCredentials.getAuthenticationMethod())
             {
-                case 1:
-                case 3:
+                case AuthCredentials.METHOD_BASIC:
+                case AuthCredentials.METHOD_HYBRID:
                     // Case 1 always falls to the else branch, and both branches break, so control
                     // never falls into case 2.
-                    if (m_authCredentials.getAuthenticationMethod() == 3
+                    if (m_authCredentials.getAuthenticationMethod() == AuthCredentials.METHOD_HYBRID
                             && AuthCredentials.useSAML2ForHybrid())
                     {
                         if (isBasicAuthOn)
@@ -224,7 +224,7 @@ public class WSClientSession implements IWSClientSession
                         setUpBasicAuth(proxyContext, username, m_authCredentials.getPassword());
                         break;
                     }
-                case 2:
+                case AuthCredentials.METHOD_SAML:
                     if (isBasicAuthOn)
                     {
                         setUpBasicAuth(proxyContext, authEntryMappings.get(USERNAME_KEY), authEntryMappings.get(PASSWORD_KEY));

@@ -192,11 +192,11 @@ public class WSSContentProvider extends BaseWSClientContentProvider {
 					// returns without HTTP authentication, 3 is hybrid and is resolved below, any
 					// other value sends no credentials.
 					switch (authCredentials.getAuthenticationMethod()) {
-						case 1: // Basic Authentication
+						case AuthCredentials.METHOD_BASIC: // Basic Authentication
 							authSchemes.add(HttpTransportProperties.Authenticator.BASIC);
 						break;
 						
-						case 2: // SAML Authentication
+						case AuthCredentials.METHOD_SAML: // SAML Authentication
 							// The SAML artifact travels in a SOAP 1.2 header block with an empty
 							// namespace and mustUnderstand set, so the receiver has to process it.
 							SOAPFactory soapFactory = OMAbstractFactory.getSOAP12Factory();  // Soap12
@@ -208,7 +208,7 @@ public class WSSContentProvider extends BaseWSClientContentProvider {
 							//don't need to authenticate in this case, return object
 							servClient.getServiceContext().setProperties(props);
 							return objectInstance;
-						case 3: // Hybrid Authentication
+						case AuthCredentials.METHOD_HYBRID: // Hybrid Authentication
 
 							break;
 						default: // no auth
@@ -218,7 +218,7 @@ public class WSSContentProvider extends BaseWSClientContentProvider {
 					// Hybrid mode sends a URL-encoded SAML assertion as an HTTP header when SAML2
 					// is enabled for hybrid; otherwise it falls back to the authenticator with an
 					// empty scheme list.
-					if (authCredentials.getAuthenticationMethod()== 3 && AuthCredentials.useSAML2ForHybrid()) {
+					if (authCredentials.getAuthenticationMethod()== AuthCredentials.METHOD_HYBRID && AuthCredentials.useSAML2ForHybrid()) {
 						Map<String, String> httpHeaderMap = new HashMap<String, String>();
 						String assertion = factory.getAssertion(authCredentials.getUserName(), 2,false);
 						httpHeaderMap.put("SAMLAssertion",URLEncoder.encoder().encode(assertion));
