@@ -14,7 +14,7 @@ public class DateFields implements Comparable, Serializable {
 	 * One slot per Calendar field index; -1 marks a field as unset, so a stored value of -1 cannot
 	 * be told apart from an unset field.
 	 */
-	int[] fields = new int[17];
+	int[] fields = new int[Calendar.FIELD_COUNT];
 
 	/**
 	 * Creates an empty DateFields.
@@ -27,7 +27,7 @@ public class DateFields implements Comparable, Serializable {
 	 * Clears all fields of the DateFields.
 	 */
 	public void clear() {
-		for (int i=0;i<17; i++) 
+		for (int i=0;i<Calendar.FIELD_COUNT; i++) 
 			fields[i] = -1;
 	}
 
@@ -462,23 +462,23 @@ public class DateFields implements Comparable, Serializable {
 		// The numbers match the java.util.Calendar field constants; any other index is returned as
 		// its decimal string.
 		switch (field) {				   
-			case 0 : return "ERA";
-			case 1 : return "YEAR";
-			case 2 : return "MONTH";
-			case 3 : return "WEEK_OF_YEAR";
-			case 4 : return "WEEK_OF_MONTH";
-			case 5 : return "DAY_OF_MONTH";
-			case 6: return "DAY_OF_YEAR";
-			case 7 : return "DAY_OF_WEEK";
-			case 8 : return "DAY_OF_WEEK_IN_MONTH";
-			case 9: return "AM_PM";
-			case 10: return "HOUR";
-			case 11: return "HOUR_OF_DAY";
-			case 12: return "MINUTE";
-			case 13 : return "SECOND";
-			case 14 : return "MILLISECOND";
-			case 15 : return "ZONE_OFFSET";
-			case 16: return "DST_OFFSET";
+			case Calendar.ERA : return "ERA";
+			case Calendar.YEAR : return "YEAR";
+			case Calendar.MONTH : return "MONTH";
+			case Calendar.WEEK_OF_YEAR : return "WEEK_OF_YEAR";
+			case Calendar.WEEK_OF_MONTH : return "WEEK_OF_MONTH";
+			case Calendar.DAY_OF_MONTH : return "DAY_OF_MONTH";
+			case Calendar.DAY_OF_YEAR: return "DAY_OF_YEAR";
+			case Calendar.DAY_OF_WEEK : return "DAY_OF_WEEK";
+			case Calendar.DAY_OF_WEEK_IN_MONTH : return "DAY_OF_WEEK_IN_MONTH";
+			case Calendar.AM_PM: return "AM_PM";
+			case Calendar.HOUR: return "HOUR";
+			case Calendar.HOUR_OF_DAY: return "HOUR_OF_DAY";
+			case Calendar.MINUTE: return "MINUTE";
+			case Calendar.SECOND : return "SECOND";
+			case Calendar.MILLISECOND : return "MILLISECOND";
+			case Calendar.ZONE_OFFSET : return "ZONE_OFFSET";
+			case Calendar.DST_OFFSET: return "DST_OFFSET";
 			default: return Integer.toString(field);
 		}
 	}
