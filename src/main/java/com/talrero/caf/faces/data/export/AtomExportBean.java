@@ -103,7 +103,7 @@ public class AtomExportBean implements IFileExportBeanEx {
      */
     @Override
     public int getExportContentLength() {
-        return -1;
+        return UNKNOWN_CONTENT_LENGTH;
     }
 
     /**

@@ -121,7 +121,7 @@ public class CSVExportBean implements IFileExportBeanEx
 	public int getExportContentLength()
 	{
 		// -1 signals the length is unknown, since the text is streamed.
-		return -1;
+		return UNKNOWN_CONTENT_LENGTH;
 	}
 
 	/**

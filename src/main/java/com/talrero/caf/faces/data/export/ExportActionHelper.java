@@ -127,7 +127,7 @@ public class ExportActionHelper {
 			response.setHeader("Content-Disposition", disposition.toString());
 
 			// A length of -1 means unknown, in which case no Content-Length header is sent.
-			if (exportBean.getExportContentLength() != -1) {
+			if (exportBean.getExportContentLength() != IFileExportBean.UNKNOWN_CONTENT_LENGTH) {
 				response.setContentLength(exportBean.getExportContentLength());
 			}
 
