@@ -43,8 +43,7 @@ public class CommonGlobalProvider
    * @return a resource bundle
    */
   public static ResourceBundle getResourceBundle(String clazz, ClassLoader loader) {
-    ResourceBundle rb = wmResourceBundleLoader.getBundle(clazz, Locale.getDefault(), loader);
-    return rb;
+    return wmResourceBundleLoader.getBundle(clazz, Locale.getDefault(), loader);
   }
   
   /**
@@ -53,8 +52,7 @@ public class CommonGlobalProvider
    * @return a resource bundle
    */
   public static ResourceBundle getResourceBundle(String clazz) {
-    ResourceBundle rb = wmResourceBundleLoader.getBundle(clazz, Locale.getDefault());
-    return rb;
+    return wmResourceBundleLoader.getBundle(clazz, Locale.getDefault());
   }
 
 /**

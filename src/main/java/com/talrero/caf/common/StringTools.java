@@ -1072,8 +1072,7 @@ public class StringTools
     {
         try
         {
-            String out = loadStringFromReader(reader);
-            return out;
+            return loadStringFromReader(reader);
         }
         catch (IOException exc)
         {

@@ -348,8 +348,7 @@ public abstract class BaseConverter implements Converter {
 	protected Locale getClientLocale(FacesContext context) {
 		// Precedence: first the region set explicitly, then the user locale from the context, then
 		// the server default.
-		Locale loc = null;
-		loc = m_clientLocale;
+		Locale loc = m_clientLocale;
 		if (loc == null) {
 			loc = DateUtils.getUserLocale(context);
 			if (loc == null) {

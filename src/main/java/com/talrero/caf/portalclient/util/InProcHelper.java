@@ -124,8 +124,7 @@ public class InProcHelper
     public static Class loadClazz(String className)
         throws ClassNotFoundException
     {
-        Class c = InProcHelper.class.getClassLoader().loadClass(className);
-        return c;
+        return InProcHelper.class.getClassLoader().loadClass(className);
     }
     
     

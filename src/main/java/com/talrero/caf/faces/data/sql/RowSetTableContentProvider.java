@@ -911,8 +911,7 @@ public class RowSetTableContentProvider extends PageFlowScopeAdapter
      * @return the column index
     */
     private int getColIdxByName(String s) throws SQLException, PropertyNotFoundException {
-        int i = rowSet.findColumn(s);
-        return i;
+        return rowSet.findColumn(s);
     }
 
     public boolean isReadOnly(Object propertyKey) throws ELException, PropertyNotFoundException {

@@ -115,8 +115,7 @@ public class WSLruCache
 	 */
 	public Object get(Object key)
 	{
-		Object retObj = getFresh(key);
-		return retObj;
+		return getFresh(key);
 	}
 
 

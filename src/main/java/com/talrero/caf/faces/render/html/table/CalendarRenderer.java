@@ -578,8 +578,7 @@ public class CalendarRenderer extends TableRenderer {
 		cal.set(Calendar.HOUR, 0);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.SECOND, 0);
-		long out = cal.getTimeInMillis();
-		return out;
+		return cal.getTimeInMillis();
 	}
 
 	private Calendar getCalendar() {

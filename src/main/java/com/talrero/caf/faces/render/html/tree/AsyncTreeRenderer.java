@@ -68,8 +68,7 @@ public class AsyncTreeRenderer extends TreeRenderer {
             ids = tree.getRootIds();
         }
 
-        UIComponent cmp = component;
-        String rowCss = ConvertUtils.toString( cmp.getAttributes().get("rowClasses") );
+        String rowCss = ConvertUtils.toString( component.getAttributes().get("rowClasses") );
         List<String> rowList = new ArrayList<String>();
         StringTokenizer st = new StringTokenizer(rowCss, ",");
         while ( st.hasMoreTokens() ) {
