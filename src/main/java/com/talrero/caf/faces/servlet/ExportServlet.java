@@ -53,7 +53,7 @@ public class ExportServlet extends HttpServlet
 		Object content = request.getSession().getAttribute(id);
 		if (content == null)
 		{
-			response.sendError(410); // 410: the export data is gone.
+			response.sendError(HttpServletResponse.SC_GONE); // 410: the export data is gone.
 			return;
 		}
 		else

@@ -155,10 +155,10 @@ public class ProcessDisplayProvider extends BaseFacesSessionBean
 	{
 		Map<Integer, String> statusMap = new LinkedHashMap<Integer, String>();
 
-		statusMap.put(new Integer(2), TaskProviderUtils.getTaskResource("process.status.ended"));
-		statusMap.put(new Integer(4), TaskProviderUtils.getTaskResource("process.status.failed"));
-		statusMap.put(new Integer(1), TaskProviderUtils.getTaskResource("process.status.started"));
-		statusMap.put(new Integer(0), TaskProviderUtils.getTaskResource("process.status.undefined"));
+		statusMap.put(new Integer(IBpmProcess.PROCESS_STATUS_ENDED), TaskProviderUtils.getTaskResource("process.status.ended"));
+		statusMap.put(new Integer(IBpmProcess.PROCESS_STATUS_FAILED), TaskProviderUtils.getTaskResource("process.status.failed"));
+		statusMap.put(new Integer(IBpmProcess.PROCESS_STATUS_STARTED), TaskProviderUtils.getTaskResource("process.status.started"));
+		statusMap.put(new Integer(IBpmProcess.PROCESS_STATUS_UNDEFINED), TaskProviderUtils.getTaskResource("process.status.undefined"));
 
 		return statusMap;
 	}

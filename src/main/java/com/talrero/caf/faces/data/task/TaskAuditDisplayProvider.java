@@ -77,7 +77,7 @@ public class TaskAuditDisplayProvider extends BaseFacesSessionBean
 		String key = "com.talrero.caf.task.audit.operation." + op; //$NON-NLS-1$
 		String opName;
 		// operation 29 is a vote; its message takes the vote value
-		if(op == 29){
+		if(op == ITaskConstants.TASK_OPERATION_VOTE){
 			// Vote messages take the audit entry's "voted" property as argument.
 			opName = TaskProviderUtils.getTaskResource(key, new Object[]{m_auditEntry.getProperties().get("voted")}); //$NON-NLS-1$
 		}
@@ -341,10 +341,10 @@ public class TaskAuditDisplayProvider extends BaseFacesSessionBean
 		int op = getOperation();
 		switch (op)
 		{
-			case 9:
-			case 10:
-			case 11:
-			case 12:
+			case ITaskConstants.TASK_OPERATION_DISTRIBUTION_RULE_FIRED:
+			case ITaskConstants.TASK_OPERATION_TRIGGER_RULE_FIRED:
+			case ITaskConstants.TASK_OPERATION_SCHEDULE_RULE_FIRED:
+			case ITaskConstants.TASK_OPERATION_DELEGATION_RULE_FIRED:
 				isRule = true;
 				break;
 			default: 

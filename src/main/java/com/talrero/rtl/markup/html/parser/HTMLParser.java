@@ -581,9 +581,9 @@ public class HTMLParser extends BaseParser
 										     (ch <= 'z' || ch >= 192))
 									{
 										// read the reference
-										StringBuilder ref = new StringBuilder(10);
+										StringBuilder ref = new StringBuilder(MAX_LENGTH);
 										ref.append( (char) ch ) ;
-										for( i = 1; i < 10; i++ )
+										for( i = 1; i < MAX_LENGTH; i++ )
 										{
 											// read the next reference char
 											ch = in.read();
@@ -614,7 +614,7 @@ public class HTMLParser extends BaseParser
 										}
 
 										// skip the ';'
-										if ( ch == ';' || i == 10 )
+										if ( ch == ';' || i == MAX_LENGTH )
 										{
 											// read the next one
 											ch = in.read();

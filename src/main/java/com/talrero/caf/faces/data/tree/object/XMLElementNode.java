@@ -50,7 +50,7 @@ public class XMLElementNode
       for (int i = 0; i < nodes.getLength(); ++i)
       {
         Node node = nodes.item(i);
-        if (node.getNodeType() == 1)
+        if (node.getNodeType() == Node.ELEMENT_NODE)
         {
           XMLElementNode child = new XMLElementNode((Element)node);
           // i counts all child nodes, including text nodes, so sibling element ids can skip

@@ -46,7 +46,7 @@ public class GlueWSClientContentProvider extends BaseWSClientContentProvider {
 
 	protected boolean reuseSession = true;
 
-	protected int socketTimeout = 60000;
+	protected int socketTimeout = WSClientConfig.DEFAULT_SOCKET_TIMEOUT;
 
 	protected AuthCredentials authCredentials = new AuthCredentials("", "");
 
