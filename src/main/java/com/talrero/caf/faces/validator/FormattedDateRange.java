@@ -327,14 +327,14 @@ public class FormattedDateRange extends BaseValidator
     * Create standard exception with localized message
     * 
     * @param sVal The value that is being validated 
-    * @param sMinVal The maximum value in a range 
+    * @param sMaxVal The maximum value in a range 
     * @return ValidatorException with localized messsage.
     */
-    ValidatorException getAfterMaxMsg( String sVal, String sMinVal )
+    ValidatorException getAfterMaxMsg( String sVal, String sMaxVal )
     {
 		Object[] args = new Object[2];
 		args[0] = sVal;
-		args[1] = sMinVal;      
+		args[1] = sMaxVal;      
 		
         return getExceptionWithMsg( FacesMessage.SEVERITY_WARN, null,
         AFTER_MAX_MESSAGE_ID, args );
@@ -344,14 +344,14 @@ public class FormattedDateRange extends BaseValidator
     * Create standard exception with localized message
     * 
     * @param sVal The value that is being validated 
-    * @param sMaxVal The minimum value in a range 
+    * @param sMinVal The minimum value in a range 
     * @return ValidatorException with localized messsage.
     */
-    ValidatorException getBeforeMinMsg( String sVal, String sMaxVal )
+    ValidatorException getBeforeMinMsg( String sVal, String sMinVal )
     {
 		Object[] args = new Object[2];
 		args[0] = sVal;
-		args[1] = sMaxVal;      
+		args[1] = sMinVal;      
 		
         return getExceptionWithMsg( FacesMessage.SEVERITY_WARN, null,
         BEFORE_MIN_MESSAGE_ID, args );
