@@ -224,7 +224,7 @@ public class ChartDataColumn extends UIColumn implements IExtendedColumn {
   }
 
   @Override
-  public void setLabel(String bale) {
+  public void setLabel(String label) {
   }
 
   @Override

@@ -184,7 +184,7 @@ public class ChartLabelColumn extends UIColumn implements IExtendedColumn {
   }
 
   @Override
-  public void setLabel(String bale) {
+  public void setLabel(String label) {
   }
 
   @Override
