@@ -241,9 +241,9 @@ public class CafViewDeclarationLanguage extends ViewDeclarationLanguage
 
         // Messages are injected unless the root's attribute is exactly Boolean.TRUE. A missing
         // attribute, or a string "true", still injects them.
-        Object isMessageUpdate = viewToRender.getAttributes().get("disableDynamicMessageUpdate");
+        Object disableMessageUpdate = viewToRender.getAttributes().get("disableDynamicMessageUpdate");
 
-        if (!Boolean.TRUE.equals(isMessageUpdate)) {
+        if (!Boolean.TRUE.equals(disableMessageUpdate)) {
           MessagesInjector msgInjector = new MessagesInjector();
 
           msgInjector.setRedisplay(false);
