@@ -182,20 +182,20 @@ public class ToggleMenus extends BlockPanel
 	    // that happens the main list and sub-list are absent as well, since both hang off the
 	    // children.
 	    if(PropertyKeys.appNavBean.toString().equals(name)) {
-	    	DataList top = getTopList();
-	    	if(top != null) {
-	    		top.setValueExpression(name, binding);
+	    	DataList list = getTopList();
+	    	if(list != null) {
+	    		list.setValueExpression(name, binding);
 	    	} else {
 		    	getDeferredPropertiesMap().
 				put(PropertyKeys.appNavBean,binding);
 	    	}
-	    	top = getMainList();
-	    	if(top != null) {
-	    		top.setValueExpression(name, binding);
+	    	list = getMainList();
+	    	if(list != null) {
+	    		list.setValueExpression(name, binding);
 	    	}
-	    	top = getSubList();
-	    	if(top != null) {
-	    		top.setValueExpression(name, binding);
+	    	list = getSubList();
+	    	if(list != null) {
+	    		list.setValueExpression(name, binding);
 	    	}
 	    } else if(PropertyKeys.styleClass.toString().equals(name)) {
 	    	DataList top = getTopList();
@@ -473,9 +473,9 @@ public class ToggleMenus extends BlockPanel
 	 * Sets layout for top-level list and sub-list
 	 */
 	public void setLayout(String layout) {
-		DataList top = getTopList();
-		if(top != null) {
-			top.setLayout(layout); 
+		DataList list = getTopList();
+		if(list != null) {
+			list.setLayout(layout); 
 		} else {
 			getDeferredPropertiesMap().
 			put(PropertyKeys.layout,layout);
@@ -484,9 +484,9 @@ public class ToggleMenus extends BlockPanel
 		// The layout goes to the sub-list only if the sub-list already exists. For the sub-list it
 		// is never queued, so after a later build the sub-list keeps the "horizontal-separated"
 		// layout set in populateInitialComponents.
-		top = getSubList();
-		if(top != null) {
-			top.setLayout(layout); 
+		list = getSubList();
+		if(list != null) {
+			list.setLayout(layout); 
 		} 
 	}
 
@@ -511,18 +511,18 @@ public class ToggleMenus extends BlockPanel
 	 * Sets the marker used to separate horizontal toplevel menu items
 	 */
 	public void setMarker(String marker) {
-		DataList top = getTopList();
-		if(top != null) {
-			top.setMarker(marker); 
+		DataList list = getTopList();
+		if(list != null) {
+			list.setMarker(marker); 
 		} else {
 			getDeferredPropertiesMap().
 			put(PropertyKeys.marker,marker);
 		}
 
 		// As with the layout, the sub-list gets the marker only when it already exists.
-		top = getSubList();
-		if(top != null) {
-			top.setMarker(marker); 
+		list = getSubList();
+		if(list != null) {
+			list.setMarker(marker); 
 		} 
 
 	}
@@ -569,9 +569,9 @@ public class ToggleMenus extends BlockPanel
 	 */
 	protected SecondLevelPanel getSubPanel() {
 		// The sub-panel is looked up under the main list, not the top list.
-		FirstLevelList top = getMainList();
-		if(top != null && top.getChildCount() > 0) {
-			UIComponent c = top.getChildren().get(0);
+		FirstLevelList mainList = getMainList();
+		if(mainList != null && mainList.getChildCount() > 0) {
+			UIComponent c = mainList.getChildren().get(0);
 			if(c instanceof UIColumn)
 				if(((UIColumn)c).getChildCount() > 0) {
 					c = ((UIColumn)c).getChildren().get(0);
@@ -586,11 +586,11 @@ public class ToggleMenus extends BlockPanel
 	 * @return the sub popup list
 	 */
 	protected SecondLevelList getSubList() {
-		SecondLevelPanel top = getSubPanel();
-		if( top != null) {
+		SecondLevelPanel subPanel = getSubPanel();
+		if( subPanel != null) {
 			// The first SecondLevelList among the panel's children is returned. It is the sub-list
 			// added in populateInitialComponents.
-			for(Object c:top.getChildren()) {
+			for(Object c:subPanel.getChildren()) {
 				if(c instanceof SecondLevelList)
 					return (SecondLevelList)c;
 			}
@@ -602,11 +602,11 @@ public class ToggleMenus extends BlockPanel
 	 * @return the 'empty' component shown when there are no child menu items
 	 */
 	protected UIOutput getEmpty() {
-		SecondLevelPanel top = getSubPanel();
-		if( top != null) {
+		SecondLevelPanel subPanel = getSubPanel();
+		if( subPanel != null) {
 			// The first UIOutput child of the panel is returned. This is taken to be the "empty"
 			// text added after the sub-list.
-			for(Object c:top.getChildren()) {
+			for(Object c:subPanel.getChildren()) {
 				if(c instanceof UIOutput)
 					return (UIOutput)c;
 			}
@@ -641,22 +641,22 @@ public class ToggleMenus extends BlockPanel
 		// The bean is kept in the state helper, so getAppNavBean returns it directly, and it is
 		// also pushed to the child lists.
 		getStateHelper().put(PropertyKeys.appNavBean, appNavBean);
-	    NavList top = getTopList();
-		if(top != null) {
-			top.setAppNavBean(appNavBean); 
+	    NavList list = getTopList();
+		if(list != null) {
+			list.setAppNavBean(appNavBean); 
 		} else {
 			getDeferredPropertiesMap().
 				put(PropertyKeys.appNavBean,appNavBean);
 		}
 		
-		top = getMainList();
-		if(top != null) {
-			top.setAppNavBean(appNavBean); 
+		list = getMainList();
+		if(list != null) {
+			list.setAppNavBean(appNavBean); 
 		}
 
-		top = getSubList();
-		if(top != null) {
-			top.setAppNavBean(appNavBean); 
+		list = getSubList();
+		if(list != null) {
+			list.setAppNavBean(appNavBean); 
 		}
 
 	}
@@ -742,10 +742,10 @@ public class ToggleMenus extends BlockPanel
 			if(o instanceof String)
 				return (String)o;
 		}
-		UIOutput top = getEmpty();
+		UIOutput empty = getEmpty();
 		// The cast assumes the empty text holds a String. setEmptyMsg only ever stores a String.
-		return (top != null)?
-			(String)top.getValue():
+		return (empty != null)?
+			(String)empty.getValue():
 				null;
 	}
 
@@ -753,9 +753,9 @@ public class ToggleMenus extends BlockPanel
 	 * @param msg - the message to show if the there are no child pages
 	 */
 	public void setEmptyMsg(String msg) {
-		UIOutput top = getEmpty();
-		if(top != null) {
-			top.setValue(msg); 
+		UIOutput empty = getEmpty();
+		if(empty != null) {
+			empty.setValue(msg); 
 		} 
 		else {
 			getDeferredPropertiesMap().put(PropertyKeys.emptyMsg,msg);
@@ -773,9 +773,9 @@ public class ToggleMenus extends BlockPanel
 			if(o instanceof String)
 				return (String)o;
 		}
-		SecondLevelPanel top = getSubPanel();
-		return (top != null)?
-			(String)top.getAttributes().get("styleClass"):
+		SecondLevelPanel subPanel = getSubPanel();
+		return (subPanel != null)?
+			(String)subPanel.getAttributes().get("styleClass"):
 				null;
 	}
 
@@ -783,11 +783,11 @@ public class ToggleMenus extends BlockPanel
 	 * @param styleClass - CSS class for the panel around the sublist
 	 */
 	public void setSubpanelClass(String styleClass) {
-		SecondLevelPanel top = getSubPanel();
-		if(top != null) {
+		SecondLevelPanel subPanel = getSubPanel();
+		if(subPanel != null) {
 			// The class is written to the attributes map because the panel is reached only as a
 			// SecondLevelPanel.
-			top.getAttributes().put("styleClass", styleClass);
+			subPanel.getAttributes().put("styleClass", styleClass);
 		}
 		else {
 			getDeferredPropertiesMap().
@@ -806,9 +806,9 @@ public class ToggleMenus extends BlockPanel
 			if(o instanceof String)
 				return (String)o;
 		}
-		DataList top = getSubList();
-		return (top != null)?
-			top.getStyleClass():
+		DataList subList = getSubList();
+		return (subList != null)?
+			subList.getStyleClass():
 				null;
 	}
 
@@ -816,9 +816,9 @@ public class ToggleMenus extends BlockPanel
 	 * @param styleClass - CSS class of the sublist
 	 */
 	public void setSublistClass(String styleClass) {
-		DataList top = getSubList();
-		if(top != null) {
-			top.setStyleClass(styleClass); 
+		DataList subList = getSubList();
+		if(subList != null) {
+			subList.setStyleClass(styleClass); 
 		} 
 		else {
 			getDeferredPropertiesMap().
