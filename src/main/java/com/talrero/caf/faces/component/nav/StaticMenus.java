@@ -155,10 +155,10 @@ public class StaticMenus extends BlockPanel implements IDynamicComponent, Naming
 			{
 				getDeferredPropertiesMap().put(PropertyKeys.appNavBean, binding);
 			}
-			DataList main = getSecondList();
-			if (main != null)
+			DataList second = getSecondList();
+			if (second != null)
 			{
-				main.setValueExpression(name, binding);
+				second.setValueExpression(name, binding);
 			}
 			DataList list = getThirdList();
 			if (list != null)
