@@ -924,18 +924,18 @@ public class ChartRenderer extends BaseHtmlRenderer {
      */
     protected double getBarPadding(FacesContext context, Chart chart) {
         double retValue = 25;
-        String bw = chart.getBarPadding();
+        String barPadding = chart.getBarPadding();
 
         try {
 
-            if (bw.endsWith("%")) {
-                retValue = Double.parseDouble(bw.substring(0, bw.lastIndexOf("%")));
+            if (barPadding.endsWith("%")) {
+                retValue = Double.parseDouble(barPadding.substring(0, barPadding.lastIndexOf("%")));
                 retValue = retValue / 100;
                 retValue = retValue * Double.parseDouble(chart.getWidth());
-            } else if (bw.equalsIgnoreCase("")) {
+            } else if (barPadding.equalsIgnoreCase("")) {
                 retValue = getCalculatedBarWidth(context, chart) * 2;
             } else {
-                retValue = Double.parseDouble(bw);
+                retValue = Double.parseDouble(barPadding);
             }
         } catch (java.lang.NumberFormatException e) {
         }
