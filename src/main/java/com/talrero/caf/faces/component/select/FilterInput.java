@@ -42,9 +42,9 @@ public class FilterInput extends DataPager {
     public UIComponent getForComponent() {
         // An explicit for id takes precedence; when it is set but names no component, null is
         // returned and no parent search is made.
-        String test = getFor();
-        if (!ConvertUtils.isEmpty(test)) {
-            UIComponent forThis = ComponentUtils.findComponent(getFacesContext(), this, test);
+        String forId = getFor();
+        if (!ConvertUtils.isEmpty(forId)) {
+            UIComponent forThis = ComponentUtils.findComponent(getFacesContext(), this, forId);
             if (forThis != null) {
                 return forThis;
             }
