@@ -221,11 +221,11 @@ public class TaskDisplayProvider extends BaseFacesSessionBean {
 	 * @return the task name, or null
 	 */
 	public String getName() {
-		String processID = null;
+		String name = null;
 		ITaskInfo m_taskInfo = getTaskInfo();
 		if (m_taskInfo != null) {
 			try {
-				processID = m_taskInfo.getDescription();
+				name = m_taskInfo.getDescription();
 			} catch (Exception ex) {
 				/*
 				 * An error occurred getting name 
@@ -236,15 +236,15 @@ public class TaskDisplayProvider extends BaseFacesSessionBean {
 				ContextUtils.error(msg, ex);
 			}
 		}
-		return processID;
+		return name;
 	}
 
 	public String getDescription() {
-		String processID = null;
+		String description = null;
 		ITaskInfo m_taskInfo = getTaskInfo();
 		if (m_taskInfo != null) {
 			try {
-				processID = m_taskInfo.getDescription();
+				description = m_taskInfo.getDescription();
 			} catch (Exception ex) {
 				/*
 				 * An error occurred getting description 
@@ -255,7 +255,7 @@ public class TaskDisplayProvider extends BaseFacesSessionBean {
 				ContextUtils.error(msg, ex);
 			}
 		}
-		return processID;
+		return description;
 	}
 
 	public String getStatusDisplayName() {
