@@ -817,8 +817,8 @@ public class TaskDisplayProvider extends BaseFacesSessionBean {
 				/*
 				 * Return the assigned list as list-table-content-provider
 				 */
-				String[] acceptedArray = m_taskInfo.getAssignedToList();
-				listProvider = this.convertListToDisplayListProvider(acceptedArray);
+				String[] assignedArray = m_taskInfo.getAssignedToList();
+				listProvider = this.convertListToDisplayListProvider(assignedArray);
 				
 			} catch (Exception ex) {
 				/*
