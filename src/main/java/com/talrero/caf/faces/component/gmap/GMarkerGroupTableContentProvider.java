@@ -423,7 +423,7 @@ public class GMarkerGroupTableContentProvider implements Serializable, IUpdateab
     public Collection<String> getRowUnselectedIds()
     {
         final List<GMarker> markers = getMarkers();
-        final List<String> selected = new ArrayList<String>(markers.size());
+        final List<String> unselected = new ArrayList<String>(markers.size());
         for(int i = 0, l = markers.size(); i < l; i++)
         {
             if(!markers.get(i).isSelected())
@@ -433,11 +433,11 @@ public class GMarkerGroupTableContentProvider implements Serializable, IUpdateab
                 {
                     id = String.valueOf(i);
                 }
-                selected.add(id);
+                unselected.add(id);
             }
         }
 
-        return selected;
+        return unselected;
     }
 
     /**
