@@ -111,10 +111,10 @@ public class CafFacesConfigResourceProvider implements FacesConfigResourceProvid
 		processedBundles.add(currentBundle.getBundleId());
 
 		// Get the wires of the fragments attached to this bundle.
-		List<BundleWire> requiredWires = wiring.getProvidedWires(BundleRevision.HOST_NAMESPACE);
+		List<BundleWire> wires = wiring.getProvidedWires(BundleRevision.HOST_NAMESPACE);
 
 		// For each wire get the fragment bundle and add its faces-config.xml resources to the uberlist
-		for (BundleWire wire : requiredWires) {
+		for (BundleWire wire : wires) {
 
 			// A host-namespace wire provided by this bundle has a fragment as its requirer, so the
 			// fragment is taken from the requirer side.
@@ -128,16 +128,16 @@ public class CafFacesConfigResourceProvider implements FacesConfigResourceProvid
 		}
 
 		// Get all the wires of imported packages for this bundle.
-		requiredWires = wiring.getRequiredWires(BundleRevision.PACKAGE_NAMESPACE);
+		wires = wiring.getRequiredWires(BundleRevision.PACKAGE_NAMESPACE);
 
 		// For each wire, Process the same.
-		processBundleWires(uberlist, urisToSkip, processedBundles, requiredWires);
+		processBundleWires(uberlist, urisToSkip, processedBundles, wires);
 
 		// Get all the wires of required bundles for this bundle.
-		requiredWires = wiring.getRequiredWires(BundleRevision.BUNDLE_NAMESPACE);
+		wires = wiring.getRequiredWires(BundleRevision.BUNDLE_NAMESPACE);
 
 		// For each wire, Process the same.
-		processBundleWires(uberlist, urisToSkip, processedBundles, requiredWires);
+		processBundleWires(uberlist, urisToSkip, processedBundles, wires);
 
 		if (logger.isTraceEnabled()) {
 			logger.trace("Time(ms) to calculate /META-INF/faces-config.xml resource urls for: {}  was {}", currentBundle.getSymbolicName(), (System.currentTimeMillis() - start));
