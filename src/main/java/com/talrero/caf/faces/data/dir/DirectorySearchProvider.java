@@ -549,8 +549,8 @@ public class DirectorySearchProvider extends SelectableListTableContentProvider 
         protected String m_sortExpression = null;
         protected DirectoryPagingIterator m_dirIter = null;
         
-        public SortEntry(String sortExpression, DirectoryPagingIterator directoryIterator) {
-            setKey(sortExpression);
+        public SortEntry(String sortKey, DirectoryPagingIterator directoryIterator) {
+            setKey(sortKey);
             setDirectoryIterator(directoryIterator);
         }
         
