@@ -67,7 +67,7 @@ public class PortletVariableResolver extends ELResolver {
 	 * Per-thread set of names currently being resolved, read by the stack guard in
 	 * getPageFlowBean; each thread starts with an empty set.
 	 */
-	static private ThreadLocal<Set<String>> threadLocalMap = new ThreadLocal<Set<String>>() {
+	static private ThreadLocal<Set<String>> threadLocalNames = new ThreadLocal<Set<String>>() {
 		protected Set<String> initialValue() {
 			return new HashSet<String>();
 		}
@@ -295,7 +295,7 @@ public class PortletVariableResolver extends ELResolver {
 	 */
 	protected Object getPageFlowBean(FacesContext facesContext, String variableName) {
 		//Stack-guard against recursive resolution of the same variable
-		if (threadLocalMap.get().contains(variableName)) {
+		if (threadLocalNames.get().contains(variableName)) {
 			// A name already on this thread's guard set resolves to null rather than recursing.
 			LogUtils.log(LogUtils.LEVEL_TRACE, "PVR Stack guard resolveVariable: " + variableName);
 			return null;
