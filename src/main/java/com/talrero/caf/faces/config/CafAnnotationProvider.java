@@ -66,10 +66,10 @@ public class CafAnnotationProvider extends AnnotationScanner {
               Map<Class<? extends Annotation>, Set<Class<?>>> annotatedClasses =
                       new HashMap<Class<? extends Annotation>, Set<Class<?>>>(6, 1.0f);
               Bundle currentBundle = bundleContext.getBundle();
-              Set<String> classList = new HashSet<String>();
+              Set<String> classNames = new HashSet<String>();
               // Class names are gathered into a set, so a name listed by several bundles is loaded
               // only once.
-              processBundle(currentBundle, classList);
+              processBundle(currentBundle, classNames);
               BundleWiring wiring = currentBundle.adapt(BundleWiring.class);
 
               Set<Long> processedBundles = new HashSet<Long>();
@@ -82,18 +82,18 @@ public class CafAnnotationProvider extends AnnotationScanner {
                   Bundle fragment = wire.getRequirerWiring().getBundle();
                       // Fragments are not added to processedBundles, so a fragment may be read
                       // again through a later wire, but the cache and the set absorb it.
-                      processBundle(fragment, classList);
+                      processBundle(fragment, classNames);
               }
               
               List<BundleWire> requiredWires = wiring.getRequiredWires("osgi.wiring.package");
               // Package imports come first, then Require-Bundle wires; each provider is handled
               // once across both.
-              processBundleWires(classList, processedBundles, requiredWires);
+              processBundleWires(classNames, processedBundles, requiredWires);
               
               List<BundleWire> requiredWires2 = wiring.getRequiredWires("osgi.wiring.bundle");
-              processBundleWires(classList, processedBundles, requiredWires2);
+              processBundleWires(classNames, processedBundles, requiredWires2);
 
-              for (String clazzName : classList) {
+              for (String clazzName : classNames) {
                   try {
                       // Every class is loaded through the web application's bundle, so a listed
                       // class that this bundle cannot see is only logged at debug level.
@@ -126,14 +126,14 @@ public class CafAnnotationProvider extends AnnotationScanner {
         }
 
 
-    private static void processBundleWires(Set<String> classList,
+    private static void processBundleWires(Set<String> classNames,
             Set<Long> processedBundles, List<BundleWire> requiredWires) {
         if(requiredWires != null) {
           for (BundleWire bundleWire : requiredWires) {
             Bundle bundle = bundleWire.getProvider().getBundle();
             // Bundle ids keep a provider reached through several wires from being processed twice.
             if(!processedBundles.contains(bundle.getBundleId())) {
-                processBundle(bundle, classList);
+                processBundle(bundle, classNames);
                 processedBundles.add(bundle.getBundleId());
               // add all available fragments
               BundleWiring wiring = bundle.adapt(BundleWiring.class);
@@ -143,7 +143,7 @@ public class CafAnnotationProvider extends AnnotationScanner {
               for (BundleWire wire : fragmentWires) {
                   Bundle fragment = wire.getRequirerWiring().getBundle();
                   if(!processedBundles.contains(fragment.getBundleId())) {
-                      processBundle(fragment, classList);
+                      processBundle(fragment, classNames);
                   }
               }              
 
@@ -153,10 +153,10 @@ public class CafAnnotationProvider extends AnnotationScanner {
     }
     
     /**
-     * Adds the names from the bundle's MwS-JSF-Annotated-Classes header to classList, reading the
+     * Adds the names from the bundle's MwS-JSF-Annotated-Classes header to classNames, reading the
      * header at most once per bundle id.
      */
-    private static void processBundle(Bundle bundle, Set<String> classList) {
+    private static void processBundle(Bundle bundle, Set<String> classNames) {
         long bundleId = bundle.getBundleId();
         
         
@@ -182,7 +182,7 @@ public class CafAnnotationProvider extends AnnotationScanner {
             scannedBundles.put(bundleId, list);
             
         } 
-        classList.addAll(list);
+        classNames.addAll(list);
         }
     }
 
