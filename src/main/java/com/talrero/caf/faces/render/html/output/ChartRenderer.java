@@ -477,10 +477,10 @@ public class ChartRenderer extends BaseHtmlRenderer {
     }
 
     private void writeHeightWidth(FacesContext context, UIComponent component) throws IOException {
-        Chart list = (Chart) component;
+        Chart chart = (Chart) component;
 
         ResponseWriter writer = context.getResponseWriter();
-        if (list.getType().equalsIgnoreCase(CHART_TYPE_PIE)) {
+        if (chart.getType().equalsIgnoreCase(CHART_TYPE_PIE)) {
             // Pie charts are drawn square. Height takes the larger of width and height so the
             // circle fits. Both must be integer strings, or parseInt throws.
             writer.writeAttribute("height", Integer.parseInt(width) > Integer.parseInt(height) ? width : height, null);
@@ -492,36 +492,36 @@ public class ChartRenderer extends BaseHtmlRenderer {
     }
 
     protected String getCalculatedWidth(FacesContext context, UIComponent component) {
-        Chart list = (Chart) component;
+        Chart chart = (Chart) component;
 
         // The width field is set in encodeChildren. This refills it when the method runs from
         // getChartInitDataAsObject or elsewhere before that.
         if (StringTools.isEmpty(width)) {
-            width = list.getWidth();
+            width = chart.getWidth();
         }
-        if (list.getType().equalsIgnoreCase(CHART_TYPE_PIE)) {
+        if (chart.getType().equalsIgnoreCase(CHART_TYPE_PIE)) {
             // Pie width uses the same max as the height in writeHeightWidth, so canvas, image and
             // map stay square.
             return (Integer.parseInt(width) > Integer.parseInt(height) ? width : height);
-        } else if (list.getType().equalsIgnoreCase(CHART_TYPE_BAR)) {
+        } else if (chart.getType().equalsIgnoreCase(CHART_TYPE_BAR)) {
             //get the Total width.
-            int[] mat = getNumberOfRowsandCols(context, list);
+            int[] mat = getNumberOfRowsandCols(context, chart);
 
             double totalwidth = 0;
 
-            if (list.getSeries().equalsIgnoreCase("row")) {
+            if (chart.getSeries().equalsIgnoreCase("row")) {
                 // Row series: gaps sit between data columns, so there are cols-1 gaps, plus one
                 // bar per cell, plus padding on both sides. Example: 3 rows, 2 columns, bar 10,
                 // gap 25, padding 20 gives 25 + 60 + 40 = 125.
-                totalwidth = ((mat[1] - 1) * getBarPadding(context, list))   //number of gap between data 				
-                        + ((mat[0] * mat[1]) * getBarWidth(context, list))//toatl number fo data items          
-                        + ((Integer.parseInt(list.getPadding()) * 2)); //total padding.
+                totalwidth = ((mat[1] - 1) * getBarPadding(context, chart))   //number of gap between data 				
+                        + ((mat[0] * mat[1]) * getBarWidth(context, chart))//toatl number fo data items          
+                        + ((Integer.parseInt(chart.getPadding()) * 2)); //total padding.
             } else {
                 // Column series: gaps sit between rows, so rows-1 gaps. With the same numbers this
                 // gives 50 + 60 + 40 = 150.
-                totalwidth = ((mat[0] - 1) * getBarPadding(context, list))   //number of gap between data 				
-                        + ((mat[0] * mat[1]) * getBarWidth(context, list))//toatl number fo data items          
-                        + ((Integer.parseInt(list.getPadding()) * 2)); //total padding.
+                totalwidth = ((mat[0] - 1) * getBarPadding(context, chart))   //number of gap between data 				
+                        + ((mat[0] * mat[1]) * getBarWidth(context, chart))//toatl number fo data items          
+                        + ((Integer.parseInt(chart.getPadding()) * 2)); //total padding.
             }
 
 
@@ -541,14 +541,14 @@ public class ChartRenderer extends BaseHtmlRenderer {
      * moves the row index of the UIData and leaves it on the first unavailable row or on rows-1.
      * Callers that depend on the current row must reset it afterwards.
      */
-    protected int[] getNumberOfRowsandCols(FacesContext context, Chart list) {
+    protected int[] getNumberOfRowsandCols(FacesContext context, Chart chart) {
         //get number of rows.
-        int rows = list.getRows();
+        int rows = chart.getRows();
         int index = 0;
         for (; index < rows; index++) {
-            list.setRowIndex(index);
+            chart.setRowIndex(index);
 
-            if (!list.isRowAvailable()) {
+            if (!chart.isRowAvailable()) {
                 break;
             }
 
@@ -556,7 +556,7 @@ public class ChartRenderer extends BaseHtmlRenderer {
         rows = index;
         //getcolumns.
         int cols = 0;
-        List matrix = TableUtils.getColumnMatrix(context, list);
+        List matrix = TableUtils.getColumnMatrix(context, chart);
         List primary = (List) matrix.get(0);
 
         Iterator it = primary.iterator();
@@ -581,7 +581,7 @@ public class ChartRenderer extends BaseHtmlRenderer {
     }
 
     private void writeMap(FacesContext context, UIComponent component) throws IOException {
-        Chart list = (Chart) component;
+        Chart chart = (Chart) component;
         ResponseWriter writer = context.getResponseWriter();
         writer.startElement("Map", component);
         writer.writeAttribute(HTML_ID_ATTRIBUTE, "pieChartMap" + component.getClientId(context), null);
@@ -589,16 +589,16 @@ public class ChartRenderer extends BaseHtmlRenderer {
         writer.writeAttribute("name", "pieChartMap" + component.getClientId(context), null);
         writer.writeAttribute(HTML_STYLE_ATTRIBUTE, "position:absolute;left:0;top:0;", null);
         writer.writeAttribute(HTML_CLASS_ATTRIBUTE, "pieChartMap", null);
-        int first = list.getFirst();
-        int rows = list.getRows();
+        int first = chart.getFirst();
+        int rows = chart.getRows();
         int index = 0;
         // This is reset on every render, so a label column from an earlier render does not carry
         // over. If there is no ChartLabelColumn, -1 is sent to the client.
         chartLabelColumnIndex = -1;
         for (; index < rows; index++) {
-            list.setRowIndex(index + first);
+            chart.setRowIndex(index + first);
 
-            if (!list.isRowAvailable()) {
+            if (!chart.isRowAvailable()) {
                 break;
             }
             // The area indexes start at 1 and count data columns across all matrix rows. Label
