@@ -61,14 +61,14 @@ public class ChartLabelColumnRenderer
         ResponseWriter writer = context.getResponseWriter ();
         // Requires a ChartLabelColumn, and the cast throws ClassCastException for other
         // IExtendedColumn types.
-        ChartLabelColumn list = (ChartLabelColumn) component;
-        writer.startElement ("td", list);   
+        ChartLabelColumn column = (ChartLabelColumn) component;
+        writer.startElement ("td", column);   
         
         // The pass-through attributes must be written before the label text, because writing text
         // closes the start tag.
         writeAttributes (context, component, PASSTHRU_COMPONENT_ATTRIBUTES);
        
-        String label = list.getItemLabel();
+        String label = column.getItemLabel();
         // A null label leaves the cell empty. The td is still open and is closed by encodeEnd.
         if (label != null) 
         {
