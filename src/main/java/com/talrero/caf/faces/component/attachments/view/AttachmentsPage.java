@@ -265,9 +265,9 @@ public class AttachmentsPage
     }
 
 
-    public void setUpdateFileItem(org.apache.commons.fileupload.FileItem addFileItem)
+    public void setUpdateFileItem(org.apache.commons.fileupload.FileItem updateFileItem)
     {
-        this.fUpdateFileItem = addFileItem;
+        this.fUpdateFileItem = updateFileItem;
     }
 
 
