@@ -113,12 +113,12 @@ public class TaskIndexedSearchContentProvider extends PageableTableContentProvid
             return start;
         }
 
-        /** @param start1 Sets the start index of the page. */
-        public void setStart(int start1) {
+        /** @param newStart Sets the start index of the page. */
+        public void setStart(int newStart) {
             // Asks for a refresh only when the start actually changes. The same rule applies to
             // setSize.
-            setNeedRefresh(this.start != start1 );
-            start = start1;
+            setNeedRefresh(this.start != newStart );
+            start = newStart;
         }
 
         /** Get the size of the page */
@@ -126,10 +126,10 @@ public class TaskIndexedSearchContentProvider extends PageableTableContentProvid
             return size;
         }
 
-        /** @param size1 Sets the size of the page */
-        public void setSize(int size1) {
-            setNeedRefresh(this.size != size1);
-            this.size = size1;
+        /** @param newSize Sets the size of the page */
+        public void setSize(int newSize) {
+            setNeedRefresh(this.size != newSize);
+            this.size = newSize;
         }
 
         /** Gets the Search Records -- in our case the Task Data Records for the page
@@ -257,9 +257,9 @@ public class TaskIndexedSearchContentProvider extends PageableTableContentProvid
             return totalRecords;
         }
 
-        /** @param totalRecords1 Set the total number of records.. */
-        public void setTotalRecords(int totalRecords1) {
-            this.totalRecords = totalRecords1;
+        /** @param newTotalRecords Set the total number of records.. */
+        public void setTotalRecords(int newTotalRecords) {
+            this.totalRecords = newTotalRecords;
         }
 
 		/**
@@ -329,11 +329,11 @@ public class TaskIndexedSearchContentProvider extends PageableTableContentProvid
 
     /**
      * Constructor with a search Query.
-     * @param searchQuery2 the search query
+     * @param searchQuery the search query
      */
-    public TaskIndexedSearchContentProvider(TaskSearchQueryV2 searchQuery2) {
+    public TaskIndexedSearchContentProvider(TaskSearchQueryV2 searchQuery) {
         this();
-        m_searchQuery = searchQuery2;
+        m_searchQuery = searchQuery;
     }
 
     /**
@@ -747,15 +747,15 @@ public class TaskIndexedSearchContentProvider extends PageableTableContentProvid
         return null;
     }
 
-    /** @param sort1 Set the sorting for the query  */
+    /** @param sort Set the sorting for the query  */
     @Override
-    public void setSort(ISortInfo sort1) {
+    public void setSort(ISortInfo sort) {
         ISortInfo oldSort = m_sort;
-        m_sort = sort1;
+        m_sort = sort;
         
         // oldSort must not be null. A changed sort clears the cached rows and returns to the first
         // page; an equal sort keeps both.
-        if (! oldSort.equals(sort1)){
+        if (! oldSort.equals(sort)){
             rowCache.clear();
             pageRowIndex = 0;
         }
