@@ -330,16 +330,16 @@ public class LocalTempAttachmentsProvider implements IAttachmentsProvider,
 					try {
 						// Looked up by reflection so this code still runs when the portal classes
 						// are absent.
-						Class<?> class1 = ObjectUtil
+						Class<?> portalSystemClass = ObjectUtil
 								.getClass("com.talrero.portal.system.PortalSystem");
-						if (class1 != null) {
-							Method method = class1
+						if (portalSystemClass != null) {
+							Method method = portalSystemClass
 									.getMethod("getClusterProvider");
 							Object clusterProvider = method.invoke(null);
 							if (clusterProvider != null) {
-								Method method2 = clusterProvider.getClass()
+								Method frontEndUrlMethod = clusterProvider.getClass()
 										.getMethod("getFrontEndUrl");
-								String fe = (String) method2.invoke(clusterProvider);
+								String fe = (String) frontEndUrlMethod.invoke(clusterProvider);
 								buf.append(fe);
 							}
 						}
@@ -354,11 +354,11 @@ public class LocalTempAttachmentsProvider implements IAttachmentsProvider,
 				buf.append("/ui/images/");
 
 				try {
-					Class<?> class1 = ObjectUtil
+					Class<?> mimeUtilClass = ObjectUtil
 							.getClass("com.talrero.rtl.util.MimeUtil");
-					Class<?> class2 = ObjectUtil
+					Class<?> iconMapUtilClass = ObjectUtil
 							.getClass("com.talrero.rtl.util.IconMapUtil");
-					if (class1 != null && class2 != null) {
+					if (mimeUtilClass != null && iconMapUtilClass != null) {
 						// determine the icon name based on mimetype
 						String contentType = getContentType();
 						// An empty type is handed on to the icon lookup when no content type is
@@ -366,10 +366,10 @@ public class LocalTempAttachmentsProvider implements IAttachmentsProvider,
 						if (contentType == null)
 							contentType = "";
 						else {
-							Method method = class1.getMethod("stripEncoding",String.class);
+							Method method = mimeUtilClass.getMethod("stripEncoding",String.class);
 							contentType = (String) method.invoke(null,contentType);
 						}
-						Method method = class2.getMethod("getIconName",String.class);
+						Method method = iconMapUtilClass.getMethod("getIconName",String.class);
 						Object iconName = method.invoke(null,contentType);
 						buf.append(iconName);
 					} else {
