@@ -220,10 +220,10 @@ public class BeanPropertyMap<K, V> extends HashMap<K, V> {
     @Override
     @SuppressWarnings("unchecked")
     public Set<K> keySet() {
-        Set<K> keys0 = super.keySet();
-        Set<K> keys1 = null;
+        Set<K> mapKeys = super.keySet();
+        Set<K> propertyKeys = null;
         try {
-            keys1 = (Set<K>) getPropertyDescriptors().keySet();
+            propertyKeys = (Set<K>) getPropertyDescriptors().keySet();
         } catch (RuntimeException re) {
             throw re;
         } catch (Exception e) {
@@ -231,9 +231,9 @@ public class BeanPropertyMap<K, V> extends HashMap<K, V> {
         }
         // A fresh snapshot is built on each call; a name held in both places counts once, so
         // size() follows this set.
-        BPMKeySet keys = new BPMKeySet(super.size() + keys1.size());
-        keys.addAll(keys0);
-        keys.addAll(keys1);
+        BPMKeySet keys = new BPMKeySet(super.size() + propertyKeys.size());
+        keys.addAll(mapKeys);
+        keys.addAll(propertyKeys);
         // Sealed after filling, so callers cannot add keys, but removals still write through to
         // the map.
         keys.setInitialized(true);
