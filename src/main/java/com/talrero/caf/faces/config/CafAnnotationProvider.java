@@ -90,8 +90,8 @@ public class CafAnnotationProvider extends AnnotationScanner {
               // once across both.
               processBundleWires(classNames, processedBundles, requiredWires);
               
-              List<BundleWire> requiredWires2 = wiring.getRequiredWires("osgi.wiring.bundle");
-              processBundleWires(classNames, processedBundles, requiredWires2);
+              List<BundleWire> requiredBundleWires = wiring.getRequiredWires("osgi.wiring.bundle");
+              processBundleWires(classNames, processedBundles, requiredBundleWires);
 
               for (String clazzName : classNames) {
                   try {

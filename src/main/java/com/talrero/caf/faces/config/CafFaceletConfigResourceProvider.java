@@ -106,8 +106,8 @@ public class CafFaceletConfigResourceProvider implements FacesConfigResourceProv
               List<BundleWire> requiredWires = wiring.getRequiredWires("osgi.wiring.package");
               processBundleWires(uberlist, urisToSkip, processedBundles, requiredWires); 
               
-              List<BundleWire> requiredWires2 = wiring.getRequiredWires("osgi.wiring.bundle");
-              processBundleWires(uberlist, urisToSkip, processedBundles, requiredWires2); 
+              List<BundleWire> requiredBundleWires = wiring.getRequiredWires("osgi.wiring.bundle");
+              processBundleWires(uberlist, urisToSkip, processedBundles, requiredBundleWires); 
               
               if(logger.isTraceEnabled()) {
                 logger.trace("Time(ms) to calculate *.taglib.xml resource urls for: {} was {}", currentBundle.getSymbolicName(), System.currentTimeMillis()-start);
