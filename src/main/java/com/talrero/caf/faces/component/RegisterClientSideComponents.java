@@ -456,13 +456,13 @@ public class RegisterClientSideComponents implements SystemEventListener {
         }
         UIData uiData = null;
         Object uiDataRowState = null;
-        UIComponent temp = component.getParent();
+        UIComponent ancestor = component.getParent();
 
         // Inside a table the client id should not depend on the current row,
         // so we compute it with the enclosing UIData positioned on no row.
-        while (uiData == null && temp != null) {
-            if (temp instanceof UIData) {
-                uiData = (UIData) temp;
+        while (uiData == null && ancestor != null) {
+            if (ancestor instanceof UIData) {
+                uiData = (UIData) ancestor;
                 
                 if (uiData instanceof IExtendedTable) {
                     IExtendedTable dt = (IExtendedTable) uiData;
@@ -484,7 +484,7 @@ public class RegisterClientSideComponents implements SystemEventListener {
                 uiData.setRowIndex(-1);
                 break;
             }
-            temp = temp.getParent();
+            ancestor = ancestor.getParent();
         }
         
         if (uiData != null) {
