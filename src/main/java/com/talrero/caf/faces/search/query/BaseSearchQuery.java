@@ -305,12 +305,12 @@ public abstract class BaseSearchQuery implements ISearchQuery, Cloneable, Serial
    /**
     * Wraps the term in '*' wildcards unless already present.
     */
-   protected String makeContainsTerm(String temp) {
+   protected String makeContainsTerm(String term) {
       StringBuffer buffer = new StringBuffer();
-      if (!temp.startsWith("*"))
+      if (!term.startsWith("*"))
          buffer.append("*");
-      buffer.append(temp);
-      if (!temp.endsWith("*"))
+      buffer.append(term);
+      if (!term.endsWith("*"))
          buffer.append("*");
       return buffer.toString();
    }
