@@ -117,33 +117,33 @@ public class SelectableTableContentProviderHelper implements Serializable {
       int rowIndex = provider.getRowIndex();
       int rowCount = provider.getRowCount();
 
-      List<String> temp;
+      List<String> idsNotIn;
       // A row count of -1 means the count is unknown, so rows are walked by index until none is
       // available.
       if (rowCount == -1) {
-        temp = new ArrayList<String>();
+        idsNotIn = new ArrayList<String>();
         int index = 0;
         provider.setRowIndex(index);
         while (provider.isRowAvailable()) {
           String cur = provider.getRowId();
           if (!ids.contains(cur)) {
-            temp.add(cur);
+            idsNotIn.add(cur);
           }
           provider.setRowIndex(++index);
         }
       } else {
-        temp = new ArrayList<String>(rowCount);
+        idsNotIn = new ArrayList<String>(rowCount);
         for (int i = 0; i < rowCount; i++) {
           provider.setRowIndex(i);
           String cur = provider.getRowId();
           if (!ids.contains(cur)) {
-            temp.add(cur);
+            idsNotIn.add(cur);
           }
         }
       }
       // The provider's current row is restored, because the loops above move its cursor.
       provider.setRowIndex(rowIndex);
-      return temp;
+      return idsNotIn;
   }
 
   public List<Object> getSelectedRows(ISelectableTableContentProvider provider) {
@@ -152,30 +152,30 @@ public class SelectableTableContentProviderHelper implements Serializable {
 
     // A row count of -1 means the count is unknown, so rows are walked by index until none is
     // available.
-    List<Object> temp;
+    List<Object> selectedRows;
     if (rowCount == -1) {
-      temp = new ArrayList<Object>();
+      selectedRows = new ArrayList<Object>();
       int index = 0;
       provider.setRowIndex(index);
       while (provider.isRowAvailable()) {
         if (this.isRowSelected(provider)) {
-          temp.add(provider.getCurrentRow());
+          selectedRows.add(provider.getCurrentRow());
         }
         provider.setRowIndex(++index);
       }
     } else {
-      temp = new ArrayList<Object>(rowCount);
+      selectedRows = new ArrayList<Object>(rowCount);
       for (int i = 0; i < rowCount; i++) {
         provider.setRowIndex(i);
         if (this.isRowSelected(provider)) {
-          temp.add(provider.getCurrentRow());
+          selectedRows.add(provider.getCurrentRow());
         }
       }
     }
 
     provider.setRowIndex(rowIndex);
     // The copy is read-only, so callers cannot change the selection through it.
-    return Collections.unmodifiableList(temp);
+    return Collections.unmodifiableList(selectedRows);
   }
 
   /**
