@@ -164,7 +164,7 @@ public class TreeContentProviderHelper
 
     int rowIndex = provider.getRowIndex();
     int rowCount = provider.getRowCount();
-    List<String> temp = new ArrayList<String>(rowCount);
+    List<String> openIds = new ArrayList<String>(rowCount);
     for (int i = 0; i < rowCount; ++i)
     {
       provider.setRowIndex(i);
@@ -172,11 +172,11 @@ public class TreeContentProviderHelper
       {
         String cur = provider.getRowId();
         if (!(m_unopen.contains(cur)))
-          temp.add(cur);
+          openIds.add(cur);
       }
     }
     provider.setRowIndex(rowIndex);
-    return temp;
+    return openIds;
   }
 
   /**
@@ -206,7 +206,7 @@ public class TreeContentProviderHelper
 
     int rowIndex = provider.getRowIndex();
     int rowCount = provider.getRowCount();
-    List<String> temp = new ArrayList<String>(rowCount);
+    List<String> unopenIds = new ArrayList<String>(rowCount);
     for (int i = 0; i < rowCount; ++i)
     {
       provider.setRowIndex(i);
@@ -214,11 +214,11 @@ public class TreeContentProviderHelper
       {
         String cur = provider.getRowId();
         if (!(m_open.contains(cur)))
-          temp.add(cur);
+          unopenIds.add(cur);
       }
     }
     provider.setRowIndex(rowIndex);
-    return temp;
+    return unopenIds;
   }
 
   /**
