@@ -22,13 +22,13 @@ public interface IFailedAuthCallback
 	 *
 	 * @param oldCredentials
 	 *            The original credentials used to access the secured Web Service.
-	 * @param domain
-	 *            The security domain for accessing the Web Service.
+	 * @param serviceEndpoint
+	 *            The endpoint URL of the Web Service.
 	 * @param t
 	 *            The exception which caused the failed authorization.
 	 * @return The credentials to use to repeat the authorization attempt.
 	 */
-	public AuthCredentials onFailedAuth(AuthCredentials oldCredentials, String domain, Throwable t);
+	public AuthCredentials onFailedAuth(AuthCredentials oldCredentials, String serviceEndpoint, Throwable t);
 
 
 	/**
