@@ -221,10 +221,10 @@ public interface ITaskServiceProvider
 
     /**
      * returns deployed version of the process model
-     * @param processModelID
+     * @param processInstanceID
      * @throws Exception
      */
-    public String getProcessDeployVersion(String processModelID) throws Exception;
+    public String getProcessDeployVersion(String processInstanceID) throws Exception;
 
     /**
     * Is a process archived
