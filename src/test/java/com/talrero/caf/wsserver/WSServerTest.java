@@ -54,7 +54,10 @@ public class WSServerTest {
 		artifactResponder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		artifactResponder.createContext("/saml", exchange -> {
 			String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			byte[] answer = samlResponse(request.contains(">ART-GOOD<") ? "uid=alice" : null).getBytes(StandardCharsets.UTF_8);
+			boolean expired = request.contains(">ART-EXPIRED<");
+			byte[] answer = samlResponse(request.contains(">ART-GOOD<") || expired ? "uid=alice" : null,
+					"<saml:Conditions NotBefore=\"2020-01-01T00:00:00Z\" NotOnOrAfter=\"" + (expired ? "2020-01-01T00:05:00Z" : "2100-01-01T00:00:00Z") + "\"/>")
+					.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "text/xml");
 			exchange.sendResponseHeaders(200, answer.length);
 			exchange.getResponseBody().write(answer);
@@ -80,10 +83,10 @@ public class WSServerTest {
 		artifactResponder.stop(0);
 	}
 
-	/** A SAML 1.1 response in a SOAP envelope, with an authentication assertion for the user if one is given. */
-	private static String samlResponse(String user) {
+	/** A SAML 1.1 response in a SOAP envelope, with an authentication assertion (and its conditions) for the user if one is given. */
+	private static String samlResponse(String user, String conditions) {
 		String assertion = user == null ? "" : "<saml:Assertion MajorVersion=\"1\" MinorVersion=\"1\" AssertionID=\"a1\" Issuer=\"test\""
-				+ " IssueInstant=\"2026-01-01T00:00:00Z\"><saml:AuthenticationStatement AuthenticationMethod=\"urn:oasis:names:tc:SAML:1.0:am:password\""
+				+ " IssueInstant=\"2026-01-01T00:00:00Z\">" + conditions + "<saml:AuthenticationStatement AuthenticationMethod=\"urn:oasis:names:tc:SAML:1.0:am:password\""
 				+ " AuthenticationInstant=\"2026-01-01T00:00:00Z\"><saml:Subject><saml:NameIdentifier>" + user
 				+ "</saml:NameIdentifier></saml:Subject></saml:AuthenticationStatement></saml:Assertion>";
 		return "<soap11:Envelope xmlns:soap11=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap11:Body>"
@@ -132,6 +135,15 @@ public class WSServerTest {
 			fail("unknown artifact let in");
 		} catch (WrappedException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("WSC.002.0010"));
+		} finally {
+			WSClient.getClientConfig().setArtifactFactory(new TestArtifactFactory("alice", "ART-GOOD"));
+		}
+		WSClient.getClientConfig().setArtifactFactory(new TestArtifactFactory("carol", "ART-EXPIRED"));
+		try {
+			proxy(samlUrl, new AuthCredentials(AuthCredentials.METHOD_SAML)).whoAmI();
+			fail("expired assertion let in");
+		} catch (WrappedException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("WSC.002.0011"));
 		} finally {
 			WSClient.getClientConfig().setArtifactFactory(new TestArtifactFactory("alice", "ART-GOOD"));
 		}

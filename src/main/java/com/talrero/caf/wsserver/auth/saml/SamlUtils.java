@@ -14,6 +14,7 @@ import org.opensaml.common.SAMLVersion;
 import org.opensaml.saml1.core.Assertion;
 import org.opensaml.saml1.core.AssertionArtifact;
 import org.opensaml.saml1.core.AuthenticationStatement;
+import org.opensaml.saml1.core.Conditions;
 import org.opensaml.saml1.core.NameIdentifier;
 import org.opensaml.saml1.core.Request;
 import org.opensaml.saml1.core.Response;
@@ -69,6 +70,14 @@ public class SamlUtils implements ISamlConstants {
 			throw new SAMLAssertionNotValidException(
 					WSClientException.getDefaultResourceBundle(),
 					"WSC.002.0013");
+		}
+
+		Conditions conditions = samlAssertion.getConditions();
+		if (conditions != null && ((conditions.getNotBefore() != null && conditions.getNotBefore().isAfterNow())
+				|| (conditions.getNotOnOrAfter() != null && !conditions.getNotOnOrAfter().isAfterNow()))) {
+			throw new SAMLAssertionNotValidException(
+					WSClientException.getDefaultResourceBundle(),
+					"WSC.002.0011");
 		}
 
 		AuthenticationStatement samlStatement = getAuthStatement(samlAssertion);
