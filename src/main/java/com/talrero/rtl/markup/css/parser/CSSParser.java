@@ -304,12 +304,12 @@ public class CSSParser implements ICSSParser {
                                 if (ch == '-') {
                                     ch = read(input);
                                     if (ch == '>') {
-                                        // "-->" is dropped; a lone '-' or "--" is copied as a
-                                        // single '-' followed by the next character.
+                                        // "-->" is dropped; a lone '-' or "--" is copied as is,
+                                        // followed by the next character.
                                         break;
                                     }
                                     else {
-                                        token.append('-');
+                                        token.append("--");
                                         readNext = true;
                                     }
                                 }
@@ -591,6 +591,7 @@ public class CSSParser implements ICSSParser {
         for( ; ch != -1; ch = read(input)) {
             if (ch == '*') {
                 ch = read(input);
+                for( ; ch == '*'; ch = read(input)) comment.append('*');
                 if (ch == '/') {
                     break;
                 } else {

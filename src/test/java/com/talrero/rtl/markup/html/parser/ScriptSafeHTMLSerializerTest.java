@@ -7,11 +7,15 @@ import com.talrero.rtl.encode.HTMLEncoder;
 import com.talrero.rtl.encode.RegexpEncoder;
 import com.talrero.rtl.encode.URLEncoder;
 import com.talrero.rtl.encode.XMLEncoder;
+import com.talrero.rtl.markup.css.filter.BaseCSSFilter;
+import com.talrero.rtl.markup.css.parser.CSSParser;
+
+import java.io.StringReader;
 
 import org.junit.Test;
 
 /**
- * processHTML removes script from HTML; the encoders encode and decode.
+ * processHTML removes script from HTML; the encoders encode and decode; CSSParser reports a stylesheet.
  */
 public class ScriptSafeHTMLSerializerTest {
 
@@ -36,5 +40,18 @@ public class ScriptSafeHTMLSerializerTest {
 		for (Encoder encoder : new Encoder[] { HTMLEncoder.encoder(), URLEncoder.encoder(), RegexpEncoder.encoder() }) {
 			assertEquals(encoder.getClass().getName(), text, encoder.decode(encoder.encode(text)));
 		}
+	}
+
+	@Test
+	public void cssParserReportsCommentsSelectorsAndValues() throws Exception {
+		final StringBuilder events = new StringBuilder();
+		CSSParser parser = new CSSParser();
+		parser.setHandler(new BaseCSSFilter() {
+			public void startRuleset(String selector) { events.append("[").append(selector).append("]"); }
+			public void value(String value) { events.append("=").append(value); }
+			public void comment(String comment) { events.append("/").append(comment).append("/"); }
+		});
+		parser.parse(new StringReader("/* a **/ .b--c { color: var(--main) } <!-- p{x:y} -->"), null, null);
+		assertEquals("/ a */[.b--c]=var(--main)[p]=y", events.toString());
 	}
 }
