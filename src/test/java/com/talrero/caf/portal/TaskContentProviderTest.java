@@ -17,6 +17,7 @@ import com.talrero.caf.faces.data.task.TaskProviderUtils;
 import com.talrero.caf.faces.data.task.TaskTagsProvider;
 import com.talrero.caf.faces.data.task.impl.TaskContentProviderExtended;
 import com.talrero.caf.faces.data.task.impl.TaskNotificationContentProvider;
+import com.talrero.caf.faces.data.task.impl.TaskInfo;
 import com.talrero.caf.faces.data.task.impl.TaskServiceProviderFactory;
 import com.talrero.caf.faces.data.pubsub.impl.IPubSubServiceProvider;
 import com.talrero.caf.faces.data.pubsub.impl.PubSubServiceProviderFactory;
@@ -76,6 +77,13 @@ public class TaskContentProviderTest {
 		task.refresh();
 		assertEquals(ITaskConstants.STATUS_ACTIVE, task.getTaskInfo().getStatus());
 		assertEquals(450, task.order().getAmount());
+	}
+
+	@Test
+	public void changedPropertiesKeepTheParentTaskID() throws Exception {
+		TaskInfo info = new TaskInfo();
+		info.setParentTaskID("order-7");
+		assertEquals("order-7", info.getChangedProperties().get(ITaskConstants.TASK_FIELD_PARENT_TASK_ID));
 	}
 
 	@Test

@@ -417,9 +417,7 @@ public class TaskInfo implements ITaskInfo, ITaskExtendedInfo {
 		addProperty(result, "acceptedByList", m_acceptedByList);
         addProperty(result, "collaborationProcessID", m_collaborationProcessID);
         addProperty(result, "collaborationStepID", m_collaborationStepID);
-        // The parent id is reported as an Integer. A value such as "42" becomes 42, and a
-        // non-numeric id throws NumberFormatException here.
-        addProperty(result, "parentTaskID", (m_parentTaskID != null) ? new Integer(m_parentTaskID) :null);
+        addProperty(result, "parentTaskID", m_parentTaskID);
 		addProperty(result, "isMandatory", m_isMandatory);
 		addProperty(result, "taskScheduleDate", m_taskScheduleDate);
 		addProperty(result, "isVotable", m_isVotable);
