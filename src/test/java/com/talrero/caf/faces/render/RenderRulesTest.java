@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.caf.faces.data.calendar.CalendarDay;
 import com.talrero.caf.faces.data.object.DateRange;
 import com.talrero.caf.faces.render.util.CSSUtils;
 import com.talrero.caf.faces.render.util.JSUtils;
@@ -46,6 +47,9 @@ public class RenderRulesTest {
 		assertSame(DateRange.BEGINNING_OF_TIME, new DateRange(Long.MIN_VALUE, anchor).calculateStart());
 		assertSame(DateRange.END_OF_TIME, new DateRange(Long.MAX_VALUE, anchor).calculateEnd());
 		assertNull(new DateRange().calculateStart());
+
+		com.ibm.icu.util.Calendar icu = com.ibm.icu.util.Calendar.getInstance(com.ibm.icu.util.TimeZone.getTimeZone("UTC"), Locale.US);
+		assertEquals("2024-03-06T00:00:00.000", iso(new CalendarDay(icu, anchor).getDay()));
 	}
 
 	private static String iso(Date d) {

@@ -31,11 +31,10 @@ public class CalendarDay implements ICalendarDay
         calendar.setTime(date);
 
         // zero out the time of day and the hours
-        calendar.set(Calendar.MILLISECONDS_IN_DAY, 0); 
-        // MILLISECONDS_IN_DAY alone leaves the AM/PM half in place, so HOUR is cleared as well to
-        // land on the start of the day; changing the order of these two sets is harmless, dropping
-        // either one is not.
         calendar.set(Calendar.HOUR, 0);
+        // MILLISECONDS_IN_DAY is set last so that it decides the time of day; a later HOUR would
+        // bring back the minutes, seconds and AM/PM half of the given date.
+        calendar.set(Calendar.MILLISECONDS_IN_DAY, 0); 
 
         // get the modified date.
         m_date = calendar.getTime();
