@@ -30,7 +30,7 @@ public class PCMetaHelper {
 	public static ListView listChildren(URI uri) throws Exception {
 		IfolderPortType fPortType = PortalClient.getIfolderPortType(null);
 		// Lists at most 1000 children in ascending order; any further children are not returned.
-		ListView listView =  fPortType.listchildren(3, 1, true, true, "", uri, 1, 1000, "ascending", 1, "");
+		ListView listView =  fPortType.listchildren(3, 1, true, true, "", uri, 0, 16, "ascending", 1000, "");
 		return listView;
 	}
 	
