@@ -16,6 +16,11 @@ import com.talrero.portal.bizPolicy.biz.IBizPolicyManager;
 import com.talrero.portal.bizPolicy.biz.meta.IContainerPolicy;
 import com.talrero.portal.service.meta2.thing.IThingID;
 import com.talrero.portal.system.PortalSystem;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.BeforeClass;
@@ -89,5 +94,20 @@ public class TaskSearchProvidersTest {
 		provider.refresh();
 		assertEquals("Small Globex orders", provider.getSavedSearch().getDisplayName());
 		assertEquals(small, ids(provider.getResults()));
+	}
+
+	@Test
+	public void searchStateStringReadsOnlyWhatAQueryHolds() throws Exception {
+		ISearchQuery query = new DefaultSearchQueryFactory().createSearchQuery();
+		query.getRefineFields().put("customer", new String[] {"Globex"});
+		query.getRefineFields().put("due", new Date(0));
+		query.getRefineFields().put("amounts", new ArrayList<Object>(Arrays.asList(100, 2.5)));
+		Map<String, Object> read = new DefaultSearchQueryFactory().createSearchQuery(query.toSearchStateString(new SearchStateOptions())).getRefineFields();
+		assertEquals("[Globex]", Arrays.toString((String[]) read.get("customer")));
+		assertEquals(new Date(0), read.get("due"));
+		assertEquals(Arrays.asList(100, 2.5), read.get("amounts"));
+		// a refine field value of another class: the state string is refused, and the query stays empty
+		query.getRefineFields().put("folder", new File("orders"));
+		assertEquals(Collections.emptyMap(), new DefaultSearchQueryFactory().createSearchQuery(query.toSearchStateString(new SearchStateOptions())).getRefineFields());
 	}
 }

@@ -13,6 +13,9 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Map;
 
 public class SerializableSearchQuery extends WmCommonSearch65xSearchQuery implements Serializable
 {
@@ -182,8 +185,9 @@ public class SerializableSearchQuery extends WmCommonSearch65xSearchQuery implem
 	    @Override
 		protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 
-	    	// Only allow deserializing class SerializableSearchQuery
-	    	if (top_level && !desc.getName().equals(SerializableSearchQuery.class.getName()))
+	    	// Only allow deserializing class SerializableSearchQuery, and inside it only the types its fields hold
+	    	if (top_level && !desc.getName().equals(SerializableSearchQuery.class.getName())
+	    			|| !top_level && !isFieldType(Class.forName(desc.getName(), false, m_classLoader != null ? m_classLoader : SerializableSearchQuery.class.getClassLoader())))
 	    	{
         		throw new ClassNotFoundException("Unsupported Class: " + desc.getName());
 	    	}
@@ -202,6 +206,20 @@ public class SerializableSearchQuery extends WmCommonSearch65xSearchQuery implem
 
 
 	        return super.resolveClass(desc);
+	    }
+
+	    /**
+	     * The query's own classes, and what its fields and refine field values hold: numbers, strings,
+	     * booleans, dates, arrays, java.util collections and maps, and search terms.
+	     */
+	    private static boolean isFieldType(Class<?> type)
+	    {
+	    	while (type.isArray())
+	    		type = type.getComponentType();
+	    	return type.isPrimitive() || type.isAssignableFrom(SerializableSearchQuery.class) || IDynamicSearchQueryTerm.class.isAssignableFrom(type)
+	    			|| type.getName().startsWith("java.") && (Number.class.isAssignableFrom(type) || type == String.class || type == Boolean.class
+	    			|| type == Character.class || Date.class.isAssignableFrom(type))
+	    			|| type.getName().startsWith("java.util.") && (Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type));
 	    }
 	}
 }
