@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
 import com.talrero.caf.rules.edit.IRuleEditingSession;
 import com.talrero.caf.rules.edit.editor.ExpressionBuilderManager;
 import com.talrero.caf.rules.edit.editor.IExpressionBuilderPartsEditor;
+import com.talrero.caf.rules.edit.editor.IExpressionPart;
+import com.talrero.caf.rules.edit.editor.impl.ConditionExpressionPart;
 import com.talrero.caf.rules.edit.editor.impl.ConditionListExpressionBuilder;
+import com.talrero.caf.rules.edit.editor.impl.ExpressionBuilderPart;
 import com.talrero.caf.rules.edit.editor.impl.NoConfigExpressionBuilder;
 import com.talrero.caf.rules.edit.editor.impl.RuleEditor;
 import com.talrero.caf.rules.edit.editor.impl.RuleEditorContext;
+import com.talrero.caf.rules.edit.editor.impl.XMLExpressionPartSerialiser;
 import com.talrero.caf.rules.edit.impl.RuleEditingContext;
 import com.talrero.caf.rules.impl.RuleBuilder;
 import com.talrero.caf.rules.impl.RuleContext;
@@ -117,5 +127,23 @@ public class RuleEngineTest {
 		IRuleParser parser = builder().getRuleParserInstance();
 		assertEquals(true, parser.parseTerm("(user.name.concat(user.name.substring(1)).length == 5)").evaluate(context("abe", 41)));
 		assertEquals(true, parser.parseTerm("((user.age - (1 + 1)).toString == \"39.0\")").evaluate(context("abe", 41)));
+	}
+
+	@Test
+	public void xmlPartsLoadBackAndNothingElse() throws Exception {
+		ExpressionBuilderPart advanced = new ExpressionBuilderPart("user.age > 40", "Age & more");
+		advanced.getAttributes().put("note", "<b>");
+		List<IExpressionPart> parts = new ArrayList<IExpressionPart>(Arrays.asList(advanced,
+				new ConditionExpressionPart("user.age", "<", "18", "user.age < 18", "Minor", "Age", "18")));
+		XMLExpressionPartSerialiser serialiser = new XMLExpressionPartSerialiser();
+		String saved = serialiser.saveParts(parts);
+		assertEquals(parts.toString(), serialiser.loadParts(saved).toString());
+		// a stored text that names a class other than the parts' is refused
+		try {
+			serialiser.loadParts(saved.replace(ConditionExpressionPart.class.getName(), Date.class.getName()));
+			fail("loaded a date");
+		} catch (IllegalArgumentException e) {
+			assertEquals("Unsupported class: java.util.Date", e.getMessage());
+		}
 	}
 }
