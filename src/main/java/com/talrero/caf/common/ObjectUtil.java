@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -1010,7 +1011,15 @@ public class ObjectUtil {
                     else{
                         if (value instanceof byte[]) { // it is a blob, it is not common for data exchange in xml and soap.
                             ByteArrayInputStream binStream = new ByteArrayInputStream((byte[])value);
-                            value = ObjectUtil.load(binStream, value.getClass().getClassLoader());
+                            try (ObjectInputStream reader = new ClassLoaderObjectInputStream(binStream, value.getClass().getClassLoader())) {
+                                // only what the field can hold: its class, with its super and sub classes, strings, numbers and dates
+                                final ObjectInputFilter values = ObjectInputFilter.Config.createFilter("java.lang.*;java.math.*;java.util.Date;!*");
+                                reader.setObjectInputFilter(info -> info.serialClass() != null && (info.serialClass().isAssignableFrom(fieldClass)
+                                        || fieldClass.isAssignableFrom(info.serialClass())) ? ObjectInputFilter.Status.ALLOWED : values.checkInput(info));
+                                value = reader.readObject();
+                            } catch (Exception e) {
+                                value = null;
+                            }
                         }
                         value = null;
                     }

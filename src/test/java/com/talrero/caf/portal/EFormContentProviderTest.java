@@ -3,11 +3,17 @@ package com.talrero.caf.portal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.caf.common.ObjectUtil;
 import com.talrero.caf.faces.data.eform.EFormContentProvider;
 import com.talrero.caf.faces.data.eform.EFormFileTemplateProvider;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 
 /** A bean to an eForm and back, with the template read from a URL. */
@@ -47,5 +53,25 @@ public class EFormContentProviderTest {
 		OrderForm back = (OrderForm) eform.getBeanData();
 		assertEquals("Hooli", back.getData().getCustomer());
 		assertEquals(42, back.getData().getAmount());
+	}
+
+	/** Counts the times it is read. */
+	public static class Note implements Serializable {
+		private static final long serialVersionUID = 1L;
+		static int reads;
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			reads++;
+		}
+	}
+
+	@Test
+	public void aBlobForAFieldReadsOnlyWhatTheFieldHolds() throws Exception {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("data", ObjectUtil.save(new Note()));
+		OrderForm form = (OrderForm) ObjectUtil.cloneObjectFromMap(map, OrderForm.class, null, true);
+		assertEquals(0, Note.reads);
+		assertEquals(null, form.getData().getCustomer());
 	}
 }
