@@ -6,7 +6,6 @@ import com.talrero.caf.jcr.faces.bean.JcrFileExportBean;
 import com.talrero.caf.jcr.faces.bean.JcrFileVersionExportBean;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.Iterator;
 
 import javax.el.ELContext;
@@ -33,11 +32,8 @@ public class GetJcrFile extends HttpServlet {
 
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
-		// get the node path from the Request
+		// get the node path from the Request; the container has already decoded it
 		String nodePath = req.getPathInfo();
-		// The path info arrives percent-encoded, so names such as "My%20File" must be decoded
-		// before the repository lookup.
-		nodePath = URLDecoder.decode(nodePath, "UTF-8");
 
 		// Only the exact string "true" forces a download; any other value or no parameter leaves
 		// it off.
