@@ -1,5 +1,6 @@
 package com.talrero.caf.jcr.faces;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,23 @@ public class GetJcrFileTest {
 			names.add(a.getFileName());
 		assertTrue(names.toString(), names.contains("report.txt"));
 		assertEquals("quarterly", WebApp.get("/GetJcrFile/mail/report.txt").body());
+
+		// a name with characters a JCR name cannot hold, and binary content
+		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xff };
+		FileItem image = new DiskFileItemFactory().createItem("file", "image/png", false, "Q1: 50%+.png");
+		try (OutputStream out = image.getOutputStream()) {
+			out.write(png);
+		}
+		attachments.addAttachment(image, null);
+		attachments.setJcrFileServletPath("/GetJcrFile");
+		IAttachmentItem added = null;
+		for (IAttachmentItem a : attachments.listAttachments())
+			if (a.getFileName().equals("Q1: 50%+.png"))
+				added = a;
+		assertArrayEquals(png, added.getFileItem().get());
+		assertArrayEquals(png, WebApp.get(added.getDownloadLink().substring("/caf".length())).bytes);
+		attachments.removeAttachment(added.getId());
+		assertEquals(1, attachments.listAttachments().size());
 
 		attachments.setParentPath("/nowhere");
 		assertFalse(attachments.isAddAttachmentsAvailable());

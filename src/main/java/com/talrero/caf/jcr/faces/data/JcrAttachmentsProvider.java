@@ -554,11 +554,11 @@ public class JcrAttachmentsProvider extends PageFlowScopeAdapter
                 String reqContextPath = FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath();
                 // In WebDAV mode the link is mwsRepositoryPath followed by the node path, with no
                 // request context path. Otherwise it is the context path, then the servlet path,
-                // then the node path.
+                // then the node path escaped for a URL.
                 if(isUseWebDav())
                     return mwsRepositoryPath + fileNode.getPath();
                 else
-                    return reqContextPath + servletPath + fileNode.getPath();
+                    return reqContextPath + servletPath + Text.escapePath(fileNode.getPath());
             }
             catch (RepositoryException re) {
                 throw new FacesException(re);
@@ -575,9 +575,9 @@ public class JcrAttachmentsProvider extends PageFlowScopeAdapter
         	sanityCheck(ErrorReportingMode.FACES_MESSAGES);
 
             try {
-                // The name is escaped again, so the id returned by getId and passed back to
-                // removeAttachment or updateAttachment is this escaped form.
-                return Text.escapeIllegalJcrChars(fileNode.getName());
+                // The node name holds the uploaded name escaped by getSafeFileName; this shows it
+                // unescaped, while getId returns the node name itself.
+                return Text.unescapeIllegalJcrChars(fileNode.getName());
             }
             catch (RepositoryException re) {
                 throw new FacesException(re);
@@ -625,7 +625,12 @@ public class JcrAttachmentsProvider extends PageFlowScopeAdapter
 
         public String getId()
         {
-            return getFileName();
+            try {
+                return fileNode.getName();
+            }
+            catch (RepositoryException re) {
+                throw new FacesException(re);
+            }
         }
 
         public boolean isDeletable()
@@ -715,12 +720,13 @@ public class JcrAttachmentsProvider extends PageFlowScopeAdapter
             try {
                 Node contentNode = attachmentItem.fileNode.getNode("jcr:content");
                 Property property = contentNode.getProperty("jcr:data");
-                // This decodes the binary as a string and re-encodes it with the platform default
-                // charset, so the result can differ from the stored bytes for non-text content.
-                // getInputStream gives the raw data.
-                return property.getString().getBytes();
+                try (InputStream in = property.getBinary().getStream()) {
+                    return in.readAllBytes();
+                }
             } catch (RepositoryException re) {
                 throw new FacesException(re);
+            } catch (IOException ioe) {
+                throw new FacesException(ioe);
             }
         }
 
