@@ -117,11 +117,12 @@ public class MultipartWrapper implements Serializable, Part, FileItem
     }
 
     /**
-     * @return The File bytes as the supplied character set String.
+     * @return The File bytes as the supplied character set String, or null if no byte array is available.
      */
     public String getString(String charString) throws UnsupportedEncodingException
     {
-        return new String(get(), charString);
+        byte[] rawdata = get();
+        return rawdata == null ? null : new String(rawdata, charString);
     }
 
     /** @throws UnsupportedOperationException Not implemented */
@@ -168,11 +169,14 @@ public class MultipartWrapper implements Serializable, Part, FileItem
     }
 
     /**
-     * @return The File bytes as a string in the default ISO encoding, or platform default.
+     * @return The File bytes as a string in the default ISO encoding, or platform default; null if no byte array
+     *         is available.
      */
     public String getString()
     {
         byte[] rawdata = get();
+        if (rawdata == null)
+            return null;
         String charset = "ISO-8859-1";
         try
         {

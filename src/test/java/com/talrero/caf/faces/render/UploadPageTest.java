@@ -1,10 +1,15 @@
 package com.talrero.caf.faces.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talrero.caf.faces.servlet.MultipartWrapper;
 import com.talrero.caf.test.Pages;
 
+import java.io.ByteArrayInputStream;
+
+import org.eclipse.jetty.util.MultiPartInputStreamParser;
 import org.junit.Test;
 
 /**
@@ -30,5 +35,14 @@ public class UploadPageTest {
 		assertTrue(messages, messages.contains("Only files with these extensions are accepted: txt"));
 		assertTrue(messages, messages.contains("larger than the largest size accepted (64 Bytes)"));
 		assertEquals("", Pages.text(refused, "jsf:f:received"));
+	}
+
+	@Test
+	public void aPartWithoutBytesHasNoString() throws Exception {
+		MultiPartInputStreamParser parser = new MultiPartInputStreamParser(new ByteArrayInputStream(new byte[0]),
+				"multipart/form-data; boundary=x", null, null);
+		MultipartWrapper file = new MultipartWrapper(parser.new MultiPart("file", "a.txt"));
+		assertNull(file.getString("UTF-8"));
+		assertNull(file.getString());
 	}
 }
