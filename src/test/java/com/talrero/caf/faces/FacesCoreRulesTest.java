@@ -7,8 +7,11 @@ import static org.junit.Assert.fail;
 import com.talrero.caf.faces.component.ComponentAttributes;
 import com.talrero.caf.faces.component.table.html.DataTable;
 import com.talrero.caf.faces.component.table.html.HtmlTableColumn;
+import com.talrero.caf.faces.context.inproc.InprocServletResponse;
+import com.talrero.caf.faces.context.inproc.ServletOutputStreamWrapper;
 import com.talrero.caf.faces.view.xml.XMLViewBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.util.Map;
 
@@ -19,7 +22,7 @@ import org.junit.Test;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-/** Rules the faces core rests on: the .view format, the attribute map and the table sort. */
+/** Rules the faces core rests on: the .view format, the attribute map, the table sort and the in-process response. */
 public class FacesCoreRulesTest {
 
 	static String parseError(String xml) throws Exception {
@@ -65,6 +68,16 @@ public class FacesCoreRulesTest {
 		table.getChildren().add(column("a", 1, true, "#a"));
 		assertEquals("a+,b-", table.getSortInfo(false).toString());
 		assertEquals("#a+,#b-", table.getSortInfo(true).toString());
+	}
+
+	@Test
+	public void inprocResponseKeepsTheTextOfItsWriter() throws Exception {
+		InprocServletResponse response = new InprocServletResponse();
+		response.setCharacterEncoding("UTF-8");
+		response.getWriter().print("caf \u00e9");
+		response.flushBuffer();
+		ByteArrayOutputStream body = (ByteArrayOutputStream) ((ServletOutputStreamWrapper) response.getOutputStream()).getWrapped();
+		assertEquals("caf \u00e9", body.toString("UTF-8"));
 	}
 
 	static HtmlTableColumn column(String id, int ordinal, boolean ascending, Object sort) {

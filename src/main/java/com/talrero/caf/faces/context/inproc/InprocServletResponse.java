@@ -2,8 +2,8 @@ package com.talrero.caf.faces.context.inproc;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -86,12 +86,13 @@ implements   HttpServletResponse {
 		return m_outputStream;
 	}
 	/**
-	 * Writer and output stream are independent buffers, so text written here never reaches
-	 * getOutputStream. The writer ignores the charset.
+	 * The writer writes into the body of getOutputStream, encoded with the charset or, when that
+	 * is unset, the platform default; flushBuffer flushes it there.
 	 */
 	public PrintWriter getWriter () throws IOException {
 		if  (m_writer == null) {
-			m_writer = new PrintWriter (new StringWriter (1024));
+			String charset = getCharacterEncoding ();
+			m_writer = new PrintWriter (charset != null  &&  charset.length () > 0 ? new OutputStreamWriter (getOutputStream (), charset) : new OutputStreamWriter (getOutputStream ()));
 		}
 		return m_writer;
 	}
