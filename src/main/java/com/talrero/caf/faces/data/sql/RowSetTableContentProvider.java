@@ -542,6 +542,9 @@ public class RowSetTableContentProvider extends PageFlowScopeAdapter
             rowSet.insertRow();
             String id = getRowId();
             rowSet.moveToCurrentRow();
+            // Without row id properties the id is the index, and the new row follows the current one.
+            if (getRowIdProperties().isEmpty())
+                id = String.valueOf(rowSet.getRow());
 
             // Move to new record
             updated = false;

@@ -136,6 +136,17 @@ public class RowSetTableContentProviderTest {
 	}
 
 	@Test
+	public void movesToACreatedRowWithoutRowKeys() throws Exception {
+		RowSetTableContentProvider provider = provider();
+		provider.setRowIdProperties(null);
+		provider.getParameters().set(0, "Berlin");
+		provider.setRowIndex(0);
+		provider.createRow();
+		assertEquals(2, provider.getRowIndex());
+		assertTrue(provider.isRowAvailable());
+	}
+
+	@Test
 	public void refusesToWriteWithoutRowKeys() throws Exception {
 		RowSetTableContentProvider provider = provider();
 		provider.setRowIdProperties(null);
