@@ -520,6 +520,9 @@ public class RowSetTableContentProvider extends PageFlowScopeAdapter
             errorHandler.reset();
 
         try {
+            // A pending edit is written to its row before last() moves the cursor off it.
+            if (updated)
+                setRowIndex(getRowIndex());
             autoIncementKeyValue = (rowSet.size() + 1 );
 
             if(rowSet.last()){

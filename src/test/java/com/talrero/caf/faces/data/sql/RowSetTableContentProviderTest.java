@@ -147,6 +147,19 @@ public class RowSetTableContentProviderTest {
 	}
 
 	@Test
+	public void keepsAnEditMadeJustBeforeARowIsCreated() throws Exception {
+		RowSetTableContentProvider provider = provider();
+		provider.getParameters().set(0, "Berlin");
+		provider.setRowById("1");
+		provider.setValue("NAME", "Anne");
+		provider.createRow();
+		provider.setValue("NAME", "Carl");
+		provider.setValue("CITY", "Berlin");
+		provider.applyChanges();
+		assertEquals("Anne Zed Bob Carl", names());
+	}
+
+	@Test
 	public void refusesToWriteWithoutRowKeys() throws Exception {
 		RowSetTableContentProvider provider = provider();
 		provider.setRowIdProperties(null);
