@@ -1398,7 +1398,7 @@ public class Newsfeed extends BlockPanel implements NamingContainer, IDynamicCom
                         // <output.text>
                         {
                             UIOutput titleLinkText = new UIOutput();
-                            titleLinkText.setValueExpression("value", expressionFactory.createValueExpression(elContext, "#{entry.link}",
+                            titleLinkText.setValueExpression("value", expressionFactory.createValueExpression(elContext, "#{entry.title}",
                                                                                                               String.class));
                             titleLinkText.getAttributes().put("escape", false);
                             titleLink.getChildren().add(titleLinkText);
