@@ -5,12 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talrero.caf.test.Pages;
+import com.talrero.caf.test.WebApp;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
 /**
  * Links, images, icons, formatted text (escaped, so its script can't run), a refresh link, script and
- * HTML includes, the resource bundle include and a chart render.
+ * HTML includes, the resource bundle include and a chart render; charts rendered at the same time keep
+ * their own sizes.
  */
 public class OutputsPageTest {
 	@Test
@@ -33,5 +43,31 @@ public class OutputsPageTest {
 		assertTrue(page.contains("<div style=\"width:10px;height:10px;\" id=\"jsf:f:charticon-1\">"));
 		assertTrue(page.contains("<TR id=\"jsf:f:chart:__rowFeb\"><td>Feb</td><td class=\"caf-content\" BGCOLOR=\"\">25</td></TR>"));
 		assertTrue(page.contains(".chartData = 'jsf:f:chart';"));
+	}
+
+	@Test
+	public void chartsRenderedAtTheSameTimeKeepTheirOwnSizes() throws Exception {
+		String[] sizes = { "200", "600" };
+		List<Path> files = new ArrayList<Path>();
+		for (String size : sizes)
+			files.add(WebApp.page("render/chart" + size + ".xhtml", "<caf:chart id=\"chart\" value=\"#{outputs.sales}\" var=\"sale\""
+					+ " width=\"" + size + "\" height=\"100\"><caf:chart-data-column id=\"amount\" itemValue=\"#{sale.amount}\"/></caf:chart>"));
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		try {
+			List<Future<String>> pages = new ArrayList<Future<String>>();
+			for (int i = 0; i < 200; i++) {
+				String size = sizes[i % 2];
+				pages.add(pool.submit(() -> new Pages().get("/render/chart" + size + ".xhtml")));
+			}
+			for (int i = 0; i < pages.size(); i++) {
+				String page = pages.get(i).get(), size = sizes[i % 2];
+				assertTrue(page, page.contains("<canvas id=\"jsf:f:chartcanvas\" height=\"" + size + "\" width=\"" + size + "\"")
+						&& page.contains(".width ='" + size + "';"));
+			}
+		} finally {
+			pool.shutdown();
+			for (Path file : files)
+				Files.delete(file);
+		}
 	}
 }

@@ -36,9 +36,6 @@ public class ChartRenderer extends BaseHtmlRenderer {
     protected static final String CSS_PIE = "/ui/css/piechart.css";
     public static final String SCRIPT_ONCLICK_HANDLE_DISABLED = "return false;";
 
-    protected String width;
-    protected String height;
-
     public static final String SCRIPT_GO_1 = ";CAF.model(\"";
     public static final String SCRIPT_GO_2 = "\").go(";
     public static final String SCRIPT_GO_3 = ");";
@@ -67,8 +64,6 @@ public class ChartRenderer extends BaseHtmlRenderer {
 
     public static final String[] PASSTHRU_COMPONENT_ATTRIBUTES = {"onclick"};
 
-    private int chartLabelColumnIndex = -1;
-
     @Override
     public void encodeBegin(FacesContext context, UIComponent component) throws IOException {
         if (!(component instanceof UIData) || !component.isRendered()) {
@@ -86,8 +81,6 @@ public class ChartRenderer extends BaseHtmlRenderer {
 
         Chart chartTable = (Chart) component;
         Map<String, Object> attributes = getComponentAttributes(context, component);
-        height = chartTable.getHeight();
-        width = chartTable.getWidth();
 
         ResponseWriter writer = context.getResponseWriter();
 
@@ -478,6 +471,8 @@ public class ChartRenderer extends BaseHtmlRenderer {
 
     private void writeHeightWidth(FacesContext context, UIComponent component) throws IOException {
         Chart chart = (Chart) component;
+        String width = chart.getWidth();
+        String height = chart.getHeight();
 
         ResponseWriter writer = context.getResponseWriter();
         if (chart.getType().equalsIgnoreCase(CHART_TYPE_PIE)) {
@@ -493,12 +488,8 @@ public class ChartRenderer extends BaseHtmlRenderer {
 
     protected String getCalculatedWidth(FacesContext context, UIComponent component) {
         Chart chart = (Chart) component;
-
-        // The width field is set in encodeChildren. This refills it when the method runs from
-        // getChartInitDataAsObject or elsewhere before that.
-        if (StringTools.isEmpty(width)) {
-            width = chart.getWidth();
-        }
+        String width = chart.getWidth();
+        String height = chart.getHeight();
         if (chart.getType().equalsIgnoreCase(CHART_TYPE_PIE)) {
             // Pie width uses the same max as the height in writeHeightWidth, so canvas, image and
             // map stay square.
@@ -593,8 +584,9 @@ public class ChartRenderer extends BaseHtmlRenderer {
         int rows = chart.getRows();
         int index = 0;
         // This is reset on every render, so a label column from an earlier render does not carry
-        // over. If there is no ChartLabelColumn, -1 is sent to the client.
-        chartLabelColumnIndex = -1;
+        // over. If there is no ChartLabelColumn, -1 is sent to the client. It is kept on the
+        // component for getChartInitDataAsObject, as the renderer is shared by all requests.
+        int chartLabelColumnIndex = -1;
         for (; index < rows; index++) {
             chart.setRowIndex(index + first);
 
@@ -627,6 +619,7 @@ public class ChartRenderer extends BaseHtmlRenderer {
 
 
         }
+        component.getTransientStateHelper().putTransient("chartLabelColumnIndex", chartLabelColumnIndex);
 
 
         writer.endElement("Map");
@@ -839,7 +832,7 @@ public class ChartRenderer extends BaseHtmlRenderer {
         buf.append("\n" + objName + ".isColumnSeries = '" + String.valueOf(chart.getSeries().equalsIgnoreCase("column")) + "';");
         buf.append("\n" + objName + ".colors = '" + JSUtils.quote(chart.getColor()) + "';");
         buf.append("\n" + objName + ".showLegend = '" + JSUtils.quote(chart.isShowLegend() + "") + "';");
-        buf.append("\n" + objName + ".labelColumnIndex = '" + JSUtils.quote(chartLabelColumnIndex + "") + "';");
+        buf.append("\n" + objName + ".labelColumnIndex = '" + JSUtils.quote(chart.getTransientStateHelper().getTransient("chartLabelColumnIndex", -1) + "") + "';");
         buf.append("\n" + objName + ".padding = " + JSUtils.quote(chart.getPadding() + "") + ";");        
         buf.append("\n" + objName + ".numberofGridLines = " + JSUtils.quote(chart.getNumberofGridLines() + "") + ";");
         buf.append("\n" + objName + ".gridStyle = '" + JSUtils.quote(chart.getGridStyle()) + "';");
