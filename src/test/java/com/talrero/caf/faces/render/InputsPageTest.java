@@ -14,7 +14,8 @@ import org.junit.Test;
 /**
  * Posted text, date, date range, number and select values reach the page bean, and an empty optional
  * email passes; an empty required field, a bad email and a bad number come back with their messages. A double
- * range with its default minimum takes zero and negative numbers.
+ * range with its default minimum takes zero and negative numbers. A messages list that shows each message once
+ * also hands it to its client script.
  */
 public class InputsPageTest {
 	@Test
@@ -77,6 +78,22 @@ public class InputsPageTest {
 				assertEquals(amount, Pages.attr(posted, "jsf:f:amount", "value"));
 				assertEquals("", Pages.text(posted, "jsf:f:msgs"));
 			}
+		} finally {
+			Files.delete(file);
+		}
+	}
+
+	@Test
+	public void messagesShownOnceAlsoReachTheClientScript() throws Exception {
+		Path file = WebApp.page("render/once.xhtml", "<caf:input-text id=\"name\" required=\"true\"/>"
+				+ "<h:commandButton id=\"save\" value=\"Save\"/><caf:messages id=\"msgs\" redisplay=\"false\"/>");
+		try {
+			Pages browser = new Pages();
+			browser.get("/render/once.xhtml");
+			String posted = browser.post("/render/once.xhtml", "jsf:f:save", "Save", "jsf:f:name", "");
+			assertTrue(Pages.text(posted, "jsf:f:msgs__alert0"), Pages.text(posted, "jsf:f:msgs__alert0").contains("Value is required"));
+			assertTrue(posted, posted.contains("e.messages.push({'for':'jsf:f:name'")
+					&& posted.contains("Element.setRole('jsf:f:msgs__alert0','alert');"));
 		} finally {
 			Files.delete(file);
 		}

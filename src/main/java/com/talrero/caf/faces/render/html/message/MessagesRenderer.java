@@ -116,10 +116,6 @@ public class MessagesRenderer extends MessageRenderer
             else
                 writer.endElement("div");
             
-            // Marking rendered here means writeScripts, which runs next on the same messages,
-            // skips them unless redisplay is set.
-            message.rendered();
-            
             i++;
         }
         
