@@ -15,7 +15,8 @@ import org.junit.Test;
 
 /**
  * A navigation list, tabs and menu toggles, panels, a modal dialog and a popup panel render; the
- * toggles' states post back into the bean and switch the panels shown.
+ * toggles' states post back into the bean and switch the panels shown. A tooltip's for component is the one
+ * it shows for.
  */
 public class PanelsPageTest {
 	@Test
@@ -47,6 +48,17 @@ public class PanelsPageTest {
 			String page = new Pages().get("/render/fixed-list.xhtml");
 			assertEquals("Help", Pages.text(page, "jsf:f:l:__row2:t"));
 			assertFalse(page.contains("caf-empty"));
+		} finally {
+			Files.delete(file);
+		}
+	}
+
+	@Test
+	public void aTooltipsForComponentIsItsHoverTarget() throws Exception {
+		Path file = WebApp.page("render/tooltip.xhtml", "<h:inputText id=\"name\"/><caf:tooltip id=\"tip\" for=\"name\">"
+				+ "<h:outputText id=\"t\" value=\"[#{component.parent.forComponent.id}]\"/></caf:tooltip>");
+		try {
+			assertEquals("[name]", Pages.text(new Pages().get("/render/tooltip.xhtml"), "jsf:f:t"));
 		} finally {
 			Files.delete(file);
 		}

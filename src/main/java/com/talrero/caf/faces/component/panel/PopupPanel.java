@@ -183,7 +183,7 @@ public class PopupPanel
     public UIComponent getForComponent()
     {
         // "for" is an alias of "click" in this class, so the for component is the click component.
-        // Tooltip overrides this method but still returns the click component.
+        // Tooltip overrides this method to return the hover component.
         return getClickComponent();
     }
 

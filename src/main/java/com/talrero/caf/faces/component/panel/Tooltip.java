@@ -170,9 +170,8 @@ public class Tooltip extends PopupPanel
     @Override
     public UIComponent getForComponent()
     {
-        // Still returns the click component, while "for" here sets hover. With only "for" set,
-        // click is usually null, so this returns null.
-        return getClickComponent();
+        // "for" sets hover in a Tooltip, so the for component is the hover component.
+        return getHoverComponent();
     }
 
     /**
