@@ -20,7 +20,7 @@ import org.junit.Test;
 /**
  * Links, images, icons, formatted text (escaped, so its script can't run), a refresh link, script and
  * HTML includes, the resource bundle include and a chart render; charts rendered at the same time keep
- * their own sizes.
+ * their own sizes. A Flash movie with Express Install names the Express Install movie to UFO.
  */
 public class OutputsPageTest {
 	@Test
@@ -68,6 +68,17 @@ public class OutputsPageTest {
 			pool.shutdown();
 			for (Path file : files)
 				Files.delete(file);
+		}
+	}
+
+	@Test
+	public void aFlashMovieWithExpressInstallNamesTheExpressInstallMovie() throws Exception {
+		Path file = WebApp.page("render/flash.xhtml", "<caf:flash id=\"movie\" value=\"/render/res/movie.swf\" expressInstall=\"true\"/>");
+		try {
+			String page = new Pages().get("/render/flash.xhtml").replaceAll(";jsessionid=[^?'\"]*", "");
+			assertTrue(page, page.contains(",xi:true,ximovie:'/wm_cafshared/ui/js/ufo/ufo.swf'"));
+		} finally {
+			Files.delete(file);
 		}
 	}
 }

@@ -339,12 +339,12 @@ public class FlashRenderer
         // process the expressInstall attribute; if set, then enable
         // Express Install
         boolean xi = ConvertUtils.isTrue(attributes.get("expressInstall"));
-        // With Express Install enabled, the property is spelled "ximove" (not "ximovie") and
-        // points at the shared Express Install movie.
+        // With Express Install enabled, the "ximovie" property points at the shared Express
+        // Install movie.
         if (xi)
         {
             writer.writeText(",xi:true", null);
-            writer.writeText(",ximove:'", null);
+            writer.writeText(",ximovie:'", null);
             writer.writeText(URLUtils.createSharedResourceURL(context,
                                                               FlashRenderer.IMG_XIMOVIE),
                              null);
