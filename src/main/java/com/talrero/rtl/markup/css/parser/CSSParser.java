@@ -64,6 +64,8 @@ public class CSSParser implements ICSSParser {
         int state = STATE_ANY;
 
         boolean readNext = false;
+        // set while the parameters of an at-rule opened by whitespace are read, until ';' or '{'
+        boolean atRuleParams = false;
         
         /* State Information */
         
@@ -148,6 +150,7 @@ public class CSSParser implements ICSSParser {
                                 // parameters to be collected as a value in STATE_ANY, closed later
                                 // by ';' or '{'... '}'.
                                 state = STATE_ANY;
+                                atRuleParams = true;
                                 name = token.toString();
                                 // push nesting level
                                 nestedTop++;
@@ -327,6 +330,7 @@ public class CSSParser implements ICSSParser {
                                 break;
                             /* statement or declaration terminator */
                             case ';':       
+                                atRuleParams = false;
                                 // trim whitespace
                                 trimWhitespace(token);
                                 // report the pending value, if any
@@ -358,9 +362,18 @@ public class CSSParser implements ICSSParser {
                             /* ruleset statement name end (resets token) */
                             case '{':       
                                 trimWhitespace(token);
+                                // The parameters of an at-rule (such as "screen" in "@media screen {")
+                                // are its value; the block holds rulesets.
+                                if (atRuleParams) {
+                                    atRuleParams = false;
+                                    if (token.length() > 0) {
+                                        m_handler.value(token.toString());
+                                        token.setLength(0);
+                                    }
+                                }
                                 // A '{' with an empty trimmed selector opens nothing, so the
                                 // matching '}' later closes whatever container is underneath.
-                                if (token.length() > 0) {
+                                else if (token.length() > 0) {
                                     state = STATE_RULESET_PROPERTY;
                                     String selector = token.toString();
                                     nestedTop++;
@@ -373,6 +386,7 @@ public class CSSParser implements ICSSParser {
         
                             /* ruleset or atrule container close */
                             case '}':       
+                                atRuleParams = false;
                                 // The value before '}' is reported even without a trailing ';', so
                                 // "a{color:red}" still yields value "red".
                                 trimWhitespace(token);
