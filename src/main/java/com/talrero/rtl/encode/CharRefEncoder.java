@@ -36,7 +36,13 @@ public class CharRefEncoder extends Encoder {
 			if (c > 126 || c < 32) {
 				dest.write(CHAR_REF_START);
 				charCount += CHAR_REF_START.length;
-				if (c < 10) {
+				// A surrogate pair is one character, referenced by its code point.
+				if (Character.isHighSurrogate(c) && i + 1 < length && Character.isLowSurrogate(source[i + 1])) {
+					String codePoint = Integer.toString(Character.toCodePoint(c, source[++i]));
+					dest.write(codePoint);
+					charCount += codePoint.length();
+				}
+				else if (c < 10) {
 					dest.write(c + '0');
 					charCount++;
 				}
@@ -90,7 +96,7 @@ public class CharRefEncoder extends Encoder {
 				// just before the ';'): a reference whose ';' is not found, or a hex reference
 				// without 2 or 4 digits, is written as literal text.
 				int semi = i + 2;
-				while (semi < src.length && semi < i + 7 && src[semi] != ';') {
+				while (semi < src.length && semi < i + 9 && src[semi] != ';') {
 					semi++;
 				}
 				if (semi >= src.length || src[semi] != ';' || semi < i + 3
@@ -121,8 +127,8 @@ public class CharRefEncoder extends Encoder {
 					char c3 = src[i+3];
 					if (c3 == ';') {
 						// Decimal references are read by finding the position of ';', with 1 to 4
-						// digits before it; otherwise 5 digits are assumed, e.g. "&#233;" writes
-						// 233.
+						// digits before it; otherwise the 5 to 7 digits up to the ';' are read, e.g.
+						// "&#233;" writes 233 and "&#128512;" its surrogate pair.
 						dest.write(c2 - '0');
 						charCount++;
 						i+=3;
@@ -149,9 +155,18 @@ public class CharRefEncoder extends Encoder {
 						i+=6;
 						continue;
 					}
-					dest.write((c2 - '0') * 10000 + (c3 - '0') * 1000 + (c4 - '0') * 100 + (c5 - '0') * 10 + (c6 - '0'));
-					charCount++;
-					i+=7;
+					int value = (c2 - '0') * 10000 + (c3 - '0') * 1000 + (c4 - '0') * 100 + (c5 - '0') * 10 + (c6 - '0');
+					for (i += 7; i < semi; i++) {
+						value = value * 10 + (src[i] - '0');
+					}
+					if (Character.isSupplementaryCodePoint(value)) {
+						dest.write(Character.toChars(value));
+						charCount += 2;
+					}
+					else {
+						dest.write(value);
+						charCount++;
+					}
 					continue;
 				}
 				// A '&' that is not followed by '#' is written as is, but charCount is not

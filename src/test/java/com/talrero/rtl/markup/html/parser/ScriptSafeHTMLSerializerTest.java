@@ -2,6 +2,7 @@ package com.talrero.rtl.markup.html.parser;
 
 import static org.junit.Assert.assertEquals;
 
+import com.talrero.rtl.encode.CharRefEncoder;
 import com.talrero.rtl.encode.Encoder;
 import com.talrero.rtl.encode.HTMLEncoder;
 import com.talrero.rtl.encode.RegexpEncoder;
@@ -37,6 +38,9 @@ public class ScriptSafeHTMLSerializerTest {
 		assertEquals("a<b c&#x;", HTMLEncoder.encoder().decode("a&#60;b&#x20;c&#x;"));
 		assertEquals("a b", URLEncoder.encoder().decode("a+b"));
 		assertEquals("A & b &", XMLEncoder.encoder().decode("&#65; &amp; b &"));
+		// a character outside the Basic Multilingual Plane is one reference to its code point
+		assertEquals("a&#128512;", CharRefEncoder.encoder().encode("a\uD83D\uDE00"));
+		assertEquals("a\uD83D\uDE00", CharRefEncoder.encoder().decode("a&#128512;"));
 		for (Encoder encoder : new Encoder[] { HTMLEncoder.encoder(), URLEncoder.encoder(), RegexpEncoder.encoder() }) {
 			assertEquals(encoder.getClass().getName(), text, encoder.decode(encoder.encode(text)));
 		}
@@ -53,5 +57,9 @@ public class ScriptSafeHTMLSerializerTest {
 		});
 		parser.parse(new StringReader("/* a **/ .b--c { color: var(--main) } <!-- p{x:y} -->"), null, null);
 		assertEquals("/ a */[.b--c]=var(--main)[p]=y", events.toString());
+		// the condition of an at-rule is its value, and its block holds rulesets
+		events.setLength(0);
+		parser.parse(new StringReader("@media screen { a { color: red } }"), null, null);
+		assertEquals("=screen[a]=red", events.toString());
 	}
 }
