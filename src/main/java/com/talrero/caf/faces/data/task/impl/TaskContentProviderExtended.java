@@ -98,7 +98,7 @@ public class TaskContentProviderExtended extends TaskContentProvider{
 		clearVotes();
 	}
 
-	private void makeTransition(String taskID, String status) {
+	private void makeTransition(String taskID, String status) throws PortalException {
 		IContextProvider cp = null;
 		IContext previousContext = null;
 		try{
@@ -111,6 +111,7 @@ public class TaskContentProviderExtended extends TaskContentProvider{
 	        applyChangesNoAccept();
 		}catch(Exception e){
 			logger.error(e.getMessage(),e);
+			throw new PortalException(e);
 		}finally{
 			if (cp != null) {
 				cp.setCurrentContext(previousContext);
