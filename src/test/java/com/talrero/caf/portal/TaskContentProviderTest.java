@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.talrero.caf.test.FacesRequest;
+import com.talrero.caf.faces.data.attachments.PortalContainerAttachmentsProvider;
 import com.talrero.caf.faces.data.comments.ICommentEntry;
 import com.talrero.caf.faces.data.task.ITaskAudit;
 import com.talrero.caf.faces.data.task.ITaskConstants;
@@ -23,8 +24,11 @@ import com.talrero.caf.faces.data.pubsub.impl.IPubSubServiceProvider;
 import com.talrero.caf.faces.data.pubsub.impl.PubSubServiceProviderFactory;
 import com.talrero.caf.faces.data.ContentProviderException;
 import com.talrero.caf.rules.IRule;
+import com.talrero.portal.PortalException;
 import com.talrero.portal.bizPolicy.IContextProvider;
 import com.talrero.portal.service.meta2.thing.IThingID;
+import com.talrero.portal.service.meta2.thing.impl.Thing;
+import com.talrero.portal.service.meta2.thing.impl.ThingStore;
 import com.talrero.portal.system.PortalSystem;
 import com.talrero.sc.calendar.CalendarSystemFactory;
 import com.talrero.sc.calendar.IWorkdayCalendar;
@@ -36,6 +40,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Arrays;
 import java.util.Collections;
+import javax.faces.FacesException;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.junit.Test;
@@ -119,6 +124,18 @@ public class TaskContentProviderTest {
 		assertTrue(attachments.listAttachments().isEmpty());
 		attachments.addAttachment(file, null);
 		assertEquals("42 units", attachments.listAttachments().get(0).getFileItem().getString());
+		// a replacement the portal refuses to store leaves the old file in place
+		Thing folder = ThingStore.get().create(null, "Drafts", "folder", null);
+		PortalContainerAttachmentsProvider drafts = new PortalContainerAttachmentsProvider();
+		drafts.setContainerID(folder.getID().toString());
+		drafts.addAttachment(file, null);
+		folder.getProperties().put("acl.create", Arrays.asList("bob"));
+		try {
+			drafts.updateAttachment(drafts.listAttachments().get(0).getId(), file, null);
+			fail("a replacement that is not stored must fail");
+		} catch (FacesException expected) {
+		}
+		assertEquals("42 units", drafts.listAttachments().get(0).getFileItem().getString());
 
 		TaskTagsProvider tags = new TaskTagsProvider();
 		tags.setTaskID(id);
@@ -152,6 +169,11 @@ public class TaskContentProviderTest {
 		assertEquals(ITaskConstants.STATUS_SUSPENDED, tsp().getTaskInfo(id).getStatus());
 		IContextProvider cp = (IContextProvider) PortalSystem.getComponentProvider(IContextProvider.class);
 		assertEquals("alice", cp.acquireContext(false).getUserName());
+		try {
+			new TaskContentProviderExtended().attemptTransition("thing.999999", ITaskConstants.STATUS_SUSPENDED);
+			fail("a status that is not set must fail the transition");
+		} catch (PortalException expected) {
+		}
 	}
 
 	@Test

@@ -105,8 +105,8 @@ public class PortalContainerAttachmentsProvider implements IAttachmentsProvider,
 	 */
 	public void updateAttachment(String oldAttachmentId, FileItem fileItem, String authorizedNode)
 	{
-		removeAttachment(oldAttachmentId);
 		addAttachment(fileItem, authorizedNode);
+		removeAttachment(oldAttachmentId);
 	}
 
 	public void removeAttachment(String attachmentId)
