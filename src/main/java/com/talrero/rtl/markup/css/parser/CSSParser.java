@@ -64,7 +64,7 @@ public class CSSParser implements ICSSParser {
         int state = STATE_ANY;
 
         boolean readNext = false;
-        // set while the parameters of an at-rule opened by whitespace are read, until ';' or '{'
+        // set while the parameters of an at-rule opened by whitespace are read, until ';', '{' or '}'
         boolean atRuleParams = false;
         
         /* State Information */
